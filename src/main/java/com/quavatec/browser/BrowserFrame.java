@@ -1,0 +1,88 @@
+package com.quavatec.browser;
+
+import com.quavatec.html.HtmlFrames;
+import com.quavatec.script.rhino.RhinoScripter;
+import com.quavatec.script.rhino.WindowSO;
+import com.quavatec.xml.gui.XContainer;
+
+import java.awt.Frame;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.net.URL;
+
+public class BrowserFrame extends Frame {
+	/**
+	 * Defaults apply for features left unset; applyFeatures runs before setBounds reads them.
+	 */
+	int				left = 0, top = 0, width = 750, height = 600;
+	boolean			resizable = false;
+
+	XContainer		container;
+
+public BrowserFrame (String href, String name, String features, boolean replace) {
+	if (features != null)
+		applyFeatures (features);
+	container = new XContainer ();
+	container.setName (name);
+	add (container);
+	try {
+		URL		url = new URL (href);
+		container.setPage (url);
+		}
+	catch (Exception ex) {
+		// For a href that is not a URL, 10 characters or fewer shows a blank page. Longer ones
+		// show content only when they start with "javascript".
+		int	len = href.length ();
+		if (len > 10) {
+			if (href.substring (0, 10).equalsIgnoreCase ("javascript"))
+				container.setPageContent (href.substring (12, len - 1));
+			}
+		else
+			container.setPageContent ("<body>&nbsp;</body>");
+		}
+
+	addWindowListener (new WindowAdapter () {
+		public void windowClosing (WindowEvent evt) {
+			BrowserFrame.this.dispose ();
+			}
+		});
+	setBounds (left, top, width, height);
+	setResizable (resizable);
+	}
+
+void applyFeatures (String features) {
+	java.util.StringTokenizer	st = new java.util.StringTokenizer (features, ",");
+	while (st.hasMoreTokens ()) {
+		String	tok = st.nextToken ().trim ();
+		String	val = null;
+		int index = tok.indexOf ('=');
+		if (index != -1) {
+			val = tok.substring (index + 1).trim ();
+			tok = tok.substring (0, index).trim ();
+			}
+		
+		// Interning lets the == tests below match the literals.
+		String	tt = tok.intern ();
+		if (val != null) {
+			if (tt == "width")
+				width = 8 + Math.max (100, HtmlFrames.parseInt (val));
+			else if (tt == "height")
+				height = 30 + Math.max (100, HtmlFrames.parseInt (val));
+			else if (tt == "left" || tt == "screenX")
+				left = HtmlFrames.parseInt (val);
+			else if (tt == "top" || tt == "screenY")
+				top = HtmlFrames.parseInt (val);
+			else if (tt == "resizable" && !val.equals ("no"))
+				resizable = true;
+			}
+		}
+	}
+	
+public WindowSO getScope () {
+	// Assumes the javascript scripter is a RhinoScripter; otherwise the cast throws.
+	return ((RhinoScripter)(container.getScripter ().forLanguage ("javascript"))).getGlobalScope ();
+	}
+public XContainer getContainer () {
+	return container;
+	}
+}

@@ -1,0 +1,156 @@
+package com.quavatec.dom;
+
+import com.quavatec.dom.base.BDElement;
+import com.quavatec.dom.base.BDText;
+
+import org.w3c.dom.CharacterData;
+import org.w3c.dom.DOMException;
+import org.w3c.dom.Node;
+
+/**
+ * Character data backed by a BDText; every edit replaces the whole string through setString.
+ */
+public abstract class CharacterDataBase extends NodeBase implements CharacterData {
+
+	BDText  textData;
+	/**
+	 * Once set, the cached parent wrapper is never recomputed.
+	 */
+	ElementImpl parentElement;
+	
+	public CharacterDataBase(BDText textData) {
+		this.textData = textData;
+	}
+	
+	public CharacterDataBase(String text) {
+		textData = new BDText(text);
+	}
+	
+	BDText getBdText() {
+		return textData;
+	}
+
+	public String getNodeValue() throws DOMException {
+		return textData.getString();
+	}
+
+	public void setNodeValue(String value) throws DOMException {
+		textData.setString(value);
+	}
+
+	public Node getParentNode() {
+		if (parentElement == null) {
+			BDElement e = textData.getParentElement();
+			if (e != null) 
+				parentElement = new ElementImpl(e);
+		}
+		return parentElement;
+	}
+
+
+	public Node getPreviousSibling() {
+		BDElement nodeSibling = textData.getPreviousSibling();
+		return nodeSibling == null ? null : wrap(nodeSibling);
+	}
+
+	public Node getNextSibling() {
+		BDElement nodeSibling = textData.getNextSibling();
+		return nodeSibling == null ? null : wrap(nodeSibling);
+	}
+
+
+	public String getData() throws DOMException {
+		return getNodeValue();
+	}
+	
+	public void setData(String data) throws DOMException {
+		setNodeValue(data);
+	}
+
+	public int getLength() {
+		return textData.getString().length();
+	}
+	
+	
+	public String substringData(int offset, int count) throws DOMException {
+		String text = textData.getString();
+		int length = text.length();
+		
+		// A range past the end throws here rather than being cut short. Example: length 5, offset
+		// 3, count 2 passes; count 3 throws.
+		if (offset < 0 || count < 0 || offset+count > length)
+			throw new DOMExceptionImpl(DOMException.INDEX_SIZE_ERR, "index size error");
+		
+		return text.substring(offset, offset+count);
+	}
+
+	public void appendData(String arg) throws DOMException {
+		String text = textData.getString();
+		textData.setString(text + arg);
+	}
+
+	public void insertData(int offset, String arg) throws DOMException {
+		String text = textData.getString();
+		int l = text.length();
+		// An offset equal to the length appends arg.
+		if (offset < 0 || offset > l)
+			throw new DOMExceptionImpl(DOMException.INDEX_SIZE_ERR, "index size error");
+
+
+		textData.setString(text.substring(0, offset) +
+		arg +
+		text.substring(offset));
+
+	}
+
+	public void deleteData(int offset, int count) throws DOMException {
+		String text = textData.getString();
+		int l = text.length();
+		
+		// Count may run past the end; everything from offset is then removed. Example: "hello",
+		// offset 2, count 10 leaves "he".
+		if (offset < 0 || offset > l || count < 0)
+			throw new DOMExceptionImpl(DOMException.INDEX_SIZE_ERR, "index size error");
+
+		
+		if (text != null) {
+			
+			String tmp = null;
+			
+			// Example: "hello", offset 1, count 2 gives "h" + "lo" = "hlo".
+			if (offset + count < l)
+				tmp = text.substring(0, offset) + text.substring(offset + count);
+			else
+				tmp = text.substring(0, offset);
+
+			
+			textData.setString(tmp);
+		}
+	}
+
+
+	public void replaceData(int offset, int count, String arg) throws DOMException {
+		String text = textData.getString();
+		int l = text.length();
+		
+		if (offset < 0 || offset > l || count < 0)
+			throw new DOMExceptionImpl(DOMException.INDEX_SIZE_ERR, "index size error");
+
+		if (text != null) {			
+			
+			String tmp = null;
+				
+			// Example: "hello", offset 1, count 3, arg "X" gives "hXo". A count reaching the end
+			// replaces the whole tail.
+			if (offset + count < l)
+				tmp = text.substring(0, offset) + arg + text.substring(offset + count);
+			else
+				tmp = text.substring(0, offset) + arg;
+				
+			textData.setString(tmp);
+		}
+	
+	}
+
+
+}

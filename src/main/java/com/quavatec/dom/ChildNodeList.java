@@ -1,0 +1,39 @@
+package com.quavatec.dom;
+
+import com.quavatec.dom.base.BDChildren;
+import com.quavatec.dom.base.BDElement;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/*
+ * Provides access to the childNodes property.
+ */
+public class ChildNodeList implements NodeList {
+
+	/**
+	 * Wraps a BDChildren and answers NodeList calls with live counts.
+	 */
+	BDChildren children;
+
+	public ChildNodeList(BDChildren childlist ) {
+		this.children = childlist;
+	}
+
+	public Node item(final int index) {
+
+      final int count = children.length();
+      // Out-of-range indexes, negative or at least the length, yield null instead of an exception,
+      // as NodeList requires.
+      if (index < 0 || index >= count) {
+         return null;
+      }
+      BDElement elem = children.getElementAt(index);
+      return NodeBase.wrap(elem);
+	}
+
+	public int getLength() {
+		return children.length();
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.quavatec.dom;
+
+/**
+ * This class declares no members, so it carries no behaviour.
+ */
+public class NodeHelper {
+}

@@ -1,0 +1,104 @@
+package com.quavatec.dom.base;
+
+import com.quavatec.html.form.FormController;
+import com.quavatec.html.form.FormElement;
+import com.quavatec.html.form.FormElement2;
+import com.quavatec.html.form.StyledElement;
+import com.quavatec.xml.dom.Element2;
+import com.quavatec.xml.dom.Node2;
+
+public class BDForm extends BDElement {
+
+	public BDForm(Node2 fe) {
+		super(fe);
+	}
+	public String getBaseName(){return "Form";}
+
+	// form controls are registered with the form controller, anything else is a plain child
+	public void appendChild(BDElement be){
+		Node2 child = be.getDocElement();
+		String ctn = child.getTagName(); 
+		// Tag names are compared with ==, so this relies on getTagName returning interned strings;
+		// other tags fall through and are appended as plain children.
+		if(ctn=="input"||ctn=="select"||ctn=="textarea") { 
+			// Controls are not inserted into the form node. The owning controller builds their
+			// widget and is then linked to the control, which is how BDInput.getContainer finds it
+			// again.
+			FormController fc = ((FormElement2)node).getOwner();
+			fc.createWidget(child);
+			if(ctn=="input") ((StyledElement)child).containsNode(fc);
+			else ((FormElement)child).setForm(fc);
+		} else 
+			((Element2)node).appendChild(child);
+	}
+
+	public String
+		getAction(){ 
+		return ((FormElement2)node).getOwner().getAction();
+	}
+	public void
+		setAction(String s){ 
+		((FormElement2)node).getOwner().setAction(s);
+		// Both the controller and the attribute are updated, so the live form and the markup
+		// agree. setEncoding does the same.
+		node.setAttribute("action",s);
+	}
+	public BDElement[] 
+		getElements(){
+		int elen = node.getChildCount();
+		BDElement[] bdarr = new BDElement[elen];
+		for(int i=0;i<elen;i++)
+			bdarr[i] = BDElement.createElement(node.getChild(i));
+		return bdarr;
+	}
+	public String 
+		getEncoding(){
+		return ((FormElement2)node).getOwner().getEncType();
+	}
+	public void
+		setEncoding(String s){
+		((FormElement2)node).getOwner().setEncType(s);
+		node.setAttribute("enctype",s);
+	}
+	public int
+		getLength(){
+		return node.getChildCount();
+	}
+	public String
+		getMethod(){ 
+		// Method code 1 means post; any other code reads back as "get".
+		return ((FormElement2)node).getOwner().getMethod() == 1 ? "post" : "get"; 
+	}
+	public void 
+		setMethod(String m){
+		// Lower-casing and interning let the == test below match "POST" or "Post". Any other value
+		// is stored as method 0.
+		m = m.toLowerCase().intern();
+		FormController fc = ((FormElement2)node).getOwner();
+		fc.setMethod(m=="post" ? 1 : 0);
+		node.setAttribute("method",m);
+	}
+	public String
+		getName(){
+		return getAttribute("name");
+	}
+	public void
+		setName(String s){
+		setAttribute("name",s);
+	}
+	public void reset(){ 
+		((FormElement2)node).getOwner().loadDefaults();
+	}
+	public void submit(){
+		((FormElement2)node).getOwner().submit(node);
+	}
+	public String getTarget(){
+		String nam = ((FormElement2)node).getOwner().getTarget();
+		// A null target is reported as an empty string.
+		return nam==null ? "" : nam;
+	}
+	public void setTarget(String target){
+		((FormElement2)node).getOwner().setTarget(target);
+	}
+
+}

@@ -1,0 +1,119 @@
+package com.quavatec.dom.base;
+
+import com.quavatec.html.form.FormController;
+import com.quavatec.html.form.FormElement;
+import com.quavatec.html.form.StyledElement;
+import com.quavatec.widget.CTextField;
+import com.quavatec.xml.dom.Node2;
+
+import java.awt.Component;
+
+public class BDInput extends BDElement {
+
+	public BDInput(Node2 fe){ super(fe); }
+
+	public String getBaseName(){return "Input";}
+	public void blur(){ }
+	/**
+	 * i counts every child of the parent, not only radio buttons. Returns null when this is not a
+	 * radio or there is no child at i.
+	 */
+	public BDInput getRadioAt(int i){ 
+		if(getType().equals("radio")) {
+			Node2 sib = node.getParent().getChild(i);
+			if(sib!=null) return new BDInput(sib);
+		}
+		return null;
+	}
+	public boolean isChecked(){
+		return false;
+	}
+	public void setChecked(boolean b){  }
+	public void click(){} 
+	public boolean getDefaultChecked(){
+		return false;
+	}
+	public String getDefaultValue(){ 
+		return node.getAttribute("value");
+	}
+	public void focus(){ }
+	public BDElement getForm(){ 
+		return BDElement.createElement( getContainer().getDocument());
+	}
+	public int  getLength(){ return 0; }
+	public String getName(){ 
+		return node.getAttribute("name");
+	}
+	public BDElement[] getOptions(){ 
+		return new BDElement[0];
+	}
+	public String getType(){ 
+		return node.getAttribute("type");
+	}
+	
+	public void select(){ 
+		Component cc = getContainer().getWidget(node);
+		// Only text fields support selection; other widgets ignore select.
+		if(cc instanceof CTextField) ((CTextField)cc).selectAll();
+	}
+	public int getSelectedIndex(){ return -1; }
+	public void setSelectedIndex(int i){ 
+	}
+// this calls the get/set propertys defined in this class 
+	public String getAttribute(String name){ 
+		// value and checked are read from the live widget, not from the element's attributes.
+		if(name.equals("value")) return getValue();
+		if(name.equals("checked")) return isChecked() ? "true" : "false";
+		return super.getAttribute(name);
+		
+	}
+	public void setAttribute(String name, String v){ 
+		// The lower-cased, interned name lets == match "VALUE" and similar. The attribute is still
+		// written afterwards under the lower-cased name.
+		name = name.toLowerCase().intern();
+		if(name == "value") setValue(v);
+		else if(name == "checked") {
+			// Only "true" or "yes", in any case, check the box; any other string unchecks it.
+			if(v.equalsIgnoreCase("true") || v.equalsIgnoreCase("yes")) setChecked(true);
+			else setChecked(false);
+		}
+		super.setAttribute(name,v);
+	}
+	public String getValue(){ 
+		return getContainer().getValue(node);
+	}
+	public void setValue(String v){
+		getContainer().setValue(node,v);
+	}
+	public boolean isDisabled(){
+		FormController fc = getContainer();
+		if(fc!=null)
+			return !fc.getWidget(node).isEnabled();
+		return false;
+	}
+	public void setDisabled(Object o){
+		FormController fc = getContainer();
+		if(fc!=null){
+			Component cc = fc.getWidget(node);
+			// Boolean true disables. The strings "true" or "yes" disable and "no" or "false"
+			// enable; other strings leave the widget unchanged.
+			if(o instanceof Boolean){
+				cc.setEnabled(!((Boolean)o).booleanValue());
+			} else if(o instanceof String){
+				String rstr = ((String)o).toLowerCase().intern();
+				if(rstr=="no" || rstr=="false") cc.setEnabled(true);
+				else if(rstr=="true" || rstr=="yes") cc.setEnabled(false);
+			}
+		}
+	}
+
+	// form controller owning this control, null for other tags
+	FormController getContainer(){
+		String ctn = node.getTagName(); 
+		// Inputs reach their controller through getStyle, select and textarea through getForm.
+		// This matches the two links set in BDForm.appendChild.
+		if(ctn == "input") return ((StyledElement)node).getStyle();
+		if(ctn == "select" || ctn == "textarea") return ((FormElement)node).getForm();
+		return null;
+	}
+}

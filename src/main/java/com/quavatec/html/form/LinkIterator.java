@@ -1,0 +1,130 @@
+package com.quavatec.html.form;
+
+import com.quavatec.xml.dom.Node2;
+
+import java.util.Enumeration;
+
+/**
+* An iterator which iterates through all link elements (&lt;a&gt; and
+* &lt;area&gt; elements) of the current document.
+**/
+public final class LinkIterator implements Enumeration
+{
+   /** The tree of which the nodes are fetched */
+    private HtmlDocument root;
+	private Node2 current;
+	private boolean primed;
+
+	/**
+	 * Starts on the first link, or with current null when there is none. primed true means the
+	 * cursor moves forward.
+	 */
+	protected LinkIterator(HtmlDocument root)
+    {
+        this.root = root;
+		primed = true;
+		findFirst();
+    }
+
+	private void findFirst()
+	{
+		// Descends to the first leaf, then walks forward in element order to the first a or area.
+		Node2 elem = root.getRoot();
+		while(elem.getChildCount() > 0)
+			elem = elem.getChild(0);
+		current = elem;
+		do {
+			String str = current.getTagName();
+			if(str == "a" || str == "area")
+				break; 
+			current = current.getNextElement();
+		} while(current != null);
+	}
+
+	private void findLast()
+	{
+		Node2 elem = root.getRoot();
+		for(;;) {
+			int i = elem.getChildCount();
+			if(i > 0)
+				elem = elem.getChild(i-1);
+			else
+				break;
+		}
+		current = elem;
+		do {
+			String str = current.getTagName();
+			if(str == "a" || str == "area")
+				break; 
+			current = current.getPreviousElement();
+		} while(current != null);
+	}
+
+	public boolean hasMoreElements()
+	{
+		return current != null;
+	}
+
+	public Object nextElement()
+	{
+		// On a change of direction, current lies one link past the last one returned, so it steps
+		// twice to get past it.
+		if(!primed) {
+			if(current == null)
+				// Use findFirst() in case advance() was not called yet
+				findFirst();
+			else {
+				advance();	// skip current element
+				// At this point, current points to the next element
+				if(current != null)
+					advance();
+				primed = true;
+			}
+		}
+		// current always holds the link the next call in the same direction returns.
+		Object next = current;
+		if(current != null)
+			advance();
+		return next;
+	}
+
+	private void advance()
+	{
+		while((current= current.getNextElement()) != null) {
+			String str = current.getTagName();
+			if(str == "a" || str == "area")
+				break; 
+		}
+	}
+
+	public Object previousElement()
+	{
+		// Mirrors nextElement. After running off the end, findLast starts again from the last
+		// link.
+		if(primed) {
+			if(current == null)
+				// Use findLast() in case advance() was not called yet
+				findLast();
+			else {
+				retreat();
+				// At this point, current points to the previous element
+				if(current != null)
+					retreat();
+				primed = false;
+			}
+		}
+		Object prev = current;
+		if(current != null)
+			retreat();
+		return prev;
+	}
+
+	private void retreat()
+	{
+		while((current = current.getPreviousElement()) != null) {
+			String str = current.getTagName();
+			if(str == "a" || str == "area")
+				break; 
+		}
+	}
+}

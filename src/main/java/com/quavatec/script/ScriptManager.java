@@ -1,0 +1,87 @@
+package com.quavatec.script;
+
+import com.quavatec.xml.dom.Node2;
+import com.quavatec.xml.gui.XmlViewer;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public class ScriptManager
+{
+	XmlViewer host;
+	Hashtable handlers;
+	
+	public ScriptManager(XmlViewer host)
+	{
+		this.host = host;
+		handlers = new Hashtable(4);
+	}
+	
+	/**
+	 * Returns false and prints the trace if the class cannot be loaded, created or cast.
+	 * Registering a name again replaces the earlier handler.
+	 */
+	public boolean register(String name, String cls)
+	{
+		boolean ok = false;
+		try
+		{
+			Class cc = Class.forName(cls);
+			
+			if (cc != null)
+			{
+				ScriptHandler sh = (ScriptHandler) cc.newInstance();
+				sh.setHost(host);
+				handlers.put(name, sh);
+				ok = true;
+			}
+		}
+		catch(Exception e) {e.printStackTrace();}
+		
+		return ok;
+	}
+
+	public ScriptHandler get(String name)
+	{
+		return (ScriptHandler) handlers.get(name);
+	}
+
+	public void initAll(String baseUrl)
+	{
+		Enumeration e = handlers.elements();
+		
+		while (e.hasMoreElements())
+		{
+			ScriptHandler sh = (ScriptHandler) e.nextElement();
+			sh.init(baseUrl);
+		}
+	}
+
+	/**
+	 * Calls finish on every handler even after one returns false. The result is true only if all
+	 * return true.
+	 */
+	public boolean finishAll(String baseUrl)
+	{
+		Enumeration e = handlers.elements();
+		
+		boolean ok = true;
+		
+		while (e.hasMoreElements())
+		{
+			ScriptHandler sh = (ScriptHandler) e.nextElement();
+			ok &= sh.finish(baseUrl);
+		}
+		
+		return ok;
+	}
+
+	/**
+	 * Returns null when no handler is registered under that name.
+	 */
+	public Object run(String script, String handler, String baseUrl, Node2 node)
+	{
+		ScriptHandler sh = (ScriptHandler) handlers.get(handler);
+		return (sh == null ? null : sh.run(script, node, baseUrl));
+	}
+}

@@ -1,0 +1,101 @@
+package com.quavatec.script.rhino;
+
+import com.quavatec.util.IntMap;
+import com.quavatec.browser.HistoryEntry;
+import com.quavatec.browser.HistoryModel;
+import com.quavatec.xml.gui.XContainer;
+import com.quavatec.xml.gui.XmlViewer;
+
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Function;
+import org.mozilla.javascript.Scriptable;
+
+/**
+ * HistorySO wraps the history of browser pages, aka page flipping.
+ */
+public class HistorySO extends ClientObject {
+
+    /**
+     * Lookup here is by folded name hash, as in the other wrappers.
+     */
+    static IntMap methodTable = new IntMap(7);
+    static {
+	exposeMethods("com.quavatec.script.rhino.HistorySO",
+		      new String[] {
+			  "back",
+			  "forward",
+			  "go",
+			  "length",
+		      },
+		      methodTable);
+    }
+
+    XContainer container;
+
+    public HistorySO(XmlViewer ellEditor) {
+	this.container = ellEditor.getWrapper();
+    }
+
+    public String getClassName() {
+	return "History";
+    }
+
+    /**
+     * Only registered method names resolve. Every other name yields NOT_FOUND.
+     */
+    public Object get(String key, Scriptable start) {
+	int code = key.hashCode();
+	if (code < 0) code = - code;
+	Object result = methodTable.get(code);
+	return (result == null)? Scriptable.NOT_FOUND: result;
+    }
+
+    public void back() {
+	container.moveBackward();
+    }
+
+    public void forward() {
+	container.moveForward();
+    }
+
+    /**
+     * Uses Rhino's variable-argument signature. thisObj must be a HistorySO, and at least one
+     * argument is needed.
+     */
+    public static void go(Context cx,
+			  Scriptable thisObj,
+			  Object[] args,
+			  Function funObj) {
+	HistorySO hist =  ((HistorySO) thisObj);
+	XContainer container = hist.container;
+	if (args[0] instanceof String) {
+	    HistoryEntry simp =
+		container.getHistoryModel().match((String)args[0]);
+	    // A failed page load is swallowed. So is a null match, since simp is dereferenced inside
+	    // the try.
+	    try {
+		container.setPage( simp.getURL(), simp.getTarget(), false);
+	    } catch (Exception e) {}
+	}
+	else if (args[0] instanceof Integer) {
+	    // Only the sign is used: go(-3) moves back one page, not three, and go(0) reloads.
+	    // Argument types other than String and Integer do nothing.
+	    int delta = ((Integer) args[0]).intValue();
+	    if (delta > 0) {
+		container.moveForward();
+	    }
+	    else if (delta < 0) {
+		container.moveBackward();
+	    }
+	    else {
+		container.reload();
+	    }
+	}
+    }
+
+    // number of history entries, 0 without a history model
+    public int length() {
+	HistoryModel hist = container.getHistoryModel();
+	return (hist == null)? 0: hist.size();
+    }
+}

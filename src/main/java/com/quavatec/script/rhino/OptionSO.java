@@ -1,0 +1,192 @@
+package com.quavatec.script.rhino;
+
+import com.quavatec.util.IntMap;
+import com.quavatec.dom.base.BDElement;
+import com.quavatec.dom.base.BDOption;
+import com.quavatec.xml.dom.Node2;
+
+import org.mozilla.javascript.Scriptable;
+
+////////////////////////////////////////////////////////////
+//
+// options
+//
+////////////////////////////////////////////////////////////
+
+public class OptionSO extends ElementSO {
+
+    
+    static String[] propertyNames = {
+    "className", "clientWidth", "id", "offsetHeight", "offsetLeft", "offsetParent",
+    "offsetTop", "offsetWidth", "sourceIndex", "style", "tagName", "title",
+    "defaultSelected", "index", "selected", "text", "value" };
+    
+    static IntMap handlerTable = new IntMap(11);
+    
+    static {
+      String [] attrProps = {
+        "defaultSelected", "index"
+      };
+      String [] eventProps = {
+        "selected", "text", "method", "value"
+      };
+      int len = attrProps.length;
+      for (int i = 0; i < len; i++) {
+        int hash = attrProps[i].hashCode();
+        if (hash < 0) {
+          hash *= -1;
+        }
+        handlerTable.put(hash, attributeMarker);
+      }
+      len = eventProps.length;
+      for (int i = 0; i < len; i++) {
+        int hash = eventProps[i].hashCode();
+        if (hash < 0) {
+          hash *= -1;
+        }
+        handlerTable.put(hash, eventMarker);
+      }
+    }
+    
+    BDOption option;
+  
+    public OptionSO(Node2 el, Scriptable scope) {
+      element = option = (BDOption)BDElement.createElement(el);
+      parentScope = scope;
+    }
+  
+    ///////////////////////////////////////////////////////////////
+    //
+    // Scriptable interface
+    //
+    ///////////////////////////////////////////////////////////////
+  
+    public boolean has(String name, Scriptable start) {
+  
+      boolean val = true;
+      int hash = name.hashCode();
+      if (hash < 0) {
+        hash *= -1;
+      }
+  
+      Object marker = handlerTable.get(hash);
+      if (marker == null) {
+        marker = propertyKinds.get(hash);
+      }
+  
+      if (marker == null) {
+        val = false;
+      }
+      return val;
+    }
+  
+    ///////////////////////////////////////////////////////////////
+    //
+    // object properties generalizations
+    //
+    ///////////////////////////////////////////////////////////////
+  
+    Object getProperty(String name) {
+      Object prop = null;
+  
+        if (name == "defaultSelected") {
+          prop = getDefaultSelected();
+        } else if (name == "index") {
+          prop = getIndex();
+        } else if (name == "selected") {
+          prop = getSelected();
+        } else if (name == "text") {
+          prop = getText();
+        } else if (name == "value") {
+          prop = getValue();
+        } else {
+          prop = super.getProperty(name);
+      }
+      return prop;
+    }
+  
+    void setProperty(String name, Object value) {
+  
+      if (name == "selected") {
+        boolean bool = true;
+        if (value instanceof Boolean) {
+          bool = ((Boolean)value).booleanValue();
+        }
+        else if (value instanceof String) {
+          bool = ((String)value).equalsIgnoreCase("true");
+        }
+        setSelected(bool);
+      }
+      else if (name == "text") {
+        setText((String)value);
+      }
+      else if (name == "value") {
+        setValue((String)value);
+      }
+      else {
+          super.setProperty(name, value);
+      }
+    }
+  
+    boolean isEventProperty(String name) {
+      boolean val = true;
+      int hash = name.hashCode();
+      if (hash < 0) {
+        hash *= -1;
+      }
+  
+      Object marker = handlerTable.get(hash);
+      if (marker == null) {
+        marker = propertyKinds.get(hash);
+      }
+  
+      if (marker != null && marker == eventMarker) {
+        return val;
+      }
+      else {
+        val = false;
+      }
+      return val;
+    }
+  
+    public Object[] getIds() {
+      return propertyNames;
+    }
+  
+    public String getClassName() {
+      return "Option";
+    }
+  
+    public Boolean getDefaultSelected() {
+      return (option.getDefaultSelected())? Boolean.TRUE: Boolean.FALSE;
+    }
+  
+    public Integer getIndex() {
+      return new Integer(option.getIndex());
+    }
+  
+    public Boolean getSelected() {
+      return (option.getSelected())? Boolean.TRUE: Boolean.FALSE;
+    }
+  
+    public void setSelected(boolean selected) {
+      option.setSelected(selected);
+    }
+  
+    public String getText() {
+      return option.getText();
+    }
+  
+    void setText(String text) {
+      option.setText(text);
+    }
+  
+    public String getValue() {
+      return option.getValue();
+    }
+  
+    public void setValue(String value) {
+      option.setValue(value);
+    }
+  
+  }

@@ -1,0 +1,136 @@
+package com.quavatec.xml.dom;
+
+/**
+ * A leaf node with character data.
+ * Refers to a range within a character array.
+ */
+public class CdataNode extends Node2 {
+  final static String TAG_NAME = "CDATA";
+  char[] chars;
+  int offset;
+  int length;
+
+  public CdataNode (char[] chars, int start, int len) {
+    super();
+    this.chars = chars;
+    offset = start;
+    length = len;
+    tagName = TAG_NAME;
+  }
+
+  public void clear () {
+    parent = null;
+    chars = null;
+  }
+  
+  public void onParentChanged (Node2 node) {
+  }
+  
+  public int getChildCount () {
+    return 0;
+  }
+
+  public String getAttribute (String key) {
+    return null;
+  }
+
+  public String getAttributeNs (String uri, String name) {
+    return null;
+  }
+
+  public int getLength () {
+    return length;
+  }
+
+  public void truncate (int len) {
+    if (len < length) {
+      length -= len;
+    }
+  }
+  
+  public int getOffset () {
+    return offset;
+  }
+
+  public void skip (int len) {
+    if (len > 0 && len < length) {
+      offset += len;
+      length -= len;
+    }
+  }
+  
+  public char[] getChars () {
+    return chars;
+  }
+  
+  public char charAt (int idx) {
+    return chars[idx + offset];
+  }
+  
+  public char[] copyFrom (int start) {
+    char[] part = new char[length - start];
+    System.arraycopy(chars, start + offset, part, 0, part.length);
+    return part;
+  }
+  
+  public String getText () {
+    String text = normalizeText(offset, length);
+    return text;
+  }
+  
+  public String substring (int pos, int len) {
+    String text = normalizeText(offset + pos, len);
+    return text;
+  }
+  
+  public void setText (String text) {
+    chars = text.toCharArray();
+    offset = 0;
+    length = text.length();
+  }
+  
+  /**
+   * Replace every character with code 1 by a blank.
+   */
+  private String normalizeText (int offset, int length) {
+    int s = offset;
+    int e = offset + length;
+    while (offset < e) {
+      if (chars[offset] == '\u0001') {
+        break;
+      }
+      offset++;
+    }
+    String text;
+    if (offset >= e) {
+      text = new String(chars, s, length);
+    } else {
+      char[] b = new char[length];
+      int l = offset - s;
+      if (l > 0)  {
+        System.arraycopy(chars, s, b, 0, l);
+      }
+      while (offset < e) {
+        if (chars[offset] == '\u0001') {
+          b[l++] = 32;
+        } else {
+          b[l++] = chars[offset];
+        }
+        offset++;
+      }
+      text = new String(b);
+    }
+    return text;
+  }
+  
+  public String toString () {
+    return getText();
+  }
+
+  public Node2 cloneNode (boolean deep) {
+    char[] b = new char[length];
+    System.arraycopy(chars, offset, b, 0, length);
+    return new CdataNode(b, 0, length);
+  }
+
+}
