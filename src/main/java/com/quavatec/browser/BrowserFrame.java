@@ -80,9 +80,30 @@ void applyFeatures (String features) {
 	
 public WindowSO getScope () {
 	// Assumes the javascript scripter is a RhinoScripter; otherwise the cast throws.
-	return ((RhinoScripter)(container.getScripter ().forLanguage ("javascript"))).getGlobalScope ();
+	return ((RhinoScripter)(container.getScripter ().get ("javascript"))).getGlobalScope ();
 	}
 public XContainer getContainer () {
 	return container;
+	}
+
+/**
+ * Opens a window on the URL or file given, and ends the program when it is closed.
+ */
+public static void main (String[] args) throws Exception {
+	String	href = "";
+	if (args.length > 0) {
+		href = args[0];
+		// A plain path (or a drive letter) becomes a file: URL
+		if (href.indexOf (':') < 2)
+			href = new java.io.File (href).getAbsoluteFile ().toURI ().toString ();
+		}
+	BrowserFrame	frame = new BrowserFrame (href, "main", "resizable=yes", false);
+	frame.addWindowListener (new WindowAdapter () {
+		public void windowClosed (WindowEvent evt) {
+			Environment.logOff (null);
+			System.exit (0);
+			}
+		});
+	frame.setVisible (true);
 	}
 }

@@ -373,7 +373,7 @@ public class Environment {
 		// A null or empty read leaves bookmark unchanged.
 		if (str != null && str.length () > 0) {
 			HtmlParser	parser = new HtmlParser (null, false);
-			parser.appendToken (new BufferAllocator (str.length ()));
+			parser.setBufferAllocator (new BufferAllocator (str.length ()));
 			parser.parse (str);
 	  	bookmark = new Bookmark (parser.getDocument ());
 			}
@@ -418,7 +418,7 @@ public class Environment {
     // find the url for the root path
     int			index = uriStr.lastIndexOf ('!');
 		if (index == -1)
-			index = uriStr.lastIndexOf ('/') - 19;
+			index = uriStr.lastIndexOf ('/') - 20;
 		else
 			index = uriStr.lastIndexOf ('/', index) + 1;
 		// The +5 skips "file:".

@@ -2,6 +2,7 @@ package com.quavatec.dom;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.DOMException;
+import org.w3c.dom.TypeInfo;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -67,4 +68,12 @@ public class AttrImpl extends NodeBase implements Attr {
 		return null;
 	}
 
+
+	public TypeInfo getSchemaTypeInfo() {
+		return null;
+	}
+
+	public boolean isId() {
+		return "id".equals(name);
+	}
 }

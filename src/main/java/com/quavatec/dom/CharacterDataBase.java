@@ -153,4 +153,8 @@ public abstract class CharacterDataBase extends NodeBase implements CharacterDat
 	}
 
 
+
+	protected Object getKey() {
+		return textData.getDocElement();
+	}
 }

@@ -20,4 +20,8 @@ public class DOMImplementationImpl implements DOMImplementation {
 		return null;
 	}
 
+
+	public Object getFeature(String feature, String version) {
+		return null;
+	}
 }

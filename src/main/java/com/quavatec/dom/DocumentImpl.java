@@ -2,12 +2,13 @@ package com.quavatec.dom;
 
 import com.quavatec.dom.base.BDElement;
 import com.quavatec.xml.dom.Document2;
-import com.quavatec.xml.dom.Element2;
+import com.quavatec.xml.dom.Node2;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.CDATASection;
 import org.w3c.dom.Comment;
 import org.w3c.dom.DOMException;
+import org.w3c.dom.DOMConfiguration;
 import org.w3c.dom.DOMImplementation;
 import org.w3c.dom.Document;
 import org.w3c.dom.DocumentFragment;
@@ -128,7 +129,7 @@ public class DocumentImpl extends ElementImpl implements Document {
 	}
 
 	public Element getElementById(String elementId) {
-		Element2 node = xmlDocument.getRoot().getElementById(elementId);
+		Node2 node = xmlDocument.getRoot().getElementById(elementId);
 		// wrap picks TextImpl, FormElementImpl or ElementImpl from the tag name.
 		return node == null ? null : (Element) wrap(BDElement.createElement(node));
 	}
@@ -150,4 +151,60 @@ public class DocumentImpl extends ElementImpl implements Document {
 	}
 
 
+
+	public String getTextContent() throws DOMException {
+		return null;
+	}
+
+	public String getInputEncoding() {
+		return (String) xmlDocument.getProperty("charset");
+	}
+
+	public String getXmlEncoding() {
+		return null;
+	}
+
+	public boolean getXmlStandalone() {
+		return false;
+	}
+
+	public void setXmlStandalone(boolean xmlStandalone) throws DOMException {
+	}
+
+	public String getXmlVersion() {
+		return null;
+	}
+
+	public void setXmlVersion(String xmlVersion) throws DOMException {
+	}
+
+	public boolean getStrictErrorChecking() {
+		return false;
+	}
+
+	public void setStrictErrorChecking(boolean strictErrorChecking) {
+	}
+
+	public String getDocumentURI() {
+		Object base = xmlDocument.getProperty("base");
+		return base == null ? null : base.toString();
+	}
+
+	public void setDocumentURI(String documentURI) {
+	}
+
+	public Node adoptNode(Node source) throws DOMException {
+		throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, "Not supported");
+	}
+
+	public DOMConfiguration getDomConfig() {
+		return null;
+	}
+
+	public void normalizeDocument() {
+	}
+
+	public Node renameNode(Node n, String namespaceURI, String qualifiedName) throws DOMException {
+		throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, "Not supported");
+	}
 }

@@ -3,11 +3,12 @@ package com.quavatec.dom;
 import com.quavatec.dom.base.BDChildren;
 import com.quavatec.dom.base.BDElement;
 import com.quavatec.dom.base.BDText;
-import com.quavatec.xml.dom.Element2;
+import com.quavatec.xml.dom.Node2;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.CharacterData;
 import org.w3c.dom.DOMException;
+import org.w3c.dom.TypeInfo;
 import org.w3c.dom.Document;
 import org.w3c.dom.DocumentFragment;
 import org.w3c.dom.Element;
@@ -338,7 +339,7 @@ public class ElementImpl extends NodeBase implements Element {
 
 
 	public String getBaseURI() {
-		Element2 e = element.getDocElement();
+		Node2 e = element.getDocElement();
 		return e == null ? null : e.getTagName();
 	}
 
@@ -351,5 +352,33 @@ public class ElementImpl extends NodeBase implements Element {
 			children = element.getChildren();
 		
 		return children;
+	}
+
+	protected Object getKey() {
+		return element.getDocElement();
+	}
+
+	public String getTextContent() throws DOMException {
+		return element.getOuterText();
+	}
+
+	public void setTextContent(String textContent) throws DOMException {
+		element.setInnerText(textContent);
+	}
+
+	public TypeInfo getSchemaTypeInfo() {
+		return null;
+	}
+
+	public void setIdAttribute(String name, boolean isId) throws DOMException {
+		throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, "Not supported");
+	}
+
+	public void setIdAttributeNS(String namespaceURI, String localName, boolean isId) throws DOMException {
+		throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, "Not supported");
+	}
+
+	public void setIdAttributeNode(Attr idAttr, boolean isId) throws DOMException {
+		throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, "Not supported");
 	}
 }

@@ -3,6 +3,7 @@ package com.quavatec.dom;
 import com.quavatec.dom.base.BDElement;
 import com.quavatec.dom.base.BDText;
 import com.quavatec.xml.dom.Element2;
+import com.quavatec.xml.dom.Node2;
 
 import org.w3c.dom.CharacterData;
 import org.w3c.dom.DOMException;
@@ -42,7 +43,7 @@ public class FormElementImpl extends ElementImpl {
 		else if (newChild instanceof Element) {
 
 			// form controls are bound to the form owning this element
-			Element2 child = ((ElementImpl) newChild).getBdElement().getDocElement();
+			Node2 child = ((ElementImpl) newChild).getBdElement().getDocElement();
 			// Tag names are compared by reference; a name that is not interned skips binding.
 			String name = child.getTagName();
 			if (name == "input" || name == "select" || name == "textarea")
@@ -59,7 +60,7 @@ public class FormElementImpl extends ElementImpl {
 		return newChild;
 	}
 	
-	private void bindFormControl(BDElement e, Element2 child) {
+	private void bindFormControl(BDElement e, Node2 child) {
 		// Requires this element's doc element to be a FormElement2.
 		com.quavatec.html.form.FormController form = ((com.quavatec.html.form.FormElement2) e.getDocElement()).getOwner();
 		

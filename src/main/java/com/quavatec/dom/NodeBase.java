@@ -4,6 +4,7 @@ import com.quavatec.dom.base.BDElement;
 import com.quavatec.dom.base.BDText;
 
 import org.w3c.dom.DOMException;
+import org.w3c.dom.UserDataHandler;
 import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -164,4 +165,73 @@ public abstract class NodeBase implements Node {
 		return false;
 	}
 
+
+	// DOM Level 3 members, with their plain behaviour
+
+	/**
+	 * User data is keyed by the wrapped object, since wrappers are made anew on every call.
+	 */
+	static final java.util.Map USER_DATA = new java.util.WeakHashMap();
+
+	protected Object getKey() {
+		return this;
+	}
+
+	public String getNamespaceURI() {
+		return null;
+	}
+
+	public short compareDocumentPosition(Node other) throws DOMException {
+		throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR, "Not supported");
+	}
+
+	public String getTextContent() throws DOMException {
+		return getNodeValue();
+	}
+
+	public void setTextContent(String textContent) throws DOMException {
+		setNodeValue(textContent);
+	}
+
+	public boolean isSameNode(Node other) {
+		return other instanceof NodeBase && getKey().equals(((NodeBase) other).getKey());
+	}
+
+	public String lookupPrefix(String namespaceURI) {
+		return null;
+	}
+
+	public boolean isDefaultNamespace(String namespaceURI) {
+		return false;
+	}
+
+	public String lookupNamespaceURI(String prefix) {
+		return null;
+	}
+
+	public boolean isEqualNode(Node other) {
+		return isSameNode(other);
+	}
+
+	public Object getFeature(String feature, String version) {
+		return null;
+	}
+
+	public Object setUserData(String key, Object data, UserDataHandler handler) {
+		synchronized (USER_DATA) {
+			java.util.Map map = (java.util.Map) USER_DATA.get(getKey());
+			if (map == null) {
+				map = new java.util.HashMap();
+				USER_DATA.put(getKey(), map);
+			}
+			return data == null ? map.remove(key) : map.put(key, data);
+		}
+	}
+
+	public Object getUserData(String key) {
+		synchronized (USER_DATA) {
+			java.util.Map map = (java.util.Map) USER_DATA.get(getKey());
+			return map == null ? null : map.get(key);
+		}
+	}
 }

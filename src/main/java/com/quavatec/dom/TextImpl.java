@@ -41,4 +41,17 @@ public class TextImpl extends CharacterDataBase implements Text {
 	}
 
 
+
+	public boolean isElementContentWhitespace() {
+		return false;
+	}
+
+	public String getWholeText() {
+		return getData();
+	}
+
+	public org.w3c.dom.Text replaceWholeText(String content) throws org.w3c.dom.DOMException {
+		setData(content);
+		return this;
+	}
 }

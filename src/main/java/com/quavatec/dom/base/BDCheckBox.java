@@ -41,7 +41,7 @@ public class BDCheckBox extends BDInput {
    }
 
    @Override
-   public boolean isDefaultChecked() {
+   public boolean getDefaultChecked() {
       return node.getAttribute( "checked") != null;
    }
 

@@ -279,7 +279,7 @@ public class BDElement {
 
 	public int getOffsetTop() {
 		final LayoutItem box = getPageContainer().getBox( node);
-		return( box == null? 0: box.getTop());
+		return( box == null? 0: box.getY());
 	}
 
 	public int getOffsetHeight() {

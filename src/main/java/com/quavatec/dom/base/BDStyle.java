@@ -124,7 +124,7 @@ public class BDStyle {
 
 	// viewer showing the element's document
 	private XmlViewer getView(){
-		return element.getDocument().getViewer();
+		return element.getDocument().getScriptContext();
 	}
 
 }

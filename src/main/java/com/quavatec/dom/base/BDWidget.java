@@ -11,7 +11,7 @@ public class BDWidget extends BDElement {
 	BDWidget(Node2 fe) { super(fe); }
 	
 	public Component getComponent(){
-		LayoutItem lt = node.getDocument().getViewer().getBox(node);
+		LayoutItem lt = node.getDocument().getScriptContext().getBox(node);
 		// Only FrameElement boxes carry a component. Otherwise, or before layout, this returns
 		// null.
 		if(lt!=null && lt instanceof FrameElement)

@@ -298,7 +298,7 @@ public HtmlDocument() {
 					StyleInfo bb = node.getInfo();
 					StyleInfo to = parser.resolveLink(bb, node, type);
 					// The link style is set only when the node had no style info of its own.
-					if( to!=null && bb==null ) node.setInfo(to);
+					if( to!=null && bb==null ) node.setInfo((com.quavatec.core.NodeInfo) to);
 					ns = node.getAttribute("style");
 					if(ns!=null){
 						style.addInfo(node.ensureInfo());

@@ -843,7 +843,7 @@ public class WindowSO extends ScriptableObject {
     }
 
     void createDocument() {
-        Element2 root = scripter.getXMLPane(windowName).getXDocument().getNamespaceUri();
+        Element2 root = scripter.getXMLPane(windowName).getXDocument().getRoot();
         document = new DocumentSO(root, this);
     }
 

@@ -7,7 +7,7 @@ import com.quavatec.core.Parser;
 import com.quavatec.html.HtmlFrames;
 import com.quavatec.html.form.LinkIterator;
 import com.quavatec.xml.Namespace;
-import com.quavatec.xml.gui.cmx;
+import com.quavatec.xml.gui.XmlViewer;
 
 import java.net.URL;
 import java.util.Hashtable;
@@ -35,7 +35,7 @@ public class Document2 {
    */
   Hashtable properties = new Hashtable(16);
   protected StringBuffer pendingText;
-  protected cmx scriptContext;
+  protected XmlViewer scriptContext;
   int depth;
   Object[] stack = new Object[8];
 
@@ -171,12 +171,19 @@ public class Document2 {
     }
   }
   
-  public void setScriptContext (cmx viewer) {
+  public void setScriptContext (XmlViewer viewer) {
     scriptContext = viewer;
   }
   
-  public cmx getScriptContext () {
+  public XmlViewer getScriptContext () {
     return scriptContext;
+  }
+
+  /**
+   * The style parser is the document's style context.
+   */
+  public com.quavatec.style.StyleContext getStyleContext () {
+    return parser;
   }
   
   /**

@@ -73,6 +73,13 @@ public abstract class Node2 {
   }
 
   /**
+   * The style record that declarations set by scripts go into.
+   */
+  public NodeInfo getStyleTarget () {
+    return ensureInfo();
+  }
+
+  /**
    * Depth-first search of the descendants by identity; the node itself does not count as
    * contained.
    */

@@ -2,7 +2,7 @@ package com.quavatec.xml.dom;
 
 import com.quavatec.html.BufferAllocator;
 import com.quavatec.html.HtmlParser;
-import com.quavatec.xml.gui.cmx;
+import com.quavatec.xml.gui.XmlViewer;
 
 /**
  * Contains a script declaration.
@@ -27,7 +27,7 @@ public class ScriptBlock {
     }
   }
   
-  public void execute (cmx viewer, HtmlParser parser) {
+  public void execute (XmlViewer viewer, HtmlParser parser) {
     if (source != null) {
       String src = element.getAttribute("src");
       // A script whose src is already loaded is not run again.
@@ -43,10 +43,10 @@ public class ScriptBlock {
     }
   }
 
-  public void insertParsed (cmx viewer, String program) {
+  public void insertParsed (XmlViewer viewer, String program) {
     HtmlParser parser = new HtmlParser(viewer.getPage(), true);
     BufferAllocator buffer = new BufferAllocator(program.length());
-    parser.appendToken(buffer);
+    parser.setBufferAllocator(buffer);
     parser.parse(program);
     Element2 doc = parser.getDocument();
     if (doc.getChildCount() > 0) {

@@ -157,7 +157,7 @@ public class XmlViewer extends Container {
 			URL uri, String contentType) throws Exception {
 
 		HtmlParser parser = new HtmlParser(uri, scriptEnabled);
-		parser.appendToken(parserBuffer);
+		parser.setBufferAllocator(parserBuffer);
 
 		// Feed parser
 		parser.parseBytes(buf, encoding, bytes, false);
@@ -198,7 +198,7 @@ public class XmlViewer extends Container {
 			String contentType) throws Exception {
 
 		HtmlParser parser = new HtmlParser(uri, scriptEnabled);
-		parser.appendToken(parserBuffer);
+		parser.setBufferAllocator(parserBuffer);
 
 		// Feed parser
 		parser.parse(buf, bytes);
@@ -560,8 +560,8 @@ public class XmlViewer extends Container {
 		// The fragment is resolved against the current page URL with the viewer's script setting.
 		// It gets a buffer sized to the text, not the shared parser buffer.
 		HtmlParser parser = new HtmlParser(getPage(), isScriptEnabled());
-		parser.appendToken(new BufferAllocator(HTML.length()));
-		parser.parseText(HTML);
+		parser.setBufferAllocator(new BufferAllocator(HTML.length()));
+		parser.parse(HTML);
 		return parser.getDocument();
 	}
 
@@ -719,7 +719,18 @@ public class XmlViewer extends Container {
 			XContainer lw = getWrapper();
 			xDocument.removeProperty("refresh.url");
 			// Start a refresh thread
-			refreshThread = new XmlViewer$1(this, interval, lw, uri);
+			refreshThread = new Thread() {
+				public void run() {
+					try {
+						Thread.sleep((interval == null ? 0 : interval.intValue()) * 1000L);
+						if(lw != null) {
+							lw.setPage(new URL(uri), XmlViewer.this.getName(), true);
+						}
+					} catch (Exception e) {
+						// Interrupted by resetState, or a malformed URL: no refresh
+					}
+				}
+			};
 			refreshThread.start();
 		}
 	}

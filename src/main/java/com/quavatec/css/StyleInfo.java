@@ -1,0 +1,10 @@
+package com.quavatec.css;
+
+/**
+ * Style values of one node, keyed by StyleKeys.
+ */
+public interface StyleInfo {
+	void put(int key, Object value);
+
+	Object get(int key);
+}

@@ -1,0 +1,7 @@
+package com.quavatec.html;
+
+/**
+ * Return type of NodeBase.getHtmlNodeAt, which finds none.
+ */
+public class HtmlNode {
+}
