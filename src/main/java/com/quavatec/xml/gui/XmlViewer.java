@@ -973,6 +973,10 @@ public class XmlViewer extends Container {
 		this.insets = insets;
 	}
 
+	public Insets getInsets() {
+		return insets;
+	}
+
 	/**
 	 * Returns the plugin's preferred size, or the size of the
 	 * laid out view plus insets.

@@ -54,7 +54,7 @@ public class InlineLayout extends LayoutEngine {
             // do internal line breaks
             if ((curFlags & 1) != 0) {
                 // 'brk' is the break if any
-                LayoutItem brk = curItem.findBreak(Integer.MAX_VALUE);
+                LayoutItem brk = curItem.findBreak(lineWidth);
                 if (brk == null) {
                     if (curLine != null) {
                         // no break: finish the line, then retry this item
