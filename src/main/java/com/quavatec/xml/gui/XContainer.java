@@ -309,7 +309,7 @@ public class XContainer extends JPanel implements BrowserMessageListener
 	public Point getScrollPosition()
 	{
 		if (scrollPane != null)
-			return new Point(scrollPane.getX(), scrollPane.getY());
+			return scrollPane.getScrollPosition();
 
 		return new Point(0, 0);
 	}
@@ -369,9 +369,8 @@ public class XContainer extends JPanel implements BrowserMessageListener
 			{
 				String newhtml = "<body><img src=\"" + escapeHtml(url.toString());
 				newhtml += "\"></body>";
-				// setPageContent records the current directory as one more history entry after the
-				// one added above.
-				this.setPageContent(newhtml);
+				// The generated page takes the image URL as its base and adds no history entry.
+				loadChars(newhtml.toCharArray(), newhtml.length(), url, target, "text/html");
 			}
 			else
 			{
@@ -528,9 +527,9 @@ public class XContainer extends JPanel implements BrowserMessageListener
 		return html;
 	}
 
-	protected void loadTarget(String finalTarget, int method, String post)
+	protected void loadTarget(String target, int type, String message)
 	{
-		browserCore.loadTarget(finalTarget, method, post);
+		browserCore.loadTarget(target, type, message);
 	}
 
 	protected void loadURL(URL base, int method, String post, String target,
@@ -622,7 +621,8 @@ public class XContainer extends JPanel implements BrowserMessageListener
 				if (newwin != null && newwin.equals("true"))
 				{
 					plugin.setHost(browserCore);
-					plugin.setContent(url.toString(), stream, strlen, charset);
+					plugin.setURI(url.toString());
+					plugin.setContent(charset, stream, strlen, mimeType);
 				}
 				else
 					browserCore.attachPluginContent(plugin, stream, strlen,
@@ -638,7 +638,7 @@ public class XContainer extends JPanel implements BrowserMessageListener
 			// only one load.
 			if (referrerUrl != null)
 			{
-				doc.setProperty("referrer", referrerUrl);
+				doc.setProperty("referrer", referrerUrl.toString());
 				referrerUrl = null;
 			}
 		}
@@ -653,7 +653,7 @@ public class XContainer extends JPanel implements BrowserMessageListener
 			Document2 doc = browserCore.getXDocument();
 			if (referrerUrl != null)
 			{
-				doc.setProperty("referrer", referrerUrl);
+				doc.setProperty("referrer", referrerUrl.toString());
 				referrerUrl = null;
 			}
 		}
