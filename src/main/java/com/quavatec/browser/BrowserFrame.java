@@ -32,7 +32,7 @@ public BrowserFrame (String href, String name, String features, boolean replace)
 	catch (Exception ex) {
 		// For a href that is not a URL, 10 characters or fewer shows a blank page. Longer ones
 		// show content only when they start with "javascript".
-		int	len = href.length ();
+		int	len = (href == null) ? 0 : href.length ();
 		if (len > 10) {
 			if (href.substring (0, 10).equalsIgnoreCase ("javascript"))
 				container.setPageContent (href.substring (12, len - 1));

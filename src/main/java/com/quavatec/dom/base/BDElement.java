@@ -485,6 +485,9 @@ public class BDElement {
 		if( tag == "img")
 			return new BDImage( node);
 
+		if( tag == "a" || tag == "area")
+			return new BDLink( node);
+
 		if( tag == "html")
 			return new BDDocument( node);
 

@@ -57,7 +57,11 @@ public class AllCO extends ClientObject
 		result = super.get(name, this);
 		
 		// 2. if not, find it by element name
-		if (result == Scriptable.NOT_FOUND)
+		if (result == Scriptable.NOT_FOUND && name.equals("length"))
+		{
+			result = Integer.valueOf(elements.length);
+		}
+		else if (result == Scriptable.NOT_FOUND)
 		{
 			result = all.getElementByName(name);
 			if (result != null)

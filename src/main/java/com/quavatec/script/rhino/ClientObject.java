@@ -4,6 +4,7 @@ import com.quavatec.util.IntMap;
 
 import java.lang.reflect.Method;
 
+import org.mozilla.javascript.Context;
 import org.mozilla.javascript.FunctionObject;
 import org.mozilla.javascript.Scriptable;
 
@@ -37,7 +38,7 @@ public class ClientObject implements Scriptable
 	public boolean has(String name, Scriptable start)
 	{
 		int hc = name.hashCode();
-		return cache.get( hc < 0 ? -hc : hc ) != null;
+		return slots != null && slots.get( hc < 0 ? -hc : hc ) != null;
 	}
 
 	public boolean has(int index, Scriptable start)
@@ -110,6 +111,20 @@ public class ClientObject implements Scriptable
 	
 	static IntMap cache;
 
+	/**
+	 * Script functions need a scope of standard objects to take their prototype from.
+	 */
+	static final Scriptable FUNCTION_SCOPE;
+	static {
+		Context cx = Context.enter();
+		try {
+			FUNCTION_SCOPE = cx.initStandardObjects();
+		}
+		finally {
+			Context.exit();
+		}
+	}
+
 	// wraps the named declared methods of a class as script functions, keyed by name hash
 	static void exposeMethods(String clsName, String [] methodNames, IntMap cache)
 	{
@@ -131,7 +146,7 @@ public class ClientObject implements Scriptable
 						FunctionObject fo = new FunctionObject(
 															name,
 															methods[j],
-															null
+															FUNCTION_SCOPE
 													   );
 						int hc = name.hashCode();
 						cache.put(hc < 0 ? -hc : hc, fo);
@@ -144,6 +159,6 @@ public class ClientObject implements Scriptable
 				}
 			}
 		}
-		catch(Exception e) {}
+		catch(Exception e) {e.printStackTrace();}
 	}
 }

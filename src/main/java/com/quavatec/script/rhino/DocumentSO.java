@@ -175,12 +175,12 @@ public class DocumentSO extends ElementSO {
   }
   
   /**
-   * Only String values are applied. Any other value, including a function, is dropped without
+   * Only string values are applied. Any other value, including a function, is dropped without
    * effect.
    */
   void setProperty(String name, Object value) {
     String str = null;
-    if (value instanceof String) str = (String)value; 
+    if (value instanceof CharSequence) str = value.toString();
     if (str == null) return;
     
     if (name == "alinkColor") {
@@ -482,7 +482,7 @@ public class DocumentSO extends ElementSO {
 {
     DocumentSO doc = (DocumentSO) thisObj;
     String mimeType  = "text/html";
-    if (args.length == 1) mimeType = (String) args[0];
+    if (args.length == 1) mimeType = Context.toString(args[0]);
     doc.document.open (mimeType);
     return thisObj;
 }
@@ -549,7 +549,7 @@ public class DocumentSO extends ElementSO {
     int ii = args.length;
     StringBuffer buf = new StringBuffer();
     for (int i = 0; i < ii; i++) {
-      buf.append(args[i].toString());
+      buf.append(Context.toString(args[i]));
     }
     DocumentSO self = (DocumentSO) thisObj;
     String html = buf.toString();
@@ -566,7 +566,7 @@ public class DocumentSO extends ElementSO {
     int ii = args.length;
     StringBuffer buf = new StringBuffer();
     for (int i = 0; i < ii; i++) {
-      buf.append(args[i].toString());
+      buf.append(Context.toString(args[i]));
     }
     DocumentSO self = (DocumentSO) thisObj;
     String html = buf.toString();

@@ -5,6 +5,7 @@ import com.quavatec.dom.base.BDDocument;
 import com.quavatec.dom.base.BDElement;
 import com.quavatec.xml.dom.Node2;
 
+import org.mozilla.javascript.Context;
 import org.mozilla.javascript.NativeFunction;
 import org.mozilla.javascript.Scriptable;
 
@@ -148,8 +149,8 @@ public class ElementSO extends ClientObject {
   }
   
   /**
-   * A style assignment replaces the style text and requires a String value, otherwise
-   * ClassCastException is thrown. Event-marked names go to setProperty. Every other name,
+   * A style assignment replaces the style text with the value as a string. Event-marked names go
+   * to setProperty. Every other name,
    * read-only ones included, is stored in slots.
    */
   public void put(String name, Scriptable start, Object value) {
@@ -157,7 +158,7 @@ public class ElementSO extends ClientObject {
        if (styleObject == null) {
         styleObject = new StyleCO(element.getDocElement(), this);
       }
-      styleObject.setStyleText((String)value);
+      styleObject.setStyleText(Context.toString(value));
     } else if (isEventProperty(name)) {
       setProperty(name.intern(), value);
     } else {
@@ -254,7 +255,7 @@ public class ElementSO extends ClientObject {
    */
   void setProperty (String name,  Object value) {
     String str = null;
-    if (value instanceof String) str = (String)value;
+    if (value instanceof CharSequence) str = value.toString();
     else if (value instanceof NativeFunction) {
       NativeFunction fn = ((NativeFunction)value);
       StringBuffer buf = new StringBuffer();

@@ -5,6 +5,7 @@ import com.quavatec.dom.base.BDElement;
 import com.quavatec.dom.base.BDEvent;
 import com.quavatec.xml.gui.XmlViewer;
 
+import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Scriptable;
 
 /**
@@ -81,8 +82,7 @@ public class EventCO extends ClientObject {
 
     public void put(String key, Scriptable start, Object value) {
 	key = key.intern();
-	// The value must be a String; any other type fails this cast.
-	String valStr = (String) value;
+	String valStr = Context.toString(value);
 	if (key == "cancelBubble") {
 	    // Any string other than "true" (in any case) clears cancelBubble. Keys other than these
 	    // two are ignored.

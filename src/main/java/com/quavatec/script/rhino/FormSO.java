@@ -156,7 +156,7 @@ public class FormSO extends ElementSO {
      */
     void setProperty(String key, Object value) {
 	String valueStr = null;
-	if (value instanceof String) valueStr = (String) value;
+	if (value instanceof CharSequence) valueStr = value.toString();
 	else if (value instanceof NativeFunction)
 	    valueStr = ((NativeFunction) value).getFunctionName();
 	if (valueStr == null) return;

@@ -41,9 +41,11 @@ public class HistorySO extends ClientObject {
     }
 
     /**
-     * Only registered method names resolve. Every other name yields NOT_FOUND.
+     * length is the number of entries; otherwise only registered method names resolve. Every
+     * other name yields NOT_FOUND.
      */
     public Object get(String key, Scriptable start) {
+	if (key.equals("length")) return Integer.valueOf(length());
 	int code = key.hashCode();
 	if (code < 0) code = - code;
 	Object result = methodTable.get(code);
@@ -68,19 +70,19 @@ public class HistorySO extends ClientObject {
 			  Function funObj) {
 	HistorySO hist =  ((HistorySO) thisObj);
 	XContainer container = hist.container;
-	if (args[0] instanceof String) {
+	if (args[0] instanceof CharSequence) {
 	    HistoryEntry simp =
-		container.getHistoryModel().match((String)args[0]);
+		container.getHistoryModel().match(args[0].toString());
 	    // A failed page load is swallowed. So is a null match, since simp is dereferenced inside
 	    // the try.
 	    try {
 		container.setPage( simp.getURL(), simp.getTarget(), false);
 	    } catch (Exception e) {}
 	}
-	else if (args[0] instanceof Integer) {
+	else if (args[0] instanceof Number) {
 	    // Only the sign is used: go(-3) moves back one page, not three, and go(0) reloads.
-	    // Argument types other than String and Integer do nothing.
-	    int delta = ((Integer) args[0]).intValue();
+	    // Argument types other than strings and numbers do nothing.
+	    int delta = ((Number) args[0]).intValue();
 	    if (delta > 0) {
 		container.moveForward();
 	    }

@@ -150,7 +150,7 @@ public class ImageCO extends ElementSO {
      */
     void setProperty(String key, Object value) {
 	String valueStr = null;
-	if (value instanceof String) valueStr = (String)value;
+	if (value instanceof CharSequence) valueStr = value.toString();
 	else if (value instanceof NativeFunction) {
 	    valueStr = ((NativeFunction) value).getFunctionName();
 	}

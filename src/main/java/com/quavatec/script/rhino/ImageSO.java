@@ -20,11 +20,11 @@ public class ImageSO extends ScriptableObject {
 	return "Image";
     }
 
-    public String js_getSrc() {
+    public String jsGet_src() {
 	return src;
     }
 
-    public void js_setSrc(String url) {
+    public void jsSet_src(String url) {
 	// src is recorded even when no window is found to load it.
 	src = url;
 	WindowSO rw = findWindow();
@@ -36,7 +36,7 @@ public class ImageSO extends ScriptableObject {
      * under the name after the prefix.
      */
     public String jsFunction_toString() {
-	return "image[" + js_getSrc() + "]";
+	return "image[" + jsGet_src() + "]";
     }
 
     // returns the outermost enclosing WindowSO scope, or null

@@ -5,6 +5,7 @@ import com.quavatec.dom.base.BDElement;
 import com.quavatec.dom.base.BDInput;
 import com.quavatec.xml.dom.Node2;
 
+import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Scriptable;
 
 /**
@@ -176,20 +177,20 @@ public class InputSO extends ElementSO {
 	    input.setChecked((Boolean) value);
 	}
 	else if (key == "selectedIndex") {
-	    if (value instanceof Integer) {
-		setSelectedIndex(((Integer) value).intValue());
+	    if (value instanceof Number) {
+		setSelectedIndex(((Number) value).intValue());
 	    }
-	    else if (value instanceof String) {
-		// A string that does not parse selects index 0. Types other than Integer and String leave
-		// the index unchanged.
+	    else if (value instanceof CharSequence) {
+		// A string that does not parse selects index 0. Types other than numbers and strings
+		// leave the index unchanged.
 		int idx = 0;
-		try {idx = Integer.parseInt((String)value);}
+		try {idx = Integer.parseInt(value.toString());}
 		catch (Exception e) {}
 		setSelectedIndex(idx);
 	    }
 	}
 	else if (key == "value") {
-	    setValue( (value instanceof String)? (String) value: value.toString() );
+	    setValue(Context.toString(value));
 	}
 	else if (key == "disabled") {
 	    // The raw value is passed on without conversion.

@@ -52,7 +52,7 @@ public class LinkSO extends ElementSO {
       hash *= -1;
     }
     Object method = elementMethods.get(hash);
-    return (method != Scriptable.NOT_FOUND)? method: lookupNamedChild(name);
+    return (method != null)? method: lookupNamedChild(name);
   }
 
   public boolean has(String name, Scriptable start) {
@@ -108,8 +108,8 @@ public class LinkSO extends ElementSO {
 
       String value = null;
 
-      if (object instanceof String) {
-        value = (String)object;
+      if (object instanceof CharSequence) {
+        value = object.toString();
       }
       else if (object instanceof NativeFunction) {
         value = ((NativeFunction)object).getFunctionName();

@@ -81,9 +81,9 @@ public class LocationSO extends ClientObject {   //location
   }
 
   public void put(String name, Scriptable start, Object value) {
-    if (value instanceof String) {
+    if (value instanceof CharSequence) {
       name = name.intern();
-      String stringValue = (String)value;
+      String stringValue = value.toString();
 
         if (name == "hash") {
             setHash(stringValue);
@@ -103,8 +103,8 @@ public class LocationSO extends ClientObject {   //location
             setSearch(stringValue);
         }
     }
-    else if(name == "port" && value instanceof Integer) {
-      setPort((Integer)value);
+    else if(name == "port" && value instanceof Number) {
+      setPort(Integer.valueOf(((Number)value).intValue()));
     }
   }
 

@@ -5,6 +5,7 @@ import com.quavatec.dom.base.BDElement;
 import com.quavatec.dom.base.BDOption;
 import com.quavatec.xml.dom.Node2;
 
+import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Scriptable;
 
 ////////////////////////////////////////////////////////////
@@ -112,16 +113,16 @@ public class OptionSO extends ElementSO {
         if (value instanceof Boolean) {
           bool = ((Boolean)value).booleanValue();
         }
-        else if (value instanceof String) {
-          bool = ((String)value).equalsIgnoreCase("true");
+        else if (value instanceof CharSequence) {
+          bool = value.toString().equalsIgnoreCase("true");
         }
         setSelected(bool);
       }
       else if (name == "text") {
-        setText((String)value);
+        setText(Context.toString(value));
       }
       else if (name == "value") {
-        setValue((String)value);
+        setValue(Context.toString(value));
       }
       else {
           super.setProperty(name, value);

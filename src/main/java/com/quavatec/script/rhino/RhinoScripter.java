@@ -87,7 +87,7 @@ public class RhinoScripter implements ScriptHandler {
   }
 
   public XmlViewer getXMLPane(String frameName) {
-    return pane.searchPane(frameName);
+    return (frameName == null) ? pane : pane.searchPane(frameName);
   }
 
   public Object run(String frameName, Node2 end, String script) {
@@ -95,13 +95,17 @@ public class RhinoScripter implements ScriptHandler {
     WindowSO globalScope = getWindow(frameName);
     Scriptable scope = (end == null)? (Scriptable)globalScope: (Scriptable)getDocumentScope(globalScope);
 
+    Context cx = Context.enter();
     try {
-      Context cx = Context.enter();
       retVal = cx.evaluateString(scope, script, "<>", 0, null);
-      cx.exit();
     }
-    catch (Exception ex) {}
-    catch (Error ex) {}
+    catch (Exception | Error ex) {
+      // A failing script leaves no result; the error is reported
+      System.err.println(ex);
+    }
+    finally {
+      Context.exit();
+    }
 
     return retVal;
   }

@@ -57,7 +57,7 @@ public class WindowSO extends ScriptableObject {
 
     // Scriping windows stuff.
     WindowSO parentWindow;
-    WindowSO[] frames;
+    WindowSO[] frames = new WindowSO[0];
     int frameCount;
     ArraySO framesArray;
 
@@ -385,9 +385,9 @@ public class WindowSO extends ScriptableObject {
 
     // frames[]
     public ArraySO getFrames() {
-        // Built once and reused. addFrame() does not clear it, so only reset() forces a rebuild.
+        // Built once and reused until reset() or addFrame() clears it.
         if (framesArray == null) {
-            framesArray = new ArraySO(frames);
+            framesArray = new ArraySO(java.util.Arrays.copyOf(frames, frameCount));
         }
         return framesArray;
     }
@@ -525,14 +525,14 @@ public class WindowSO extends ScriptableObject {
             switch (i) {
             case 0:
                 // Set destination page url.
-                url = (String) args[0];
+                url = Context.toString(args[0]);
                 break;
             case 1:
                 // Window name.
-                name = (String) args[1];
+                name = Context.toString(args[1]);
                 break;
             case 2:
-                features = (String) args[2];
+                features = Context.toString(args[2]);
                 break;
             case 3:
                 replace = ((Boolean) args[3]).booleanValue();
@@ -789,6 +789,7 @@ public class WindowSO extends ScriptableObject {
         }
 
         frames[frameCount++] = child;
+        framesArray = null;
 
         // Find its topmost container.
         XmlViewer vw = scripter.getXMLPane( child.windowName );
@@ -833,8 +834,8 @@ public class WindowSO extends ScriptableObject {
     void setHandler(String name, Object value) {
         scripter.getXMLPane(windowName).getXDocument();
         String script = null;
-        if (value instanceof String) {
-            script = (String) value;
+        if (value instanceof CharSequence) {
+            script = value.toString();
         }
         else if (value instanceof NativeFunction) {
             script = ((NativeFunction) value).getFunctionName();

@@ -128,10 +128,9 @@ public class XmlViewer extends Container {
 	public void clear() {
 		resetState();
 
-		// If scripts have been loaded, initialize them with null marker
+		// If scripts have been loaded, reset this viewer's own scope in the shared manager
 		if(isScriptEnabled()) {
-			// Unlike initScripts, which passes this viewer's name, this passes null.
-			scripter.initAll(null);
+			scripter.initAll(getName());
 			scripter = null;
 		}
 		if(viewBase != null) {
