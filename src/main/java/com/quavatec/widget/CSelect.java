@@ -94,6 +94,7 @@ public class CSelect extends Widget {
         // Both vectors lose the same index so each label stays paired with its value.
         values.removeElementAt(index);
         labels.removeElementAt(index);
+        selectedIndex = Math.min(selectedIndex, Math.max(values.size() - 1, 0));
     }
 
     public int getLength() {
@@ -101,9 +102,10 @@ public class CSelect extends Widget {
     }
 
     public void select(int index) {
-        // An out-of-range index is ignored and nothing is repainted.
+        // An out-of-range index is ignored.
         if(index >= 0 && index < values.size()) {
             selectedIndex = index;
+            repaint();
         }
     }
 
@@ -334,6 +336,7 @@ public class CSelect extends Widget {
 
         public void paint(Graphics g) {
             int size = owner.labels.size();
+            g.setFont(owner.getFont());
             FontMetrics fm = g.getFontMetrics();
             Dimension d = getSize();
 

@@ -1,20 +1,28 @@
 package com.quavatec.widget;
 
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+
 /**
- * A text area of several lines.
+ * A text area of several lines, wrapped at words, with a scroll bar when the text is longer.
  */
 public class CTextArea extends Widget {
-	String text;
+	JTextArea area;
 
 	public CTextArea(String text, int rows, int cols) {
-		this.text = text;
+		area = new JTextArea(text, rows, cols);
+		area.setLineWrap(true);
+		area.setWrapStyleWord(true);
+		area.setFont(getFont());
+		part = area;
+		add(new JScrollPane(area));
 	}
 
 	public String getText() {
-		return text;
+		return area.getText();
 	}
 
 	public void setText(String text) {
-		this.text = text;
+		area.setText(text);
 	}
 }

@@ -5,4 +5,15 @@ package com.quavatec.widget;
  */
 public class RadioGroup {
 	CCheckBox selected;
+
+	/**
+	 * Makes box the checked one, unchecking the one checked before.
+	 */
+	void select(CCheckBox box) {
+		if (selected != null && selected != box) {
+			selected.state = false;
+			selected.repaint();
+		}
+		selected = box;
+	}
 }
