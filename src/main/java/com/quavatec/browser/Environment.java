@@ -112,8 +112,7 @@ public class Environment {
         try {
           java.io.InputStream		in;
 					dir = new java.io.File (userPath);
-					if (!dir.exists ())
-						dir.mkdir ();
+					new java.io.File (dir, user).mkdirs ();
           java.io.File		file = new java.io.File (dir, user + "/browser.properties");
 					if (file.exists ()) {
 						in = new java.io.FileInputStream (file);
@@ -205,6 +204,8 @@ public class Environment {
 				}
 			catch (Exception ex) {}
 
+			// The next logIn of this user reads the files back, the cookies cleared above included.
+			userProfiles.remove (user);
 			currentUser = "default";
 			}
 		return true;
@@ -214,8 +215,8 @@ public class Environment {
 		String	propStr = prop.getProperty (USE_PROXY);
 		if (propStr != null && propStr.equals ("true")) {
 			Properties sysProp = System.getProperties ();
-			sysProp.put ("http.proxy.host", prop.getProperty ("http.proxy.host"));
-			sysProp.put ("http.proxy.port", prop.getProperty ("http.proxy.port"));
+			sysProp.put ("http.proxyHost", prop.getProperty ("http.proxy.host"));
+			sysProp.put ("http.proxyPort", prop.getProperty ("http.proxy.port"));
 			}
 		}
   
