@@ -110,7 +110,7 @@ public class PageLoader {
 	 */
 	public static String getContent(Object handle) {
 		try {
-			return ((FutureTask<String>) handle).get();
+			return (String) ((FutureTask<?>) handle).get();
 		}
 		catch (Exception ex) {
 			return null;

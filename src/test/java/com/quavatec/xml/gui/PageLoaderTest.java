@@ -200,6 +200,9 @@ class PageLoaderTest {
 	void aScriptIsFetchedInTheBackground() throws Exception {
 		assertEquals("café /x.js", PageLoader.getContent(PageLoader.startLoading(url("/x.js"))));
 		assertNull(PageLoader.getContent(PageLoader.startLoading(url("/missing"))));
+		((com.quavatec.browser.DefaultMemoryObjectFactory) XContainer.getMemoryObjectFactory()).addObject("s.js", "f()".getBytes());
+		URL memory = new URL(null, "memory:/s.js", new com.quavatec.net.mem.MemoryURLStreamHandler());
+		assertEquals("f()", PageLoader.getContent(PageLoader.startLoading(memory)));
 	}
 
 	@Test
