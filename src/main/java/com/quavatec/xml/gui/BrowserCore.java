@@ -1,6 +1,5 @@
 package com.quavatec.xml.gui;
 
-import com.quavatec.browser.Environment;
 import com.quavatec.browser.HyperlinkFilter;
 import com.quavatec.browser.plugin.BrowserPlugin;
 import com.quavatec.dom.base.BDElement;
@@ -204,28 +203,24 @@ public class BrowserCore extends XmlViewer {
 		else {
 			pane.setPageContent(data, len, url, charset, mimeType);
 		}
-		showLoaded(pane, url, charset, text);
+		showLoaded(pane, charset, text);
 	}
 
 	public void loadChars(char[] data, int len, URL url, String target, String mimeType) {
 		XmlViewer pane = findPane(target);
 		getScripter();
 		pane.setPageContent(data, len, url, mimeType);
-		showLoaded(pane, url, null, new String(data, 0, len));
+		showLoaded(pane, null, new String(data, 0, len));
 	}
 
 	/**
-	 * Keeps the source and charset of a newly shown page, records it as visited, lays the view
-	 * out anew and fires the load event, which a frameset fires itself once its frames have
-	 * loaded.
+	 * Keeps the source and charset of a newly shown page, lays the view out anew and fires the
+	 * load event, which a frameset fires itself once its frames have loaded.
 	 */
-	void showLoaded(XmlViewer pane, URL url, String charset, String text) {
+	void showLoaded(XmlViewer pane, String charset, String text) {
 		Document2 doc = pane.getXDocument();
 		doc.setProperty(Document2.CHARSET, charset);
 		doc.setProperty(Document2.DOCBUF, text);
-		if(url != null) {
-			Environment.addVisitedLink(url.toString());
-		}
 		refreshView(pane);
 		if(!(doc instanceof HtmlDocument) || !((HtmlDocument) doc).hasFrameset()) {
 			pane.fireDocEvent(new DocEvent(pane, DocEvent.LOADED));
