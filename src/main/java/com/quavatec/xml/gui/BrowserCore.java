@@ -47,6 +47,11 @@ public class BrowserCore extends XmlViewer {
 		return scripter;
 	}
 
+	protected void initScripts() {
+		getScripter();
+		super.initScripts();
+	}
+
 	public boolean runScriptProgram(String lang, String prog, Node2 target) {
 		getScripter();
 		return super.runScriptProgram(lang, prog, target);
@@ -164,8 +169,7 @@ public class BrowserCore extends XmlViewer {
 	 */
 	public void loadScript(String lang, String program, String target) {
 		if(isScriptEnabled()) {
-			getScripter();
-			findPane(target).runScriptProgram(lang, program, null);
+				findPane(target).runScriptProgram(lang, program, null);
 		}
 	}
 
@@ -186,7 +190,6 @@ public class BrowserCore extends XmlViewer {
 	public void loadContent(byte[] data, String charset, int len, URL url, String target,
 			String mimeType) {
 		XmlViewer pane = findPane(target);
-		getScripter();
 		if(mimeType == null) {
 			mimeType = pane.guessMimeType(url);
 		}
@@ -208,7 +211,6 @@ public class BrowserCore extends XmlViewer {
 
 	public void loadChars(char[] data, int len, URL url, String target, String mimeType) {
 		XmlViewer pane = findPane(target);
-		getScripter();
 		pane.setPageContent(data, len, url, mimeType);
 		showLoaded(pane, null, new String(data, 0, len));
 	}
@@ -259,7 +261,6 @@ public class BrowserCore extends XmlViewer {
 		HtmlDocument doc = new HtmlDocument();
 		doc.setRoot((Element2) root.getDocElement());
 		doc.setProperty(Document2.BASE, page);
-		getScripter();
 		pane.replaceDocument(doc);
 		if(scriptFile != null && isScriptEnabled()) {
 			String program = HtmlFrames.loadText(page, scriptFile);
