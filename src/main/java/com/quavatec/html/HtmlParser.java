@@ -150,7 +150,7 @@ public class HtmlParser
     Attributes attrs = null;
     preDepth = 0;
     collapsingWhitespace = true;
-    int textStart = 0, attrStart = 0, tagNameLength = 0;
+    int textStart = 1, attrStart = 0, tagNameLength = 0;
     char[] specialSequence = new char[3];
     char[] tagName = new char[20];
     String attrName = null;
@@ -165,9 +165,10 @@ public class HtmlParser
     for (;;)
     {
       HtmlTokenizer.Token token = tokenizer.nextToken(repeatToken);
+      repeatToken = false;
       if (token == null)
       {
-        if ( (outLen - textStart) > 1)
+        if ( (outLen - textStart) > 0)
           appendText(textStart, outLen - textStart);
         // At end of input, a last child that is a single space is dropped. The == test on "CDATA"
         // holds only for the same string instance.
@@ -196,7 +197,6 @@ public class HtmlParser
 
       boolean isText = (token.getType() == 0);
       char c = token.getChar();
-      repeatToken = false;
 
       switch (state)
       {
@@ -343,15 +343,15 @@ public class HtmlParser
               continue;
             }
             // Leading whitespace before an unquoted value is skipped by moving its start; later
-            // whitespace or '>' ends the value.
+            // whitespace or '>' ends the value, which runs up to that token.
             if (whitespacee && attrValueLength == 0)
             {
-              attrValueStart++;
+              attrValueStart += token.getLength();
               continue;
             }
             if (!whitespacee && c != '>')
               continue;
-            setAttribute(attrs, attrName, attrValueStart, attrValueLength);
+            setAttribute(attrs, attrName, attrValueStart, token.getOffset() - attrValueStart);
             if (whitespacee)
               state = STATE_TAG_NAME;
             else
@@ -361,7 +361,7 @@ public class HtmlParser
             }
             continue;
           }
-          // Only the length is tracked; setAttribute cuts the text from inputChars.
+          // Only whether a value has begun is tracked; setAttribute cuts the text from inputChars.
           attrValueLength += token.getLength();
           continue;
         }
@@ -556,7 +556,7 @@ public class HtmlParser
   {
     if (rawText)
       return;
-    if (token.getLength() + outLen > outBuf.length)
+    while (token.getLength() + outLen > outBuf.length)
       growBuffer();
 
     int index = token.getOffset();

@@ -122,9 +122,12 @@ public class Element2 extends Node2 {
   }
 
   /**
-   * Sets the child's parent, unlike appendChild.
+   * Sets the child's parent, unlike appendChild. An index out of range appends.
    */
   public void insertChild (int index, Node2 child) {
+    if (index < 0 || index > childCount) {
+      index = childCount;
+    }
     if (children == null) {
       children = new Node2[2];
     } else {
@@ -158,7 +161,8 @@ public class Element2 extends Node2 {
    */
   public void spliceChildren (int start, int items, Node2[] children) {
     if (this.children == null) {
-      this.children = children;
+      this.children = new Node2[2];
+      spliceChildren(start, items, children);
     } else {
       int added = children.length - items;
       int p1 = start + items;

@@ -284,7 +284,7 @@ public abstract class Node2 {
             } else {
               while ((n = next.getChildCount()) > 0) {
                 if (next.getTagName() == "form") {
-                  return next.getNextElement();
+                  return next.getPreviousElement();
                 }
                 Node2 child = next.getChild(n - 1);
                 if (child.parent != null) {
