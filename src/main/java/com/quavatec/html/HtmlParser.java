@@ -460,6 +460,8 @@ public class HtmlParser
             new String(inputChars, token.getOffset() + 1, rawTagName.length()).
             equalsIgnoreCase(rawTagName))
           state = 2;
+        else
+          tokenizer.setDelimiters("<");
         return state;
 
       case 2:

@@ -93,10 +93,10 @@ class HtmlParserTest {
 	void scriptsAreCollectedInTheirPlace() throws Exception {
 		HtmlParser parser = new HtmlParser(null, true);
 		parser.setBufferAllocator(new BufferAllocator(8));
-		parser.parse("<p>a<script language=JavaScript>if (a<b) w('</p>');</script>b<script<i>x</script>c");
+		parser.parse("<p>a<script language=JavaScript>if (a<b) w('&lt;</p>');</script>b<script<i>x</script>c");
 		assertEquals("html(p('a' script 'b' script 'c'))", tree(parser.getDocument()));
 		assertEquals(2, parser.getScriptCount());
-		assertEquals("if (a<b) w('</p>');", parser.getScript(0).source);
+		assertEquals("if (a<b) w('&lt;</p>');", parser.getScript(0).source);
 		assertSame(parser.getDocument().getChild(0).getChild(1), parser.getScript(0).element);
 	}
 }
