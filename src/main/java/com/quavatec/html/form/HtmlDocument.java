@@ -179,7 +179,7 @@ public HtmlDocument() {
 
 	/**
 	 * Reads style, title, meta refresh, stylesheet links and base from the head. Any other element
-	 * except text is inserted at the front of the body, keeping its original order.
+	 * except text is moved to the front of the body, keeping its original order.
 	 */
 	void processHead(){
 		int ix=0, len=head.getChildCount();
@@ -241,6 +241,10 @@ public HtmlDocument() {
 			}else{
 				if(tagName != "CDATA") body.insertChild(outIx++, n);
 			}
+		}
+		// Elements moved to the body leave the head.
+		for(ix=head.getChildCount()-1;ix>=0;ix--){
+			if(head.getChild(ix).getParent()==body) head.removeChild(ix);
 		}
 		// All style text from the head is parsed in one write. The shared sheet and parser are
 		// created on first use and are also used by scanTree().
