@@ -1,6 +1,5 @@
 package com.quavatec.xml.gui;
 
-import com.quavatec.browser.Environment;
 import com.quavatec.browser.HyperlinkFilter;
 import com.quavatec.browser.plugin.BrowserPlugin;
 import com.quavatec.dom.base.BDElement;
@@ -46,6 +45,11 @@ public class BrowserCore extends XmlViewer {
 			scripter.register("javascript", "com.quavatec.script.rhino.RhinoScripter");
 		}
 		return scripter;
+	}
+
+	protected void initScripts() {
+		getScripter();
+		super.initScripts();
 	}
 
 	public boolean runScriptProgram(String lang, String prog, Node2 target) {
@@ -165,8 +169,7 @@ public class BrowserCore extends XmlViewer {
 	 */
 	public void loadScript(String lang, String program, String target) {
 		if(isScriptEnabled()) {
-			getScripter();
-			findPane(target).runScriptProgram(lang, program, null);
+				findPane(target).runScriptProgram(lang, program, null);
 		}
 	}
 
@@ -187,7 +190,6 @@ public class BrowserCore extends XmlViewer {
 	public void loadContent(byte[] data, String charset, int len, URL url, String target,
 			String mimeType) {
 		XmlViewer pane = findPane(target);
-		getScripter();
 		if(mimeType == null) {
 			mimeType = pane.guessMimeType(url);
 		}
@@ -204,28 +206,23 @@ public class BrowserCore extends XmlViewer {
 		else {
 			pane.setPageContent(data, len, url, charset, mimeType);
 		}
-		showLoaded(pane, url, charset, text);
+		showLoaded(pane, charset, text);
 	}
 
 	public void loadChars(char[] data, int len, URL url, String target, String mimeType) {
 		XmlViewer pane = findPane(target);
-		getScripter();
 		pane.setPageContent(data, len, url, mimeType);
-		showLoaded(pane, url, null, new String(data, 0, len));
+		showLoaded(pane, null, new String(data, 0, len));
 	}
 
 	/**
-	 * Keeps the source and charset of a newly shown page, records it as visited, lays the view
-	 * out anew and fires the load event, which a frameset fires itself once its frames have
-	 * loaded.
+	 * Keeps the source and charset of a newly shown page, lays the view out anew and fires the
+	 * load event, which a frameset fires itself once its frames have loaded.
 	 */
-	void showLoaded(XmlViewer pane, URL url, String charset, String text) {
+	void showLoaded(XmlViewer pane, String charset, String text) {
 		Document2 doc = pane.getXDocument();
 		doc.setProperty(Document2.CHARSET, charset);
 		doc.setProperty(Document2.DOCBUF, text);
-		if(url != null) {
-			Environment.addVisitedLink(url.toString());
-		}
 		refreshView(pane);
 		if(!(doc instanceof HtmlDocument) || !((HtmlDocument) doc).hasFrameset()) {
 			pane.fireDocEvent(new DocEvent(pane, DocEvent.LOADED));
@@ -264,7 +261,6 @@ public class BrowserCore extends XmlViewer {
 		HtmlDocument doc = new HtmlDocument();
 		doc.setRoot((Element2) root.getDocElement());
 		doc.setProperty(Document2.BASE, page);
-		getScripter();
 		pane.replaceDocument(doc);
 		if(scriptFile != null && isScriptEnabled()) {
 			String program = HtmlFrames.loadText(page, scriptFile);
