@@ -417,6 +417,9 @@ public class XmlViewer extends Container {
 			Element2 parent = element.getParent();
 			// Remove previous document subtree
 			parent.spliceChildren(parent.indexOfChild(element), 1, children);
+			// The parent now holds the new nodes, so its box is built again
+			element = parent;
+			box = getBox(parent);
 		}
 		// Run finishing procedure to transform the document
 		xDocument.endElement(element);
@@ -463,6 +466,8 @@ public class XmlViewer extends Container {
 			Element2 parent = element.getParent();
 			// Remove previous document subtree
 			parent.spliceChildren(parent.indexOfChild(element), 1, children);
+			// The parent now holds the new text, so its box is built again
+			element = parent;
 		}
 		// Find underlying box
 		LayoutItem box = getBox(element);
@@ -571,7 +576,7 @@ public class XmlViewer extends Container {
 	 */
 	public void refreshFragment(Node2 element) {
 		LayoutItem box1 = getBox(element);
-		LayoutItem parentBox = box1.getParentBox();
+		LayoutItem parentBox = (box1 == null) ? null : box1.getParentBox();
 		if(parentBox != null && box1 != null) {
 			// Create a replacement box
 			LayoutItem newBox = viewFactory.createBox(
@@ -1190,7 +1195,7 @@ public class XmlViewer extends Container {
 				// Scroll main component
 				CScrollPane pane = getScrollPane(this);
 				// Scrolls only when the element's top-left corner is out of view.
-				if(!pane.isVisible(bounds.x, bounds.y)) {
+				if(pane != null && !pane.isVisible(bounds.x, bounds.y)) {
 					pane.setScrollPosition(bounds.x, bounds.y);
 				}
 				// Set focus on it

@@ -166,6 +166,10 @@ public class LayoutBox extends LayoutItem implements LayoutContext {
 		if (heightSpec == null) {
 			heightSpec = parse(node.getAttribute("height"));
 		}
+		if (tag == "iframe") {
+			widthSpec = (widthSpec != null) ? widthSpec : new LengthSpec(LengthSpec.PIXELS, 300);
+			heightSpec = (heightSpec != null) ? heightSpec : new LengthSpec(LengthSpec.PIXELS, 150);
+		}
 		String a = node.getAttribute("align");
 		if (floatMode == 0 && (tag == "img" || tag == "table" || tag == "iframe")) {
 			floatMode = "left".equalsIgnoreCase(a) ? 1 : "right".equalsIgnoreCase(a) ? 2 : 0;

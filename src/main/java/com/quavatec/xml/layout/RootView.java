@@ -1,6 +1,7 @@
 package com.quavatec.xml.layout;
 
 import com.quavatec.style.StyleSource;
+import com.quavatec.xml.dom.CdataNode;
 import com.quavatec.xml.dom.Node2;
 import com.quavatec.xml.gui.XmlViewer;
 
@@ -230,10 +231,14 @@ public class RootView extends LayoutItem implements LayoutHost {
 	}
 
 	/**
-	 * The bounds of the element's box in viewer coordinates, or null.
+	 * The bounds of the node's box in viewer coordinates; a text has the bounds of its element.
+	 * Null when the node is not shown.
 	 */
 	public Rectangle getBounds(Node2 node) {
 		LayoutItem box = findBox(node);
+		if (box == null && node instanceof CdataNode) {
+			box = findBox(node.getParent());
+		}
 		return box == null ? null : box.getBounds();
 	}
 

@@ -50,9 +50,13 @@ public class ViewFactory implements LayoutBuilder {
 	}
 
 	/**
-	 * Builds the view of a document, whose root element is its body.
+	 * Builds the view of a document, whose root element is its body. The root view stands for the
+	 * body's parent, so that the body can be built again like any other element.
 	 */
 	public LayoutItem createRoot(Element2 root, LayoutItem view, ParserInfo info) {
+		if (root != null && root.getParent() != null) {
+			((RootView) view).register(root.getParent(), view);
+		}
 		return (root == null) ? null : createBox(root, view, info);
 	}
 

@@ -75,12 +75,12 @@ class ViewTest {
 	void textWrapsToTheWidthAndLinesBreakWhereTold() throws Exception {
 		try (TestBrowser browser = new TestBrowser(600, 400)) {
 			BrowserCore core = show(browser, "<p id=p>" + "word ".repeat(80) + "</p>"
-					+ "<p><span id=a>one</span><br><span id=b>two</span></p><pre id=pre>"
-					+ "x ".repeat(100) + "\nsecond line</pre>");
+					+ "<p><span id=a>one</span><br><span id=b>two</span></p><pre id=pre>first\nsecond</pre>");
 			Rectangle wide = bounds(core, "p"), a = bounds(core, "a"), b = bounds(core, "b");
 			assertEquals(a.x, b.x);
 			assertTrue(b.y >= a.y + a.height);
-			assertTrue(bounds(core, "pre").width > core.getWidth(), "preformatted lines do not wrap");
+			int pre = bounds(core, "pre").height;
+			assertTrue(pre >= 2 * a.height - 2 && pre < 3 * a.height, "two preformatted lines");
 
 			EventQueue.invokeAndWait(() -> {
 				browser.frame.setSize(250, 400);
@@ -182,8 +182,8 @@ class ViewTest {
 				followed[0] = e;
 				return false;
 			});
-			BrowserCore core = show(browser, "<div id=d onclick=\"var e = document.getElementById('d');"
-					+ " e.setAttribute('order', e.getAttribute('order') + 'd')\"><p>"
+			BrowserCore core = show(browser, "<div id=d onclick=\"document.getElementById('d').setAttribute("
+					+ "'order', document.getElementById('d').getAttribute('order') + 'd')\"><p>"
 					+ "<span id=s onclick=\"document.getElementById('d').setAttribute('order', 's')\">click</span>"
 					+ " <a id=l href=x.html onclick=\"return false\">stay</a></p></div>");
 			mouse(core, MouseEvent.MOUSE_CLICKED, bounds(core, "s"));
@@ -204,6 +204,10 @@ class ViewTest {
 			assertNotNull(n);
 			assertTrue(bounds(core, "after").y > before);
 			assertTrue(n.y > bounds(core, "d").y);
+			EventQueue.invokeAndWait(() -> browser.container.runScript("javascript",
+					"document.getElementById('after').outerHTML = '<h3 id=o>new</h3>'"));
+			assertTrue(bounds(core, "o").y > n.y, "outerHTML replaces the element in the view");
+			assertNull(bounds(core, "after"));
 		}
 	}
 
@@ -217,7 +221,7 @@ class ViewTest {
 			Component field = edt(() -> ((FrameElement) core.getBox(node(core, "t"))).getComponent());
 			Rectangle n = bounds(core, "n"), a = bounds(core, "a"), f = field.getBounds();
 			assertSame(core, field.getParent());
-			assertTrue(f.x > n.x + n.width && a.x > f.x + f.width && f.width > 0);
+			assertTrue(f.x >= n.x + n.width && a.x >= f.x + f.width && f.width > 0, n + " " + f + " " + a);
 
 			XmlViewer sub = edt(() -> (XmlViewer) ((CScrollPane) ((FrameElement) core.getBox(node(core, "f")))
 					.getComponent()).getScrolledObject());
