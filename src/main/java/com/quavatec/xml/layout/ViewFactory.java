@@ -278,6 +278,10 @@ public class ViewFactory implements LayoutBuilder {
 			span.applyStyle(ctx);
 			flow.adopt(span);
 			children(node, span, flow, ctx);
+			if (span.childCount == 0) {
+				// An empty element, such as a named anchor, still has a place in the line
+				flow.inline(new Word(span, "", metrics(span), false));
+			}
 			return;
 		}
 		LayoutItem box = build(node, logical, ctx);
@@ -354,7 +358,7 @@ public class ViewFactory implements LayoutBuilder {
 		}
 
 		void inline(LayoutItem item) {
-			if (item.getFloatMode() != 0) {
+			if (item.getFloatMode() != 0 || item instanceof Word && ((Word) item).text.length() == 0) {
 				run.addElement(item);
 				adopt(item);
 				return;
@@ -407,6 +411,14 @@ public class ViewFactory implements LayoutBuilder {
 		}
 
 		void set(LayoutBox b, Vector items) {
+			boolean empty = true;
+			for (int i = 0; i < items.size() && empty; i++) {
+				empty = items.elementAt(i) instanceof Word && ((Word) items.elementAt(i)).text.length() == 0;
+			}
+			for (int i = 0; i < items.size() && empty; i++) {
+				// Empty elements alone take no room
+				((Word) items.elementAt(i)).height = 0;
+			}
 			b.children = new LayoutItem[items.size()];
 			items.copyInto(b.children);
 			b.childCount = b.children.length;
@@ -528,7 +540,7 @@ public class ViewFactory implements LayoutBuilder {
 		}
 
 		public int getBaseline() {
-			return metrics.getLeading() + metrics.getAscent();
+			return (height == 0) ? 0 : metrics.getLeading() + metrics.getAscent();
 		}
 
 		public boolean isText() {

@@ -163,14 +163,19 @@ class ViewTest {
 	}
 
 	@Test
-	void anchorIsScrolledIntoView() throws Exception {
+	void anchorAndFocusedLinkAreScrolledIntoView() throws Exception {
 		try (TestBrowser browser = new TestBrowser(400, 300)) {
-			BrowserCore core = show(browser, "<p>" + "line<br>".repeat(60) + "</p><a name=here></a>"
-					+ "<p id=target>target</p><p>" + "line<br>".repeat(60) + "</p>");
+			String lines = "<p>" + "line<br>".repeat(60) + "</p>";
+			BrowserCore core = show(browser, lines + "<a name=here></a><p id=target>target</p>" + lines
+					+ "<a id=far href=x.html>far</a>" + lines);
 			Rectangle target = bounds(core, "target");
 			assertTrue(target.y > 300);
 			EventQueue.invokeAndWait(() -> core.scrollToAnchor(null, "here"));
 			assertEquals(target.y, browser.container.getScrollPosition().y);
+			EventQueue.invokeAndWait(() -> browser.container.nextLink(true));
+			assertEquals(target.y, browser.container.getScrollPosition().y, "the anchor is in sight");
+			EventQueue.invokeAndWait(() -> browser.container.nextLink(true));
+			assertEquals(bounds(core, "far").y, browser.container.getScrollPosition().y);
 		}
 	}
 
