@@ -330,7 +330,8 @@ public class LayoutBox extends LayoutItem implements LayoutContext {
 		laidWidth = width;
 		laidHeight = height;
 		shift = 0;
-		if (widthSpec != null && widthSpec.getUnit() == LengthSpec.PERCENT && getType() != INLINE) {
+		if (widthSpec != null && widthSpec.getUnit() == LengthSpec.PERCENT && getType() != INLINE
+				&& !(parent instanceof TableBox.Row)) {
 			int w = Math.max(widthSpec.resolve(width), getDimension(0));
 			if (w < width) {
 				shift = (int) ((width - w) * getAlignment(0));

@@ -12,7 +12,7 @@ import com.quavatec.xml.dom.Node2;
  */
 class TableBox extends LayoutBox {
 	int spacing, cellPadding;
-	int[] colMin = new int[0], colMax = new int[0], colWidth = new int[0];
+	int[] colMin = new int[0], colMax = new int[0], colWidth = new int[0], colPercent = new int[0];
 	/** Sums of the column widths with the spacing */
 	int minWidth, maxWidth;
 	int colGen = -1;
@@ -75,6 +75,7 @@ class TableBox extends LayoutBox {
 		}
 		colMin = new int[n];
 		colMax = new int[n];
+		colPercent = new int[n];
 		for (int pass = 1; pass <= 2; pass++) {
 			for (int r = 0; r < childCount; r++) {
 				if (!(children[r] instanceof Row)) {
@@ -84,8 +85,11 @@ class TableBox extends LayoutBox {
 				for (int i = 0, col = 0; i < row.childCount; col += row.span[i++]) {
 					int s = row.span[i];
 					if ((s == 1) == (pass == 1)) {
-						LayoutItem cell = row.children[i];
+						LayoutBox cell = (LayoutBox) row.children[i];
 						int min = cell.getLength(0);
+						if (s == 1 && cell.widthSpec != null && cell.widthSpec.getUnit() == LengthSpec.PERCENT) {
+							colPercent[col] = Math.max(colPercent[col], cell.widthSpec.getValue());
+						}
 						widen(colMin, col, s, min);
 						widen(colMax, col, s, Math.max(min, cell.getMaxLength(0)));
 					}
@@ -112,16 +116,30 @@ class TableBox extends LayoutBox {
 	}
 
 	/**
-	 * Shares the inner width among the columns: preferred widths when they fit, else the minimum
-	 * widths plus the rest in proportion to how much more each column would like.
+	 * Shares the inner width among the columns. A column with a percentage in one of its cells
+	 * takes that share first; the others take their preferred widths when they fit, else their
+	 * minimum widths plus the rest in proportion to how much more each would like.
 	 */
 	void distribute(int inner) {
 		int n = colMin.length;
 		colWidth = new int[n];
-		int free = inner - (n + 1) * spacing;
-		int sumMin = minWidth - (n + 1) * spacing, sumMax = maxWidth - (n + 1) * spacing;
+		int free = inner - (n + 1) * spacing, sumMin = 0, sumMax = 0, last = -1;
+		for (int k = 0; k < n; k++) {
+			if (colPercent[k] > 0) {
+				colWidth[k] = Math.max(colMin[k], free * colPercent[k] / 100);
+				free -= colWidth[k];
+			}
+			else {
+				sumMin += colMin[k];
+				sumMax += colMax[k];
+				last = k;
+			}
+		}
 		int sum = 0;
 		for (int k = 0; k < n; k++) {
+			if (colPercent[k] > 0) {
+				continue;
+			}
 			if (free >= sumMax) {
 				colWidth[k] = colMax[k] + ((sumMax > 0) ? (int) ((long) (free - sumMax) * colMax[k] / sumMax)
 						: (free - sumMax) / n);
@@ -135,8 +153,8 @@ class TableBox extends LayoutBox {
 			}
 			sum += colWidth[k];
 		}
-		if (n > 0 && free > sum && free >= sumMin) {
-			colWidth[n - 1] += free - sum;
+		if (n > 0 && free > sum) {
+			colWidth[(last >= 0) ? last : n - 1] += free - sum;
 		}
 	}
 
