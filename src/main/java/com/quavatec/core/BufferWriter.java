@@ -12,6 +12,9 @@ public class BufferWriter {
 		this.html = html;
 	}
 
+	/**
+	 * Reads style sheet text; this base knows no language and reads nothing, CssParser reads CSS.
+	 */
 	public void write(String text) {
 	}
 

@@ -1,5 +1,7 @@
 package com.quavatec.style;
 
+import java.util.HashMap;
+
 /**
  * One key per style property the layout reads.
  */
@@ -34,11 +36,54 @@ public final class StyleKeys {
 	public static final Integer WHITE_SPACE = Integer.valueOf(27);
 	public static final Integer VERTICAL_ALIGN = Integer.valueOf(28);
 	public static final Integer LIST_STYLE_TYPE = Integer.valueOf(29);
+	/** The number of keys */
+	public static final int COUNT = 30;
+
+	/** The CSS names of the keys, in key order */
+	static final String[] NAMES = {"text-align", "width", "height", "margin-top", "margin-right",
+		"margin-bottom", "margin-left", "padding-top", "padding-right", "padding-bottom", "padding-left",
+		"border-top-width", "border-right-width", "border-bottom-width", "border-left-width",
+		"border-color", "color", "background-color", "background-image", "font-family", "font-size",
+		"font-weight", "font-style", "text-decoration", "display", "float", "clear", "white-space",
+		"vertical-align", "list-style-type"};
+	static final HashMap KEYS = new HashMap();
+	static {
+		for (int i = 0; i < COUNT; i++) {
+			KEYS.put(NAMES[i], Integer.valueOf(i));
+		}
+		// the script names of float
+		KEYS.put("css-float", FLOAT);
+		KEYS.put("style-float", FLOAT);
+	}
 
 	/**
 	 * The key of a CSS property name ("margin-top") or of its script name ("marginTop"), or null.
 	 */
 	public static Integer forName(String name) {
-		return null;
+		return (Integer) KEYS.get(cssName(name));
+	}
+
+	/**
+	 * The CSS form of a property name: "marginTop" gives "margin-top".
+	 */
+	public static String cssName(String name) {
+		StringBuffer sb = new StringBuffer(name.length() + 4);
+		for (int i = 0; i < name.length(); i++) {
+			char c = name.charAt(i);
+			if (Character.isUpperCase(c) && i > 0 && Character.isLowerCase(name.charAt(i - 1))) {
+				sb.append('-');
+			}
+			sb.append(Character.toLowerCase(c));
+		}
+		return sb.toString().trim();
+	}
+
+	/**
+	 * Whether a child takes the value of its parent when it has none of its own.
+	 */
+	public static boolean isInherited(int key) {
+		return key == ALIGNMENT.intValue() || key == COLOR.intValue() || key == WHITE_SPACE.intValue()
+			|| key == LIST_STYLE_TYPE.intValue()
+			|| (key >= FONT_FAMILY.intValue() && key <= TEXT_DECORATION.intValue());
 	}
 }

@@ -1,5 +1,7 @@
 package com.quavatec.style;
 
+import com.quavatec.css.CssParser;
+
 /**
  * Parses "name:value;..." declarations into one style source, as scripts set them.
  */
@@ -12,6 +14,10 @@ public class StyleSheet {
 		this.html = html;
 	}
 
+	/**
+	 * Names may be CSS names or script names ("margin-top" or "marginTop").
+	 */
 	public void parse(String declarations) {
+		CssParser.parseDeclarations(declarations, source);
 	}
 }
