@@ -103,7 +103,12 @@ public class StyleSource implements StyleInfo {
 	 */
 	public LengthSpec getLength(int key) {
 		Object value = get(key);
-		return value == null ? null : LengthSpec.parse(value.toString(), getIndex());
+		if (value == null) {
+			return null;
+		}
+		// the font size is needed only for em and ex
+		String text = value.toString();
+		return LengthSpec.parse(text, text.endsWith("em") || text.endsWith("ex") ? getIndex() : 16);
 	}
 
 	/**
