@@ -1168,6 +1168,9 @@ public class HtmlParser
       action = "";
 
     FormController form = new FormController( action, methodType );
+    form.setTarget(fel.getAttribute("target"));
+    if (fel.getAttribute("enctype") != null)
+      form.setEncType(fel.getAttribute("enctype"));
     form.setDocument(fel);
     fel.setOwner(form);
     return form;

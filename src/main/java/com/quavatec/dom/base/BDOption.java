@@ -68,7 +68,7 @@ public class BDOption extends BDElement {
 	private FormController getContainer(){
 		String ctn = node.getParent().getTagName(); 
 		if(ctn == "input") return ((StyledElement)node).getStyle();
-		if(ctn == "select" || ctn == "textarea") return ((FormElement)node).getForm();
+		if(ctn == "select" || ctn == "textarea") return ((FormElement)node.getParent()).getForm();
 		return null;
 	}
 

@@ -145,7 +145,8 @@ public class FormController
 			{
 				boolean doit = true;
 				// The form's onsubmit script gates submission; a false result cancels it.
-				if(document != null && document.getAttribute("onsubmit") != null) {
+				if(document != null && document.getAttribute("onsubmit") != null
+						&& htmlPanel.isScriptEnabled()) {
 					String script = (String)document.getAttribute("onsubmit");
 					doit = htmlPanel.runScriptEvent("javascript", script, document);
 				}
@@ -407,7 +408,7 @@ public class FormController
 	/**
 	 * Unnamed nodes, unchecked boxes and buttons other than the activator are skipped. Text areas
 	 * are skipped when method is 0. Example: a="x y", b="1" with action "s?q=1" gives
-	 * "s?q=1&a=x+y&b=1". The result is "" when nothing is sent.
+	 * "s?q=1&a=x+y&b=1". Without named data the result is the action, with an empty post body.
 	 */
 	public String encodeFormData(Node2 activator)
 	{
@@ -468,8 +469,10 @@ public class FormController
 			}
 		}
 		String url;
-		if(data == null)
-			url = "";
+		if(data == null) {
+			url = action;
+			postData = "";
+		}
 		else if(method == 0) {
 			if(action.indexOf('?') != -1)
 				/* URL was already built, just append the form data */
