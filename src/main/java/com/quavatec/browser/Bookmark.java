@@ -125,13 +125,16 @@ public void removeItem (String loc) {
 
 /**
  * Looks only at direct children, and the first match wins among duplicates. Folders match by
- * "name"; any other child must have a CdataNode first child or the cast throws.
+ * "name", links by their text; text children, such as the line breaks of a saved file, are
+ * skipped.
  */
 Element2 findChild (Element2 par, String str) {
 	int		count = par.getChildCount ();
 	
 	for (int i=0; i<count; i++) {
 		Node2		node = par.getChild (i);
+		if (node.getTagName () == "CDATA")
+			continue;
 	
 		String		name = null;
 		if (node.getTagName () == "ul")

@@ -67,6 +67,37 @@ class EnvironmentTest {
 	}
 
 	@Test
+	void bookmarksAddedAreFoundAndSurviveSavingAndReading() throws Exception {
+		Environment.logIn(user);
+		Bookmark b = Environment.getBookmark();
+		assertEquals("http://java.sun.com", b.getItem("Java Home").getURLString());
+		b.addFolder("[root]Work");
+		b.addItem("[root,Work]Site", "http://site.test/");
+		b.addItem("[root]Gone", "http://gone.test/");
+		b.removeItem("[root,Gone]");
+		assertNull(b.getItem("Gone"));
+		Environment.logOff(user);
+
+		Environment.logIn(user);
+		b = Environment.getBookmark();
+		assertEquals("http://site.test/", b.getItem("Site").getURLString());
+		b.addItem("[root,Work]More", "http://more.test/");
+		java.util.Enumeration items = b.getItems();
+		Bookmark.BookmarkItem work = null;
+		while (items.hasMoreElements()) {
+			Bookmark.BookmarkItem item = (Bookmark.BookmarkItem) items.nextElement();
+			if ("Work".equals(item.getTitle()))
+				work = item;
+		}
+		assertTrue(work.isFolder());
+		Bookmark.BookmarkEnumeration inWork = work.getItems();
+		assertEquals("Site", inWork.nextBookmark().getTitle());
+		inWork.hasMoreElements();
+		assertEquals("http://more.test/", inWork.nextBookmark().getURLString());
+		Environment.logOff(user);
+	}
+
+	@Test
 	void theProxyOfTheProfileCarriesTheRequests() throws Exception {
 		dir.mkdirs();
 		try (FileWriter w = new FileWriter(new File(dir, "browser.properties"))) {
