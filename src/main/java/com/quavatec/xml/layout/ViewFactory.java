@@ -560,7 +560,9 @@ public class ViewFactory implements LayoutBuilder {
 			int base = y + getBaseline();
 			g.drawString(text, x, base);
 			String deco = (s == null) ? null : s.getString(StyleKeys.TEXT_DECORATION.intValue());
-			int w = width - space;
+			// The line goes on under the space unless the word ends its element
+			LayoutBox up = (parent instanceof LayoutBox) ? (LayoutBox) parent : null;
+			int w = (up != null && up.children[up.childCount - 1] != this) ? width : width - space;
 			if ("underline".equals(deco)) {
 				g.drawLine(x, base + 1, x + w - 1, base + 1);
 			}

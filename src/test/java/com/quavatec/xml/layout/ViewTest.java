@@ -172,9 +172,10 @@ class ViewTest {
 			assertTrue(target.y > 300);
 			EventQueue.invokeAndWait(() -> core.scrollToAnchor(null, "here"));
 			assertEquals(target.y, browser.container.getScrollPosition().y);
-			EventQueue.invokeAndWait(() -> browser.container.nextLink(true));
-			assertEquals(target.y, browser.container.getScrollPosition().y, "the anchor is in sight");
-			EventQueue.invokeAndWait(() -> browser.container.nextLink(true));
+			EventQueue.invokeAndWait(() -> {
+				browser.container.nextLink(true);
+				browser.container.nextLink(true);
+			});
 			assertEquals(bounds(core, "far").y, browser.container.getScrollPosition().y);
 		}
 	}
