@@ -256,6 +256,10 @@ public class LayoutBox extends LayoutItem implements LayoutContext {
 		if (widthSpec != null && widthSpec.getUnit() == LengthSpec.PIXELS) {
 			w = Math.max(w, widthSpec.getValue());
 		}
+		else if (floatMode != 0 && layout != null) {
+			// A float is as wide as its content would like
+			w = layout.getMaxSize(0);
+		}
 		return w + hEdges();
 	}
 

@@ -104,8 +104,8 @@ public class ViewFactory implements LayoutBuilder {
 			return table(node, parent, ctx);
 		}
 		LayoutBox box = new LayoutBox(node, parent, ctx);
-		box.type = LayoutItem.BLOCK;
 		box.applyStyle(ctx);
+		box.type = (box.floatMode != 0) ? LayoutItem.INLINE : LayoutItem.BLOCK;
 		if (node.getInfo() == null) {
 			defaults(box, tag);
 		}
@@ -153,6 +153,7 @@ public class ViewFactory implements LayoutBuilder {
 		int h = (box.heightSpec != null) ? box.heightSpec.getValue() : (size != null) ? size.getValue() : 2;
 		if (box.node.getAttribute("noshade") != null) {
 			box.background = Color.gray;
+			box.border = new int[4];
 		}
 		else {
 			box.border = new int[] {1, 1, 1, 1};
@@ -470,10 +471,10 @@ public class ViewFactory implements LayoutBuilder {
 			counter = (value == null) ? counter + 1 : value.getValue();
 			StyleSource info = node.getInfo();
 			String type = (info == null) ? null : info.getString(StyleKeys.LIST_STYLE_TYPE.intValue());
-			String list = box.node.getTagName();
-			if (type == null) {
-				String t = box.node.getAttribute("type");
-				type = (list != "ol") ? "disc" : "a".equals(t) ? "lower-alpha" : "A".equals(t) ? "upper-alpha"
+			String t = box.node.getAttribute("type");
+			if (t != null || type == null) {
+				type = (box.node.getTagName() != "ol") ? ((t != null) ? t.toLowerCase() : "disc")
+						: "a".equals(t) ? "lower-alpha" : "A".equals(t) ? "upper-alpha"
 						: "i".equals(t) ? "lower-roman" : "I".equals(t) ? "upper-roman" : "decimal";
 			}
 			type = type.intern();
@@ -549,10 +550,13 @@ public class ViewFactory implements LayoutBuilder {
 
 		public void paint(Graphics g) {
 			StyleSource s = getStyle();
+			// Decorations go on under the space unless the word ends its element
+			LayoutBox up = (parent instanceof LayoutBox) ? (LayoutBox) parent : null;
+			int w = (up != null && up.children[up.childCount - 1] != this) ? width : width - space;
 			Color bg = (s == null) ? null : s.getColor(StyleKeys.BACKGROUND_COLOR.intValue());
 			if (bg != null) {
 				g.setColor(bg);
-				g.fillRect(x, y, width, height);
+				g.fillRect(x, y, w, height);
 			}
 			Color c = (s == null) ? null : s.getColor(StyleKeys.COLOR.intValue());
 			g.setColor((c == null) ? Color.black : c);
@@ -560,9 +564,6 @@ public class ViewFactory implements LayoutBuilder {
 			int base = y + getBaseline();
 			g.drawString(text, x, base);
 			String deco = (s == null) ? null : s.getString(StyleKeys.TEXT_DECORATION.intValue());
-			// The line goes on under the space unless the word ends its element
-			LayoutBox up = (parent instanceof LayoutBox) ? (LayoutBox) parent : null;
-			int w = (up != null && up.children[up.childCount - 1] != this) ? width : width - space;
 			if ("underline".equals(deco)) {
 				g.drawLine(x, base + 1, x + w - 1, base + 1);
 			}
