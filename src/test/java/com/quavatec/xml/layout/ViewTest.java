@@ -71,6 +71,16 @@ class ViewTest {
 				InputEvent.BUTTON1_MASK, r.x + r.width / 2, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1)));
 	}
 
+	/** Keeps links from being followed; the array gets the last one clicked. */
+	static HyperlinkEvent[] stopLinks(TestBrowser browser) {
+		HyperlinkEvent[] followed = new HyperlinkEvent[1];
+		browser.container.setHyperlinkFilter(e -> {
+			followed[0] = e;
+			return false;
+		});
+		return followed;
+	}
+
 	@Test
 	void textWrapsToTheWidthAndLinesBreakWhereTold() throws Exception {
 		try (TestBrowser browser = new TestBrowser(600, 400)) {
@@ -144,11 +154,7 @@ class ViewTest {
 	@Test
 	void linkUnderTheMouseShowsItsUrlAndIsFollowedOnClick() throws Exception {
 		try (TestBrowser browser = new TestBrowser(500, 400)) {
-			HyperlinkEvent[] followed = new HyperlinkEvent[1];
-			browser.container.setHyperlinkFilter(e -> {
-				followed[0] = e;
-				return false;
-			});
+			HyperlinkEvent[] followed = stopLinks(browser);
 			BrowserCore core = show(browser, "<p id=p>Some text and <a id=l href=next.html>a link</a></p>");
 			Rectangle r = bounds(core, "l");
 			assertSame(node(core, "l"), edt(() -> core.getBoxAt(r.x + 1, r.y + r.height / 2).getElement()));
@@ -183,11 +189,7 @@ class ViewTest {
 	@Test
 	void clickRunsTheHandlersOfTheElementAndItsAncestors() throws Exception {
 		try (TestBrowser browser = new TestBrowser(500, 400)) {
-			HyperlinkEvent[] followed = new HyperlinkEvent[1];
-			browser.container.setHyperlinkFilter(e -> {
-				followed[0] = e;
-				return false;
-			});
+			HyperlinkEvent[] followed = stopLinks(browser);
 			BrowserCore core = show(browser, "<div id=d onclick=\"document.getElementById('d').setAttribute("
 					+ "'order', document.getElementById('d').getAttribute('order') + 'd')\"><p>"
 					+ "<span id=s onclick=\"document.getElementById('d').setAttribute('order', 's')\">click</span>"
