@@ -155,7 +155,9 @@ class ViewTest {
 	void linkUnderTheMouseShowsItsUrlAndIsFollowedOnClick() throws Exception {
 		try (TestBrowser browser = new TestBrowser(500, 400)) {
 			HyperlinkEvent[] followed = stopLinks(browser);
-			BrowserCore core = show(browser, "<p id=p>Some text and <a id=l href=next.html>a link</a></p>");
+			BrowserCore core = show(browser, "<p id=p>Some text and <a id=l href=next.html>a link</a></p>"
+					+ "<img id=i src=none.png width=100 height=50 usemap=#m><map name=m>"
+					+ "<area shape=rect coords=50,0,100,50 href=right.html></map>");
 			Rectangle r = bounds(core, "l");
 			assertSame(node(core, "l"), edt(() -> core.getBoxAt(r.x + 1, r.y + r.height / 2).getElement()));
 			assertEquals("p", browser.container.getElementAt(null, r.x - 5, r.y + 2).getId());
@@ -165,6 +167,9 @@ class ViewTest {
 			assertTrue(browser.container.getStatusMessage().endsWith("next.html"));
 			mouse(core, MouseEvent.MOUSE_CLICKED, r);
 			assertTrue(followed[0].getURL().toString().endsWith("next.html"));
+			Rectangle i = bounds(core, "i");
+			mouse(core, MouseEvent.MOUSE_CLICKED, new Rectangle(i.x + 50, i.y, 50, 50));
+			assertTrue(followed[0].getURL().toString().endsWith("right.html"), "the area of the image map");
 		}
 	}
 
@@ -202,7 +207,7 @@ class ViewTest {
 	}
 
 	@Test
-	void innerHtmlIsLaidOutAtOnce() throws Exception {
+	void domEditsAreLaidOutAtOnce() throws Exception {
 		try (TestBrowser browser = new TestBrowser(500, 400)) {
 			BrowserCore core = show(browser, "<div id=d>old</div><p id=after>after</p>");
 			int before = bounds(core, "after").y;
@@ -216,6 +221,10 @@ class ViewTest {
 					"document.getElementById('after').outerHTML = '<h3 id=o>new</h3>'"));
 			assertTrue(bounds(core, "o").y > n.y, "outerHTML replaces the element in the view");
 			assertNull(bounds(core, "after"));
+			int x = bounds(core, "d").x;
+			EventQueue.invokeAndWait(() -> browser.container.runScript("javascript",
+					"document.getElementById('d').style.marginLeft = '50px'"));
+			assertEquals(x + 50, bounds(core, "d").x, "a style set by a script");
 		}
 	}
 
