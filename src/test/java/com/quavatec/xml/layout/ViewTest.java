@@ -66,7 +66,7 @@ class ViewTest {
 		return edt(() -> viewer.findBounds(node(viewer, id)));
 	}
 
-	static void mouse(XmlViewer viewer, int id, Rectangle r) throws Exception {
+	static void mouse(Component viewer, int id, Rectangle r) throws Exception {
 		EventQueue.invokeAndWait(() -> viewer.dispatchEvent(new MouseEvent(viewer, id, 0,
 				InputEvent.BUTTON1_MASK, r.x + r.width / 2, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1)));
 	}
@@ -233,12 +233,19 @@ class ViewTest {
 		try (TestServer server = new TestServer(); TestBrowser browser = new TestBrowser(600, 400)) {
 			server.page("/sub.html", "<p id=s>sub page</p>");
 			server.page("/main.html", "<form><p><span id=n>Name</span> <input id=t name=t>"
-					+ " <span id=a>after</span></p></form><iframe id=f src=sub.html></iframe>");
+					+ " <span id=a>after</span> <input type=button id=b value=Go"
+					+ " onclick=\"document.getElementById('t').setAttribute('hit', 'y')\"></p></form>"
+					+ "<iframe id=f src=sub.html></iframe>");
 			BrowserCore core = (BrowserCore) browser.load(server.url("/main.html")).getSource();
 			Component field = edt(() -> ((FrameElement) core.getBox(node(core, "t"))).getComponent());
 			Rectangle n = bounds(core, "n"), a = bounds(core, "a"), f = field.getBounds();
 			assertSame(core, field.getParent());
 			assertTrue(f.x >= n.x + n.width && a.x >= f.x + f.width && f.width > 0, n + " " + f + " " + a);
+			Component button = edt(() -> ((FrameElement) core.getBox(node(core, "b"))).getComponent());
+			Rectangle inside = new Rectangle(0, 0, button.getWidth(), button.getHeight());
+			mouse(button, MouseEvent.MOUSE_PRESSED, inside);
+			mouse(button, MouseEvent.MOUSE_RELEASED, inside);
+			assertEquals("y", node(core, "t").getAttribute("hit"), "the form runs the button's onclick");
 
 			XmlViewer sub = edt(() -> (XmlViewer) ((CScrollPane) ((FrameElement) core.getBox(node(core, "f")))
 					.getComponent()).getScrolledObject());
