@@ -106,9 +106,6 @@ public class ViewFactory implements LayoutBuilder {
 		LayoutBox box = new LayoutBox(node, parent, ctx);
 		box.applyStyle(ctx);
 		box.type = (box.floatMode != 0) ? LayoutItem.INLINE : LayoutItem.BLOCK;
-		if (node.getInfo() == null) {
-			defaults(box, tag);
-		}
 		Flow flow = new Flow(box);
 		if (tag == "hr") {
 			rule(box);
@@ -119,21 +116,6 @@ public class ViewFactory implements LayoutBuilder {
 		children(node, box, flow, ctx);
 		flow.finish();
 		return box;
-	}
-
-	/**
-	 * Edges of the usual style sheet, for a document without styles.
-	 */
-	void defaults(LayoutBox box, String tag) {
-		if (tag == "body") {
-			box.margin = new int[] {8, 8, 8, 8};
-		}
-		else if (tag == "ul" || tag == "ol" || tag == "menu" || tag == "dir") {
-			box.padding[3] = 40;
-		}
-		else if (tag == "blockquote" || tag == "dd") {
-			box.margin[3] = 40;
-		}
 	}
 
 	static boolean hasFrameset(Node2 node) {
