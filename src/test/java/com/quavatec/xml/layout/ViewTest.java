@@ -25,6 +25,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -66,6 +67,17 @@ class ViewTest {
 		return edt(() -> viewer.findBounds(node(viewer, id)));
 	}
 
+	/** Waits until the bounds of the element pass the test. */
+	static boolean until(XmlViewer viewer, String id, Predicate<Rectangle> test) throws Exception {
+		return TestBrowser.await(() -> {
+			try {
+				return test.test(bounds(viewer, id));
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
 	static void mouse(Component viewer, int id, Rectangle r) throws Exception {
 		EventQueue.invokeAndWait(() -> viewer.dispatchEvent(new MouseEvent(viewer, id, 0,
 				InputEvent.BUTTON1_MASK, r.x + r.width / 2, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1)));
@@ -96,13 +108,8 @@ class ViewTest {
 				browser.frame.setSize(250, 400);
 				browser.frame.validate();
 			});
-			assertTrue(TestBrowser.await(() -> {
-				try {
-					return bounds(core, "p").height > 2 * wide.height;
-				} catch (Exception e) {
-					return false;
-				}
-			}), "the paragraph takes more lines when the window is narrower");
+			assertTrue(until(core, "p", p -> p.height > 2 * wide.height),
+					"the paragraph takes more lines when the window is narrower");
 			assertTrue(bounds(core, "p").width < 250);
 		}
 	}
@@ -131,23 +138,19 @@ class ViewTest {
 
 	@Test
 	void imageTakesItsAttributeSizeOrThePictureSize() throws Exception {
-		BufferedImage picture = new BufferedImage(23, 11, BufferedImage.TYPE_INT_RGB);
-		ImageIO.write(picture, "png", new File(dir.toFile(), "pic.png"));
+		ImageIO.write(new BufferedImage(23, 11, BufferedImage.TYPE_INT_RGB), "png", new File(dir.toFile(), "pic.png"));
+		ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", new File(dir.toFile(), "big.png"));
 		try (TestBrowser browser = new TestBrowser(500, 400)) {
 			BrowserCore core = show(browser, "<p><img id=a src=missing.png width=40 height=30>"
 					+ "<img id=b src=pic.png> text</p>");
 			Rectangle a = bounds(core, "a");
 			assertEquals(40, a.width);
 			assertEquals(30, a.height);
-			assertTrue(TestBrowser.await(() -> {
-				try {
-					Rectangle b = bounds(core, "b");
-					return b.width == 23 && b.height == 11;
-				} catch (Exception e) {
-					return false;
-				}
-			}));
+			assertTrue(until(core, "b", b -> b.width == 23 && b.height == 11));
 			assertEquals(a.x + 40, bounds(core, "b").x);
+			EventQueue.invokeAndWait(() -> browser.container.runScript("javascript",
+					"document.getElementById('b').src = 'big.png'"));
+			assertTrue(until(core, "b", b -> b.width == 30), "a script changes the picture");
 		}
 	}
 
