@@ -465,9 +465,15 @@ public class LayoutBox extends LayoutItem implements LayoutContext {
 		}
 		Font font = s.createFont();
 		FontMetrics fm = viewer.getFontMetrics(font);
-		int base = y + border[0] + padding[0] + fm.getLeading() + fm.getAscent();
+		// The marker sits on the baseline of the first item
+		LayoutItem first = this;
+		while (first instanceof LayoutBox && ((LayoutBox) first).childCount > 0) {
+			first = ((LayoutBox) first).children[0];
+		}
+		int base = (first != this) ? first.getY() + first.getBaseline()
+				: y + border[0] + padding[0] + fm.getLeading() + fm.getAscent();
 		g.setColor(textColor());
-		int d = Math.max(4, font.getSize() / 3);
+		int d = Math.max(5, font.getSize() * 3 / 8);
 		int top = base - (fm.getAscent() + d) / 2 + 1;
 		if (marker == "disc") {
 			g.fillOval(x - d - 6, top, d, d);
