@@ -57,8 +57,14 @@ public class RootView extends LayoutItem implements LayoutHost {
 		return content == null ? new LayoutItem[0] : new LayoutItem[] { content };
 	}
 
+	/**
+	 * Makes the box the element's box; an older box of the element leaves the view.
+	 */
 	void register(Node2 node, LayoutItem box) {
-		boxes.put(node, box);
+		LayoutItem old = (LayoutItem) boxes.put(node, box);
+		if (old != null && old != box) {
+			old.setAttached(false);
+		}
 	}
 
 	/**
