@@ -1,0 +1,147 @@
+package com.quavatec.xml.gui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.quavatec.TestBrowser;
+import com.quavatec.TestServer;
+import com.quavatec.browser.Environment;
+import com.quavatec.browser.plugin.BrowserPlugin;
+import com.quavatec.net.mem.MemoryURLStreamHandler;
+import com.quavatec.xml.dom.Node2;
+import com.quavatec.xml.gui.event.DocEvent;
+
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.URL;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class BrowserCoreTest {
+	TestServer server;
+	TestBrowser browser;
+
+	@BeforeEach
+	void open() throws Exception {
+		server = new TestServer();
+		browser = new TestBrowser(500, 400);
+	}
+
+	@AfterEach
+	void close() {
+		browser.close();
+		server.close();
+	}
+
+	static String page(String title, String body) {
+		return "<html><head><title>" + title + "</title></head><body>" + body + "</body></html>";
+	}
+
+	/** Clicks the middle of the element with the id, as the mouse does. */
+	void click(String id) throws Exception {
+		BrowserCore core = browser.container.browserCore;
+		EventQueue.invokeAndWait(() -> {
+			Node2 node = core.getXDocument().getRoot().getElementById(id);
+			Rectangle r = core.findBounds(node);
+			int x = r.x + r.width / 2, y = r.y + r.height / 2;
+			core.dispatchEvent(new MouseEvent(core, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+					InputEvent.BUTTON1_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+		});
+	}
+
+	@Test
+	void aLinkLoadsTheNextPageWithTheReferrerAndHistoryGoesBackAndForth() throws Exception {
+		server.page("/a", page("A", "<p><a id=l href=b>next</a></p>"));
+		server.page("/b", page("B", "<p>b</p>"));
+		assertEquals(DocEvent.LOADED, browser.load(server.url("/a")).getType());
+		assertEquals("A", browser.container.getTitle());
+		browser.events.clear();
+		click("l");
+		assertNotNull(browser.next());
+		assertEquals("B", browser.container.getTitle());
+		assertEquals(server.url("/a").toString(), server.last("/b").headers.getFirst("Referer"));
+
+		browser.container.moveBackward();
+		browser.next();
+		assertEquals("A", browser.container.getTitle());
+		browser.container.moveForward();
+		browser.next();
+		assertEquals("B", browser.container.getTitle());
+		int fetched = server.count("/b");
+		browser.container.reload();
+		browser.next();
+		assertEquals(fetched + 1, server.count("/b"));
+		assertEquals("B", browser.container.getHistoryModel().getCurrentEntry().getTitle());
+	}
+
+	@Test
+	void aFailedLoadShowsTheErrorPageUnlessTheHandlerKeepsItAway() throws Exception {
+		server.page("/a", page("A", "a"));
+		browser.load(server.url("/a"));
+		// The container's own error listener comes first and shows the error page
+		assertEquals(DocEvent.LOADED, browser.load(server.url("/missing")).getType());
+		assertEquals(DocEvent.OTHER_ERROR, browser.next().getType());
+		assertTrue(browser.container.getPageContent("_top").contains("404"));
+
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		browser.container.setErrorHandler((target, message) -> false);
+		browser.load(server.url("/a"));
+		assertEquals(DocEvent.LOAD_ERROR, browser.load(new URL("http://127.0.0.1:" + port + "/x")).getType());
+		assertEquals("A", browser.container.getTitle());
+	}
+
+	@Test
+	void aMemoryPageLoadsFromTheMemoryFactory() throws Exception {
+		XContainer.getMemoryObjectFactory().addObject("m.html", page("Memory", "m").getBytes());
+		browser.load(new URL(null, "memory:/m.html", new MemoryURLStreamHandler()));
+		assertEquals("Memory", browser.container.getTitle());
+	}
+
+	@Test
+	void aMetaRefreshLoadsItsUrl() throws Exception {
+		server.page("/r", "<html><head><meta http-equiv=refresh content=\"0; url=/t\"></head><body>r</body></html>");
+		server.page("/t", page("Target", "t"));
+		browser.load(server.url("/r"));
+		browser.next();
+		assertEquals("Target", browser.container.getTitle());
+	}
+
+	/** A plugin that fetches its content itself. */
+	public static class TextPlugin implements BrowserPlugin {
+		static volatile String content;
+		Container view = new Container();
+
+		public void setHost(XmlViewer host) { }
+		public Container getContainer() { return view; }
+		public void setURI(String uri) {
+			try (InputStream in = new URL(uri).openStream()) {
+				content = new String(in.readAllBytes());
+			} catch (Exception e) {
+				content = e.toString();
+			}
+		}
+		public void setContent(String encoding, byte[] data, int count, String mimeType) { }
+		public String getProperty(String name) { return null; }
+		public boolean isDisplayable() { return true; }
+		public boolean hasLoader() { return true; }
+		public void stop() { }
+		public void dispose() { }
+	}
+
+	@Test
+	void aPluginRegisteredForASuffixGetsItsContent() throws Exception {
+		Environment.setUserProperty("plugin.suffix.tst", TextPlugin.class.getName());
+		server.handle("/d.tst", x -> TestServer.reply(x, 200, "application/x-test", "plugin data"));
+		browser.container.setPage(server.url("/d.tst"));
+		assertTrue(TestBrowser.await(() -> "plugin data".equals(TextPlugin.content)));
+	}
+}
