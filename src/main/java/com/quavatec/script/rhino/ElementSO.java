@@ -250,19 +250,22 @@ public class ElementSO extends ClientObject {
   }
   
   /**
-   * Strings are applied as given. A script function becomes a call by its name: a function named
-   * go becomes "go();". Values of any other type are ignored. name must be interned.
+   * The script that calls a function set as a handler: a function named go becomes "go();", an
+   * anonymous one is called through its own text, and what it returns is the handler's result.
+   */
+  static String callOf(NativeFunction fn) {
+    String name = fn.getFunctionName();
+    return (name.length() > 0) ? name + "();" : "return (" + Context.toString(fn) + ")();";
+  }
+
+  /**
+   * Strings are applied as given. A script function becomes a call of it (see callOf). Values of
+   * any other type are ignored. name must be interned.
    */
   void setProperty (String name,  Object value) {
     String str = null;
     if (value instanceof CharSequence) str = value.toString();
-    else if (value instanceof NativeFunction) {
-      NativeFunction fn = ((NativeFunction)value);
-      StringBuffer buf = new StringBuffer();
-      buf.append(fn.getFunctionName());
-      buf.append ("();");
-      str = buf.toString();
-    }
+    else if (value instanceof NativeFunction) str = callOf((NativeFunction) value);
     if (str == null) return;
    
     

@@ -151,14 +151,14 @@ public class FormSO extends ElementSO {
     }
 
     /**
-     * Only strings and script functions are accepted, and a function is stored by its name. Any
+     * Only strings and script functions are accepted, and a function is stored as a call. Any
      * other value is dropped before reaching super, even for inherited keys.
      */
     void setProperty(String key, Object value) {
 	String valueStr = null;
 	if (value instanceof CharSequence) valueStr = value.toString();
 	else if (value instanceof NativeFunction)
-	    valueStr = ((NativeFunction) value).getFunctionName();
+	    valueStr = callOf((NativeFunction) value);
 	if (valueStr == null) return;
 	if (key == "action") setAction(valueStr);
 	else if (key == "encoding") setEncoding(valueStr);

@@ -145,14 +145,14 @@ public class ImageCO extends ElementSO {
     }
 
     /**
-     * Only strings and script functions are accepted, and a function is stored by its name. Other
+     * Only strings and script functions are accepted, and a function is stored as a call. Other
      * values are ignored, even for inherited keys.
      */
     void setProperty(String key, Object value) {
 	String valueStr = null;
 	if (value instanceof CharSequence) valueStr = value.toString();
 	else if (value instanceof NativeFunction) {
-	    valueStr = ((NativeFunction) value).getFunctionName();
+	    valueStr = callOf((NativeFunction) value);
 	}
 	if (valueStr == null) return;
 	// src goes through setSrc, so a window, if present, loads the image.

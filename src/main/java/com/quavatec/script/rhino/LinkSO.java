@@ -112,7 +112,7 @@ public class LinkSO extends ElementSO {
         value = object.toString();
       }
       else if (object instanceof NativeFunction) {
-        value = ((NativeFunction)object).getFunctionName();
+        value = callOf((NativeFunction)object);
       }
 
       if(value != null) {

@@ -3,16 +3,20 @@ package com.quavatec.script.rhino;
 import com.quavatec.browser.BrowserFrame;
 import com.quavatec.browser.Environment;
 import com.quavatec.html.HtmlFrames;
+import com.quavatec.html.form.HtmlDocument;
 import com.quavatec.script.AlertDialog;
 import com.quavatec.script.ConfirmDialog;
 import com.quavatec.script.PromptDialog;
 import com.quavatec.xml.gui.XContainer;
 import com.quavatec.xml.gui.XmlViewer;
+import com.quavatec.xml.dom.Document2;
 import com.quavatec.xml.dom.Element2;
+import com.quavatec.xml.dom.Node2;
 
 import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Image;
 import java.awt.MediaTracker;
@@ -823,24 +827,29 @@ public class WindowSO extends ScriptableObject {
         return null;
     }
 
-    // Window event handlers are not kept; always yields null.
+    // Window event handlers are kept as attributes of the page's body, where onload is read.
     String getHandler(String beanName) {
-        scripter.getXMLPane(windowName).getXDocument();
-        String script = null;
-        return script;
+        Node2 body = findBody();
+        return (body == null) ? null : body.getAttribute(beanName);
     }
 
-    // The handler script is resolved but not stored.
     void setHandler(String name, Object value) {
-        scripter.getXMLPane(windowName).getXDocument();
         String script = null;
         if (value instanceof CharSequence) {
             script = value.toString();
         }
         else if (value instanceof NativeFunction) {
-            script = ((NativeFunction) value).getFunctionName();
+            script = ElementSO.callOf((NativeFunction) value);
         }
+        Node2 body = findBody();
+        if (body != null && script != null) {
+            body.setAttribute(name, script);
+        }
+    }
 
+    Node2 findBody() {
+        Document2 doc = scripter.getXMLPane(windowName).getXDocument();
+        return (doc instanceof HtmlDocument) ? ((HtmlDocument) doc).findBody() : null;
     }
 
     void createDocument() {

@@ -1448,23 +1448,12 @@ public class XmlViewer extends Container {
 	 */
 	public boolean runScriptEvent(String lang, String program, Node2 target) {
 		Object obj = null;
-		boolean bool = true;
-		boolean boolAssigned = false;
 
 		String prog = program.trim();
-		// Strip a trailing return statement and remember its value
-		int index = prog.lastIndexOf("return");
-		if(index > 0) {
-			String exp = prog.substring(index + 7).trim();
-			if(exp.toLowerCase().startsWith("false")) {
-				bool = false;
-			}
-			boolAssigned = true;
-			prog = prog.substring(0, index);
-		}
-		else if(index == 0) {
-			// Strip a leading return keyword
-			prog = prog.substring(7);
+		// A handler that returns runs as the body of a function, and what it returns is its
+		// result; otherwise the value of its last statement is.
+		if(prog.indexOf("return") != -1) {
+			prog = "(function(){" + prog + "\n}).call(this)";
 		}
 		// Runs are serialized on the manager, which sub-viewers may share with their parent (see
 		// loadSubViewers).
@@ -1472,14 +1461,8 @@ public class XmlViewer extends Container {
 			obj = scripter.run(
 					getName(), lang, prog, target);
 		}
-		// Without a stripped return, only a Boolean result can change the default of true; null or
-		// any other object keeps it.
-		if(!boolAssigned && obj != null) {
-			if(obj instanceof Boolean) {
-				bool = ((Boolean)obj).booleanValue();
-			}
-		}
-		return bool;
+		// Only a Boolean result can change the default of true; null or any other object keeps it.
+		return !(obj instanceof Boolean) || ((Boolean)obj).booleanValue();
 	}
 
 	/**
