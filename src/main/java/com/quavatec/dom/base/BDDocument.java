@@ -198,6 +198,10 @@ public class BDDocument extends BDElement {
 		return cs == null? "": cs;
 	}
 
+	public void setTitle( String s) {
+		getDocElement().getDocument().setProperty( "title", s);
+	}
+
 	public String getURL() {
 		URL u = (URL)getDocElement().getDocument().getProperty( "base");
 		return u == null? "": u.toString();

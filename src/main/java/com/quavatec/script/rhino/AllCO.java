@@ -4,7 +4,6 @@ import com.quavatec.util.IntMap;
 import com.quavatec.dom.base.BDAll;
 import com.quavatec.dom.base.BDElement;
 
-import org.mozilla.javascript.NativeArray;
 import org.mozilla.javascript.Scriptable;
 
 public class AllCO extends ClientObject
@@ -108,7 +107,9 @@ public class AllCO extends ClientObject
 		// Lower-cased and interned before lookup, so "DIV" and "div" find the same elements.
 		name = name.toLowerCase().intern();	
 		BDElement[] result = all.getElementsByTagName(name);
-
-		return new NativeArray(result);
+		ElementSO[] wrapped = new ElementSO[result.length];
+		for (int i = 0; i < result.length; i++)
+			wrapped[i] = ElementSO.wrapElement(result[i], parentScope);
+		return new ArraySO(wrapped);
 	}
 }

@@ -37,8 +37,8 @@ public class DocumentSO extends ElementSO {
     // Attribute-marked names are only read through getProperty. Event-marked names are also
     // writable, because put sends them through isEventProperty to setProperty.
     String[] attributeNames = {"activeElement", "anchors", "applets", "charset", "defaultCharset", "embeds", "forms", "images", 
-                              "links", "location", "parentWindow", "plugins", "readyState", "referrer", "URL", "lastModified"};
-    String[] eventNames = {"alinkColor", "bgColor", "cookie", "domain", "fgColor", "linkColor", "vlinkColor", "yPos"};
+                              "links", "parentWindow", "plugins", "readyState", "referrer", "URL", "lastModified"};
+    String[] eventNames = {"alinkColor", "bgColor", "cookie", "domain", "fgColor", "linkColor", "location", "vlinkColor", "yPos"};
     for (int i = 0; i < attributeNames.length; i++) {
       int hashCode =  attributeNames[i].hashCode();
       // Keys are non-negative hash codes, and names are stored by hash alone, not by string. A
@@ -195,6 +195,8 @@ public class DocumentSO extends ElementSO {
       setFgColor(str);
     } else if (name == "linkColor") {
       setLinkColor(str);
+    } else if (name == "location") {
+      getParentWindow().setLocation(str);
     } else if (name == "vlinkColor") {
       setVlinkColor(str);
     } else {
@@ -229,11 +231,11 @@ public class DocumentSO extends ElementSO {
 
 
   /**
-   * The active element is always wrapped as InputSO, whatever its kind.
+   * The active element is wrapped as its kind; null when there is none.
    */
   public ElementSO getActiveElement() {
     BDElement element = document.getActiveElement();
-    return new InputSO(element.getDocElement(), this);
+    return (element == null) ? null : wrapElement(element, this);
   }
 
 

@@ -201,7 +201,7 @@ public class ElementSO extends ClientObject {
     } else if (name == "children") {
       result = getChildren();
     } else if (name == "className") {
-      result =  getClassName();
+      result =  element.getClassName();
     } else if (name == "clientWidth") {
       result =  getClientWidth();
     } else if (name == "document") {
@@ -498,14 +498,17 @@ public class ElementSO extends ClientObject {
   
    
   /**
-   * The parent-scope wrapper is reused when it wraps the same BDElement instance, so script sees
-   * one object for that element. Otherwise a new wrapper is scoped to the document. parentScope
-   * must be an ElementSO.
+   * The parent-scope wrapper is reused when it wraps the same element, so script sees one object
+   * for that element. Otherwise a new wrapper is scoped to the document. An element without a
+   * parent element, such as body, gives null.
    */
   public ElementSO getParentElement() {
     BDElement parentNode = element.getParentElement();
+    if (parentNode == null) {
+      return null;
+    }
     ElementSO parent = (ElementSO)parentScope;
-    if (parent.element == parentNode) {
+    if (parentNode.equals(parent.element)) {
       return parent;
     } else {
       return wrapElement(parentNode, getDocument());

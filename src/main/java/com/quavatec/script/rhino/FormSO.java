@@ -139,7 +139,7 @@ public class FormSO extends ElementSO {
 
     Object getProperty(String key) {
 	if (key == "action") return getAction();
-	if (key == "elements") return getElements();
+	if (key == "elements") return new ArraySO(getElements());
 	if (key == "encoding") return getEncoding();
 	if (key == "length") return getLength();
 	if (key == "method") return getMethod();
