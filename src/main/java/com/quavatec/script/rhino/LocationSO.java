@@ -71,8 +71,8 @@ public class LocationSO extends ClientObject {   //location
             name == "hash" ||
             name == "search" ||
             name == "reload" ||
-            name == "refresh" ||
-            name == "toString()") {
+            name == "replace" ||
+            name == "toString") {
         return true;
       }
     else {
@@ -122,19 +122,20 @@ public class LocationSO extends ClientObject {   //location
   ///////////////////////////////////////////////////////
 
   public String getHash() {
-    return getCurrentUrl().getRef();
+    String ref = getCurrentUrl().getRef();
+    return (ref == null) ? "" : "#" + ref;
   }
 
   public void setHash(String str) {
     URL currentUrl = getCurrentUrl();
     StringBuffer buffer = new StringBuffer();
-    buffer.append(currentUrl.getFile()).append(str);
+    buffer.append(currentUrl.getFile()).append(str.startsWith("#") ? "" : "#").append(str);
     window.setLocation(buffer.toString());
   }
 
   public String getHost() {
     URL currentUrl = getCurrentUrl();
-    if (currentUrl.getPort() != 80) {
+    if (currentUrl.getPort() != 80 && currentUrl.getPort() != -1) {
       return currentUrl.getHost() + ":" + currentUrl.getPort();
     }
     else {
@@ -146,9 +147,7 @@ public class LocationSO extends ClientObject {   //location
     URL currentUrl = getCurrentUrl();
     StringBuffer buffer = new StringBuffer();
     buffer.append(currentUrl.getProtocol()).append("://").append(str).append(currentUrl.getFile());
-    if (currentUrl.getRef() != null && currentUrl.getRef().length() > 0) {
-      buffer.append(currentUrl.getRef());
-    }
+    buffer.append(getHash());
     window.setLocation(buffer.toString());
   }
 
@@ -159,10 +158,8 @@ public class LocationSO extends ClientObject {   //location
   public void setHostname(String str) {
     URL currentUrl = getCurrentUrl();
     StringBuffer buffer = new StringBuffer();
-    buffer.append(currentUrl.getProtocol()).append("://").append(str).append(":").append(currentUrl.getPort()).append(currentUrl.getFile());
-    if (currentUrl.getRef() != null && currentUrl.getRef().length() > 0) {
-      buffer.append(currentUrl.getRef());
-    }
+    buffer.append(currentUrl.getProtocol()).append("://").append(str).append(currentUrl.getPort() == -1 ? "" : ":" + currentUrl.getPort()).append(currentUrl.getFile());
+    buffer.append(getHash());
     window.setLocation(buffer.toString());
   }
 
@@ -194,13 +191,11 @@ public class LocationSO extends ClientObject {   //location
     URL currentUrl = getCurrentUrl();
     String file = currentUrl.getFile();
     StringBuffer buffer = new StringBuffer();
-    buffer.append(currentUrl.getProtocol()).append("://").append(currentUrl.getHost()).append(":").append(currentUrl.getPort()).append(str);
+    buffer.append(currentUrl.getProtocol()).append("://").append(currentUrl.getAuthority()).append(str);
     if (file.lastIndexOf('?') > 0) {
       buffer.append(file.substring(file.lastIndexOf('?')));
     }
-    if (currentUrl.getRef() != null && currentUrl.getRef().length() > 0) {
-      buffer.append(currentUrl.getRef());
-    }
+    buffer.append(getHash());
     window.setLocation(buffer.toString());
   }
 
@@ -213,9 +208,7 @@ public class LocationSO extends ClientObject {   //location
     URL currentUrl = getCurrentUrl();
     StringBuffer buffer = new StringBuffer();
     buffer.append(currentUrl.getProtocol()).append("://").append(currentUrl.getHost()).append(":").append(i.toString()).append(currentUrl.getFile());
-    if (currentUrl.getRef() != null && currentUrl.getRef().length() > 0) {
-      buffer.append(currentUrl.getRef());
-    }
+    buffer.append(getHash());
     window.setLocation(buffer.toString());
   }
 
@@ -226,10 +219,8 @@ public class LocationSO extends ClientObject {   //location
   public void setProtocol(String str) {
     URL currentUrl = getCurrentUrl();
     StringBuffer buffer = new StringBuffer();
-    buffer.append(str).append("://").append(currentUrl.getHost()).append(":").append(currentUrl.getPort()).append(currentUrl.getFile());
-    if (currentUrl.getRef() != null && currentUrl.getRef().length() > 0) {
-      buffer.append(currentUrl.getRef());
-    }
+    buffer.append(str).append("://").append(currentUrl.getAuthority()).append(currentUrl.getFile());
+    buffer.append(getHash());
     window.setLocation(buffer.toString());
   }
 
@@ -247,18 +238,12 @@ public class LocationSO extends ClientObject {   //location
   public void setSearch(String str) {
     URL currentUrl = getCurrentUrl();
     StringBuffer buffer = new StringBuffer();
-    buffer.append(currentUrl.getProtocol()).append("://").append(currentUrl.getHost()).append(":").append(currentUrl.getPort());
+    buffer.append(currentUrl.getProtocol()).append("://").append(currentUrl.getAuthority());
     String file = currentUrl.getFile();
     int ind = file.lastIndexOf('?');
-    if (ind > 0) {
-      buffer.append(file.substring(0, ind)).append(str);
-    }
-    else {
-      buffer.append(str);
-    }
-    if (currentUrl.getRef() != null && currentUrl.getRef().length() > 0) {
-      buffer.append(currentUrl.getRef());
-    }
+    buffer.append((ind > 0) ? file.substring(0, ind) : file);
+    buffer.append(str.startsWith("?") ? "" : "?").append(str);
+    buffer.append(getHash());
     window.setLocation(buffer.toString());
   }
 
