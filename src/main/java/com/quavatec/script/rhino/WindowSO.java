@@ -645,6 +645,8 @@ public class WindowSO extends ScriptableObject {
      * gives the new timer thread a chance to start.
      */
     int schedule(String script, int msecs, boolean repeat) {
+        // A function comes as its text, which is then called.
+        if (script.trim().startsWith("function")) script = "(" + script + ")()";
         int slot = nextTimerSlot();
         ScriptTimer timer = new ScriptTimer(this, slot);
         timers[slot] = timer;
@@ -931,21 +933,24 @@ public class WindowSO extends ScriptableObject {
 
         /**
          * clearTimeout() interrupts the sleep, which ends the loop through the catch. A script
-         * failure also stops a repeating timer. In every case the slot is freed on exit.
+         * failure also stops a repeating timer. The slot, while still this timer's, is freed on exit.
          */
         public void run() {
             try {
                 while (true) {
                     Thread.sleep(delay);
                     // The pane is looked up by the owner's current name each time, so a renamed
-                    // window still gets its timers.
-                    owner.scripter.getXMLPane(owner.windowName).runScriptProgram("javascript", script, null);
+                    // window still gets its timers. The script runs on the event thread, as the
+                    // page's other scripts do, so that its changes and dialogs meet the view there.
+                    XmlViewer pane = owner.scripter.getXMLPane(owner.windowName);
+                    EventQueue.invokeAndWait(() -> pane.runScriptProgram("javascript", script, null));
                     if (!repeat) break;
                 }
             }
             catch (Exception ex) {
             }
-            owner.timers[timerId] = null;
+            // A newer timer may have taken the slot since clearTimeout() freed it.
+            if (owner.timers[timerId] == this) owner.timers[timerId] = null;
         }
 
     }
