@@ -13,28 +13,29 @@ public abstract class AbstractScriptHandler implements ScriptHandler
 		this.host = host;
 	}
 	
-	public void init(String baseUrl)
+	public void init(String frameName)
 	{
 	}
 
 	/**
 	 * Implementation classes <b>should</b> override this method
 	 */
-	public abstract Object run(String script, BDElement ele, String baseUrl);
+	public abstract Object run(String frameName, BDElement ele, String program);
 
 	/**
 	 * Implementation classes <b>must not</b> override this method
 	 */
-	public Object run(String script, Node2 node, String baseUrl)
+	public Object run(String frameName, Node2 node, String program)
 	{	
-		// Wraps the node so that subclasses only implement the BDElement form of run.
-		return run(script, BDElement.createElement(node), baseUrl);
+		// Wraps the node so that subclasses only implement the BDElement form of run; scripts
+		// that no event started have no node.
+		return run(frameName, node == null ? null : BDElement.createElement(node), program);
 	}
 
 	/**
 	 * Reports finished at once unless a subclass overrides it.
 	 */
-	public boolean finish(String baseUrl)
+	public boolean finish(String frameName)
 	{
 		return true;
 	}

@@ -12,12 +12,13 @@ public interface ScriptHandler
 	// passing the callback
 	public void setHost(XmlViewer host);
 	
-	// initializes the handler for the given base url
-	public void init(String baseUrl);
+	// initializes the handler for a new page in the frame of that name
+	public void init(String frameName);
 	
-	// run script in current window context, and return result
-	public Object run(String script, Node2 node, String baseUrl);
+	// runs the program in the frame's context, for the node of an event or null, and returns
+	// the result
+	public Object run(String frameName, Node2 node, String program);
 	
-	// returns whether the handler has finished its work
-	public boolean finish(String baseUrl);
+	// returns whether the handler has finished its work for the frame's page
+	public boolean finish(String frameName);
 }

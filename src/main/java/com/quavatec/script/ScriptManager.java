@@ -46,14 +46,14 @@ public class ScriptManager
 		return (ScriptHandler) handlers.get(name);
 	}
 
-	public void initAll(String baseUrl)
+	public void initAll(String frameName)
 	{
 		Enumeration e = handlers.elements();
 		
 		while (e.hasMoreElements())
 		{
 			ScriptHandler sh = (ScriptHandler) e.nextElement();
-			sh.init(baseUrl);
+			sh.init(frameName);
 		}
 	}
 
@@ -61,7 +61,7 @@ public class ScriptManager
 	 * Calls finish on every handler even after one returns false. The result is true only if all
 	 * return true.
 	 */
-	public boolean finishAll(String baseUrl)
+	public boolean finishAll(String frameName)
 	{
 		Enumeration e = handlers.elements();
 		
@@ -70,7 +70,7 @@ public class ScriptManager
 		while (e.hasMoreElements())
 		{
 			ScriptHandler sh = (ScriptHandler) e.nextElement();
-			ok &= sh.finish(baseUrl);
+			ok &= sh.finish(frameName);
 		}
 		
 		return ok;
@@ -79,9 +79,9 @@ public class ScriptManager
 	/**
 	 * Returns null when no handler is registered under that name.
 	 */
-	public Object run(String script, String handler, String baseUrl, Node2 node)
+	public Object run(String frameName, String lang, String program, Node2 node)
 	{
-		ScriptHandler sh = (ScriptHandler) handlers.get(handler);
-		return (sh == null ? null : sh.run(script, node, baseUrl));
+		ScriptHandler sh = (ScriptHandler) handlers.get(lang);
+		return (sh == null ? null : sh.run(frameName, node, program));
 	}
 }

@@ -1397,8 +1397,8 @@ public class XmlViewer extends Container {
 	 * Establishes a scripting callback for the specified
 	 * language.
 	 */
-	public boolean installLanguage(String clazz, String language) {
-		return scripter.register(clazz, language);
+	public boolean installLanguage(String language, String clazz) {
+		return getScripter().register(language, clazz);
 	}
 
 	/**
