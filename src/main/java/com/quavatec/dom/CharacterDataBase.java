@@ -35,7 +35,7 @@ public abstract class CharacterDataBase extends NodeBase implements CharacterDat
 	}
 
 	public void setNodeValue(String value) throws DOMException {
-		textData.setString(value);
+		setString(value);
 	}
 
 	public Node getParentNode() {
@@ -86,7 +86,7 @@ public abstract class CharacterDataBase extends NodeBase implements CharacterDat
 
 	public void appendData(String arg) throws DOMException {
 		String text = textData.getString();
-		textData.setString(text + arg);
+		setString(text + arg);
 	}
 
 	public void insertData(int offset, String arg) throws DOMException {
@@ -97,7 +97,7 @@ public abstract class CharacterDataBase extends NodeBase implements CharacterDat
 			throw new DOMExceptionImpl(DOMException.INDEX_SIZE_ERR, "index size error");
 
 
-		textData.setString(text.substring(0, offset) +
+		setString(text.substring(0, offset) +
 		arg +
 		text.substring(offset));
 
@@ -124,7 +124,7 @@ public abstract class CharacterDataBase extends NodeBase implements CharacterDat
 				tmp = text.substring(0, offset);
 
 			
-			textData.setString(tmp);
+			setString(tmp);
 		}
 	}
 
@@ -147,12 +147,20 @@ public abstract class CharacterDataBase extends NodeBase implements CharacterDat
 			else
 				tmp = text.substring(0, offset) + arg;
 				
-			textData.setString(tmp);
+			setString(tmp);
 		}
 	
 	}
 
 
+
+	/**
+	 * Every edit of the text comes here, and the element that holds the text shows it.
+	 */
+	void setString(String text) {
+		textData.setString(text);
+		refresh(textData.getDocElement().getParent());
+	}
 
 	protected Object getKey() {
 		return textData.getDocElement();

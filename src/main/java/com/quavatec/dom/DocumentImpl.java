@@ -124,10 +124,6 @@ public class DocumentImpl extends ElementImpl implements Document {
 
 
 
-	public NodeList getElementsByTagName(String tagname) {
-		return null;
-	}
-
 	public Element getElementById(String elementId) {
 		Node2 node = xmlDocument.getRoot().getElementById(elementId);
 		// wrap picks TextImpl, FormElementImpl or ElementImpl from the tag name.

@@ -126,6 +126,7 @@ public class ElementImpl extends NodeBase implements Element {
 
 	public void setAttribute(String name, String value) throws DOMException {
 		element.setAttribute(name, value);
+		refresh(element.getDocElement());
 	}
 
 	public void removeAttribute(String name) throws DOMException {
@@ -135,6 +136,7 @@ public class ElementImpl extends NodeBase implements Element {
 			throw new DOMExceptionImpl(DOMException.NOT_FOUND_ERR, "attribute not found");
 		
 		element.removeAttribute(name);
+		refresh(element.getDocElement());
 	}
 
 	public Attr getAttributeNode(String name) {
@@ -161,7 +163,7 @@ public class ElementImpl extends NodeBase implements Element {
 
 	
 	public Node insertBefore(Node newChild, Node refChild) throws DOMException {
-		// A null refChild leaves the index at -1; a non-element reference is rejected.
+		// A null refChild appends; a non-element reference is rejected.
 		if (refChild != null && !(refChild instanceof Element))
 			throw new DOMExceptionImpl(DOMException.HIERARCHY_REQUEST_ERR, "Wrong data type");
 
@@ -174,7 +176,7 @@ public class ElementImpl extends NodeBase implements Element {
 			throw new DOMExceptionImpl(DOMException.WRONG_DOCUMENT_ERR, "Wrong document error");
 
 
-		int refChildIndex = -1;
+		int refChildIndex = element.getChildCount();
 		if (refChild != null) {
 			// The reference must be an ElementImpl, or this cast throws.
 			refChildIndex = element.getChildIndex( ((ElementImpl) refChild).element );
@@ -195,6 +197,7 @@ public class ElementImpl extends NodeBase implements Element {
 		else {
 			throw new DOMExceptionImpl(DOMException.HIERARCHY_REQUEST_ERR, "Wrong data type");
 		}
+		refresh(element.getDocElement());
 		return newChild;
 	}
 
@@ -227,10 +230,7 @@ public class ElementImpl extends NodeBase implements Element {
 		else {
 			throw new DOMExceptionImpl(DOMException.HIERARCHY_REQUEST_ERR, "Wrong data type");
 		}
-		
-		
-		element.replaceChildAt(refChildIndex, ((ElementImpl) newChild).element);
-		
+		refresh(element.getDocElement());
 		return oldChild;
 	}
 
@@ -246,6 +246,7 @@ public class ElementImpl extends NodeBase implements Element {
 		if (!result)
 			throw new DOMExceptionImpl(DOMException.NOT_FOUND_ERR, "No such child");
 
+		refresh(element.getDocElement());
 		return oldChild;
 	}
 
@@ -280,7 +281,7 @@ public class ElementImpl extends NodeBase implements Element {
 		else {
 			throw new DOMExceptionImpl(DOMException.HIERARCHY_REQUEST_ERR, "Wrong data type");
 		}
-		
+		refresh(element.getDocElement());
 		return newChild;
 	}
 
@@ -295,7 +296,13 @@ public class ElementImpl extends NodeBase implements Element {
 
 
 	public NodeList getElementsByTagName(String tagname) {
-		return null;
+		BDElement[] found = element.getElementsByTagName(tagname);
+		java.util.Vector nodes = new java.util.Vector(found.length);
+		for (int i = 0; i < found.length; i++)
+			// An element is not its own descendant, whereas a document holds its root element.
+			if (!found[i].equals(element) || getNodeType() == DOCUMENT_NODE)
+				nodes.addElement(wrap(found[i]));
+		return new NodeListImpl(nodes);
 	}
 	
 	public void normalize() {
@@ -363,7 +370,9 @@ public class ElementImpl extends NodeBase implements Element {
 	}
 
 	public void setTextContent(String textContent) throws DOMException {
-		element.setInnerText(textContent);
+		((com.quavatec.xml.dom.Element2) element.getDocElement()).spliceChildren(0, element.getChildCount(),
+				new Node2[] {new BDText(textContent).getDocElement()});
+		refresh(element.getDocElement());
 	}
 
 	public TypeInfo getSchemaTypeInfo() {

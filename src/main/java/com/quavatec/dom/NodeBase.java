@@ -149,6 +149,19 @@ public abstract class NodeBase implements Node {
 		return n;
 	}
 
+	/**
+	 * Shows an edit of the node's attributes, children or text: when a viewer shows its document,
+	 * the node is styled anew and its box is built again.
+	 */
+	static void refresh(com.quavatec.xml.dom.Node2 node) {
+		com.quavatec.xml.dom.Document2 doc = (node == null || node.getParent() == null) ? null : node.getDocument();
+		com.quavatec.xml.gui.XmlViewer viewer = (doc == null) ? null : doc.getScriptContext();
+		if (viewer != null) {
+			doc.endElement(node);
+			viewer.updateFragment(node, false, false);
+		}
+	}
+
 	protected com.quavatec.xml.dom.Document2 findXmlDocument() {
 		// The cast requires the owner document to be a DocumentImpl.
 		DocumentImpl doc = (DocumentImpl) getOwnerDocument();

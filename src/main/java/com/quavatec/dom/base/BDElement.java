@@ -235,6 +235,7 @@ public class BDElement {
 		if( node instanceof Element2) {
 			Node2 el = elem.node;
 			((Element2)node).appendChild( el);
+			el.setParent(( Element2)node);
 
 			// a form's children are also inserted at the end of this element
 			if( el.getTagName() == "form") {
@@ -259,8 +260,10 @@ public class BDElement {
 	}
 
 	public void replaceChildAt( int i, BDElement elem) {
-		if( node instanceof Element2)
+		if( node instanceof Element2) {
 			((Element2)node).setChild( elem.node, i);
+			elem.node.setParent(( Element2)node);
+		}
 	}
 
 	public String getLang() {
@@ -340,7 +343,7 @@ public class BDElement {
 	public BDElement[] getElementsByTagName( String name) {
 
 		Vector v = new Vector();
-		node.collectByTagName( v, name);
+		node.collectByTagName( v, name.toLowerCase().intern());
 		int count = v.size(), i = 0;
 		BDElement[] children = new BDElement[count];
 		while( i < count)

@@ -22,9 +22,10 @@ import com.quavatec.xml.dom.Element2;
 		public BDText splitText(int ix){
 			String handle = ((CdataNode)node).getText();
 			BDText newt = null;
-			// ix must be from 0 to length-1; otherwise nothing changes and null is returned. This
-			// node must have a parent. For example, "hello" split at 2 leaves "he" and adds "llo".
-			if(ix >= 0 && ix < handle.length()){
+			// ix must be from 0 to length, which adds an empty tail; otherwise nothing changes and
+			// null is returned. This node must have a parent. For example, "hello" split at 2 leaves
+			// "he" and adds "llo".
+			if(ix >= 0 && ix <= handle.length()){
 				((CdataNode)node).setText(handle.substring(0,ix));
 				newt = new BDText(handle.substring(ix));
 				Element2 par = node.getParent();

@@ -353,7 +353,8 @@ public class XmlViewer extends Container {
 		try {
 			setXDocument(newdoc);
 			finishLoad();
-			if(oldDocument != null) {
+			// A document shown again is kept
+			if(oldDocument != null && oldDocument != newdoc) {
 				oldDocument.reset();
 			}
 			if(oldView != null) {
@@ -1542,6 +1543,8 @@ public class XmlViewer extends Container {
 		if(doc instanceof DocumentImpl) {
 			Document2 internal = ((DocumentImpl)doc).getXmlDocument();
 			replaceDocument(internal);
+			BrowserCore.refreshView(this);
+			fireDocEvent(new DocEvent(this, DocEvent.LOADED));
 		}
 		else {
 			throw new DOMExceptionImpl(DOMException.NOT_SUPPORTED_ERR,
