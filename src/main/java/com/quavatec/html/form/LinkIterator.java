@@ -71,15 +71,14 @@ public final class LinkIterator implements Enumeration
 		// twice to get past it.
 		if(!primed) {
 			if(current == null)
-				// Use findFirst() in case advance() was not called yet
+				// Past the first link, the first is the one returned last
 				findFirst();
-			else {
+			else
 				advance();	// skip current element
-				// At this point, current points to the next element
-				if(current != null)
-					advance();
-				primed = true;
-			}
+			// At this point, current points to the element returned last
+			if(current != null)
+				advance();
+			primed = true;
 		}
 		// current always holds the link the next call in the same direction returns.
 		Object next = current;
@@ -99,19 +98,17 @@ public final class LinkIterator implements Enumeration
 
 	public Object previousElement()
 	{
-		// Mirrors nextElement. After running off the end, findLast starts again from the last
-		// link.
+		// Mirrors nextElement. After running off the end, findLast finds the last link, the one
+		// returned last.
 		if(primed) {
 			if(current == null)
-				// Use findLast() in case advance() was not called yet
 				findLast();
-			else {
+			else
 				retreat();
-				// At this point, current points to the previous element
-				if(current != null)
-					retreat();
-				primed = false;
-			}
+			// At this point, current points to the element returned last
+			if(current != null)
+				retreat();
+			primed = false;
 		}
 		Object prev = current;
 		if(current != null)

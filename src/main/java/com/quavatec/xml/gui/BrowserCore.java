@@ -200,8 +200,7 @@ public class BrowserCore extends XmlViewer {
 			// An unknown charset keeps no source text
 		}
 		if("text/plain".equals(mimeType) && text != null) {
-			String page = "<pre>" + text.replace("&", "&amp;").replace("<", "&lt;") + "</pre>";
-			pane.setPageContent(page.toCharArray(), page.length(), url, "text/html");
+			showText(pane, text, url);
 		}
 		else {
 			pane.setPageContent(data, len, url, charset, mimeType);
@@ -211,8 +210,22 @@ public class BrowserCore extends XmlViewer {
 
 	public void loadChars(char[] data, int len, URL url, String target, String mimeType) {
 		XmlViewer pane = findPane(target);
-		pane.setPageContent(data, len, url, mimeType);
-		showLoaded(pane, null, new String(data, 0, len));
+		String text = new String(data, 0, len);
+		if("text/plain".equals(mimeType)) {
+			showText(pane, text, url);
+		}
+		else {
+			pane.setPageContent(data, len, url, mimeType);
+		}
+		showLoaded(pane, null, text);
+	}
+
+	/**
+	 * Shows plain text as it is.
+	 */
+	static void showText(XmlViewer pane, String text, URL url) {
+		String page = "<pre>" + text.replace("&", "&amp;").replace("<", "&lt;") + "</pre>";
+		pane.setPageContent(page.toCharArray(), page.length(), url, "text/html");
 	}
 
 	/**

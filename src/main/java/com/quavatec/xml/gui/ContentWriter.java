@@ -1,5 +1,6 @@
 package com.quavatec.xml.gui;
 
+import java.awt.EventQueue;
 import java.io.IOException;
 import java.io.StringWriter;
 
@@ -13,7 +14,7 @@ public class ContentWriter extends StringWriter {
 	boolean dirty;
 	long lastWriteTime;
 	long refreshRate;
-	Thread flushThread;
+	volatile Thread flushThread;
 
 	ContentWriter(XContainer target) {
 		this.target = target;
@@ -33,32 +34,34 @@ public class ContentWriter extends StringWriter {
 	public void reset() {
 		dirty = false;
 		lastWriteTime = System.currentTimeMillis();
-		// The thread is only created here, not started.
+		// The thread runs until close, or until a later reset puts another in its place.
 		flushThread = new Thread() {
 			public void run() {
-				while (true) {
+				while (Thread.currentThread() == flushThread) {
 					// A burst of writes is batched. With the 2000 ms default, a flush happens no
-					// earlier than 2000 ms after the last write.
-					if (System.currentTimeMillis() - lastWriteTime >= refreshRate) {
-						flush();
+					// earlier than 2000 ms after the last write. The view takes it on its own thread.
+					if (dirty && System.currentTimeMillis() - lastWriteTime >= refreshRate) {
+						EventQueue.invokeLater(ContentWriter.this::flush);
 					}
-					if (Thread.currentThread() == flushThread) {
-						try {
-							Thread.sleep(refreshRate);
-						} catch (Exception e) {
-						}
+					try {
+						Thread.sleep(refreshRate);
+					} catch (InterruptedException e) {
 					}
 				}
 			}
 		};
+		flushThread.setDaemon(true);
+		flushThread.start();
 
 	}
 
 	public void close() throws IOException {
 		// Pending text is pushed before the flush thread is stopped.
 		flush();
-		if (flushThread != null) {
-			flushThread.stop();
+		Thread thread = flushThread;
+		flushThread = null;
+		if (thread != null) {
+			thread.interrupt();
 		}
 		super.close();
 	}

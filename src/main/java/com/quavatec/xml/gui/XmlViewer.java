@@ -1802,8 +1802,8 @@ public class XmlViewer extends Container {
 				if(q != null) {
 					// Hitting Char box also sets link data
 					resolveLink(doc, q.getElement(), x, y);
-					boolean overDispatch = false;
-					// On first entry only a plain mouse-over is fired. overDispatch stays false,
+					boolean overDispatch = true;
+					// On first entry only a plain mouse-over is fired. overDispatch stays true,
 					// so the status line is updated.
 					if(hoverBox == null) {
 						// Fire only "mouse over" event
@@ -1811,8 +1811,8 @@ public class XmlViewer extends Container {
 					}
 					else if(q.getElement() != hoverBox.getElement()) {
 						// Moving from one element to another fires mouse-out at the previous
-						// boxes, then mouse-over. A true result from the dispatched mouse-over
-						// suppresses the status update.
+						// boxes, then mouse-over. A handler of the mouse-over that returns false
+						// keeps the status line as it is.
 						if(lastBox != null) {
 							// Plain "mouse out" event
 							viewer.viewBase.fireEvent("onmouseout", lastBox);
@@ -1823,7 +1823,7 @@ public class XmlViewer extends Container {
 						overDispatch = viewer.uiEvent.dispatch(
 								"onmouseover", q);
 					}
-					updateCursor(!overDispatch); // cancel status update
+					updateCursor(overDispatch); // false cancels the status update
 					hoverBox = q;
 				}
 			}
