@@ -151,7 +151,7 @@ public class FrameSet extends FrameElement implements DocListener {
         boolean xchanged = (cachedSize.width != width);
         boolean ychanged = (cachedSize.height != height);
 
-        if (xchanged || ychanged) {
+        if ((xchanged || ychanged) && component != null) {
             cachedSize.width = width;
             cachedSize.height = height;
             layoutFrames(width, height);
@@ -387,8 +387,8 @@ public class FrameSet extends FrameElement implements DocListener {
             if (i == toIndex) {
                 finalComponent = frames[i];
             } else {
-                Node2 thisChild = getNode().getChild(startNode + delta);
-                boolean hasBorder = bordersOn && hasBorder(thisChild);
+                Node2 thisChild = getNode().getChild(startNode + i * delta);
+                boolean hasBorder = bordersOn && (thisChild == null || hasBorder(thisChild));
                 finalComponent = new SplitPane(parts, hasBorder, frames[i],
                                                finalComponent);
             }
@@ -414,7 +414,8 @@ public class FrameSet extends FrameElement implements DocListener {
     }
 
     /**
-     * Every frame element counts once. An IFrame whose source load was started counts once more.
+     * Each frame whose source load was started counts once, and so does each nested frame set,
+     * which reports once all its own frames have loaded.
      */
     void initPendingLoads() {
         URL base = (URL) getContext().lookup((Object) "base");
@@ -423,17 +424,19 @@ public class FrameSet extends FrameElement implements DocListener {
             if (!(frame instanceof FrameElement)) continue;
             if (frame instanceof IFrame) {
                 if (((IFrame) frame).loadSource(base, this)) pendingLoads++;
+            } else {
+                pendingLoads++;
             }
-            pendingLoads++;
         }
     }
 
     /**
-     * The count may go below zero. Using <= means later events are still forwarded.
+     * The onload of the frame set runs once, when the last frame has loaded. The count may go
+     * below zero. Using <= means later events are still forwarded.
      */
     public void handleDocumentEvent(DocEvent e) {
-        fireEvent("onload", this, false);
         pendingLoads--;
+        if (pendingLoads == 0) fireEvent("onload", this, false);
         if (pendingLoads <= 0) {
             if (listener != null) {
                 listener.handleDocumentEvent(e);

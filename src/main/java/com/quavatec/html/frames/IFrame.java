@@ -18,7 +18,7 @@ import java.net.URL;
  * A frame shown as an XmlViewer inside a CScrollPane, loaded from its src relative to the context
  * base URL.
  */
-public class IFrame extends FrameElement {
+public class IFrame extends FrameElement implements FrameContent {
     XmlViewer scrollable;
     String src;
 
@@ -80,6 +80,15 @@ public class IFrame extends FrameElement {
         CScrollPane csp = new CScrollPane(scrollable);
         csp.setScrollPolicy(policy);
         this.component = csp;
+    }
+
+    /**
+     * The frame shuts down with its document: its viewer lets go of its page.
+     */
+    public void dispose() {
+        if (scrollable.getXDocument() != null) {
+            scrollable.clear();
+        }
     }
 
     boolean loadSource(URL base, DocListener listener) {

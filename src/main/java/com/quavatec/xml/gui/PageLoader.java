@@ -14,6 +14,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.Vector;
 import java.util.concurrent.FutureTask;
 
 /**
@@ -24,9 +25,9 @@ public class PageLoader {
 	AbstractCache cache;
 	boolean useCache;
 	/**
-	 * The running load, or the last one.
+	 * The running loads: the frames of a page load side by side.
 	 */
-	volatile Load current;
+	final Vector loads = new Vector();
 
 	public PageLoader(XContainer container, AbstractCache cache, boolean useCache) {
 		this.container = container;
@@ -35,35 +36,50 @@ public class PageLoader {
 	}
 
 	/**
-	 * Stops a running load and starts fetching the URL: method 0 is GET, 1 a POST of the
+	 * Stops the running load into the same pane, or every load when the page of the whole view
+	 * is replaced, and starts fetching the URL: method 0 is GET, 1 a POST of the
 	 * form-urlencoded post. A forced load, or a POST, does not take the page from the cache.
 	 */
 	public void loadURL(URL url, int method, String post, String target, boolean forceLoad) {
-		stop();
-		current = new Load(url, method, post, target, forceLoad);
-		current.start();
+		BrowserCore core = container.browserCore;
+		XmlViewer pane = core.findPane(target);
+		Object[] running = loads.toArray();
+		for (int i = 0; i < running.length; i++) {
+			Load load = (Load) running[i];
+			if (pane == core || core.findPane(load.target) == pane)
+				stop(load);
+		}
+		Load load = new Load(url, method, post, target, forceLoad);
+		loads.addElement(load);
+		load.start();
 	}
 
 	/**
 	 * True from the start of a load until its page or error has been handed on.
 	 */
 	public boolean isLoading() {
-		Load load = current;
-		return load != null && !load.done;
+		return !loads.isEmpty();
 	}
 
 	/**
-	 * Stops the running load; it hands nothing on.
+	 * Stops the running loads; they hand nothing on.
 	 */
 	public void stop() {
-		Load load = current;
-		if (load != null && !load.done) {
+		Object[] running = loads.toArray();
+		for (int i = 0; i < running.length; i++)
+			stop((Load) running[i]);
+	}
+
+	void stop(Load load) {
+		if (!load.done) {
 			load.done = true;
 			load.interrupt();
 			if (load.conn instanceof HttpURLConnection)
 				((HttpURLConnection) load.conn).disconnect();
-			showProgress(false);
 		}
+		loads.removeElement(load);
+		if (loads.isEmpty())
+			showProgress(false);
 	}
 
 	/**
@@ -243,8 +259,7 @@ public class PageLoader {
 		void deliver(Page page, Exception error) {
 			if (done)
 				return;
-			done = true;
-			showProgress(false);
+			PageLoader.this.stop(this);
 			if (error != null)
 				container.loadTarget(target, 11, error.toString());
 			else if (page.code >= 400)

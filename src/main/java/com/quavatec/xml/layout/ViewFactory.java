@@ -176,6 +176,15 @@ public class ViewFactory implements LayoutBuilder {
 				// No page to load: the frame stays blank
 			}
 		}
+		// Its document shuts the frame down when it is reset
+		Document2 doc = node.getDocument();
+		String name = ((CScrollPane) frame.getComponent()).getScrolledObject().getName();
+		if (name == null) {
+			name = node.getAttribute("name");
+		}
+		if (doc instanceof HtmlDocument && name != null) {
+			((HtmlDocument) doc).registerFrame(name, node.getAttribute("src"), frame);
+		}
 		((LayoutBox) frame).applyStyle(ctx);
 		return frame;
 	}

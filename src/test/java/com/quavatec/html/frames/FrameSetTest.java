@@ -1,0 +1,112 @@
+package com.quavatec.html.frames;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.quavatec.TestBrowser;
+import com.quavatec.TestServer;
+import com.quavatec.xml.dom.Node2;
+import com.quavatec.xml.gui.XmlViewer;
+
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class FrameSetTest {
+	TestServer server;
+	TestBrowser browser;
+
+	@BeforeEach
+	void open() throws Exception {
+		server = new TestServer();
+		browser = new TestBrowser(500, 400);
+		for (String f : new String[] { "a", "b", "c", "d" }) {
+			server.page("/" + f + ".html", "<title>" + f + "</title><p id=p>frame " + f
+					+ " <a id=near href=e.html target=b>to b</a> <a id=top href=e.html target=_top>to top</a>");
+		}
+		server.page("/e.html", "<title>e</title><p id=p>page e");
+	}
+
+	@AfterEach
+	void close() {
+		browser.close();
+		server.close();
+	}
+
+	/** The viewer of the frame whose name ends in the given name. */
+	XmlViewer frame(String name) throws Exception {
+		XmlViewer[] found = new XmlViewer[1];
+		EventQueue.invokeAndWait(() -> found[0] = find(browser.container, name));
+		return found[0];
+	}
+
+	static XmlViewer find(java.awt.Container c, String name) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof XmlViewer && child.getName() != null && child.getName().endsWith("." + name))
+				return (XmlViewer) child;
+			if (child instanceof java.awt.Container) {
+				XmlViewer v = find((java.awt.Container) child, name);
+				if (v != null)
+					return v;
+			}
+		}
+		return null;
+	}
+
+	static String title(XmlViewer v) {
+		return v.getXDocument() == null ? null : (String) v.getXDocument().getProperty("title");
+	}
+
+	static void click(XmlViewer v, String id) throws Exception {
+		EventQueue.invokeAndWait(() -> {
+			Node2 node = v.getXDocument().getRoot().getElementById(id);
+			Rectangle r = v.findBounds(node);
+			v.dispatchEvent(new MouseEvent(v, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+					InputEvent.BUTTON1_MASK, r.x + r.width / 2, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
+		});
+	}
+
+	@Test
+	void aFramesetLoadsEveryFrameSizedByRowsAndColsBeforeItsLoadEvent() throws Exception {
+		server.page("/set.html", "<html><head><title>T</title></head>"
+				+ "<frameset rows=\"100,*\" cols=\"30%,*\">"
+				+ "<frame name=a src=a.html><frame name=b src=b.html>"
+				+ "<frame name=c src=c.html><frame name=d src=d.html></frameset></html>");
+		browser.load(server.url("/set.html"));
+		for (String f : new String[] { "a", "b", "c", "d" })
+			assertEquals(f, title(frame(f)), "frame " + f + " loaded before the frameset's load event");
+		Thread.sleep(200);
+		TestBrowser.idle();
+		assertTrue(browser.events.isEmpty(), "one load event for the frameset");
+
+		Rectangle a = frame("a").getParent().getParent().getBounds();
+		Rectangle d = frame("d").getParent().getParent().getBounds();
+		int width = browser.container.getWidth();
+		assertEquals(100, a.height, 1);
+		assertEquals(width * 3 / 10, a.width, 2);
+		assertTrue(d.width >= width - a.width - 6 && d.height >= browser.container.getHeight() - 100 - 6, d.toString());
+	}
+
+	@Test
+	void linksAimedAtAFrameLoadThereAndTopReplacesTheFrameset() throws Exception {
+		server.page("/set.html", "<frameset cols=\"50%,50%\"><frame name=a src=a.html><frame name=b src=b.html></frameset>");
+		browser.load(server.url("/set.html"));
+		XmlViewer a = frame("a"), b = frame("b");
+		browser.events.clear();
+		click(a, "near");
+		assertTrue(TestBrowser.await(() -> "e".equals(title(b))));
+		assertEquals("a", title(a));
+
+		TestBrowser.idle();
+		browser.events.clear();
+		click(a, "top");
+		browser.next();
+		assertEquals("e", browser.container.getTitle());
+		assertNull(frame("a"));
+	}
+}
