@@ -97,7 +97,8 @@ public static void main (String[] args) throws Exception {
 		if (href.indexOf (':') < 2)
 			href = new java.io.File (href).getAbsoluteFile ().toURI ().toString ();
 		}
-	BrowserFrame	frame = new BrowserFrame (href, "main", "resizable=yes", false);
+	// Named as the top pane, so that no frame name of a page can stand for the whole window
+	BrowserFrame	frame = new BrowserFrame (href, "_top", "resizable=yes", false);
 	frame.addWindowListener (new WindowAdapter () {
 		public void windowClosed (WindowEvent evt) {
 			Environment.logOff (null);

@@ -185,7 +185,8 @@ public class BrowserCore extends XmlViewer {
 	}
 
 	/**
-	 * Shows downloaded content in the target's pane. Plain text is shown as it is.
+	 * Shows downloaded content in the target's pane. Plain text is shown as it is, and an image
+	 * in a page of its own.
 	 */
 	public void loadContent(byte[] data, String charset, int len, URL url, String target,
 			String mimeType) {
@@ -201,6 +202,10 @@ public class BrowserCore extends XmlViewer {
 		}
 		if("text/plain".equals(mimeType) && text != null) {
 			String page = "<pre>" + text.replace("&", "&amp;").replace("<", "&lt;") + "</pre>";
+			pane.setPageContent(page.toCharArray(), page.length(), url, "text/html");
+		}
+		else if(mimeType != null && mimeType.startsWith("image/") && url != null) {
+			String page = "<body><img src=\"" + url.toString().replace("\"", "%22") + "\"></body>";
 			pane.setPageContent(page.toCharArray(), page.length(), url, "text/html");
 		}
 		else {

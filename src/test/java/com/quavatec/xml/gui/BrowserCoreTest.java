@@ -100,6 +100,25 @@ class BrowserCoreTest {
 	}
 
 	@Test
+	void anImageIsShownInAPageOfItsOwn() throws Exception {
+		java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(30, 20, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(picture, "png", png);
+		server.handle("/picture", x -> {
+			x.getResponseHeaders().set("Content-Type", "image/png");
+			x.sendResponseHeaders(200, png.size());
+			x.getResponseBody().write(png.toByteArray());
+			x.close();
+		});
+		browser.load(server.url("/picture"));
+		BrowserCore core = browser.container.browserCore;
+		java.util.Vector images = new java.util.Vector();
+		core.getXDocument().getRoot().collectByTagName(images, "img");
+		assertEquals(server.url("/picture").toString(), ((Node2) images.get(0)).getAttribute("src"));
+		assertTrue(TestBrowser.await(() -> core.findBounds((Node2) images.get(0)).width == 30));
+	}
+
+	@Test
 	void aMemoryPageLoadsFromTheMemoryFactory() throws Exception {
 		XContainer.getMemoryObjectFactory().addObject("m.html", page("Memory", "m").getBytes());
 		browser.load(new URL(null, "memory:/m.html", new MemoryURLStreamHandler()));
