@@ -3,7 +3,11 @@ package com.quavatec.dom;
 import com.quavatec.dom.base.BDChildren;
 import com.quavatec.dom.base.BDElement;
 import com.quavatec.dom.base.BDText;
+import com.quavatec.xml.dom.Document2;
+import com.quavatec.xml.dom.Element2;
 import com.quavatec.xml.dom.Node2;
+
+import java.util.Vector;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.CharacterData;
@@ -297,7 +301,7 @@ public class ElementImpl extends NodeBase implements Element {
 
 	public NodeList getElementsByTagName(String tagname) {
 		BDElement[] found = element.getElementsByTagName(tagname);
-		java.util.Vector nodes = new java.util.Vector(found.length);
+		Vector nodes = new Vector(found.length);
 		for (int i = 0; i < found.length; i++)
 			// An element is not its own descendant, whereas a document holds its root element.
 			if (!found[i].equals(element) || getNodeType() == DOCUMENT_NODE)
@@ -347,7 +351,9 @@ public class ElementImpl extends NodeBase implements Element {
 
 	public String getBaseURI() {
 		Node2 e = element.getDocElement();
-		return e == null ? null : e.getTagName();
+		Document2 doc = (e instanceof Element2 || e.getParent() != null) ? e.getDocument() : null;
+		Object base = (doc == null) ? null : doc.getProperty("base");
+		return base == null ? null : base.toString();
 	}
 
 	
@@ -370,7 +376,7 @@ public class ElementImpl extends NodeBase implements Element {
 	}
 
 	public void setTextContent(String textContent) throws DOMException {
-		((com.quavatec.xml.dom.Element2) element.getDocElement()).spliceChildren(0, element.getChildCount(),
+		((Element2) element.getDocElement()).spliceChildren(0, element.getChildCount(),
 				new Node2[] {new BDText(textContent).getDocElement()});
 		refresh(element.getDocElement());
 	}
