@@ -55,6 +55,8 @@ public class HtmlParser
   int pos;
   int scriptStart;
   boolean collapsingWhitespace;
+  /** The output length just after a picture or a form control; a space there is kept. */
+  int spaceKeptAt;
   boolean rawText;
   boolean loadScripts;
   boolean fragment;
@@ -160,6 +162,7 @@ public class HtmlParser
     int rawState = 0;
     // Slot 0 of outBuf is never written, so appendChar can always read outBuf[outLen - 1].
     outLen = 1;
+    spaceKeptAt = 0;
     reset();
 
     for (;;)
@@ -543,11 +546,11 @@ public class HtmlParser
     if (outLen + 1 > outBuf.length)
       growBuffer();
     // When collapsing, a tab is dropped outright, and a space or newline becomes one space unless
-    // the previous output is already a space.
+    // the previous output is already a space that does not follow a picture or a control.
     if (collapsingWhitespace &&
         (c == ' ' || c == '\t' || c == '\n'))
     {
-      if (outBuf[outLen - 1] == ' ' || c == '\t')
+      if ((outBuf[outLen - 1] == ' ' && outLen != spaceKeptAt) || c == '\t')
         return;
       c = ' ';
     }
@@ -927,6 +930,8 @@ public class HtmlParser
 
       child.setParent(currentElement);
       currentElement.appendChild(child);
+      if (tag == "img" || tag == "input" && !"hidden".equalsIgnoreCase(child.getAttribute("type")))
+        spaceKeptAt = outLen;
     }
     else
     {
@@ -1127,6 +1132,7 @@ public class HtmlParser
         currentForm.createWidget(currentElement);
       else
         addNode(currentElement, false);
+      spaceKeptAt = outLen;
     }
 
     // An end tag closes only when it matches the current element or outranks it by level;
