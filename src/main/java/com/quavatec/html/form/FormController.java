@@ -16,6 +16,7 @@ import com.quavatec.widget.Widget;
 import com.quavatec.xml.dom.CdataNode;
 import com.quavatec.xml.dom.Element2;
 import com.quavatec.xml.dom.Node2;
+import com.quavatec.xml.gui.BrowserCore;
 import com.quavatec.xml.gui.XmlViewer;
 import com.quavatec.xml.layout.LayoutItem;
 
@@ -27,6 +28,7 @@ import java.io.DataOutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -102,13 +104,14 @@ public class FormController
 			}
 			// A reset never submits. Without a listener the defaults are restored; with one, the
 			// listener decides what to do.
+			SubmitFormListener sfl = getSubmitFormListener();
 			if(widget == resetButton) {
-				if(htmlPanel.getSubmitFormListener() == null)
+				if(sfl == null)
 					loadDefaults();
 				else {
 					SubmitFormEvent event2 = new SubmitFormEvent(BDElement.createElement(elem),
 						   	new SubmitForm(FormController.this));
-					htmlPanel.getSubmitFormListener().formActionPerformed(event2);
+					sfl.formActionPerformed(event2);
 				}
 				return;
 			}
@@ -134,7 +137,6 @@ public class FormController
 			// A null command leaves the stored value unchanged.
 			if(elem != null && cmd != null)
 				values.put(elem, cmd);
-			SubmitFormListener sfl = htmlPanel.getSubmitFormListener();
 			if(sfl != null) {
 				SubmitFormEvent event2 = new SubmitFormEvent(BDElement.createElement(elem),
 					   	new SubmitForm(FormController.this));
@@ -189,6 +191,18 @@ public class FormController
 			for(int i=0; i<len; i++)
 				loadImage((Node2)imageElements.elementAt(i));
 		}
+	}
+
+	/**
+	 * The listener of the viewer, or else the one that the embedding program set on the top
+	 * viewer, which serves the forms of its frames too.
+	 */
+	SubmitFormListener getSubmitFormListener()
+	{
+		BrowserCore top = XmlViewer.getTopViewer(htmlPanel);
+		if(htmlPanel.getSubmitFormListener() == null && top != null)
+			return top.getSubmitFormListener();
+		return htmlPanel.getSubmitFormListener();
 	}
 
 	public void setDocument(FormElement2 doc)
@@ -406,8 +420,8 @@ public class FormController
 	}
 
 	/**
-	 * Unnamed nodes, unchecked boxes and buttons other than the activator are skipped. Text areas
-	 * are skipped when method is 0. Example: a="x y", b="1" with action "s?q=1" gives
+	 * Unnamed nodes, unchecked boxes and buttons other than the activator are skipped. Values are
+	 * encoded in UTF-8. Example: a="x y", b="1" with action "s?q=1" gives
 	 * "s?q=1&a=x+y&b=1". Without named data the result is the action, with an empty post body.
 	 */
 	public String encodeFormData(Node2 activator)
@@ -426,8 +440,6 @@ public class FormController
 			String val = null;
 			if(widget != null) {
 				if(widget instanceof CTextArea) {
-					if(method == 0)
-						continue;
 					val = ((CTextArea)widget).getText();
 				} else if(widget instanceof CCheckBox) {
 					if(!((CCheckBox)widget).getState())
@@ -456,8 +468,7 @@ public class FormController
 						continue;
 					}
 				}
-				// The one-argument URLEncoder.encode uses the platform default charset.
-				String encoded = URLEncoder.encode(val);
+				String encoded = URLEncoder.encode(val, StandardCharsets.UTF_8);
 				if(data == null)
 					data = new StringBuffer(name);
 				else {
@@ -528,7 +539,9 @@ public class FormController
 			Node2 node = document.getChild(i);
 			String tag = node.getTagName();
 			String val = (String)node.getAttribute("value");
-			// A missing type counts as a text field.
+			// A missing type counts as a text field; a text field without a value is emptied.
+			if(val == null && widgets.get(node) instanceof CTextField)
+				val = "";
 			if(tag == "input") {
 				String type = (String)node.getAttribute("type");
 				// a missing type means a text field
@@ -547,13 +560,12 @@ public class FormController
 	void initCheckbox(Node2 node)
 	{
 		CCheckBox cb = (CCheckBox)widgets.get(node);
-		// A checked box gets its value, or "" without one. An unchecked box is reset only when it
-		// belongs to a radio group.
+		// A checked box gets its value, or "" without one.
 		if(node.getAttribute("checked") != null) {
 			cb.setState(true);
 			String val = node.getAttribute("value");
 			values.put(node, val != null ? val : "");
-		} else if(cb.getRadioGroup() != null)
+		} else
 			cb.setState(false);
 	}
 
@@ -681,11 +693,11 @@ public class FormController
 		} else if(type == "radio") {
 			boolean state = node.getAttribute("checked") != null;
 			w = new CCheckBox(null, state);
-			// Radio buttons with the same name share one RadioGroup.
-			RadioGroup g = (RadioGroup)radioGroups.get(name);
+			// Radio buttons with the same name share one RadioGroup; one without a name is alone.
+			RadioGroup g = (RadioGroup)radioGroups.get(name != null ? name : node);
 			if(g == null) {
 				g = new RadioGroup();
-               radioGroups.put(name, g);
+               radioGroups.put(name != null ? name : node, g);
 			}
 			((CCheckBox)w).setRadioGroup(g);
 		}
