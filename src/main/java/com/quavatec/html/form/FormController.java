@@ -169,13 +169,9 @@ public class FormController
         radioGroups = new Hashtable(16);
 		widgets = new Hashtable(16);
         submitButtons = new Vector(4);
+		// The url must not be null.
 		action = url;
-		// An action that already holds a query forces method 0, so encodeFormData appends with
-		// '&'. The url must not be null.
-		if(action.indexOf('?') != -1)
-			this.method = 0;
-		else
-        	this.method = method;
+		this.method = method;
 		actionListener = new WidgetActionListener();
 	}
 

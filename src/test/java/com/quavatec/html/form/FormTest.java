@@ -104,7 +104,7 @@ class FormTest {
 				+ "<input type=checkbox id=c name=c value=yes><select id=s name=s><option>a<option value=B>b</select>"
 				+ "<textarea id=a name=a>x</textarea><input type=hidden name=h value=hid>"
 				+ "<input type=submit id=go name=go value=Go><input type=submit name=other value=No></form>"
-				+ "<form id=f action=/post method=post target=side><input id=u name=u>"
+				+ "<form id=f action=/post?to=me method=post target=side><input id=u name=u>"
 				+ "<input type=submit id=send></form><iframe name=side src=/side></iframe>");
 		Component t = widget("g", "t"), p = widget("g", "p");
 		assertEquals(t.getY(), p.getY());
@@ -132,6 +132,7 @@ class FormTest {
 		TestServer.Request post = server.last("/post");
 		assertEquals("POST", post.method);
 		assertEquals("u=x+y", post.body);
+		assertEquals("to=me", post.query);
 		assertTrue(TestBrowser.await(() -> String.valueOf(browser.container.getPageContent("side")).contains("posted")));
 		assertNotNull(node("f"), "the page with the form stays");
 	}
