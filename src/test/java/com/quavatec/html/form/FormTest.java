@@ -100,8 +100,9 @@ class FormTest {
 	void theFilledValuesGoToTheActionByGetAndByPostIntoTheTarget() throws Exception {
 		server.page("/side", "<p>side</p>");
 		server.page("/post", "<p>posted</p>");
-		load("<form id=g action=/get>Name: <input id=t name=t value=old size=8> <input type=password id=p name=p size=8>"
-				+ "<input type=checkbox id=c name=c value=yes><select id=s name=s><option>a<option value=B>b</select>"
+		load("<form id=g action=/get>Name: <input id=t name=t value=old size=8>"
+				+ " <input type=password id=p name=p size=8><input type=checkbox id=c name=c value=yes>"
+				+ "<select id=s name=s><option>a<option value=B>b</select>"
 				+ "<textarea id=a name=a>x</textarea><input type=hidden name=h value=hid>"
 				+ "<input type=submit id=go name=go value=Go><input type=submit name=other value=No></form>"
 				+ "<form id=f action=/post?to=me method=post target=side><input id=u name=u>"
