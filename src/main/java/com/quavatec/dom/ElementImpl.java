@@ -3,7 +3,11 @@ package com.quavatec.dom;
 import com.quavatec.dom.base.BDChildren;
 import com.quavatec.dom.base.BDElement;
 import com.quavatec.dom.base.BDText;
+import com.quavatec.xml.dom.Document2;
+import com.quavatec.xml.dom.Element2;
 import com.quavatec.xml.dom.Node2;
+
+import java.util.Vector;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.CharacterData;
@@ -126,6 +130,7 @@ public class ElementImpl extends NodeBase implements Element {
 
 	public void setAttribute(String name, String value) throws DOMException {
 		element.setAttribute(name, value);
+		refresh(element.getDocElement());
 	}
 
 	public void removeAttribute(String name) throws DOMException {
@@ -135,6 +140,7 @@ public class ElementImpl extends NodeBase implements Element {
 			throw new DOMExceptionImpl(DOMException.NOT_FOUND_ERR, "attribute not found");
 		
 		element.removeAttribute(name);
+		refresh(element.getDocElement());
 	}
 
 	public Attr getAttributeNode(String name) {
@@ -161,7 +167,7 @@ public class ElementImpl extends NodeBase implements Element {
 
 	
 	public Node insertBefore(Node newChild, Node refChild) throws DOMException {
-		// A null refChild leaves the index at -1; a non-element reference is rejected.
+		// A null refChild appends; a non-element reference is rejected.
 		if (refChild != null && !(refChild instanceof Element))
 			throw new DOMExceptionImpl(DOMException.HIERARCHY_REQUEST_ERR, "Wrong data type");
 
@@ -174,7 +180,7 @@ public class ElementImpl extends NodeBase implements Element {
 			throw new DOMExceptionImpl(DOMException.WRONG_DOCUMENT_ERR, "Wrong document error");
 
 
-		int refChildIndex = -1;
+		int refChildIndex = element.getChildCount();
 		if (refChild != null) {
 			// The reference must be an ElementImpl, or this cast throws.
 			refChildIndex = element.getChildIndex( ((ElementImpl) refChild).element );
@@ -195,6 +201,7 @@ public class ElementImpl extends NodeBase implements Element {
 		else {
 			throw new DOMExceptionImpl(DOMException.HIERARCHY_REQUEST_ERR, "Wrong data type");
 		}
+		refresh(element.getDocElement());
 		return newChild;
 	}
 
@@ -227,10 +234,7 @@ public class ElementImpl extends NodeBase implements Element {
 		else {
 			throw new DOMExceptionImpl(DOMException.HIERARCHY_REQUEST_ERR, "Wrong data type");
 		}
-		
-		
-		element.replaceChildAt(refChildIndex, ((ElementImpl) newChild).element);
-		
+		refresh(element.getDocElement());
 		return oldChild;
 	}
 
@@ -246,6 +250,7 @@ public class ElementImpl extends NodeBase implements Element {
 		if (!result)
 			throw new DOMExceptionImpl(DOMException.NOT_FOUND_ERR, "No such child");
 
+		refresh(element.getDocElement());
 		return oldChild;
 	}
 
@@ -280,7 +285,7 @@ public class ElementImpl extends NodeBase implements Element {
 		else {
 			throw new DOMExceptionImpl(DOMException.HIERARCHY_REQUEST_ERR, "Wrong data type");
 		}
-		
+		refresh(element.getDocElement());
 		return newChild;
 	}
 
@@ -295,7 +300,13 @@ public class ElementImpl extends NodeBase implements Element {
 
 
 	public NodeList getElementsByTagName(String tagname) {
-		return null;
+		BDElement[] found = element.getElementsByTagName(tagname);
+		Vector nodes = new Vector(found.length);
+		for (int i = 0; i < found.length; i++)
+			// An element is not its own descendant, whereas a document holds its root element.
+			if (!found[i].equals(element) || getNodeType() == DOCUMENT_NODE)
+				nodes.addElement(wrap(found[i]));
+		return new NodeListImpl(nodes);
 	}
 	
 	public void normalize() {
@@ -340,7 +351,9 @@ public class ElementImpl extends NodeBase implements Element {
 
 	public String getBaseURI() {
 		Node2 e = element.getDocElement();
-		return e == null ? null : e.getTagName();
+		Document2 doc = (e instanceof Element2 || e.getParent() != null) ? e.getDocument() : null;
+		Object base = (doc == null) ? null : doc.getProperty("base");
+		return base == null ? null : base.toString();
 	}
 
 	
@@ -363,7 +376,9 @@ public class ElementImpl extends NodeBase implements Element {
 	}
 
 	public void setTextContent(String textContent) throws DOMException {
-		element.setInnerText(textContent);
+		((Element2) element.getDocElement()).spliceChildren(0, element.getChildCount(),
+				new Node2[] {new BDText(textContent).getDocElement()});
+		refresh(element.getDocElement());
 	}
 
 	public TypeInfo getSchemaTypeInfo() {

@@ -185,7 +185,8 @@ public class BrowserCore extends XmlViewer {
 	}
 
 	/**
-	 * Shows downloaded content in the target's pane. Plain text is shown as it is.
+	 * Shows downloaded content in the target's pane. Plain text is shown as it is, and an image
+	 * in a page of its own.
 	 */
 	public void loadContent(byte[] data, String charset, int len, URL url, String target,
 			String mimeType) {
@@ -200,7 +201,10 @@ public class BrowserCore extends XmlViewer {
 			// An unknown charset keeps no source text
 		}
 		if("text/plain".equals(mimeType) && text != null) {
-			String page = "<pre>" + text.replace("&", "&amp;").replace("<", "&lt;") + "</pre>";
+			showText(pane, text, url);
+		}
+		else if(mimeType != null && mimeType.startsWith("image/") && url != null) {
+			String page = "<body><img src=\"" + url.toString().replace("\"", "%22") + "\"></body>";
 			pane.setPageContent(page.toCharArray(), page.length(), url, "text/html");
 		}
 		else {
@@ -211,8 +215,22 @@ public class BrowserCore extends XmlViewer {
 
 	public void loadChars(char[] data, int len, URL url, String target, String mimeType) {
 		XmlViewer pane = findPane(target);
-		pane.setPageContent(data, len, url, mimeType);
-		showLoaded(pane, null, new String(data, 0, len));
+		String text = new String(data, 0, len);
+		if("text/plain".equals(mimeType)) {
+			showText(pane, text, url);
+		}
+		else {
+			pane.setPageContent(data, len, url, mimeType);
+		}
+		showLoaded(pane, null, text);
+	}
+
+	/**
+	 * Shows plain text as it is.
+	 */
+	static void showText(XmlViewer pane, String text, URL url) {
+		String page = "<pre>" + text.replace("&", "&amp;").replace("<", "&lt;") + "</pre>";
+		pane.setPageContent(page.toCharArray(), page.length(), url, "text/html");
 	}
 
 	/**
