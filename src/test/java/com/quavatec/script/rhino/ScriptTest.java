@@ -52,10 +52,9 @@ class ScriptTest {
 		server.close();
 	}
 
-	BrowserCore load(String path, String body) throws Exception {
+	void load(String path, String body) throws Exception {
 		server.page(path, "<html><head><title>" + path + "</title></head><body>" + body + "</body></html>");
 		core = (BrowserCore) browser.load(server.url(path)).getSource();
-		return core;
 	}
 
 	Node2 node(String id) {
