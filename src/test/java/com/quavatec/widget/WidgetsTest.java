@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -55,7 +56,12 @@ class WidgetsTest {
 	 * then gets its preferred height at that width.
 	 */
 	@Test
-	void theScrollPaneSizesItsViewAndScrollsItWithinBounds() {
+	void theScrollPaneSizesItsViewAndScrollsItWithinBounds() throws Exception {
+		// Swing lays out on the event thread, so the test runs there too
+		EventQueue.invokeAndWait(this::scrollPaneSizesItsViewAndScrollsItWithinBounds);
+	}
+
+	void scrollPaneSizesItsViewAndScrollsItWithinBounds() {
 		List<Dimension> sizes = new ArrayList<>();
 		Component view = new Container() {
 			public Dimension getPreferredSize() {
