@@ -2,8 +2,8 @@ package com.quavatec.html.frames;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.quavatec.PageTest;
 import com.quavatec.TestBrowser;
-import com.quavatec.TestServer;
 import com.quavatec.xml.dom.Node2;
 import com.quavatec.xml.gui.XmlViewer;
 
@@ -13,18 +13,12 @@ import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class FrameSetTest {
-	TestServer server;
-	TestBrowser browser;
-
+class FrameSetTest extends PageTest {
 	@BeforeEach
-	void open() throws Exception {
-		server = new TestServer();
-		browser = new TestBrowser(500, 400);
+	void pages() throws Exception {
 		for (String f : new String[] { "a", "b", "c", "d" }) {
 			server.page("/" + f + ".html", "<title>" + f + "</title><p id=p>frame " + f
 					+ " <a id=near href=e.html target=b>to b</a> <a id=top href=e.html target=_top>to top</a>");
@@ -32,11 +26,6 @@ class FrameSetTest {
 		server.page("/e.html", "<title>e</title><p id=p>page e");
 	}
 
-	@AfterEach
-	void close() {
-		browser.close();
-		server.close();
-	}
 
 	/** The viewer of the frame whose name ends in the given name. */
 	XmlViewer frame(String name) throws Exception {

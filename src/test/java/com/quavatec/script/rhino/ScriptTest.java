@@ -2,6 +2,7 @@ package com.quavatec.script.rhino;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.quavatec.PageTest;
 import com.quavatec.TestBrowser;
 import com.quavatec.TestServer;
 import com.quavatec.browser.BrowserFrame;
@@ -26,8 +27,6 @@ import java.awt.event.MouseEvent;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Scriptable;
@@ -35,22 +34,8 @@ import org.mozilla.javascript.Scriptable;
 /**
  * Scripts in pages, as the browser panel runs them.
  */
-class ScriptTest {
-	TestServer server;
-	TestBrowser browser;
+class ScriptTest extends PageTest {
 	BrowserCore core;
-
-	@BeforeEach
-	void open() throws Exception {
-		server = new TestServer();
-		browser = new TestBrowser(500, 400);
-	}
-
-	@AfterEach
-	void close() {
-		browser.close();
-		server.close();
-	}
 
 	void load(String path, String body) throws Exception {
 		server.page(path, "<html><head><title>" + path + "</title></head><body>" + body + "</body></html>");

@@ -2,6 +2,7 @@ package com.quavatec.xml.gui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.quavatec.PageTest;
 import com.quavatec.TestBrowser;
 import com.quavatec.TestServer;
 import com.quavatec.browser.Environment;
@@ -19,25 +20,9 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class BrowserCoreTest {
-	TestServer server;
-	TestBrowser browser;
-
-	@BeforeEach
-	void open() throws Exception {
-		server = new TestServer();
-		browser = new TestBrowser(500, 400);
-	}
-
-	@AfterEach
-	void close() {
-		browser.close();
-		server.close();
-	}
+class BrowserCoreTest extends PageTest {
 
 	static String page(String title, String body) {
 		return "<html><head><title>" + title + "</title></head><body>" + body + "</body></html>";
