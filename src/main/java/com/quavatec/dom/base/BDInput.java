@@ -15,15 +15,28 @@ public class BDInput extends BDElement {
 	public String getBaseName(){return "Input";}
 	public void blur(){ }
 	/**
-	 * i counts every child of the parent, not only radio buttons. Returns null when this is not a
-	 * radio or there is no child at i.
+	 * The radio button at i among the radios of this one's name in its form, or in its parent
+	 * outside a form. Returns null when this is not a radio or there is none at i.
 	 */
 	public BDInput getRadioAt(int i){ 
-		if(getType().equals("radio")) {
-			Node2 sib = node.getParent().getChild(i);
-			if(sib!=null) return new BDInput(sib);
+		java.util.Vector radios = getRadios();
+		return (i >= 0 && i < radios.size())? (BDInput)createElement((Node2)radios.elementAt(i)): null;
+	}
+
+	java.util.Vector getRadios(){
+		java.util.Vector radios = new java.util.Vector();
+		String name = getName();
+		if("radio".equalsIgnoreCase(getType()) && name != null) {
+			FormController form = getContainer();
+			Node2 group = (form != null && form.getDocument() != null)? form.getDocument(): node.getParent();
+			for(int k = 0; k < group.getChildCount(); k++) {
+				Node2 sib = group.getChild(k);
+				if(sib.getTagName() == "input" && "radio".equalsIgnoreCase(sib.getAttribute("type"))
+						&& name.equals(sib.getAttribute("name")))
+					radios.addElement(sib);
+			}
 		}
-		return null;
+		return radios;
 	}
 	public boolean isChecked(){
 		return false;
@@ -40,7 +53,10 @@ public class BDInput extends BDElement {
 	public BDElement getForm(){ 
 		return BDElement.createElement( getContainer().getDocument());
 	}
-	public int  getLength(){ return 0; }
+	/**
+	 * The number of radios in this one's group; 0 for other inputs.
+	 */
+	public int  getLength(){ return getRadios().size(); }
 	public String getName(){ 
 		return node.getAttribute("name");
 	}

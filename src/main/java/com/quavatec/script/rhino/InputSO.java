@@ -128,13 +128,13 @@ public class InputSO extends ElementSO {
     }
 
     /**
-     * Only radio inputs can be indexed, and they return the BDInput delegate itself, not a
-     * wrapper. Other inputs give NOT_FOUND.
+     * Only radio inputs can be indexed: they give the radio of their group at the index. Other
+     * inputs give NOT_FOUND.
      */
     public Object get(int index, Scriptable start) {
-	if (input.getType().equals("radio")) {
+	if ("radio".equalsIgnoreCase(input.getType())) {
 	    BDInput in = input.getRadioAt(index);
-	    return (in == null)? Scriptable.NOT_FOUND: in;
+	    return (in == null)? Scriptable.NOT_FOUND: ElementSO.wrapElement(in, parentScope);
 	}
 	else {
 	    return Scriptable.NOT_FOUND;

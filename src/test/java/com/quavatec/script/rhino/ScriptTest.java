@@ -144,14 +144,16 @@ class ScriptTest extends PageTest {
 	void aFormSendsTheValuesAScriptSetsAndOnsubmitCanStopIt() throws Exception {
 		server.page("/sent", "<html><body>ok</body></html>");
 		load("/f", "<form name=f action=sent><input name=q value=old><input type=checkbox name=c value=y>"
-				+ "<select name=s><option>a<option value=bee>b</select><input type=submit id=go></form>");
-		assertEquals("old|false|0", eval("var f = document.f;"
-				+ " [f.elements['q'].value, f.c.checked, f.s.selectedIndex].join('|')"));
+				+ "<select name=s><option>a<option value=bee>b</select>"
+				+ "<input type=radio name=r value=1 checked><input type=radio name=r value=2>"
+				+ "<input type=submit id=go></form>");
+		assertEquals("old|false|0|2|true", eval("var f = document.f;"
+				+ " [f.elements['q'].value, f.c.checked, f.s.selectedIndex, f.r.length, f.r[0].checked].join('|')"));
 		run("f.onsubmit = function () { window.asked = f.q.value; return false }");
 		push("go");
 		assertEquals("old", eval("asked"));
-		run("f.q.value = 'new' + 1; f.c.checked = true; f.s.selectedIndex = 1; f.submit()");
-		assertEquals("q=new1&c=y&s=bee", server.last("/sent").query);
+		run("f.q.value = 'new' + 1; f.c.checked = true; f.s.selectedIndex = 1; f.r[1].checked = true; f.submit()");
+		assertEquals("q=new1&c=y&s=bee&r=2", server.last("/sent").query);
 		assertEquals(1, server.count("/sent"), "onsubmit kept the press from sending");
 	}
 
