@@ -527,7 +527,7 @@ public class HtmlParser
       else
       {
         int length = HtmlUtil.trimmedLength(inputChars, attrValueStart, attrValueLength);
-        attrValue = new String(inputChars, attrValueStart, length);
+        attrValue = HtmlTokenizer.decode(new String(inputChars, attrValueStart, length));
       }
       attributes.addAttribute(attrName, attrValue);
     }

@@ -132,23 +132,51 @@ public class HtmlTokenizer {
 		}
 		int code = -1;
 		if (end < length && chars[end] == ';' && end > i + 1) {
-			String name = new String(chars, i + 1, end - i - 1);
-			try {
-				if (name.startsWith("#x") || name.startsWith("#X")) {
-					code = Integer.parseInt(name.substring(2), 16);
-				} else if (name.startsWith("#")) {
-					code = Integer.parseInt(name.substring(1));
-				} else if (entities.containsKey(name)) {
-					code = entities.get(name);
-				}
-			} catch (NumberFormatException e) {
-			}
+			code = entityCode(new String(chars, i + 1, end - i - 1));
 		}
-		if (code <= 0 || code > Character.MAX_CODE_POINT) {
+		if (code <= 0) {
 			return token(0, '&', i, 1, i + 1);
 		}
 		int len = Character.toChars(code == 160 ? 1 : code, chars, i);
 		return token(1, '\0', i, len, end + 1);
+	}
+
+	/**
+	 * The character of an entity name such as "amp", "#38" or "#x26"; -1 when there is none.
+	 */
+	static int entityCode(String name) {
+		int code = -1;
+		try {
+			if (name.startsWith("#x") || name.startsWith("#X")) {
+				code = Integer.parseInt(name.substring(2), 16);
+			} else if (name.startsWith("#")) {
+				code = Integer.parseInt(name.substring(1));
+			} else if (entities.containsKey(name)) {
+				code = entities.get(name);
+			}
+		} catch (NumberFormatException e) {
+		}
+		return (code > Character.MAX_CODE_POINT) ? -1 : code;
+	}
+
+	/**
+	 * The text with its entities decoded, as an attribute value is read; a no-break space is a
+	 * plain blank here.
+	 */
+	static String decode(String text) {
+		StringBuilder out = new StringBuilder(text.length());
+		for (int i = 0; i < text.length(); i++) {
+			int end = text.indexOf(';', i);
+			int code = (text.charAt(i) == '&' && end > i + 1 && end - i < 10)
+					? entityCode(text.substring(i + 1, end)) : -1;
+			if (code > 0) {
+				out.appendCodePoint(code);
+				i = end;
+			} else {
+				out.append(text.charAt(i));
+			}
+		}
+		return out.toString();
 	}
 
 	boolean isDelimiter(char c) {

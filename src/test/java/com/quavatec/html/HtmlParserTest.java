@@ -55,7 +55,7 @@ class HtmlParserTest {
 		HtmlDocument doc = load("<html><head><TITLE>T &amp; U</TITLE></head><body>"
 				+ "<ul><li>one<li>two<ul><li>a</ul><li>three</ul>"
 				+ "<table border=1><tr><td>a<td>b<tr><td>c</table>"
-				+ "<p>x &lt;b&gt; &eacute;&nbsp;&#65;&#x42; &bogus; <a href=a.cgi?x=1&y=2 class='c'>l</a>"
+				+ "<p>x &lt;b&gt; &eacute;&nbsp;&#65;&#x42; &bogus; <a href=a.cgi?x=1&y=2 class='c&amp;d'>l</a>"
 				+ "<pre>  a\n   b</pre><p>" + word + "<!-- c --><br/></p>"
 				+ "<form action=/cgi method=post><select name=s><option>1<option>2</select><input name=q></form>"
 				+ "<p>A", null, null);
@@ -65,7 +65,7 @@ class HtmlParserTest {
 		assertEquals("body("
 				+ "ul(li('one') li('two' ul(li('a'))) li('three')) "
 				+ "table border=1(tr(td('a') td('b')) tr(td('c'))) "
-				+ "p('x <b> \u00e9 AB &bogus; ' a href=a.cgi?x=1&y=2 class=c('l')) "
+				+ "p('x <b> \u00e9 AB &bogus; ' a href=a.cgi?x=1&y=2 class=c&d('l')) "
 				+ "pre('  a\n   b') p('" + word + "' br) "
 				+ "form action=/cgi method=post(select name=s(option('1') option('2')) input name=q) "
 				+ "select name=s(option('1') option('2')) input name=q "
