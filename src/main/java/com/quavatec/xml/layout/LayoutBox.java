@@ -131,8 +131,9 @@ public class LayoutBox extends LayoutItem implements LayoutContext {
 	}
 
 	/**
-	 * Takes sizes, edges, colours and float from the element's own style, and from its
-	 * presentational attributes where the style has none.
+	 * Takes sizes, edges, colours and float from the element's own style; the style engine maps
+	 * the presentational width and height. Float, centring and border come from the attributes
+	 * too where the style has none.
 	 */
 	protected void applyStyles(StyleSource info, ResourceContext ctx) {
 		if (style == null) {
@@ -160,12 +161,6 @@ public class LayoutBox extends LayoutItem implements LayoutContext {
 			return;
 		}
 		String tag = node.getTagName();
-		if (widthSpec == null) {
-			widthSpec = parse(node.getAttribute("width"));
-		}
-		if (heightSpec == null) {
-			heightSpec = parse(node.getAttribute("height"));
-		}
 		if (tag == "iframe") {
 			widthSpec = (widthSpec != null) ? widthSpec : new LengthSpec(LengthSpec.PIXELS, 300);
 			heightSpec = (heightSpec != null) ? heightSpec : new LengthSpec(LengthSpec.PIXELS, 150);
