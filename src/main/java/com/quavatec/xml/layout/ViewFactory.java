@@ -426,7 +426,7 @@ public class ViewFactory implements LayoutBuilder {
 			if (pre) {
 				for (int i = text.getOffset(), start = i; i <= end; i++) {
 					if (i == end || ch[i] == '\n') {
-						String line = new String(ch, start, i - start).replace("\r", "").replace("\t", "        ");
+						String line = text.substring(start - text.getOffset(), i - start).replace("\r", "").replace("\t", "        ");
 						if (line.length() > 0) {
 							inline(new Word(logical, line, fm, false));
 						}
@@ -449,7 +449,7 @@ public class ViewFactory implements LayoutBuilder {
 						&& ch[j] != '\f') {
 					j++;
 				}
-				inline(new Word(logical, new String(ch, i, j - i), fm, wrap));
+				inline(new Word(logical, text.substring(i - text.getOffset(), j - i), fm, wrap));
 				i = j;
 			}
 		}

@@ -255,4 +255,22 @@ class ViewTest {
 			assertTrue(TestBrowser.await(() -> sub.getXDocument() != null && node(sub, "s") != null));
 		}
 	}
+
+	@Test
+	void noBreakSpaceIsABlank() throws Exception {
+		try (TestBrowser browser = new TestBrowser(500, 400)) {
+			BrowserCore core = show(browser, "<p><span id=a>a&nbsp;b</span><br><span id=b>a b</span></p>"
+					+ "<pre id=c>&nbsp;</pre>");
+			assertEquals(bounds(core, "b").width, bounds(core, "a").width);
+			Rectangle c = bounds(core, "c");
+			BufferedImage shot = edt(() -> {
+				BufferedImage image = new BufferedImage(core.getWidth(), core.getHeight(), BufferedImage.TYPE_INT_RGB);
+				core.paint(image.getGraphics());
+				return image;
+			});
+			for (int x = c.x; x < c.x + c.width; x++) {
+				assertEquals(shot.getRGB(c.x, c.y), shot.getRGB(x, c.y + c.height / 2), "nothing drawn in the blank");
+			}
+		}
+	}
 }
