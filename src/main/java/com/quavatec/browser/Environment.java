@@ -64,9 +64,7 @@ public class Environment {
 			String	httpsClassName = getProperty (HTTPS_HANDLER);
 			final Class httpsC = httpsClassName == null ? null : Class.forName (httpsClassName);
 			// A JVM accepts this factory only once, and a second call throws an Error, which is
-			// swallowed below. With none of the three classes configured no factory is installed,
-			// so "memory" URLs get no handler.
-			if (httpC != null || fileC != null || httpsC != null)
+			// swallowed below.
 				java.net.URL.setURLStreamHandlerFactory (new java.net.URLStreamHandlerFactory () {
 					public java.net.URLStreamHandler createURLStreamHandler (String protocol) {
 						try {

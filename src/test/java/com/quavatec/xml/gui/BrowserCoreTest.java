@@ -111,6 +111,17 @@ class BrowserCoreTest extends PageTest {
 	}
 
 	@Test
+	void aMemoryLinkInAnHttpPageLoadsTheMemoryPage() throws Exception {
+		XContainer.getMemoryObjectFactory().addObject("n.html", page("Linked", "n").getBytes());
+		server.page("/a", page("A", "<p><a id=l href=memory:/n.html>memory</a></p>"));
+		browser.load(server.url("/a"));
+		browser.events.clear();
+		click("l");
+		assertNotNull(browser.next());
+		assertEquals("Linked", browser.container.getTitle());
+	}
+
+	@Test
 	void aMetaRefreshLoadsItsUrl() throws Exception {
 		server.page("/r", "<html><head><meta http-equiv=refresh content=\"0; url=/t\"></head><body>r</body></html>");
 		server.page("/t", page("Target", "t"));
