@@ -13,6 +13,8 @@ import com.quavatec.xml.dom.Node2;
 class TableBox extends LayoutBox {
 	int spacing, cellPadding;
 	int[] colMin = new int[0], colMax = new int[0], colWidth = new int[0], colPercent = new int[0];
+	/** Columns with a cell of a width in pixels, which take no share of the room to spare */
+	boolean[] colFixed;
 	/** Sums of the column widths with the spacing */
 	int minWidth, maxWidth;
 	int colGen = -1;
@@ -76,6 +78,7 @@ class TableBox extends LayoutBox {
 		colMin = new int[n];
 		colMax = new int[n];
 		colPercent = new int[n];
+		colFixed = new boolean[n];
 		for (int pass = 1; pass <= 2; pass++) {
 			for (int r = 0; r < childCount; r++) {
 				if (!(children[r] instanceof Row)) {
@@ -90,6 +93,7 @@ class TableBox extends LayoutBox {
 						if (s == 1 && cell.widthSpec != null && cell.widthSpec.getUnit() == LengthSpec.PERCENT) {
 							colPercent[col] = Math.max(colPercent[col], cell.widthSpec.getValue());
 						}
+						colFixed[col] |= s == 1 && cell.widthSpec != null && cell.widthSpec.getUnit() == LengthSpec.PIXELS;
 						widen(colMin, col, s, min);
 						widen(colMax, col, s, Math.max(min, cell.getMaxLength(0)));
 					}
@@ -123,7 +127,7 @@ class TableBox extends LayoutBox {
 	void distribute(int inner) {
 		int n = colMin.length;
 		colWidth = new int[n];
-		int free = inner - (n + 1) * spacing, sumMin = 0, sumMax = 0, last = -1;
+		int free = inner - (n + 1) * spacing, sumMin = 0, sumMax = 0, grow = 0, last = -1;
 		for (int k = 0; k < n; k++) {
 			if (colPercent[k] > 0) {
 				colWidth[k] = Math.max(colMin[k], free * colPercent[k] / 100);
@@ -132,7 +136,8 @@ class TableBox extends LayoutBox {
 			else {
 				sumMin += colMin[k];
 				sumMax += colMax[k];
-				last = k;
+				grow += colFixed[k] ? 0 : colMax[k];
+				last = (colFixed[k] && last >= 0) ? last : k;
 			}
 		}
 		int sum = 0;
@@ -141,7 +146,7 @@ class TableBox extends LayoutBox {
 				continue;
 			}
 			if (free >= sumMax) {
-				colWidth[k] = colMax[k] + ((sumMax > 0) ? (int) ((long) (free - sumMax) * colMax[k] / sumMax)
+				colWidth[k] = colMax[k] + ((grow > 0) ? (colFixed[k] ? 0 : (int) ((long) (free - sumMax) * colMax[k] / grow))
 						: (free - sumMax) / n);
 			}
 			else if (free <= sumMin) {

@@ -137,6 +137,17 @@ class ViewTest {
 	}
 
 	@Test
+	void aCellOfPixelWidthKeepsItInAWideTable() throws Exception {
+		try (TestBrowser browser = new TestBrowser(500, 400)) {
+			BrowserCore core = show(browser, "<table id=t width=100%><tr><td id=a width=100>a</td>"
+					+ "<td id=b>b</td></tr></table>");
+			Rectangle t = bounds(core, "t"), b = bounds(core, "b");
+			assertEquals(100 + 2, bounds(core, "a").width, "the width and the padding");
+			assertEquals(t.x + t.width - 2, b.x + b.width, "the other column takes the rest");
+		}
+	}
+
+	@Test
 	void imageTakesItsAttributeSizeOrThePictureSize() throws Exception {
 		ImageIO.write(new BufferedImage(23, 11, BufferedImage.TYPE_INT_RGB), "png", new File(dir.toFile(), "pic.png"));
 		ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", new File(dir.toFile(), "big.png"));
