@@ -260,6 +260,7 @@ public class PageLoader {
 			if (done)
 				return;
 			PageLoader.this.stop(this);
+			container.lastURL = url;
 			if (error != null)
 				container.loadTarget(target, 11, error.toString());
 			else if (page.code >= 400)

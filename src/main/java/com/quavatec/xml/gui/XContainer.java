@@ -76,6 +76,8 @@ public class XContainer extends JPanel implements BrowserMessageListener
 	static CookieStore cookieStore = HttpMachine.getCookieStore();
 
 	URL referrerUrl;
+	/** The URL the page loader handed on last, which an error page names */
+	URL lastURL;
     private EventListenerList listenerList = new EventListenerList();
 	DocErrorHandler internalErrorHandler;
     DocErrorHandler userErrorHandler;
@@ -1154,9 +1156,10 @@ public class XContainer extends JPanel implements BrowserMessageListener
     	public boolean handleError(String target, String errorMsg)
         {
         	StringBuffer sb = new StringBuffer();
+        	URL url = (lastURL != null) ? lastURL : getBaseURL();
             sb.append("<h3>Error(s) occurred in downloading</h3>");
             sb.append("&nbsp;<b>URL:</b> ");
-            sb.append(escapeHtml(getBaseURL().toString()));
+            sb.append(escapeHtml(url.toString()));
 
             sb.append("<table><tr><td valign=top><b>Reason:</b></td><td><pre>");
             int last = 0;
@@ -1175,9 +1178,9 @@ public class XContainer extends JPanel implements BrowserMessageListener
 	        sb.append("</pre></td></tr></table>");
 
 	        String errorPage = sb.toString();
-	        // The error page replaces the target's content and is recorded in history under the
-	        // current base URL.
-	        setPageContent(errorPage, getBaseURL(), target, "text/html");
+	        // The error page replaces the target's content under the URL that failed, and adds no
+	        // history entry of its own.
+	        loadChars(errorPage.toCharArray(), errorPage.length(), url, target, "text/html");
 		    updateStatus("Error!");
 
             return true;

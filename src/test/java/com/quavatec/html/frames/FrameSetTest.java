@@ -98,4 +98,17 @@ class FrameSetTest extends PageTest {
 		assertEquals("e", browser.container.getTitle());
 		assertNull(frame("a"));
 	}
+
+	@Test
+	void theErrorPageOfAFrameNamesItsUrlAndOneStepBackLeavesTheFrameset() throws Exception {
+		server.page("/set.html", "<frameset cols=\"50%,50%\"><frame name=a src=a.html><frame name=b src=gone.html></frameset>");
+		String gone = server.url("/gone.html").toString();
+		browser.load(server.url("/e.html"));
+		browser.load(server.url("/set.html"));
+		assertTrue(TestBrowser.await(() -> String.valueOf(browser.container.getPageContent("b")).contains(gone)));
+		browser.events.clear();
+		browser.container.moveBackward();
+		browser.next();
+		assertEquals("e", browser.container.getTitle());
+	}
 }
