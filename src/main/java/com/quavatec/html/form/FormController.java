@@ -500,7 +500,10 @@ public class FormController
 		try {
 			// Needs attach() first. The result is resolved against the current page; a URL that
 			// cannot be built ends the submission without notice.
-			URL u = new URL(htmlPanel.getPage(), encodeFormData(activator));
+			URL page = htmlPanel.getPage();
+			String spec = encodeFormData(activator);
+			// A query alone keeps the page's path, which new URL(page, spec) would drop
+			URL u = new URL(page, (page != null && spec.startsWith("?")) ? page.getPath() + spec : spec);
 			HyperlinkEvent event;
 			if(method == 0)
 				event = new HyperlinkEvent(htmlPanel, u, method);

@@ -151,6 +151,13 @@ class FormTest {
 	}
 
 	@Test
+	void aFormWithoutActionGoesToItsOwnPage() throws Exception {
+		load("<form id=f><input name=w value=x><input type=submit id=go></form>");
+		click(widget("f", "go"));
+		assertEquals(server.url("/form.html?w=x").toString(), links.get(0).getURL().toString());
+	}
+
+	@Test
 	void anImageButtonSendsWhereItWasClicked() throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", png);
