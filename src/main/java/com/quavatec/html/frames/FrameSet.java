@@ -154,8 +154,11 @@ public class FrameSet extends FrameElement implements DocListener {
         if ((xchanged || ychanged) && component != null) {
             cachedSize.width = width;
             cachedSize.height = height;
-            layoutFrames(width, height);
+            // The split panes are laid out at the new size first, else they share out the change
+            // themselves and keep the dividers where they were.
             component.setSize(width, height);
+            component.validate();
+            layoutFrames(width, height);
         }
     }
 

@@ -82,6 +82,17 @@ class FrameSetTest extends PageTest {
 	}
 
 	@Test
+	void percentageRowsKeepTheirShareWhenTheWindowGrows() throws Exception {
+		server.page("/set.html", "<frameset rows=\"30%,*\"><frame name=a src=a.html><frame name=b src=b.html></frameset>");
+		browser.load(server.url("/set.html"));
+		Component a = frame("a").getParent().getParent();
+		EventQueue.invokeAndWait(() -> browser.frame.setSize(500, 500));
+		assertTrue(TestBrowser.await(() -> browser.container.getHeight() > 450
+				&& Math.abs(a.getHeight() - browser.container.getHeight() * 3 / 10) <= 2),
+				"top row " + a.getHeight());
+	}
+
+	@Test
 	void linksAimedAtAFrameLoadThereAndTopReplacesTheFrameset() throws Exception {
 		server.page("/set.html", "<frameset cols=\"50%,50%\"><frame name=a src=a.html><frame name=b src=b.html></frameset>");
 		browser.load(server.url("/set.html"));
