@@ -44,6 +44,8 @@ public class Environment {
   static Properties				config = new Properties ();
 	static Properties				userProperties;
   static Hashtable        userProfiles = new Hashtable (8);
+	// The visited links, their count, bookmark and cookies of each logged-in user switched from
+  static Hashtable        userStates = new Hashtable (8);
 	static Bookmark					bookmark;
   
   static {
@@ -103,6 +105,9 @@ public class Environment {
 	public static void logIn (String user) {
 		if (user == null)
 			user = "default";
+		if (currentUser != null && userProfiles.get (currentUser) != null)
+			userStates.put (currentUser, new Object[] {visitedLinks, visitedCount, bookmark,
+					HttpMachine.getCookieStore ().swap (new java.util.ArrayList ())});
 		currentUser = user;
     if ((java.util.Properties)userProfiles.get (user) == null) {
       String		userPath = getProperty (USER_DIR);
@@ -160,6 +165,14 @@ public class Environment {
 				loadBookmark (new java.io.File (dir, user + "/bookmark"));
 				}
       }
+		else {
+			Object[]	state = (Object[])userStates.get (user);
+			userProperties = (Properties)userProfiles.get (user);
+			visitedLinks = (String[])state[0];
+			visitedCount = (Integer)state[1];
+			bookmark = (Bookmark)state[2];
+			HttpMachine.getCookieStore ().swap ((java.util.List)state[3]);
+			}
 		}
 
 	/**
@@ -206,7 +219,7 @@ public class Environment {
 
 			// The next logIn of this user reads the files back, the cookies cleared above included.
 			userProfiles.remove (user);
-			currentUser = "default";
+			logIn ("default");
 			}
 		return true;
 		}

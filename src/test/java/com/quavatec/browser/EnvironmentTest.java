@@ -2,6 +2,7 @@ package com.quavatec.browser;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.quavatec.TestBrowser;
 import com.quavatec.net.http.CookieStore;
 import com.quavatec.net.http.HttpMachine;
 import com.quavatec.xml.gui.XContainer;
@@ -27,6 +28,9 @@ class EnvironmentTest {
 
 	@BeforeEach
 	void start() throws Exception {
+		// Each test starts as the default user, with no cookies
+		Environment.logIn("default");
+		HttpMachine.getCookieStore().clear();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", x -> {
 			requests.add(x.getRequestURI().toString());
@@ -63,6 +67,21 @@ class EnvironmentTest {
 		assertNull(store.getCookies(page));
 		Environment.logIn(user);
 		assertEquals("keep=1", store.getCookies(page));
+		assertTrue(Environment.isVisitedLink(page.toString()));
+	}
+
+	@Test
+	void afterAnotherUserLogsOffTheDefaultUserHasItsOwnStateAgain() throws Exception {
+		Environment.setUserProperty("owner", "default");
+		URL page = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/mine");
+		new XContainer().setPage(page);
+		assertTrue(TestBrowser.await(() -> Environment.isVisitedLink(page.toString())));
+		Environment.logIn(user);
+		Environment.setUserProperty("owner", user);
+		assertFalse(Environment.isVisitedLink(page.toString()));
+		assertTrue(Environment.logOff(user));
+		assertEquals("default", Environment.getProperty("owner"));
+		assertEquals("keep=1; session=1", HttpMachine.getCookieStore().getCookies(page));
 		assertTrue(Environment.isVisitedLink(page.toString()));
 	}
 

@@ -63,6 +63,16 @@ public class CookieStore {
 	}
 
 	/**
+	 * Puts the cookies given in place of those held, and returns those.
+	 */
+	public synchronized List<Cookie> swap(List<Cookie> others) {
+		List<Cookie> held = new ArrayList<Cookie>(cookies);
+		cookies.clear();
+		cookies.addAll(others);
+		return held;
+	}
+
+	/**
 	 * Reads the lines that save writes.
 	 */
 	public synchronized void load(InputStream in) throws IOException {
