@@ -19,7 +19,6 @@ import com.quavatec.xml.layout.LayoutItem;
 
 import java.awt.Rectangle;
 import java.net.URL;
-import java.net.URLConnection;
 
 /**
  * The top viewer of an XContainer. It puts loaded content into the pane its target names, owns
@@ -178,9 +177,8 @@ public class BrowserCore extends XmlViewer {
 	}
 
 	public void attachPluginContent(BrowserPlugin p, byte[] data, int len, String url, String charset,
-			String target) {
-		findPane(target).attachPluginContent(p, charset, data, len,
-				URLConnection.guessContentTypeFromName(url));
+			String target, String mimeType) {
+		findPane(target).attachPluginContent(p, charset, data, len, mimeType);
 		p.setURI(url);
 	}
 

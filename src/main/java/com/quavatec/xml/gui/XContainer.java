@@ -626,7 +626,7 @@ public class XContainer extends JPanel implements BrowserMessageListener
 				}
 				else
 					browserCore.attachPluginContent(plugin, stream, strlen,
-								url.toString(), charset, target);
+								url.toString(), charset, target, mimeType);
 			}
 			else
 			{

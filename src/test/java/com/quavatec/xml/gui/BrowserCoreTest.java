@@ -148,4 +148,24 @@ class BrowserCoreTest extends PageTest {
 		browser.container.setPage(server.url("/d.tst"));
 		assertTrue(TestBrowser.await(() -> "plugin data".equals(TextPlugin.content)));
 	}
+
+	/** A plugin that takes the content the page loader fetched. */
+	public static class ContentPlugin extends TextPlugin {
+		static volatile String type, data;
+		public void setURI(String uri) { }
+		public void setContent(String encoding, byte[] bytes, int count, String mimeType) {
+			type = mimeType;
+			data = new String(bytes, 0, count);
+		}
+		public boolean hasLoader() { return false; }
+	}
+
+	@Test
+	void aPluginRegisteredForAMimeTypeGetsTheResponsesType() throws Exception {
+		Environment.setUserProperty("plugin.type.application/x-typed", ContentPlugin.class.getName());
+		server.handle("/typed", x -> TestServer.reply(x, 200, "application/x-typed", "typed data"));
+		browser.container.setPage(server.url("/typed"));
+		assertTrue(TestBrowser.await(() -> "typed data".equals(ContentPlugin.data)));
+		assertEquals("application/x-typed", ContentPlugin.type);
+	}
 }
