@@ -582,8 +582,8 @@ public class XContainer extends JPanel implements BrowserMessageListener
                 plugin =  PluginBuilder.getInstanceBySuffix(suffix);
             }
 
-            // A plugin found by suffix is used only if it has its own loader. Otherwise the page
-            // loader fetches the URL as usual.
+            // A plugin found by suffix with its own loader fetches the URL itself. Otherwise the
+            // page loader fetches it, and loadContent hands the content to that plugin.
             if (plugin != null && plugin.hasLoader())
             {
             	browserCore.attachPlugin(plugin, base.toString(), target);
@@ -599,7 +599,7 @@ public class XContainer extends JPanel implements BrowserMessageListener
 		try
 		{
 			// When no MIME type is given, only ".html" and ".htm" files are recognised. Any other
-			// file keeps a null type, so no plugin lookup is made.
+			// file keeps a null type, so no plugin lookup by type is made.
 			if (mimeType == null)
 			{
 				// guess the mimeType from the file extension
@@ -611,7 +611,10 @@ public class XContainer extends JPanel implements BrowserMessageListener
 				mimeType = mimeType.trim();
 
 			BrowserPlugin plugin = null;
-			if (mimeType != null)
+			String file = url.getFile();
+			if (file.lastIndexOf('.') > file.lastIndexOf('/'))
+				plugin = PluginBuilder.getInstanceBySuffix(file.substring(file.lastIndexOf('.') + 1));
+			if (plugin == null && mimeType != null)
 				plugin =  PluginBuilder.getInstanceByMimeType(mimeType);
 			if (plugin != null)
 			{

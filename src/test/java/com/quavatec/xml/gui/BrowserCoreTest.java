@@ -168,4 +168,12 @@ class BrowserCoreTest extends PageTest {
 		assertTrue(TestBrowser.await(() -> "typed data".equals(ContentPlugin.data)));
 		assertEquals("application/x-typed", ContentPlugin.type);
 	}
+
+	@Test
+	void aPluginRegisteredForASuffixWithoutALoaderGetsTheFetchedContent() throws Exception {
+		Environment.setUserProperty("plugin.suffix.nol", ContentPlugin.class.getName());
+		server.handle("/d.nol", x -> TestServer.reply(x, 200, "text/plain", "fetched data"));
+		browser.container.setPage(server.url("/d.nol"));
+		assertTrue(TestBrowser.await(() -> "fetched data".equals(ContentPlugin.data)));
+	}
 }
