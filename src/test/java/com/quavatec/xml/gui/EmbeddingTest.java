@@ -8,16 +8,21 @@ import com.quavatec.html.event.HyperlinkEvent;
 import com.quavatec.xml.gui.event.DocEvent;
 
 import java.awt.EventQueue;
+import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JLabel;
+import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -149,5 +154,20 @@ class EmbeddingTest {
 		assertEquals("b", reported[0].getId());
 		Rectangle b = bounds("b");
 		assertTrue(b.contains(at[0]));
+	}
+
+	@Test
+	void theReadmeExampleCompilesAsWrittenAndShowsAPage() throws Exception {
+		String readme = Files.readString(Path.of("README.md"));
+		int start = readme.indexOf("```java\n") + 8;
+		Path source = Files.writeString(dir.resolve("Embed.java"), readme.substring(start, readme.indexOf("```", start)));
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", "target/classes", "-d",
+				dir.toString(), source.toString()));
+		Path page = Files.writeString(dir.resolve("e.html"), "<html><head><title>Embedded</title></head></html>");
+		new URLClassLoader(new URL[] { dir.toUri().toURL() }).loadClass("Embed").getMethod("main", String[].class)
+				.invoke(null, (Object) new String[] { page.toUri().toString() });
+		assertTrue(TestBrowser.await(() -> Arrays.stream(Frame.getFrames()).anyMatch(f -> "Embedded".equals(f.getTitle()))));
+		for (Frame f : Frame.getFrames())
+			f.dispose();
 	}
 }
