@@ -195,6 +195,9 @@ public class BDDocument extends BDElement {
 
 	public String getTitle() {
 		String cs = (String)getDocElement().getDocument().getProperty( "title");
+		// While the page loads, the title is read from its element.
+		if( cs == null && getTaggedElements( "title").length > 0)
+			cs = getTaggedElements( "title")[0].getInnerText();
 		return cs == null? "": cs;
 	}
 

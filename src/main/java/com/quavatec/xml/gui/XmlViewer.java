@@ -387,10 +387,6 @@ public class XmlViewer extends Container {
 	 */
 	public void setFragment(String content, Node2 element,
 			boolean innerHTML) {
-		// Fragment edits are ignored until the load event has set RENDER_DONE.
-		if(renderStatus != RENDER_DONE) {
-			return;
-		}
 		// Build document subtree from HTML
 		Element2 parsed = parseFragment(content);
 		// An empty parse leaves the document untouched.
@@ -447,9 +443,6 @@ public class XmlViewer extends Container {
 	 */
 	public void setTextFragment(String content, Node2 element,
 			boolean innerHTML) {
-		if(renderStatus != RENDER_DONE) {
-			return;
-		}
 		// Build text node
 		CdataNode parsed = new CdataNode(content.toCharArray(), 0, content.length());
 		Node2[] children = new Node2[1];
@@ -491,9 +484,6 @@ public class XmlViewer extends Container {
 	 */
 	public void inserFragment(Element2 parent, int atIndex,
 			String HTML) {
-		if(renderStatus != RENDER_DONE) {
-			return;
-		}
 		// Build document subtree from HTML
 		Element2 parsed = parseFragment(HTML);
 		int count = parsed.getChildCount();
@@ -534,9 +524,6 @@ public class XmlViewer extends Container {
 	 */
 	public void inserTextFragment(Element2 parent, int atIndex,
 			String text) {
-		if(renderStatus != RENDER_DONE) {
-			return;
-		}
 		// Build text node
 		CdataNode child = new CdataNode(text.toCharArray(), 0, text.length());
 		// Find underlying box
@@ -593,8 +580,8 @@ public class XmlViewer extends Container {
 
 	public void updateFragment(Node2 element, boolean dom,
 			boolean aux) {
-		// Updates that arrive before loading has finished are ignored.
-		if(renderStatus == RENDER_DONE) {
+		// Before the page has a view, only the document changes; the view is built from it.
+		if(viewBase != null) {
 			// With aux set, the parser state for the element is restored before its box is
 			// refreshed.
 			if(aux) {
@@ -702,7 +689,7 @@ public class XmlViewer extends Container {
 				}
 			}
 			// While scripts are still running, the method returns before RENDER_DONE is set.
-			// Fragment edits and hit tests then stay disabled, and listeners are not notified.
+			// Hit tests then stay disabled, and listeners are not notified.
 			if(isScriptEnabled()) {
 				// Wait for scripts to finish
 				if(!scripter.finishAll(getName())) {
@@ -1057,7 +1044,7 @@ public class XmlViewer extends Container {
 	 * @return view box or null if not found
 	 */
 	public LayoutItem getBox(Node2 element) {
-		return viewBase.findBox(element);
+		return (viewBase == null) ? null : viewBase.findBox(element);
 	}
 
 	/**

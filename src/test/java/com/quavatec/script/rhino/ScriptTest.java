@@ -125,6 +125,17 @@ class ScriptTest extends PageTest {
 	}
 
 	@Test
+	void editsWhileLoadingAndInOnloadShow() throws Exception {
+		load("/e", "<p id=a>a</p><p id=b>b</p><script>document.getElementById('a').innerHTML ="
+				+ " '<i id=x>' + document.title + '</i>'; window.onload = function () {"
+				+ " document.getElementById('b').innerHTML = '<i id=y>loaded</i>' }</script>");
+		assertEquals("/e|loaded", eval("document.getElementById('x').innerText + '|'"
+				+ " + document.getElementById('y').innerText"));
+		assertNotNull(core.getBox(node("x")), "the script's edit is shown");
+		assertNotNull(core.getBox(node("y")), "the onload handler's edit is shown");
+	}
+
+	@Test
 	void clickRunsTheHandlerAndReturnFalseKeepsTheLink() throws Exception {
 		server.page("/next", "<html><head><title>next</title></head><body>next</body></html>");
 		load("/c", "<script>var ok = false</script><p><a id=a href=next onclick=\"document.title = 'clicked '"
