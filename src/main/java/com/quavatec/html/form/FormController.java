@@ -89,6 +89,7 @@ public class FormController
 				{
 					box = htmlPanel.getBox(elem);
 					if(box != null) {
+						htmlPanel.getUIEvent().set(event, "onclick", box);
 						if(!box.fireEvent("onclick", box, htmlPanel.isEventBubbled()))
 							return;
 					}

@@ -1,5 +1,6 @@
 package com.quavatec.script.rhino;
 
+import com.quavatec.dom.base.BDElement;
 import com.quavatec.script.ScriptHandler;
 import com.quavatec.xml.dom.Node2;
 import com.quavatec.xml.gui.XmlViewer;
@@ -97,7 +98,10 @@ public class RhinoScripter implements ScriptHandler {
 
     Context cx = Context.enter();
     try {
-      retVal = cx.evaluateString(scope, script, "<>", 0, null);
+      // A handler runs as the body of a function, with its element as this
+      retVal = (end == null) ? cx.evaluateString(scope, script, "<>", 0, null)
+          : cx.compileFunction(scope, "function(){" + script + "\n}", "<>", 0, null).call(cx, scope,
+              ElementSO.wrapElement(BDElement.createElement(end), scope), new Object[0]);
     }
     catch (Exception | Error ex) {
       // A failing script leaves no result; the error is reported

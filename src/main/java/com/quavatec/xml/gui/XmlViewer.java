@@ -1437,12 +1437,8 @@ public class XmlViewer extends Container {
 	public boolean runScriptEvent(String lang, String program, Node2 target) {
 		Object obj = null;
 
+		// The handler runs as the body of a function, and what it returns is its result.
 		String prog = program.trim();
-		// A handler that returns runs as the body of a function, and what it returns is its
-		// result; otherwise the value of its last statement is.
-		if(prog.indexOf("return") != -1) {
-			prog = "(function(){" + prog + "\n}).call(this)";
-		}
 		// Runs are serialized on the manager, which sub-viewers may share with their parent (see
 		// loadSubViewers).
 		synchronized(scripter) {
@@ -1633,6 +1629,16 @@ public class XmlViewer extends Container {
 
 		public String getType() {
 			return type;
+		}
+
+		/**
+		 * Sets what a dispatch of the named event to the target box sets, for an event that a
+		 * form control fires at its box
+		 */
+		public void set(AWTEvent e, String name, LayoutItem target) {
+			event = e;
+			toBox = target;
+			type = name.substring(2);
 		}
 
 		public void setReturnValue(String value) {

@@ -152,6 +152,15 @@ class ScriptTest extends PageTest {
 	}
 
 	@Test
+	void handlersSeeTheirElementAsThisKeepTheirVarsAndTheClickEvent() throws Exception {
+		load("/h", "<form name=f><input name=t><input type=button id=b name=b value=press"
+				+ " onclick=\"var v = this.value + ' ' + event.type; f.t.value = v + ' ' + event.srcElement.name\">"
+				+ "</form><script>var f = document.f</script>");
+		push("b");
+		assertEquals("press click b", eval("f.t.value"));
+	}
+
+	@Test
 	void aFormSendsTheValuesAScriptSetsAndOnsubmitCanStopIt() throws Exception {
 		server.page("/sent", "<html><body>ok</body></html>");
 		load("/f", "<form name=f action=sent><input name=q value=old><input type=checkbox name=c value=y>"
