@@ -103,13 +103,15 @@ public class FormController
 						return;
 				}
 			}
-			// A reset never submits. Without a listener the defaults are restored; with one, the
-			// listener decides what to do.
+			// A reset never submits. Without a listener the defaults are restored unless the form's
+			// onreset script returns false; with one, the listener decides what to do.
 			SubmitFormListener sfl = getSubmitFormListener();
 			if(widget == resetButton) {
-				if(sfl == null)
+				String script = (document == null) ? null : document.getAttribute("onreset");
+				if(sfl == null && (script == null || !htmlPanel.isScriptEnabled()
+						|| htmlPanel.runScriptEvent("javascript", script, document)))
 					loadDefaults();
-				else {
+				else if(sfl != null) {
 					SubmitFormEvent event2 = new SubmitFormEvent(BDElement.createElement(elem),
 						   	new SubmitForm(FormController.this));
 					sfl.formActionPerformed(event2);

@@ -1214,6 +1214,13 @@ public class XmlViewer extends Container {
 	}
 
 	protected void resetState() {
+		// The page that is replaced gets its unload event
+		if(xDocument instanceof HtmlDocument) {
+			LayoutItem box = getBox(((HtmlDocument)xDocument).findBody());
+			if(box != null) {
+				box.dispatchEvent("onunload", box, uiEvent.bubble);
+			}
+		}
 		mimeType = null;
 		if(plugin != null) {
 			plugin.stop();

@@ -178,6 +178,20 @@ class ScriptTest extends PageTest {
 	}
 
 	@Test
+	void onresetCanKeepTheValuesAndOnunloadRunsWhenTheNextPageComes() throws Exception {
+		server.page("/r2", "<html><body>next</body></html>");
+		load("/r", "<form name=f onreset=\"n++; return n > 1\"><input name=q value=old><input type=reset id=r>"
+				+ "</form><script>var n = 0; window.onunload = function () { document.cookie = 'left=' + n }</script>");
+		run("document.f.q.value = 'new'");
+		push("r");
+		assertEquals("new|1", eval("document.f.q.value + '|' + n"), "onreset returned false");
+		push("r");
+		assertEquals("old", eval("document.f.q.value"));
+		browser.load(server.url("/r2"));
+		assertTrue(eval("document.cookie").contains("left=2"), "onunload ran");
+	}
+
+	@Test
 	void timersRunTheirCodeLaterUntilCleared() throws Exception {
 		load("/t", "<p id=p>0</p>");
 		run("var n = 0; var id = setInterval('n++', 20);"
