@@ -56,6 +56,17 @@ public class HistoryModel {
 	}
 
 	/**
+	 * Moves the position by delta entries; returns false without moving when that is past either end.
+	 */
+	public synchronized boolean go(int delta) {
+		if (current + delta < 0 || current + delta >= entries.size()) {
+			return false;
+		}
+		current += delta;
+		return true;
+	}
+
+	/**
 	 * The most recent entry whose URL or title contains the text, or null.
 	 */
 	public synchronized HistoryEntry match(String text) {

@@ -80,16 +80,18 @@ public class HistorySO extends ClientObject {
 	    } catch (Exception e) {}
 	}
 	else if (args[0] instanceof Number) {
-	    // Only the sign is used: go(-3) moves back one page, not three, and go(0) reloads.
-	    // Argument types other than strings and numbers do nothing.
+	    // go(-3) moves back three pages: the position goes to the page next to it, if that one is
+	    // there, and the last step shows it. go(0) reloads. Argument types other than strings and
+	    // numbers do nothing.
 	    int delta = ((Number) args[0]).intValue();
-	    if (delta > 0) {
+	    HistoryModel model = container.getHistoryModel();
+	    if (delta > 0 && model.go(delta) && model.go(-1)) {
 		container.moveForward();
 	    }
-	    else if (delta < 0) {
+	    else if (delta < 0 && model.go(delta) && model.go(1)) {
 		container.moveBackward();
 	    }
-	    else {
+	    else if (delta == 0) {
 		container.reload();
 	    }
 	}

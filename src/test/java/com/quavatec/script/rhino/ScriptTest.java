@@ -227,6 +227,21 @@ class ScriptTest extends PageTest {
 		assertEquals("", eval("location.search"));
 	}
 
+	@Test
+	void historyGoMovesThatManyEntries() throws Exception {
+		for (String path : new String[] {"/g1", "/g2", "/g3"}) {
+			load(path, path);
+		}
+		browser.events.clear();
+		run("history.go(-2)");
+		assertNotNull(browser.next());
+		assertEquals("/g1", browser.container.getTitle());
+		browser.events.clear();
+		run("history.go(2)");
+		assertNotNull(browser.next());
+		assertEquals("/g3", browser.container.getTitle());
+	}
+
 	BrowserFrame popup() {
 		for (Frame f : Frame.getFrames()) {
 			if (f instanceof BrowserFrame && f.isDisplayable()) {
