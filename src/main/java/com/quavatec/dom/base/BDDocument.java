@@ -289,7 +289,7 @@ public class BDDocument extends BDElement {
 			if( node0 != null) {
 				node0.setAttribute( name, value);
 				if( update)
-					getPageContainer().updateFragment( node0, true, false);
+					getPageContainer().updateFragment( node0, true, true);
 			}
 		}
 	}

@@ -24,6 +24,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -133,6 +134,15 @@ class ScriptTest extends PageTest {
 				+ " + document.getElementById('y').innerText"));
 		assertNotNull(core.getBox(node("x")), "the script's edit is shown");
 		assertNotNull(core.getBox(node("y")), "the onload handler's edit is shown");
+	}
+
+	@Test
+	void documentColoursSetLaterArePainted() throws Exception {
+		load("/bg", "<p>colours</p>");
+		run("document.bgColor = '#ccffcc'");
+		BufferedImage shot = new BufferedImage(core.getWidth(), core.getHeight(), BufferedImage.TYPE_INT_RGB);
+		EventQueue.invokeAndWait(() -> core.paint(shot.getGraphics()));
+		assertEquals(0xccffcc, shot.getRGB(core.getWidth() / 2, core.getHeight() - 5) & 0xffffff);
 	}
 
 	@Test
