@@ -387,10 +387,6 @@ public class XmlViewer extends Container {
 	 */
 	public void setFragment(String content, Node2 element,
 			boolean innerHTML) {
-		// Fragment edits are ignored until the load event has set RENDER_DONE.
-		if(renderStatus != RENDER_DONE) {
-			return;
-		}
 		// Build document subtree from HTML
 		Element2 parsed = parseFragment(content);
 		// An empty parse leaves the document untouched.
@@ -447,9 +443,6 @@ public class XmlViewer extends Container {
 	 */
 	public void setTextFragment(String content, Node2 element,
 			boolean innerHTML) {
-		if(renderStatus != RENDER_DONE) {
-			return;
-		}
 		// Build text node
 		CdataNode parsed = new CdataNode(content.toCharArray(), 0, content.length());
 		Node2[] children = new Node2[1];
@@ -491,9 +484,6 @@ public class XmlViewer extends Container {
 	 */
 	public void inserFragment(Element2 parent, int atIndex,
 			String HTML) {
-		if(renderStatus != RENDER_DONE) {
-			return;
-		}
 		// Build document subtree from HTML
 		Element2 parsed = parseFragment(HTML);
 		int count = parsed.getChildCount();
@@ -534,9 +524,6 @@ public class XmlViewer extends Container {
 	 */
 	public void inserTextFragment(Element2 parent, int atIndex,
 			String text) {
-		if(renderStatus != RENDER_DONE) {
-			return;
-		}
 		// Build text node
 		CdataNode child = new CdataNode(text.toCharArray(), 0, text.length());
 		// Find underlying box
@@ -593,8 +580,8 @@ public class XmlViewer extends Container {
 
 	public void updateFragment(Node2 element, boolean dom,
 			boolean aux) {
-		// Updates that arrive before loading has finished are ignored.
-		if(renderStatus == RENDER_DONE) {
+		// Before the page has a view, only the document changes; the view is built from it.
+		if(viewBase != null) {
 			// With aux set, the parser state for the element is restored before its box is
 			// refreshed.
 			if(aux) {
@@ -702,7 +689,7 @@ public class XmlViewer extends Container {
 				}
 			}
 			// While scripts are still running, the method returns before RENDER_DONE is set.
-			// Fragment edits and hit tests then stay disabled, and listeners are not notified.
+			// Hit tests then stay disabled, and listeners are not notified.
 			if(isScriptEnabled()) {
 				// Wait for scripts to finish
 				if(!scripter.finishAll(getName())) {
@@ -1057,7 +1044,7 @@ public class XmlViewer extends Container {
 	 * @return view box or null if not found
 	 */
 	public LayoutItem getBox(Node2 element) {
-		return viewBase.findBox(element);
+		return (viewBase == null) ? null : viewBase.findBox(element);
 	}
 
 	/**
@@ -1227,6 +1214,13 @@ public class XmlViewer extends Container {
 	}
 
 	protected void resetState() {
+		// The page that is replaced gets its unload event
+		if(xDocument instanceof HtmlDocument) {
+			LayoutItem box = getBox(((HtmlDocument)xDocument).findBody());
+			if(box != null) {
+				box.dispatchEvent("onunload", box, uiEvent.bubble);
+			}
+		}
 		mimeType = null;
 		if(plugin != null) {
 			plugin.stop();
@@ -1450,12 +1444,8 @@ public class XmlViewer extends Container {
 	public boolean runScriptEvent(String lang, String program, Node2 target) {
 		Object obj = null;
 
+		// The handler runs as the body of a function, and what it returns is its result.
 		String prog = program.trim();
-		// A handler that returns runs as the body of a function, and what it returns is its
-		// result; otherwise the value of its last statement is.
-		if(prog.indexOf("return") != -1) {
-			prog = "(function(){" + prog + "\n}).call(this)";
-		}
 		// Runs are serialized on the manager, which sub-viewers may share with their parent (see
 		// loadSubViewers).
 		synchronized(scripter) {
@@ -1646,6 +1636,16 @@ public class XmlViewer extends Container {
 
 		public String getType() {
 			return type;
+		}
+
+		/**
+		 * Sets what a dispatch of the named event to the target box sets, for an event that a
+		 * form control fires at its box
+		 */
+		public void set(AWTEvent e, String name, LayoutItem target) {
+			event = e;
+			toBox = target;
+			type = name.substring(2);
 		}
 
 		public void setReturnValue(String value) {

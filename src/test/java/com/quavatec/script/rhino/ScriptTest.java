@@ -24,6 +24,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -125,6 +126,26 @@ class ScriptTest extends PageTest {
 	}
 
 	@Test
+	void editsWhileLoadingAndInOnloadShow() throws Exception {
+		load("/e", "<p id=a>a</p><p id=b>b</p><script>document.getElementById('a').innerHTML ="
+				+ " '<i id=x>' + document.title + '</i>'; window.onload = function () {"
+				+ " document.getElementById('b').innerHTML = '<i id=y>loaded</i>' }</script>");
+		assertEquals("/e|loaded", eval("document.getElementById('x').innerText + '|'"
+				+ " + document.getElementById('y').innerText"));
+		assertNotNull(core.getBox(node("x")), "the script's edit is shown");
+		assertNotNull(core.getBox(node("y")), "the onload handler's edit is shown");
+	}
+
+	@Test
+	void documentColoursSetLaterArePainted() throws Exception {
+		load("/bg", "<p>colours</p>");
+		run("document.bgColor = '#ccffcc'");
+		BufferedImage shot = new BufferedImage(core.getWidth(), core.getHeight(), BufferedImage.TYPE_INT_RGB);
+		EventQueue.invokeAndWait(() -> core.paint(shot.getGraphics()));
+		assertEquals(0xccffcc, shot.getRGB(core.getWidth() / 2, core.getHeight() - 5) & 0xffffff);
+	}
+
+	@Test
 	void clickRunsTheHandlerAndReturnFalseKeepsTheLink() throws Exception {
 		server.page("/next", "<html><head><title>next</title></head><body>next</body></html>");
 		load("/c", "<script>var ok = false</script><p><a id=a href=next onclick=\"document.title = 'clicked '"
@@ -138,6 +159,15 @@ class ScriptTest extends PageTest {
 		click("a");
 		assertNotNull(browser.next());
 		assertEquals("next", browser.container.getTitle());
+	}
+
+	@Test
+	void handlersSeeTheirElementAsThisKeepTheirVarsAndTheClickEvent() throws Exception {
+		load("/h", "<form name=f><input name=t><input type=button id=b name=b value=press"
+				+ " onclick=\"var v = this.value + ' ' + event.type; f.t.value = v + ' ' + event.srcElement.name\">"
+				+ "</form><script>var f = document.f</script>");
+		push("b");
+		assertEquals("press click b", eval("f.t.value"));
 	}
 
 	@Test
@@ -155,6 +185,20 @@ class ScriptTest extends PageTest {
 		run("f.q.value = 'new' + 1; f.c.checked = true; f.s.selectedIndex = 1; f.r[1].checked = true; f.submit()");
 		assertEquals("q=new1&c=y&s=bee&r=2", server.last("/sent").query);
 		assertEquals(1, server.count("/sent"), "onsubmit kept the press from sending");
+	}
+
+	@Test
+	void onresetCanKeepTheValuesAndOnunloadRunsWhenTheNextPageComes() throws Exception {
+		server.page("/r2", "<html><body>next</body></html>");
+		load("/r", "<form name=f onreset=\"n++; return n > 1\"><input name=q value=old><input type=reset id=r>"
+				+ "</form><script>var n = 0; window.onunload = function () { document.cookie = 'left=' + n }</script>");
+		run("document.f.q.value = 'new'");
+		push("r");
+		assertEquals("new|1", eval("document.f.q.value + '|' + n"), "onreset returned false");
+		push("r");
+		assertEquals("old", eval("document.f.q.value"));
+		browser.load(server.url("/r2"));
+		assertTrue(eval("document.cookie").contains("left=2"), "onunload ran");
 	}
 
 	@Test
@@ -191,6 +235,21 @@ class ScriptTest extends PageTest {
 		run("history.go(-1)");
 		assertNotNull(browser.next());
 		assertEquals("", eval("location.search"));
+	}
+
+	@Test
+	void historyGoMovesThatManyEntries() throws Exception {
+		for (String path : new String[] {"/g1", "/g2", "/g3"}) {
+			load(path, path);
+		}
+		browser.events.clear();
+		run("history.go(-2)");
+		assertNotNull(browser.next());
+		assertEquals("/g1", browser.container.getTitle());
+		browser.events.clear();
+		run("history.go(2)");
+		assertNotNull(browser.next());
+		assertEquals("/g3", browser.container.getTitle());
 	}
 
 	BrowserFrame popup() {
