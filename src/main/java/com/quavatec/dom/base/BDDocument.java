@@ -196,8 +196,9 @@ public class BDDocument extends BDElement {
 	public String getTitle() {
 		String cs = (String)getDocElement().getDocument().getProperty( "title");
 		// While the page loads, the title is read from its element.
-		if( cs == null && getTaggedElements( "title").length > 0)
-			cs = getTaggedElements( "title")[0].getInnerText();
+		BDElement[] titles = (cs == null)? getTaggedElements( "title"): null;
+		if( titles != null && titles.length > 0)
+			cs = titles[0].getInnerText();
 		return cs == null? "": cs;
 	}
 
