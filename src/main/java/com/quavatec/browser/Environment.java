@@ -166,6 +166,7 @@ public class Environment {
 		else {
 			Object[]	state = (Object[])userStates.get (user);
 			userProperties = (Properties)userProfiles.get (user);
+			applyProxy (userProperties);
 			visitedLinks = (String[])state[0];
 			visitedCount = (Integer)state[1];
 			bookmark = (Bookmark)state[2];

@@ -8,10 +8,13 @@ import javax.swing.JViewport;
 
 /**
  * The visible area of a scroll pane, holding the scrolled object. The view is never smaller than
- * this area: it gets the larger of the two widths and is laid out at that width, then it gets
- * the larger of this area's height and its own preferred height at that width.
+ * this area: it gets the larger of the two widths and is laid out at that width and this area's
+ * height, then it gets the larger of this area's height and its own preferred height there. So
+ * content that fills the room, such as a frameset, is measured for the room it has now.
  */
 public class PanView extends JViewport {
+	/** The height of this area when the view was last laid out at it */
+	int laidHeight;
 
 	public void doLayout() {
 		Component view = getView();
@@ -20,8 +23,9 @@ public class PanView extends JViewport {
 		}
 		Dimension ext = getExtentSize();
 		int w = Math.max(ext.width, view.getPreferredSize().width);
-		if (w != view.getWidth()) {
-			view.setSize(w, Math.max(ext.height, view.getHeight()));
+		if (w != view.getWidth() || ext.height != laidHeight) {
+			laidHeight = ext.height;
+			view.setSize(w, ext.height);
 		}
 		int h = Math.max(ext.height, view.getPreferredSize().height);
 		if (h != view.getHeight()) {

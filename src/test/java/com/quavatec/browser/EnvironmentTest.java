@@ -117,17 +117,25 @@ class EnvironmentTest {
 	}
 
 	@Test
-	void theProxyOfTheProfileCarriesTheRequests() throws Exception {
-		dir.mkdirs();
-		try (FileWriter w = new FileWriter(new File(dir, "browser.properties"))) {
-			w.write("useProxy=true\nhttp.proxy.host=127.0.0.1\nhttp.proxy.port=" + server.getAddress().getPort() + "\n");
+	void theProxyOfTheProfileCarriesTheRequestsAgainAfterSwitchingBack() throws Exception {
+		File other = new File(dir.getPath() + "b");
+		for (File d : new File[] { dir, other }) {
+			d.mkdirs();
+			try (FileWriter w = new FileWriter(new File(d, "browser.properties"))) {
+				w.write("useProxy=true\nhttp.proxy.host=127.0.0.1\nhttp.proxy.port="
+						+ (d == dir ? server.getAddress().getPort() : 1) + "\n");
+			}
 		}
 		try {
+			Environment.logIn(user);
+			Environment.logIn(user + "b");
 			Environment.logIn(user);
 			new XContainer().setPage(new URL("http://proxied.test/page"));
 			assertEquals("http://proxied.test/page", requests.poll(10, TimeUnit.SECONDS));
 		}
 		finally {
+			new File(other, "browser.properties").delete();
+			other.delete();
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
 		}

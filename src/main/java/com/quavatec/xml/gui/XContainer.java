@@ -255,7 +255,7 @@ public class XContainer extends JPanel implements BrowserMessageListener
 		HistoryEntry he = historyModel.getCurrentEntry();
 		if (he != null)
 		{
-			loadEntry(he, true);
+			loadEntry(he, true, he.getTarget());
 		}
 	}
 
@@ -267,8 +267,9 @@ public class XContainer extends JPanel implements BrowserMessageListener
 		// At the end of history, nothing happens.
 		if (!historyModel.isEnd())
 		{
+			String from = historyModel.getCurrentEntry().getTarget();
 			HistoryEntry he = historyModel.forward();
-			loadEntry(he, false);
+			loadEntry(he, false, from);
 		}
 	}
 
@@ -280,8 +281,9 @@ public class XContainer extends JPanel implements BrowserMessageListener
 		// At the start of history, nothing happens.
 		if (!historyModel.isBegin())
 		{
+			String from = historyModel.getCurrentEntry().getTarget();
 			HistoryEntry he = historyModel.backward();
-			loadEntry(he, false);
+			loadEntry(he, false, from);
 		}
 	}
 
@@ -316,13 +318,15 @@ public class XContainer extends JPanel implements BrowserMessageListener
 		return new Point(0, 0);
 	}
 
-	void loadEntry(HistoryEntry he, boolean forceLoad)
+	void loadEntry(HistoryEntry he, boolean forceLoad, String fromTarget)
 	{
 		// Any load in progress is stopped first so that it cannot replace the entry being shown.
 		stopLoading();
-		// Unless a reload is forced, a history entry for the page already shown only scrolls to
-		// its fragment and fires the same event, without fetching anything.
-		if (!forceLoad && browserCore.isSamePage(he.getTarget(), he.getURL()))
+		// Unless a reload is forced, a history entry for the page already shown in the same pane
+		// as the entry left only scrolls to its fragment and fires the same event, without
+		// fetching anything. Leaving an entry of another pane, such as a frame, loads it again.
+		if (!forceLoad && java.util.Objects.equals(fromTarget, he.getTarget())
+				&& browserCore.isSamePage(he.getTarget(), he.getURL()))
 		{
 			browserCore.scrollToAnchor(he.getTarget(), he.getFragment());
 			browserCore.fireDocEvent(new DocEvent(browserCore, 1));

@@ -82,14 +82,16 @@ class FrameSetTest extends PageTest {
 	}
 
 	@Test
-	void percentageRowsKeepTheirShareWhenTheWindowGrows() throws Exception {
+	void percentageRowsKeepTheirShareWhenTheWindowGrowsOrShrinks() throws Exception {
 		server.page("/set.html", "<frameset rows=\"30%,*\"><frame name=a src=a.html><frame name=b src=b.html></frameset>");
 		browser.load(server.url("/set.html"));
 		Component a = frame("a").getParent().getParent();
-		EventQueue.invokeAndWait(() -> browser.frame.setSize(500, 500));
-		assertTrue(TestBrowser.await(() -> browser.container.getHeight() > 450
-				&& Math.abs(a.getHeight() - browser.container.getHeight() * 3 / 10) <= 2),
-				"top row " + a.getHeight());
+		for (int h : new int[] { 500, 300 }) {
+			EventQueue.invokeAndWait(() -> browser.frame.setSize(h, h));
+			assertTrue(TestBrowser.await(() -> Math.abs(browser.container.getHeight() - h) < 60
+					&& Math.abs(a.getHeight() - browser.container.getHeight() * 3 / 10) <= 2),
+					"top row " + a.getHeight() + " of " + browser.container.getHeight());
+		}
 	}
 
 	@Test
@@ -102,6 +104,13 @@ class FrameSetTest extends PageTest {
 		assertTrue(TestBrowser.await(() -> "e".equals(title(b))));
 		assertEquals("a", title(a));
 
+		// One step back shows the frameset as it was before the link, and forward the link's page again
+		browser.events.clear();
+		browser.container.moveBackward();
+		assertTrue(TestBrowser.await(() -> "b".equals(title(find(browser.container, "b")))));
+		browser.container.moveForward();
+		assertTrue(TestBrowser.await(() -> "e".equals(title(find(browser.container, "b")))));
+		a = frame("a");
 		TestBrowser.idle();
 		browser.events.clear();
 		click(a, "top");
