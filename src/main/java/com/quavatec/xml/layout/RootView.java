@@ -1,6 +1,7 @@
 package com.quavatec.xml.layout;
 
 import com.quavatec.style.StyleSource;
+import com.quavatec.widget.CScrollPane;
 import com.quavatec.xml.dom.CdataNode;
 import com.quavatec.xml.dom.Node2;
 import com.quavatec.xml.gui.XmlViewer;
@@ -98,12 +99,15 @@ public class RootView extends LayoutItem implements LayoutHost {
 	}
 
 	/**
-	 * Shows new content, laid out at the viewer's inner size.
+	 * Shows new content, laid out at the viewer's inner width and at the height of its scroll
+	 * pane's visible area, if it has one, else at its own height.
 	 */
 	public void setContent(LayoutItem content) {
 		this.content = content;
 		Insets in = viewer.getInsets();
-		resize(viewer.getWidth() - in.left - in.right, viewer.getHeight() - in.top - in.bottom);
+		CScrollPane pane = XmlViewer.getScrollPane(viewer);
+		int h = pane == null ? viewer.getHeight() : pane.getViewport().getExtentSize().height;
+		resize(viewer.getWidth() - in.left - in.right, h - in.top - in.bottom);
 		viewer.repaint();
 	}
 

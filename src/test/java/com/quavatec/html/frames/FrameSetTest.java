@@ -84,8 +84,13 @@ class FrameSetTest extends PageTest {
 	@Test
 	void percentageRowsKeepTheirShareWhenTheWindowGrowsOrShrinks() throws Exception {
 		server.page("/set.html", "<frameset rows=\"30%,*\"><frame name=a src=a.html><frame name=b src=b.html></frameset>");
+		server.page("/long.html", "<p>long".repeat(80));
+		// Opened from a page taller than the window, the frameset is split for the window
+		browser.load(server.url("/long.html"));
 		browser.load(server.url("/set.html"));
 		Component a = frame("a").getParent().getParent();
+		assertTrue(TestBrowser.await(() -> Math.abs(a.getHeight() - browser.container.getHeight() * 3 / 10) <= 2),
+				"top row " + a.getHeight() + " of " + browser.container.getHeight());
 		for (int h : new int[] { 500, 300 }) {
 			EventQueue.invokeAndWait(() -> browser.frame.setSize(h, h));
 			assertTrue(TestBrowser.await(() -> Math.abs(browser.container.getHeight() - h) < 60
@@ -107,7 +112,8 @@ class FrameSetTest extends PageTest {
 		// One step back shows the frameset as it was before the link, and forward the link's page again
 		browser.events.clear();
 		browser.container.moveBackward();
-		assertTrue(TestBrowser.await(() -> "b".equals(title(find(browser.container, "b")))));
+		browser.next();
+		assertEquals("b", title(frame("b")));
 		browser.container.moveForward();
 		assertTrue(TestBrowser.await(() -> "e".equals(title(find(browser.container, "b")))));
 		a = frame("a");
