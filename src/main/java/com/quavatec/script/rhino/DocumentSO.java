@@ -330,9 +330,13 @@ public class DocumentSO extends ElementSO {
     return cachedDomain;
   }
   
+  /**
+   * The domain may only be narrowed to itself or to a suffix of whole labels that is not a bare
+   * top-level label: www.example.com may become example.com, not ample.com or com.
+   */
   public void setDomain(String domain) {
     getDomain();
-    if (cachedDomain.endsWith (domain) && domain.length () > 4) { 
+    if (cachedDomain.equalsIgnoreCase (domain) || cachedDomain.toLowerCase ().endsWith ("." + domain.toLowerCase ()) && domain.indexOf ('.') > 0) { 
       cachedDomain = domain;
     }
   }

@@ -25,6 +25,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.net.URL;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -123,6 +124,14 @@ class ScriptTest extends PageTest {
 		assertEquals("new", eval("document.getElementById('n').innerText"));
 		assertEquals("changed", browser.container.getTitle());
 		assertTrue(TestBrowser.await(() -> core.findBounds(node("q")).y > before.y), "the view follows");
+	}
+
+	@Test
+	void documentDomainNarrowsOnlyToAParentDomain() throws Exception {
+		core = (BrowserCore) browser.show("<p>d</p>", new URL("http://www.example.museum/d")).getSource();
+		assertEquals("www.example.museum|www.example.museum|example.museum", eval("var d = [];"
+				+ " document.domain = 'ample.museum'; d.push(document.domain); document.domain = 'museum';"
+				+ " d.push(document.domain); document.domain = 'example.museum'; d.push(document.domain); d.join('|')"));
 	}
 
 	@Test
