@@ -73,11 +73,12 @@ public class AllCO extends ClientObject
 	}
 
 	/**
-	 * An index outside 0..length-1 throws ArrayIndexOutOfBoundsException. Each wrapper is created
-	 * on first access and then reused.
+	 * An index outside 0..length-1 gives NOT_FOUND. Each wrapper is created on first access and
+	 * then reused.
 	 */
 	public Object get(int index, Scriptable start)
 	{
+		if (!has(index, start)) return Scriptable.NOT_FOUND;
 		if (elements[index] == null)
 		{
 			elements[index] = ElementSO.wrapElement(all.getElementAt(index), parentScope);

@@ -62,10 +62,11 @@ public class ChildrenCO extends ClientObject
 
 	/**
 	 * The wrapper array is sized once at construction. Each wrapper is created on first access and
-	 * then reused.
+	 * then reused. An index outside them gives NOT_FOUND.
 	 */
 	public Object get(int index, Scriptable start)
 	{
+		if (!has(index, start)) return Scriptable.NOT_FOUND;
 		if (elements[index] == null)
 		{
 			elements[index] = ElementSO.wrapElement(children.getElementAt(index), parentScope);

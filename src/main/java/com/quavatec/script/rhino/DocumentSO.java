@@ -369,21 +369,23 @@ public class DocumentSO extends ElementSO {
   /**
    * Slots are searched by the id's hash, and slots also hold named children and script-set values.
    * An element found in the document is stored under the id, so a second call returns the same
-   * wrapper.
+   * wrapper; a value a script set under that name is skipped and kept.
    */
   public ElementSO getElementById(String id) {
     ElementSO element = null;
+    Object slot = null;
     if (slots != null) {
       int hashCode = id.hashCode();
       hashCode = hashCode < 0? -hashCode : hashCode;
       //TODO is this a documentwide check or starting at the particular element?
-      element = (ElementSO)slots.get(hashCode);
+      slot = slots.get(hashCode);
+      if (slot instanceof ElementSO) element = (ElementSO)slot;
     }
     if (element == null) {
       BDElement bdElem =  document.getElementById(id);
       if (bdElem != null) {
         element = wrapElement(bdElem, this);
-        putProperty(id, element);
+        if (slot == null) putProperty(id, element);
       } 
     }
     return element;

@@ -113,7 +113,7 @@ public class InputSO extends ElementSO {
     }
 
     /**
-     * Lookup order is property, then method, then named child. Slots are not consulted here.
+     * Lookup order is property, then method, then slot, then named child.
      */
     public Object get(String key, Scriptable start) {
 	if (has(key, start)) {
@@ -122,6 +122,8 @@ public class InputSO extends ElementSO {
 	int id = key.hashCode();
 	if (id < 0) id = -id;
 	Object result = methodTable.get(id<0? -id: id);
+	if (result == null && slots != null)
+	    result = slots.get(id);
 	if (result == null)
 	    result = lookupNamedChild(key);
 	return result;
@@ -173,8 +175,8 @@ public class InputSO extends ElementSO {
 
     void setProperty(String key, Object value) {
 	if (key == "checked") {
-	    // checked must be set with a Boolean, or the cast fails.
-	    input.setChecked((Boolean) value);
+	    // Any value counts by its truth, as in a script's own if.
+	    input.setChecked(Context.toBoolean(value));
 	}
 	else if (key == "selectedIndex") {
 	    if (value instanceof Number) {

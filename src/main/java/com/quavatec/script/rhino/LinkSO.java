@@ -52,6 +52,9 @@ public class LinkSO extends ElementSO {
       hash *= -1;
     }
     Object method = elementMethods.get(hash);
+    if (method == null && slots != null) {
+      method = slots.get(hash);
+    }
     return (method != null)? method: lookupNamedChild(name);
   }
 

@@ -127,6 +127,15 @@ class ScriptTest extends PageTest {
 	}
 
 	@Test
+	void indexesPastTheEndAndValuesScriptsStoreGiveNoErrors() throws Exception {
+		load("/i", "<p id=q>q <b>b</b></p><a href=x>x</a><form name=f><input name=t><input type=checkbox name=c></form>");
+		assertEquals("undefined|undefined|q|bar|yes|1|true", eval("document.q = 'bar'; var f = document.f;"
+				+ " document.links[0].seen = 'yes'; f.t.mark = 1; f.c.checked = 1;"
+				+ " [typeof document.getElementById('q').children[5], typeof document.all[99],"
+				+ " document.getElementById('q').id, document.q, document.links[0].seen, f.t.mark, f.c.checked].join('|')"));
+	}
+
+	@Test
 	void documentDomainNarrowsOnlyToAParentDomain() throws Exception {
 		core = (BrowserCore) browser.show("<p>d</p>", new URL("http://www.example.museum/d")).getSource();
 		assertEquals("www.example.museum|www.example.museum|example.museum", eval("var d = [];"
