@@ -81,8 +81,8 @@ public class LocationSO extends ClientObject {   //location
   }
 
   public void put(String name, Scriptable start, Object value) {
+    name = name.intern();
     if (value instanceof CharSequence) {
-      name = name.intern();
       String stringValue = value.toString();
 
         if (name == "hash") {
@@ -101,6 +101,8 @@ public class LocationSO extends ClientObject {   //location
             setHash(stringValue);
         } else if (name == "search") {
             setSearch(stringValue);
+        } else if (name == "port") {
+            setPort(Integer.valueOf((int) Context.toNumber(stringValue)));
         }
     }
     else if(name == "port" && value instanceof Number) {

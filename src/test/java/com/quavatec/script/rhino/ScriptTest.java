@@ -253,6 +253,14 @@ class ScriptTest extends PageTest {
 		run("history.go(-1)");
 		assertNotNull(browser.next());
 		assertEquals("", eval("location.search"));
+		int count = server.count("/l");
+		browser.events.clear();
+		run("location.port = '' + location.port");
+		assertNotNull(browser.next());
+		browser.events.clear();
+		run("var key = 'po'; location[key + 'rt'] = location.port");
+		assertNotNull(browser.next());
+		assertEquals(count + 2, server.count("/l"), "setting the port loads the page");
 	}
 
 	@Test
