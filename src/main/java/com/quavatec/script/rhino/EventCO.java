@@ -122,7 +122,7 @@ public class EventCO extends ClientObject {
 	if (key == "fromElement") {
 	    BDElement elt = event.getFromElement();
 	    // A missing element is returned as null, not as a wrapper.
-	    return (elt == null)? null: ElementSO.wrapElement(elt, parentScope);
+	    return (elt == null)? null: ElementSO.wrapElement(elt, ((WindowSO) parentScope).getDocument());
 	}
 	if (key == "keyCode") {
 	    return new Integer(event.getKeyCode());
@@ -147,11 +147,11 @@ public class EventCO extends ClientObject {
 	}
 	if (key == "srcElement") {
 	    BDElement elt = event.getSrcElement();
-	    return (elt == null)? null: ElementSO.wrapElement(elt, parentScope);
+	    return (elt == null)? null: ElementSO.wrapElement(elt, ((WindowSO) parentScope).getDocument());
 	}
 	if (key == "toElement") {
 	    BDElement elt = event.getToElement();
-	    return (elt == null)? null: ElementSO.wrapElement(elt, parentScope);
+	    return (elt == null)? null: ElementSO.wrapElement(elt, ((WindowSO) parentScope).getDocument());
 	}
 	if (key == "type") {
 	    return event.getType();

@@ -182,10 +182,10 @@ class ScriptTest extends PageTest {
 	@Test
 	void handlersSeeTheirElementAsThisKeepTheirVarsAndTheClickEvent() throws Exception {
 		load("/h", "<form name=f><input name=t><input type=button id=b name=b value=press"
-				+ " onclick=\"var v = this.value + ' ' + event.type; f.t.value = v + ' ' + event.srcElement.name\">"
-				+ "</form><script>var f = document.f</script>");
+				+ " onclick=\"var v = this.value + ' ' + event.type; f.t.value = v + ' ' + event.srcElement.name"
+				+ " + ' ' + event.srcElement.parentElement.tagName\"></form><script>var f = document.f</script>");
 		push("b");
-		assertEquals("press click b", eval("f.t.value"));
+		assertEquals("press click b " + eval("f.b.parentElement.tagName"), eval("f.t.value"));
 	}
 
 	@Test
