@@ -30,6 +30,11 @@ public class PromptDialog extends Dialog
 		{
 			addMessage(message);
 		}
+		else
+		{
+			// no message lines, but the input field still
+			addMessage("");
+		}
 		
 		//
 		// setup the controls

@@ -8,6 +8,7 @@ import com.quavatec.TestServer;
 import com.quavatec.browser.BrowserFrame;
 import com.quavatec.browser.Environment;
 import com.quavatec.html.frames.FrameElement;
+import com.quavatec.script.PromptDialog;
 import com.quavatec.xml.dom.Element2;
 import com.quavatec.xml.dom.Node2;
 import com.quavatec.xml.gui.BrowserCore;
@@ -359,5 +360,8 @@ class ScriptTest extends PageTest {
 		assertEquals("false", answer("confirm('sure?')", null, "Cancel"));
 		assertEquals("typed", answer("prompt('name?')", "typed", "Ok"));
 		assertEquals("null", answer("prompt('name?')", "typed", "Cancel"));
+		PromptDialog bare = new PromptDialog(browser.frame, null);
+		EventQueue.invokeAndWait(() -> press(bare, "typed", "Ok"));
+		assertEquals("typed", bare.getResult(), "without a message the field is there");
 	}
 }
