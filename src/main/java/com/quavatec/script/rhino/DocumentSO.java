@@ -223,6 +223,8 @@ public class DocumentSO extends ElementSO {
   
   void replaceDocument(Node2 node) {
     super.element = document = new BDDocument(node);
+    anchorsCache = appletsCache = embedsCache = formsCache = imagesCache = linksCache = pluginsCache = null;
+    cachedDomain = null;
   }
   
   public String getClassName() {
