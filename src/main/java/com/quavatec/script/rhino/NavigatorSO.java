@@ -88,6 +88,9 @@ public class NavigatorSO extends ClientObject {
       }
 
       Object property = slots.get(hash);
+      if (property == null) {
+        property = cache.get(hash);
+      }
       return (property != null)? true: false;
   }
 
