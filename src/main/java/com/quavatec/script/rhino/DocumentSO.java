@@ -223,6 +223,8 @@ public class DocumentSO extends ElementSO {
   
   void replaceDocument(Node2 node) {
     super.element = document = new BDDocument(node);
+    anchorsCache = appletsCache = embedsCache = formsCache = imagesCache = linksCache = pluginsCache = null;
+    cachedDomain = null;
   }
   
   public String getClassName() {
@@ -330,9 +332,13 @@ public class DocumentSO extends ElementSO {
     return cachedDomain;
   }
   
+  /**
+   * The domain may only be narrowed to itself or to a suffix of whole labels that is not a bare
+   * top-level label: www.example.com may become example.com, not ample.com or com.
+   */
   public void setDomain(String domain) {
     getDomain();
-    if (cachedDomain.endsWith (domain) && domain.length () > 4) { 
+    if (cachedDomain.equalsIgnoreCase (domain) || cachedDomain.toLowerCase ().endsWith ("." + domain.toLowerCase ()) && domain.indexOf ('.') > 0) { 
       cachedDomain = domain;
     }
   }
@@ -365,21 +371,23 @@ public class DocumentSO extends ElementSO {
   /**
    * Slots are searched by the id's hash, and slots also hold named children and script-set values.
    * An element found in the document is stored under the id, so a second call returns the same
-   * wrapper.
+   * wrapper; a value a script set under that name is skipped and kept.
    */
   public ElementSO getElementById(String id) {
     ElementSO element = null;
+    Object slot = null;
     if (slots != null) {
       int hashCode = id.hashCode();
       hashCode = hashCode < 0? -hashCode : hashCode;
       //TODO is this a documentwide check or starting at the particular element?
-      element = (ElementSO)slots.get(hashCode);
+      slot = slots.get(hashCode);
+      if (slot instanceof ElementSO) element = (ElementSO)slot;
     }
     if (element == null) {
       BDElement bdElem =  document.getElementById(id);
       if (bdElem != null) {
         element = wrapElement(bdElem, this);
-        putProperty(id, element);
+        if (slot == null) putProperty(id, element);
       } 
     }
     return element;

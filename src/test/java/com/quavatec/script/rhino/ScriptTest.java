@@ -8,6 +8,7 @@ import com.quavatec.TestServer;
 import com.quavatec.browser.BrowserFrame;
 import com.quavatec.browser.Environment;
 import com.quavatec.html.frames.FrameElement;
+import com.quavatec.script.PromptDialog;
 import com.quavatec.xml.dom.Element2;
 import com.quavatec.xml.dom.Node2;
 import com.quavatec.xml.gui.BrowserCore;
@@ -25,6 +26,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.net.URL;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -126,6 +128,23 @@ class ScriptTest extends PageTest {
 	}
 
 	@Test
+	void indexesPastTheEndAndValuesScriptsStoreGiveNoErrors() throws Exception {
+		load("/i", "<p id=q>q <b>b</b></p><a href=x>x</a><form name=f><input name=t><input type=checkbox name=c></form>");
+		assertEquals("undefined|undefined|q|bar|yes|1|true", eval("document.q = 'bar'; var f = document.f;"
+				+ " document.links[0].seen = 'yes'; f.t.mark = 1; f.c.checked = 1;"
+				+ " [typeof document.getElementById('q').children[5], typeof document.all[99],"
+				+ " document.getElementById('q').id, document.q, document.links[0].seen, f.t.mark, f.c.checked].join('|')"));
+	}
+
+	@Test
+	void documentDomainNarrowsOnlyToAParentDomain() throws Exception {
+		core = (BrowserCore) browser.show("<p>d</p>", new URL("http://www.example.museum/d")).getSource();
+		assertEquals("www.example.museum|www.example.museum|example.museum", eval("var d = [];"
+				+ " document.domain = 'ample.museum'; d.push(document.domain); document.domain = 'museum';"
+				+ " d.push(document.domain); document.domain = 'example.museum'; d.push(document.domain); d.join('|')"));
+	}
+
+	@Test
 	void editsWhileLoadingAndInOnloadShow() throws Exception {
 		load("/e", "<p id=a>a</p><p id=b>b</p><script>document.getElementById('a').innerHTML ="
 				+ " '<i id=x>' + document.title + '</i>'; window.onload = function () {"
@@ -164,10 +183,10 @@ class ScriptTest extends PageTest {
 	@Test
 	void handlersSeeTheirElementAsThisKeepTheirVarsAndTheClickEvent() throws Exception {
 		load("/h", "<form name=f><input name=t><input type=button id=b name=b value=press"
-				+ " onclick=\"var v = this.value + ' ' + event.type; f.t.value = v + ' ' + event.srcElement.name\">"
-				+ "</form><script>var f = document.f</script>");
+				+ " onclick=\"var v = this.value + ' ' + event.type; f.t.value = v + ' ' + event.srcElement.name"
+				+ " + ' ' + event.srcElement.parentElement.tagName\"></form><script>var f = document.f</script>");
 		push("b");
-		assertEquals("press click b", eval("f.t.value"));
+		assertEquals("press click b " + eval("f.b.parentElement.tagName"), eval("f.t.value"));
 	}
 
 	@Test
@@ -235,6 +254,14 @@ class ScriptTest extends PageTest {
 		run("history.go(-1)");
 		assertNotNull(browser.next());
 		assertEquals("", eval("location.search"));
+		int count = server.count("/l");
+		browser.events.clear();
+		run("location.port = '' + location.port");
+		assertNotNull(browser.next());
+		browser.events.clear();
+		run("var key = 'po'; location[key + 'rt'] = location.port");
+		assertNotNull(browser.next());
+		assertEquals(count + 2, server.count("/l"), "setting the port loads the page");
 	}
 
 	@Test
@@ -333,5 +360,8 @@ class ScriptTest extends PageTest {
 		assertEquals("false", answer("confirm('sure?')", null, "Cancel"));
 		assertEquals("typed", answer("prompt('name?')", "typed", "Ok"));
 		assertEquals("null", answer("prompt('name?')", "typed", "Cancel"));
+		PromptDialog bare = new PromptDialog(browser.frame, null);
+		EventQueue.invokeAndWait(() -> press(bare, "typed", "Ok"));
+		assertEquals("typed", bare.getResult(), "without a message the field is there");
 	}
 }
