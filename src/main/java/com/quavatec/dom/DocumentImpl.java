@@ -85,9 +85,7 @@ public class DocumentImpl extends ElementImpl implements Document {
 	}
 
 	public Element createElement(String tagName) throws DOMException {
-		// Compared by reference, so only an interned "form", such as a literal, yields a
-		// FormElementImpl.
-		if (tagName == "form")
+		if ("form".equals(tagName))
 			return new FormElementImpl( BDElement.createElement("form") );
 		else
 			return new ElementImpl ( BDElement.createElement(tagName) );

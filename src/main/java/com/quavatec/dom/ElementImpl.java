@@ -270,11 +270,8 @@ public class ElementImpl extends NodeBase implements Element {
 		}
 		else if (newChild instanceof Element) {
 			ElementImpl childImpl = (ElementImpl) newChild;
+			// a form's content comes with it (BDElement.appendChild)
 			element.appendChild( childImpl.element );
-			
-			// the children of a form are appended here as well
-			if (childImpl instanceof FormElementImpl)
-				element.insertAt(element.getChildCount(), childImpl.element.getChildren() );
 		}
 		else if (newChild instanceof CharacterData) {
 			// Character data must extend CharacterDataBase, or this cast throws.

@@ -1,9 +1,9 @@
 package com.quavatec.dom;
 
+import com.quavatec.dom.base.BDChildren;
 import com.quavatec.dom.base.BDElement;
 import com.quavatec.dom.base.BDText;
 import com.quavatec.xml.dom.Element2;
-import com.quavatec.xml.dom.Node2;
 
 import org.w3c.dom.CharacterData;
 import org.w3c.dom.DOMException;
@@ -13,8 +13,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * Element whose appended input, select and textarea children are bound to the form controller
- * owning this form.
+ * Element whose appended children go through its BDForm: input, select and textarea children are
+ * bound to the form controller owning this form, and every child stands where the form stands.
  */
 public class FormElementImpl extends ElementImpl {	
 
@@ -37,17 +37,14 @@ public class FormElementImpl extends ElementImpl {
 		if (newChild instanceof DocumentFragment) {
 			
 			// Any DocumentFragment passed in must be a DocumentFragmentImpl, or this cast throws.
-			DocumentFragmentImpl dfi = (DocumentFragmentImpl) newChild;
-			element.insertAt(element.getChildCount(), dfi.getBdChildren());
+			BDChildren children = ((DocumentFragmentImpl) newChild).getBdChildren();
+			for (int i = 0; i < children.length(); i++)
+				e.appendChild(children.getElementAt(i));
 		}
 		else if (newChild instanceof Element) {
 
 			// form controls are bound to the form owning this element
-			Node2 child = ((ElementImpl) newChild).getBdElement().getDocElement();
-			// Tag names are compared by reference; a name that is not interned skips binding.
-			String name = child.getTagName();
-			if (name == "input" || name == "select" || name == "textarea")
-				bindFormControl(e, child);
+			e.appendChild(((ElementImpl) newChild).getBdElement());
 		}
 		else if (newChild instanceof CharacterData) {
 			BDText e2 = ((CharacterDataBase) newChild).getBdText();
@@ -57,19 +54,8 @@ public class FormElementImpl extends ElementImpl {
 		else {
 			throw new DOMExceptionImpl(DOMException.HIERARCHY_REQUEST_ERR, "Wrong data type");
 		}
+		// the children show in the element that the form stands in
+		refresh(e.getDocElement().getParent());
 		return newChild;
-	}
-	
-	private void bindFormControl(BDElement e, Node2 child) {
-		// Requires this element's doc element to be a FormElement2.
-		com.quavatec.html.form.FormController form = ((com.quavatec.html.form.FormElement2) e.getDocElement()).getOwner();
-		
-		form.createWidget(child);
-		
-		// Inputs are linked to the form through containsNode, all other controls through setForm.
-		if (child.getTagName() == "input")
-			((com.quavatec.html.form.StyledElement) child).containsNode(form);
-		else
-			((com.quavatec.html.form.FormElement) child).setForm(form);
 	}
 }

@@ -3,6 +3,8 @@ package com.quavatec.dom;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.quavatec.TestBrowser;
+import com.quavatec.dom.base.BDElement;
+import com.quavatec.dom.base.BDInput;
 import com.quavatec.xml.gui.XContainer;
 import com.quavatec.xml.gui.event.DocEvent;
 
@@ -151,6 +153,46 @@ class DomTest {
 		Rectangle n = bounds("n");
 		assertTrue(n.y < bounds("b").y);
 		edit(doc -> assertTrue(doc.getElementById("n").isSameNode(container.getDOMNodeAt(new Point(n.x + 5, n.y + 5)))));
+	}
+
+	@Test
+	void childrenAppendedToAFormShowOnceWhereItStandsAndItsInputsJoinIt() throws Exception {
+		browser.show("<html><body><p id=a>first</p><form id=f></form></body></html>", dir.toUri().toURL());
+		edit(doc -> {
+			Element body = (Element) doc.getElementsByTagName("body").item(0), f = doc.getElementById("f");
+			Element in = doc.createElement("input");
+			in.setAttribute("id", "i");
+			in.setAttribute("value", "typed");
+			f.appendChild(para(doc, "d"));
+			f.appendChild(in);
+			DocumentFragment k = doc.createDocumentFragment();
+			k.appendChild(para(doc, "k"));
+			f.appendChild(k);
+			Element h = doc.createElement("form"), j = doc.createElement("input");
+			h.setAttribute("id", "h");
+			j.setAttribute("id", "j");
+			h.appendChild(para(doc, "h1"));
+			h.appendChild(j);
+			body.appendChild(h);
+			Element g = doc.createElement(new String("form"));
+			g.setAttribute("id", "g");
+			body.appendChild(g);
+			g.appendChild(para(doc, "e"));
+			StringBuilder ids = new StringBuilder();
+			for (Node n = body.getFirstChild(); n != null; n = n.getNextSibling()) {
+				ids.append(((Element) n).getAttribute("id")).append(' ');
+			}
+			assertEquals("a f d i k h h1 j g e ", ids.toString());
+			assertEquals(1, f.getChildNodes().getLength());
+			assertEquals(1, h.getChildNodes().getLength());
+			assertEquals("typed", in.getAttribute("value"));
+			assertEquals(bd(f), ((BDInput) bd(in)).getForm());
+		});
+		assertInOrder("a", "d", "i", "k", "h1", "j", "e");
+	}
+
+	static BDElement bd(Node n) {
+		return ((ElementImpl) n).getBdElement();
 	}
 
 	void assertInOrder(String... ids) throws Exception {

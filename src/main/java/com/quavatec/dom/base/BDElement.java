@@ -237,9 +237,17 @@ public class BDElement {
 			((Element2)node).appendChild( el);
 			el.setParent(( Element2)node);
 
-			// a form's children are also inserted at the end of this element
+			// what a form held while it stood nowhere goes after it here; the form keeps its controls
 			if( el.getTagName() == "form") {
-				((Element2)node).insertChildren( node.getChildCount(), ((Element2)el).getChildren());
+				for( int i = 0; i < el.getChildCount(); i++) {
+					Node2 child = el.getChild( i);
+					if( child.getParent() == null) {
+						appendChild( createElement( child));
+						String tag = child.getTagName();
+						if( tag != "input" && tag != "select" && tag != "textarea")
+							((Element2)el).removeChild( i--);
+					}
+				}
 			}
 		}
 	}

@@ -14,22 +14,25 @@ public class BDForm extends BDElement {
 	}
 	public String getBaseName(){return "Form";}
 
-	// form controls are registered with the form controller, anything else is a plain child
+	// form controls are registered with the form controller. Like the parser, every child goes
+	// at the end of the element that the form stands in; a form that stands nowhere yet holds it
+	// until the form is appended (BDElement.appendChild).
 	public void appendChild(BDElement be){
 		Node2 child = be.getDocElement();
 		String ctn = child.getTagName(); 
-		// Tag names are compared with ==, so this relies on getTagName returning interned strings;
-		// other tags fall through and are appended as plain children.
+		// Tag names are compared with ==, so this relies on getTagName returning interned strings.
 		if(ctn=="input"||ctn=="select"||ctn=="textarea") { 
-			// Controls are not inserted into the form node. The owning controller builds their
-			// widget and is then linked to the control, which is how BDInput.getContainer finds it
-			// again.
+			// The owning controller holds the control among the form's children and builds its
+			// widget, and is then linked to the control, which is how BDInput.getContainer finds
+			// it again.
 			FormController fc = ((FormElement2)node).getOwner();
 			fc.createWidget(child);
 			if(ctn=="input") ((StyledElement)child).containsNode(fc);
 			else ((FormElement)child).setForm(fc);
-		} else 
+		} else if(node.getParent()==null)
 			((Element2)node).appendChild(child);
+		if(node.getParent()!=null)
+			createElement(node.getParent()).appendChild(be);
 	}
 
 	public String

@@ -95,11 +95,14 @@ public class BDInput extends BDElement {
 		}
 		super.setAttribute(name,v);
 	}
+	// an input in no form yet keeps its value in the attribute
 	public String getValue(){ 
-		return getContainer().getValue(node);
+		FormController fc = getContainer();
+		return fc==null ? node.getAttribute("value") : fc.getValue(node);
 	}
 	public void setValue(String v){
-		getContainer().setValue(node,v);
+		FormController fc = getContainer();
+		if(fc!=null) fc.setValue(node,v);
 	}
 	public boolean isDisabled(){
 		FormController fc = getContainer();
