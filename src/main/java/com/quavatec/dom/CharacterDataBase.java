@@ -76,12 +76,12 @@ public abstract class CharacterDataBase extends NodeBase implements CharacterDat
 		String text = textData.getString();
 		int length = text.length();
 		
-		// A range past the end throws here rather than being cut short. Example: length 5, offset
-		// 3, count 2 passes; count 3 throws.
-		if (offset < 0 || count < 0 || offset+count > length)
+		// A count running past the end gives the data up to the end. Example: length 5, offset
+		// 3, count 3 gives the last 2 characters.
+		if (offset < 0 || count < 0 || offset > length)
 			throw new DOMExceptionImpl(DOMException.INDEX_SIZE_ERR, "index size error");
 		
-		return text.substring(offset, offset+count);
+		return text.substring(offset, count > length - offset ? length : offset+count);
 	}
 
 	public void appendData(String arg) throws DOMException {

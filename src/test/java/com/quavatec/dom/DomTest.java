@@ -131,6 +131,10 @@ class DomTest {
 			text.insertData(0, "longer ");
 			assertEquals("", text.splitText(text.getLength()).getData());
 			assertEquals("first longer s <b>", doc.getElementById("a").getTextContent());
+			assertEquals("s <b>", text.substringData(text.getLength() - 5, 99));
+			Text lone = doc.createTextNode("tail");
+			assertEquals("il", lone.splitText(2).getData());
+			assertEquals("ta", lone.getData());
 		});
 		assertEquals(a.x + 40, bounds("a").x);
 		assertTrue(bounds("s").width > 3 * s.width);

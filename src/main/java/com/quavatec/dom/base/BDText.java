@@ -23,14 +23,14 @@ import com.quavatec.xml.dom.Element2;
 			String handle = ((CdataNode)node).getText();
 			BDText newt = null;
 			// ix must be from 0 to length, which adds an empty tail; otherwise nothing changes and
-			// null is returned. This node must have a parent. For example, "hello" split at 2 leaves
-			// "he" and adds "llo".
+			// null is returned. For example, "hello" split at 2 leaves "he" and adds "llo"; without a
+			// parent the tail is only returned.
 			if(ix >= 0 && ix <= handle.length()){
 				((CdataNode)node).setText(handle.substring(0,ix));
 				newt = new BDText(handle.substring(ix));
 				Element2 par = node.getParent();
 				// The tail is inserted right after this node so document order is kept.
-				par.insertChild(par.indexOfChild(node)+1,newt.node);
+				if(par != null) par.insertChild(par.indexOfChild(node)+1,newt.node);
 			}
 			return newt;
 		}
