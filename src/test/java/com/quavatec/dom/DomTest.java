@@ -3,8 +3,11 @@ package com.quavatec.dom;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.quavatec.TestBrowser;
+import com.quavatec.dom.base.BDDocument;
 import com.quavatec.dom.base.BDElement;
 import com.quavatec.dom.base.BDInput;
+import com.quavatec.dom.base.BDLink;
+import com.quavatec.dom.base.BDStyle;
 import com.quavatec.xml.gui.XContainer;
 import com.quavatec.xml.gui.event.DocEvent;
 
@@ -193,6 +196,24 @@ class DomTest {
 			assertEquals(bd(f), ((BDInput) bd(in)).getForm());
 		});
 		assertInOrder("a", "d", "i", "k", "h1", "j", "e");
+	}
+
+	@Test
+	void linkHostStyleTopAndDomainReadAsTheyStand() throws Exception {
+		browser.show("<html><body><a id=p href='http://h.test:81/x'>p</a> <a id=n href='http://h.test/x'>n</a>"
+				+ "<div id=box style='margin-top: 30px'>box</div></body></html>", dir.toUri().toURL());
+		String[] top = new String[1];
+		edit(doc -> {
+			assertEquals("h.test:81", ((BDLink) bd(doc.getElementById("p"))).getHost());
+			BDLink n = (BDLink) bd(doc.getElementById("n"));
+			assertEquals("h.test", n.getHost());
+			n.setHostname("k.test");
+			assertEquals("http://k.test/x", n.getHref());
+			top[0] = new BDStyle(bd(doc.getElementById("box")).getDocElement()).getProperty("top");
+		});
+		assertEquals(String.valueOf(bounds("box").y), top[0]);
+		browser.show("<html><body>no base</body></html>", null);
+		edit(doc -> assertEquals("", ((BDDocument) bd(doc)).getDomain()));
 	}
 
 	static BDElement bd(Node n) {

@@ -109,8 +109,9 @@ public class BDDocument extends BDElement {
 	}
 
 	public String getDomain() {
-		// Expects the document's "base" property to hold a URL.
-		return ((URL)node.getDocument().getProperty( "base")).getHost();
+		// The host of the document's "base" URL; "" without one, as getURL gives.
+		URL u = (URL)node.getDocument().getProperty( "base");
+		return u == null? "": u.getHost();
 	}
 
 	public BDElement getElementFromPoint( int x,int y) {

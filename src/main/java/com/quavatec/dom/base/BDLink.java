@@ -38,7 +38,8 @@ public class BDLink extends BDElement {
 		}
 	}
 	public String getHost(){
-		return url==null?"":new StringBuffer().append(url.getHost()).append(url.getPort()).toString();
+		// host:port, or the host alone when the URL gives no port
+		return url==null?"":url.getPort()==-1?url.getHost():new StringBuffer().append(url.getHost()).append(":").append(url.getPort()).toString();
 	}
 	public void setHost(String s){
 		if(url!=null){
@@ -55,7 +56,7 @@ public class BDLink extends BDElement {
 	}
 	public void setHostname(String s){
 		if(url!=null){
-			String ss = new StringBuffer().append(url.getProtocol()).append("://").append(s).append(":").append(url.getPort()).append(url.getFile()).toString();
+			String ss = new StringBuffer().append(url.getProtocol()).append("://").append(s).append(url.getPort()==-1?"":":"+url.getPort()).append(url.getFile()).toString();
 			try{
 				url = new URL(ss);
 				node.setAttribute("href",url.toString());

@@ -92,8 +92,8 @@ public class BDStyle {
 			XmlViewer page = getView();
 			if(page.getBox(element)!=null){
 				Rectangle cb = page.findBounds(element); 
-				// "top" reports the box's bottom edge: y=10 and height=20 give "30". "left" is x.
-				ret = String.valueOf(prop=="top" ? cb.y+cb.height : cb.x); 
+				// "top" is the box's y, "left" its x.
+				ret = String.valueOf(prop=="top" ? cb.y : cb.x); 
 			}
 		}
 		return ret;
