@@ -156,9 +156,9 @@ public class BDDocument extends BDElement {
 	public BDElement[] getLinks() {
 
 		Vector v = new Vector();
-		// Links cover both map and a elements.
+		// Links cover both area and a elements.
 		String[] tags = {
-			"map", "a"
+			"area", "a"
 		};
 		getDocElement().collectByTagNames( v, tags);
 		int len = v.size();
