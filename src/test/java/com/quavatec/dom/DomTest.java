@@ -3,6 +3,11 @@ package com.quavatec.dom;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.quavatec.TestBrowser;
+import com.quavatec.dom.base.BDDocument;
+import com.quavatec.dom.base.BDElement;
+import com.quavatec.dom.base.BDInput;
+import com.quavatec.dom.base.BDLink;
+import com.quavatec.dom.base.BDStyle;
 import com.quavatec.xml.gui.XContainer;
 import com.quavatec.xml.gui.event.DocEvent;
 
@@ -129,6 +134,10 @@ class DomTest {
 			text.insertData(0, "longer ");
 			assertEquals("", text.splitText(text.getLength()).getData());
 			assertEquals("first longer s <b>", doc.getElementById("a").getTextContent());
+			assertEquals("s <b>", text.substringData(text.getLength() - 5, 99));
+			Text lone = doc.createTextNode("tail");
+			assertEquals("il", lone.splitText(2).getData());
+			assertEquals("ta", lone.getData());
 		});
 		assertEquals(a.x + 40, bounds("a").x);
 		assertTrue(bounds("s").width > 3 * s.width);
@@ -151,6 +160,64 @@ class DomTest {
 		Rectangle n = bounds("n");
 		assertTrue(n.y < bounds("b").y);
 		edit(doc -> assertTrue(doc.getElementById("n").isSameNode(container.getDOMNodeAt(new Point(n.x + 5, n.y + 5)))));
+	}
+
+	@Test
+	void childrenAppendedToAFormShowOnceWhereItStandsAndItsInputsJoinIt() throws Exception {
+		browser.show("<html><body><p id=a>first</p><form id=f></form></body></html>", dir.toUri().toURL());
+		edit(doc -> {
+			Element body = (Element) doc.getElementsByTagName("body").item(0), f = doc.getElementById("f");
+			Element in = doc.createElement("input");
+			in.setAttribute("id", "i");
+			in.setAttribute("value", "typed");
+			f.appendChild(para(doc, "d"));
+			f.appendChild(in);
+			DocumentFragment k = doc.createDocumentFragment();
+			k.appendChild(para(doc, "k"));
+			f.appendChild(k);
+			Element h = doc.createElement("form"), j = doc.createElement("input");
+			h.setAttribute("id", "h");
+			j.setAttribute("id", "j");
+			h.appendChild(para(doc, "h1"));
+			h.appendChild(j);
+			body.appendChild(h);
+			Element g = doc.createElement(new String("form"));
+			g.setAttribute("id", "g");
+			body.appendChild(g);
+			g.appendChild(para(doc, "e"));
+			StringBuilder ids = new StringBuilder();
+			for (Node n = body.getFirstChild(); n != null; n = n.getNextSibling()) {
+				ids.append(((Element) n).getAttribute("id")).append(' ');
+			}
+			assertEquals("a f d i k h h1 j g e ", ids.toString());
+			assertEquals(1, f.getChildNodes().getLength());
+			assertEquals(1, h.getChildNodes().getLength());
+			assertEquals("typed", in.getAttribute("value"));
+			assertEquals(bd(f), ((BDInput) bd(in)).getForm());
+		});
+		assertInOrder("a", "d", "i", "k", "h1", "j", "e");
+	}
+
+	@Test
+	void linkHostStyleTopAndDomainReadAsTheyStand() throws Exception {
+		browser.show("<html><body><a id=p href='http://h.test:81/x'>p</a> <a id=n href='http://h.test/x'>n</a>"
+				+ "<div id=box style='margin-top: 30px'>box</div></body></html>", dir.toUri().toURL());
+		String[] top = new String[1];
+		edit(doc -> {
+			assertEquals("h.test:81", ((BDLink) bd(doc.getElementById("p"))).getHost());
+			BDLink n = (BDLink) bd(doc.getElementById("n"));
+			assertEquals("h.test", n.getHost());
+			n.setHostname("k.test");
+			assertEquals("http://k.test/x", n.getHref());
+			top[0] = new BDStyle(bd(doc.getElementById("box")).getDocElement()).getProperty("top");
+		});
+		assertEquals(String.valueOf(bounds("box").y), top[0]);
+		browser.show("<html><body>no base</body></html>", null);
+		edit(doc -> assertEquals("", ((BDDocument) bd(doc)).getDomain()));
+	}
+
+	static BDElement bd(Node n) {
+		return ((ElementImpl) n).getBdElement();
 	}
 
 	void assertInOrder(String... ids) throws Exception {

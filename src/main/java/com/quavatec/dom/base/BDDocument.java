@@ -109,8 +109,9 @@ public class BDDocument extends BDElement {
 	}
 
 	public String getDomain() {
-		// Expects the document's "base" property to hold a URL.
-		return ((URL)node.getDocument().getProperty( "base")).getHost();
+		// The host of the document's "base" URL; "" without one, as getURL gives.
+		URL u = (URL)node.getDocument().getProperty( "base");
+		return u == null? "": u.getHost();
 	}
 
 	public BDElement getElementFromPoint( int x,int y) {
@@ -155,9 +156,9 @@ public class BDDocument extends BDElement {
 	public BDElement[] getLinks() {
 
 		Vector v = new Vector();
-		// Links cover both map and a elements.
+		// Links cover both area and a elements.
 		String[] tags = {
-			"map", "a"
+			"area", "a"
 		};
 		getDocElement().collectByTagNames( v, tags);
 		int len = v.size();
