@@ -169,7 +169,7 @@ class DomTest {
 			Element body = (Element) doc.getElementsByTagName("body").item(0), f = doc.getElementById("f");
 			Element in = doc.createElement("input");
 			in.setAttribute("id", "i");
-			in.setAttribute("value", "typed");
+			((BDInput) bd(in)).setValue("typed");
 			f.appendChild(para(doc, "d"));
 			f.appendChild(in);
 			DocumentFragment k = doc.createDocumentFragment();

@@ -103,6 +103,7 @@ public class BDInput extends BDElement {
 	public void setValue(String v){
 		FormController fc = getContainer();
 		if(fc!=null) fc.setValue(node,v);
+		else node.setAttribute("value",v);
 	}
 	public boolean isDisabled(){
 		FormController fc = getContainer();
