@@ -1007,6 +1007,8 @@ public class HtmlParser
           currentTag = currentTR.getTagName();
           if (currentTag == "table")
           {
+            // The implicit row goes into the table, not into an element left open inside it
+            currentElement = currentTR;
             currentTR = new Element2("tr", null);
             currentTR.setParent(currentElement);
             currentElement.appendChild(currentTR);
@@ -1123,15 +1125,19 @@ public class HtmlParser
         return;
     }
 
-    // select and textarea become widgets at their end tag, once their content is complete.
+    // select and textarea become widgets at their end tag, once their content is complete; a
+    // stray end tag, with no such element current, makes none.
     if (tag == "select" || tag == "textarea")
     {
       if (tag == "select" && currentTag != "select")
         currentElement = closeUntil(currentElement, "option");
-      if (currentForm != null)
-        currentForm.createWidget(currentElement);
-      else
-        addNode(currentElement, false);
+      if (currentElement.getTagName() == tag)
+      {
+        if (currentForm != null)
+          currentForm.createWidget(currentElement);
+        else
+          addNode(currentElement, false);
+      }
       spaceKeptAt = outLen;
     }
 

@@ -77,6 +77,15 @@ class HtmlParserTest {
 	}
 
 	@Test
+	@Timeout(value = 5, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void cellsInAnOpenElementOfATableAndStrayEndTagsOfControls() throws Exception {
+		HtmlDocument doc = load("<table><font size=2><td>a<td>b</table><p>x</textarea>y"
+				+ "<form><p>in</select>form</form>", null, null);
+		assertEquals("body(table(font size=2 tr(td('a') td('b'))) p('x' 'y' form) p('in') 'form')",
+				tree(doc.findBody()));
+	}
+
+	@Test
 	void metaCharsetDecodesTheBytesAgain() throws Exception {
 		// Latin-1 bytes sent as UTF-8, where the two bytes before the meta read as one character;
 		// UTF-8 bytes sent without a charset.
