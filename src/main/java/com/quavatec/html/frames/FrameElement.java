@@ -110,8 +110,8 @@ public class FrameElement extends LayoutBox {
                 int width = widthSpec.resolve(emSize);
                 int height;
 
-                height = (heightSpec == null) ? component.getPreferredSize().height :
-                         heightSpec.resolve(emSize);
+                height = (heightSpec == null) ? ((component == null) ? 10 :
+                         component.getPreferredSize().height) : heightSpec.resolve(emSize);
                 cachedSize = new Dimension(width, height);
             }
             if (heightSpec != null) {

@@ -174,6 +174,14 @@ class FormTest {
 	}
 
 	@Test
+	void aControlWithAWidthButNoWidgetLeavesThePageShown() throws Exception {
+		load("<form id=f action=/s><input type=search id=q name=q style=\"width:150px\">"
+				+ "<input type=submit id=go></form>");
+		assertNotNull(node("q"));
+		assertTrue(widget("f", "go").isShowing());
+	}
+
+	@Test
 	void aRadioGroupKeepsOneChoice() throws Exception {
 		load("<form id=f action=/r><input type=radio id=a name=size value=s checked>"
 				+ "<input type=radio id=b name=size value=m><input type=radio id=c name=size value=l>"
