@@ -431,20 +431,23 @@ public HtmlDocument() {
 			}
 		}else{
 			// Without a map, the nearest enclosing 'a' gives the link, the node itself included.
-			n = findAnchor(n);
-			if (n != null) {
+			com.quavatec.xml.dom.Node2 a = findAnchor(n);
+			if (a != null) {
 				// if it is disabled, then no action must occur
-				String s = n.getAttribute("disabled");
+				String s = a.getAttribute("disabled");
 				if (s!=null && s.equals("true")) return(null);
 
-				url = n.getAttribute("href");
-				target = n.getAttribute("target");
+				url = a.getAttribute("href");
+				target = a.getAttribute("target");
 			}
 		}
 
-		// For an 'ismap' image the point is appended: 'map.cgi' at (20, 30) gives 'map.cgi?20,30'.
-		// This is not done when usemap is set.
-		if(url!=null && usemap==null && n.getAttribute("ismap")!=null) url+="?"+x+","+y;
+		// For an 'ismap' image the point in the image is appended: 'map.cgi' at (20, 30) in the
+		// image gives 'map.cgi?20,30'. This is not done when usemap is set.
+		if(url!=null && usemap==null && n.getAttribute("ismap")!=null){
+			Rectangle bb = scriptContext.findBounds(n);
+			url+="?"+(x-bb.x)+","+(y-bb.y);
+		}
 
 		// The '|' is always present, so callers can split on it even without a target.
 		if(url==null) return(null);

@@ -21,6 +21,7 @@ import com.quavatec.xml.gui.XmlViewer;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -179,6 +180,14 @@ class FormTest {
 				+ "<input type=submit id=go></form>");
 		assertNotNull(node("q"));
 		assertTrue(widget("f", "go").isShowing());
+	}
+
+	@Test
+	void anIsmapPictureInALinkSendsThePointInThePicture() throws Exception {
+		load("<p>a picture <a href=/map.cgi><img id=i src=none.png ismap width=60 height=40></a>");
+		Rectangle r = core.findBounds(node("i"));
+		click(core, r.x + 12, r.y + 7);
+		assertEquals(server.url("/map.cgi?12,7").toString(), links.get(0).getURL().toString());
 	}
 
 	@Test
