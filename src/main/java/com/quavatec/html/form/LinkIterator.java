@@ -80,10 +80,15 @@ public final class LinkIterator implements Enumeration
 				advance();
 			primed = true;
 		}
-		// current always holds the link the next call in the same direction returns.
+		// current always holds the link the next call in the same direction returns. Past the
+		// last link, none was returned last, so previousElement starts again from the last one.
 		Object next = current;
 		if(current != null)
 			advance();
+		else {
+			findLast();
+			primed = false;
+		}
 		return next;
 	}
 
@@ -113,6 +118,10 @@ public final class LinkIterator implements Enumeration
 		Object prev = current;
 		if(current != null)
 			retreat();
+		else {
+			findFirst();
+			primed = true;
+		}
 		return prev;
 	}
 

@@ -26,6 +26,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -188,6 +189,19 @@ class FormTest {
 		Rectangle r = core.findBounds(node("i"));
 		click(core, r.x + 12, r.y + 7);
 		assertEquals(server.url("/map.cgi?12,7").toString(), links.get(0).getURL().toString());
+	}
+
+	@Test
+	void nextAndPreviousLinkTurnAtEitherEndWithoutSkippingALink() throws Exception {
+		load("<a id=one href=1.html>one</a> <a id=two href=2.html>two</a>");
+		List<String> ids = new ArrayList<>();
+		EventQueue.invokeAndWait(() -> {
+			for (char step : "pnnnppp".toCharArray()) {
+				BDElement e = (step == 'n') ? browser.container.nextLink(false) : browser.container.previousLink(false);
+				ids.add(e == null ? "-" : e.getId());
+			}
+		});
+		assertEquals("- one two - two one -", String.join(" ", ids));
 	}
 
 	@Test
