@@ -53,7 +53,7 @@ public HtmlDocument() {
 	 */
 	public void reset(){
 		if (frames != null) {
-			Enumeration elements = frames.elements();
+			Enumeration elements = frames.keys();
 			while (elements.hasMoreElements()) {
 				FrameContent fc = (FrameContent)elements.nextElement();
 				fc.dispose(); // frame shuts down
@@ -416,7 +416,7 @@ public HtmlDocument() {
 		String usemap = n.getAttribute("usemap");
 		if (usemap != null && imageMaps != null){
 			// A leading '#' is stripped, so '#m' and 'm' name the same map.
-			if (usemap.charAt(0) == '#') usemap = usemap.substring(1);
+			if (usemap.startsWith("#")) usemap = usemap.substring(1);
 			map = (ImageMap) imageMaps.get(usemap);
 		}
 
@@ -576,7 +576,7 @@ public HtmlDocument() {
 	/** Registers the content of a named frame; the url is not kept. */
 	public void registerFrame(String name, String url, FrameContent fc){
 		if(frames==null) frames = new Hashtable(8);
-		// A later frame with the same name replaces the earlier entry.
-		frames.put(name, fc);
+		// Keyed by the content, so a later frame with the same name leaves the earlier one to reset.
+		frames.put(fc, name);
 	}
 }
