@@ -21,10 +21,12 @@ import com.quavatec.xml.gui.XmlViewer;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -171,6 +173,35 @@ class FormTest {
 		assertEquals(30, button.getWidth());
 		click(button, 12, 7);
 		assertEquals("t=v&pos.x=12&pos.y=7", server.last("/img").query);
+	}
+
+	@Test
+	void aControlWithAWidthButNoWidgetLeavesThePageShown() throws Exception {
+		load("<form id=f action=/s><input type=search id=q name=q style=\"width:150px\">"
+				+ "<input type=submit id=go></form>");
+		assertNotNull(node("q"));
+		assertTrue(widget("f", "go").isShowing());
+	}
+
+	@Test
+	void anIsmapPictureInALinkSendsThePointInThePicture() throws Exception {
+		load("<p>a picture <a href=/map.cgi><img id=i src=none.png ismap width=60 height=40></a>");
+		Rectangle r = core.findBounds(node("i"));
+		click(core, r.x + 12, r.y + 7);
+		assertEquals(server.url("/map.cgi?12,7").toString(), links.get(0).getURL().toString());
+	}
+
+	@Test
+	void nextAndPreviousLinkTurnAtEitherEndWithoutSkippingALink() throws Exception {
+		load("<a id=one href=1.html>one</a> <a id=two href=2.html>two</a>");
+		List<String> ids = new ArrayList<>();
+		EventQueue.invokeAndWait(() -> {
+			for (char step : "pnnnppp".toCharArray()) {
+				BDElement e = (step == 'n') ? browser.container.nextLink(false) : browser.container.previousLink(false);
+				ids.add(e == null ? "-" : e.getId());
+			}
+		});
+		assertEquals("- one two - two one -", String.join(" ", ids));
 	}
 
 	@Test
