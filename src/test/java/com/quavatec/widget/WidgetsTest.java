@@ -51,6 +51,25 @@ class WidgetsTest {
 		assertNull(box.getActionCommand());
 	}
 
+	/** Script selects an option by index and removes options: the field shows and sends a choice that exists. */
+	@Test
+	void aSelectRepaintsItsChoiceAndKeepsItWithinItsItems() {
+		int[] repaints = { 0 };
+		CSelect s = new CSelect() {
+			public void repaint() {
+				repaints[0]++;
+			}
+		};
+		s.addItem("a");
+		s.addItem("b");
+		s.addItem("c");
+		repaints[0] = 0;
+		s.select(2);
+		assertEquals(1, repaints[0]);
+		s.removeItemAt(2);
+		assertEquals("b", s.getActionCommand());
+	}
+
 	/**
 	 * The viewer lays out only in setSize: the view gets the pane's width, is laid out at it,
 	 * then gets its preferred height at that width.
