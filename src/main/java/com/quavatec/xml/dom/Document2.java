@@ -133,7 +133,7 @@ public class Document2 {
       pendingText = null;
     }
     String type = getContentType();
-    String uri = Namespace.getUriForMimeType(type);
+    String uri = (type == null) ? null : Namespace.getUriForMimeType(type);
     if (uri == null) {
       uri = Namespace.XML.getUri();
     }

@@ -2,6 +2,8 @@ package com.quavatec.xml.dom;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.quavatec.xml.Namespace;
+
 import org.junit.jupiter.api.Test;
 
 class Element2Test {
@@ -34,4 +36,18 @@ class Element2Test {
 		form.insertChild(0, new LeafElement("input", null));
 		assertSame(img, span.getPreviousElement());
 	}
+
+	@Test
+	void aDocumentWithoutAContentTypeEndsInTheXmlNamespace() {
+		String[] uri = new String[1];
+		Document2 doc = new Document2() {
+			protected void handleElement(String u, Node2 element) {
+				uri[0] = u;
+			}
+		};
+		doc.setRoot(new Element2("note", null));
+		doc.finish();
+		assertEquals(Namespace.XML.getUri(), uri[0]);
+	}
+
 }
