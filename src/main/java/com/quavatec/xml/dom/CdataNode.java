@@ -44,7 +44,7 @@ public class CdataNode extends Node2 {
 
   public void truncate (int len) {
     if (len < length) {
-      length -= len;
+      length = len;
     }
   }
   

@@ -50,4 +50,10 @@ class Element2Test {
 		assertEquals(Namespace.XML.getUri(), uri[0]);
 	}
 
+	@Test
+	void truncateKeepsTheGivenLength() {
+		CdataNode text = new CdataNode("hello".toCharArray(), 0, 5);
+		text.truncate(2);
+		assertEquals("he", text.getText());
+	}
 }
