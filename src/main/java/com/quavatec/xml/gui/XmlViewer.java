@@ -1619,6 +1619,9 @@ public class XmlViewer extends Container {
 		boolean dispatch(String name, LayoutItem target) {
 			// Strip the "on" prefix
 			type = name.substring(2);
+			// What a script set for an earlier event does not carry over to this one.
+			returnValue = null;
+			bubble = true;
 			boolean flow = target.dispatchEvent(name, target, bubble);
 			// A return value set by a script overrides the dispatch result. Only "true", in any
 			// case, counts as true.

@@ -211,12 +211,20 @@ class ViewTest {
 			HyperlinkEvent[] followed = stopLinks(browser);
 			BrowserCore core = show(browser, "<div id=d onclick=\"document.getElementById('d').setAttribute("
 					+ "'order', document.getElementById('d').getAttribute('order') + 'd')\"><p>"
+					+ "<span id=c onclick=\"window.event.cancelBubble = true\">quiet</span> "
 					+ "<span id=s onclick=\"document.getElementById('d').setAttribute('order', 's')\">click</span>"
-					+ " <a id=l href=x.html onclick=\"return false\">stay</a></p></div>");
+					+ " <a id=l href=x.html onclick=\"return false\">stay</a>"
+					+ " <a id=r href=x.html onclick=\"window.event.returnValue = false\">kept</a>"
+					+ " <a id=g href=g.html>go</a></p></div>");
+			mouse(core, MouseEvent.MOUSE_CLICKED, bounds(core, "c"));
+			assertNull(node(core, "d").getAttribute("order"));
 			mouse(core, MouseEvent.MOUSE_CLICKED, bounds(core, "s"));
-			assertEquals("sd", node(core, "d").getAttribute("order"));
+			assertEquals("sd", node(core, "d").getAttribute("order"), "cancelBubble ends with its event");
 			mouse(core, MouseEvent.MOUSE_CLICKED, bounds(core, "l"));
+			mouse(core, MouseEvent.MOUSE_CLICKED, bounds(core, "r"));
 			assertNull(followed[0], "a handler returning false keeps the link from being followed");
+			mouse(core, MouseEvent.MOUSE_CLICKED, bounds(core, "g"));
+			assertTrue(followed[0].getURL().toString().endsWith("g.html"), "returnValue ends with its event");
 		}
 	}
 
