@@ -1683,7 +1683,7 @@ public class XmlViewer extends Container {
 		public int getClientX() {
 			if(event instanceof MouseEvent) {
 				Point rel = XmlViewer.this.getLocation();
-				return ((MouseEvent)event).getX() - rel.x;
+				return ((MouseEvent)event).getX() + rel.x;
 			}
 			return -1;
 		}
@@ -1691,7 +1691,7 @@ public class XmlViewer extends Container {
 		public int getClientY() {
 			if(event instanceof MouseEvent) {
 				Point rel = XmlViewer.this.getLocation();
-				return ((MouseEvent)event).getY() - rel.y;
+				return ((MouseEvent)event).getY() + rel.y;
 			}
 			return -1;
 		}
@@ -1699,7 +1699,7 @@ public class XmlViewer extends Container {
 		public int getScreenX() {
 			if(event instanceof MouseEvent) {
 				Point rel = XmlViewer.this.getLocationOnScreen();
-				return ((MouseEvent)event).getX() - rel.x;
+				return ((MouseEvent)event).getX() + rel.x;
 			}
 
 			return -1;
@@ -1708,7 +1708,7 @@ public class XmlViewer extends Container {
 		public int getScreenY() {
 			if(event instanceof MouseEvent) {
 				Point rel = XmlViewer.this.getLocationOnScreen();
-				return ((MouseEvent)event).getY() - rel.y;
+				return ((MouseEvent)event).getY() + rel.y;
 			}
 			return -1;
 		}

@@ -229,6 +229,20 @@ class ViewTest {
 	}
 
 	@Test
+	void aMouseEventGivesItsWindowAndScreenPosition() throws Exception {
+		try (TestBrowser browser = new TestBrowser(400, 300)) {
+			BrowserCore core = show(browser, "<p>" + "line<br>".repeat(40) + "<span id=s onclick=\"this.setAttribute("
+					+ "'at', window.event.clientY + ' ' + window.event.screenY)\">here</span></p>");
+			Rectangle s = bounds(core, "s");
+			EventQueue.invokeAndWait(() -> browser.container.setScrollPosition(0, s.y - 100));
+			mouse(core, MouseEvent.MOUSE_CLICKED, s);
+			int client = s.y + s.height / 2 - browser.container.getScrollPosition().y;
+			int screen = client + edt(() -> core.getParent().getLocationOnScreen().y);
+			assertEquals(client + " " + screen, node(core, "s").getAttribute("at"));
+		}
+	}
+
+	@Test
 	void domEditsAreLaidOutAtOnce() throws Exception {
 		try (TestBrowser browser = new TestBrowser(500, 400)) {
 			BrowserCore core = show(browser, "<div id=d>old</div><p id=after>after</p>");
