@@ -1055,8 +1055,10 @@ public class XContainer extends JPanel implements BrowserMessageListener
                 {
 				 	browser.scrollToAnchor(target, he.getAnchor());
                     // An in-page anchor jump records a new entry with the same URL, method and
-                    // target but the new anchor, so moving back returns to the earlier fragment.
-                    historyModel.addURL(phe.getURL(), null, phe.getMethod(), phe.getTarget(), he.getAnchor());
+                    // target as the current one, when there is one, but the new anchor, so moving
+                    // back returns to the earlier fragment.
+                    if (phe != null)
+                        historyModel.addURL(phe.getURL(), null, phe.getMethod(), phe.getTarget(), he.getAnchor());
                     // Type 1 is the event that the doc listener also handles, so the title and
                     // anchor scrolling are refreshed as after a full load.
                     browser.fireDocEvent(new DocEvent(browser, 1));
