@@ -651,7 +651,10 @@ public class XContainer extends JPanel implements BrowserMessageListener
 				referrerUrl = null;
 			}
 		}
-		catch (Exception ee) {}
+		catch (Exception ee)
+		{
+			loadTarget(target, 12, ee.toString());
+		}
 	}
 
 	protected void loadChars(char[] stream, int strlen, URL url, String target, String mimeType)
