@@ -1619,6 +1619,9 @@ public class XmlViewer extends Container {
 		boolean dispatch(String name, LayoutItem target) {
 			// Strip the "on" prefix
 			type = name.substring(2);
+			// What a script set for an earlier event does not carry over to this one.
+			returnValue = null;
+			bubble = true;
 			boolean flow = target.dispatchEvent(name, target, bubble);
 			// A return value set by a script overrides the dispatch result. Only "true", in any
 			// case, counts as true.
@@ -1680,7 +1683,7 @@ public class XmlViewer extends Container {
 		public int getClientX() {
 			if(event instanceof MouseEvent) {
 				Point rel = XmlViewer.this.getLocation();
-				return ((MouseEvent)event).getX() - rel.x;
+				return ((MouseEvent)event).getX() + rel.x;
 			}
 			return -1;
 		}
@@ -1688,7 +1691,7 @@ public class XmlViewer extends Container {
 		public int getClientY() {
 			if(event instanceof MouseEvent) {
 				Point rel = XmlViewer.this.getLocation();
-				return ((MouseEvent)event).getY() - rel.y;
+				return ((MouseEvent)event).getY() + rel.y;
 			}
 			return -1;
 		}
@@ -1696,7 +1699,7 @@ public class XmlViewer extends Container {
 		public int getScreenX() {
 			if(event instanceof MouseEvent) {
 				Point rel = XmlViewer.this.getLocationOnScreen();
-				return ((MouseEvent)event).getX() - rel.x;
+				return ((MouseEvent)event).getX() + rel.x;
 			}
 
 			return -1;
@@ -1705,7 +1708,7 @@ public class XmlViewer extends Container {
 		public int getScreenY() {
 			if(event instanceof MouseEvent) {
 				Point rel = XmlViewer.this.getLocationOnScreen();
-				return ((MouseEvent)event).getY() - rel.y;
+				return ((MouseEvent)event).getY() + rel.y;
 			}
 			return -1;
 		}

@@ -2,6 +2,8 @@ package com.quavatec.xml.dom;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.quavatec.xml.Namespace;
+
 import org.junit.jupiter.api.Test;
 
 class Element2Test {
@@ -33,5 +35,25 @@ class Element2Test {
 		div.insertChild(1, form);
 		form.insertChild(0, new LeafElement("input", null));
 		assertSame(img, span.getPreviousElement());
+	}
+
+	@Test
+	void aDocumentWithoutAContentTypeEndsInTheXmlNamespace() {
+		String[] uri = new String[1];
+		Document2 doc = new Document2() {
+			protected void handleElement(String u, Node2 element) {
+				uri[0] = u;
+			}
+		};
+		doc.setRoot(new Element2("note", null));
+		doc.finish();
+		assertEquals(Namespace.XML.getUri(), uri[0]);
+	}
+
+	@Test
+	void truncateKeepsTheGivenLength() {
+		CdataNode text = new CdataNode("hello".toCharArray(), 0, 5);
+		text.truncate(2);
+		assertEquals("he", text.getText());
 	}
 }
