@@ -314,6 +314,7 @@ public class Environment {
     try {
       java.io.FileInputStream		in = new java.io.FileInputStream (rootPath + "clue.properties");
       config.load (in);
+      in.close ();
       }
     catch (Exception ex) {}
     }
