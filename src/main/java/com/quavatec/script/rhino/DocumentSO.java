@@ -334,11 +334,12 @@ public class DocumentSO extends ElementSO {
   
   /**
    * The domain may only be narrowed to itself or to a suffix of whole labels that is not a bare
-   * top-level label: www.example.com may become example.com, not ample.com or com.
+   * top-level label: www.example.com may become example.com, not ample.com or com. An IP
+   * address stays as it is.
    */
   public void setDomain(String domain) {
     getDomain();
-    if (cachedDomain.equalsIgnoreCase (domain) || cachedDomain.toLowerCase ().endsWith ("." + domain.toLowerCase ()) && domain.indexOf ('.') > 0) { 
+    if (cachedDomain.equalsIgnoreCase (domain) || !cachedDomain.matches ("[0-9.]+|\\[.*\\]") && cachedDomain.toLowerCase ().endsWith ("." + domain.toLowerCase ()) && domain.indexOf ('.') > 0) { 
       cachedDomain = domain;
     }
   }
