@@ -65,8 +65,12 @@ public class ImageBox extends LayoutBox implements ImageObserver {
 		broken = (image == null);
 		imageWidth = imageHeight = -1;
 		if (image != null) {
-			imageWidth = image.getWidth(this);
-			imageHeight = image.getHeight(this);
+			// A size not known yet is taken by imageUpdate, which may have run already: keep it
+			int w = image.getWidth(this), h = image.getHeight(this);
+			if (w >= 0 && h >= 0) {
+				imageWidth = w;
+				imageHeight = h;
+			}
 			Toolkit.getDefaultToolkit().prepareImage(image, -1, -1, this);
 		}
 		invalidate(true, true);
