@@ -7,6 +7,7 @@ import com.quavatec.xml.dom.Node2;
 import com.quavatec.xml.dom.Element2;
 import com.quavatec.xml.dom.LeafElement;
 
+import com.google.common.net.InternetDomainName;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.Scriptable;
@@ -333,13 +334,14 @@ public class DocumentSO extends ElementSO {
   }
   
   /**
-   * The domain may only be narrowed to itself or to a suffix of whole labels that is not a bare
-   * top-level label: www.example.com may become example.com, not ample.com or com. An IP
-   * address stays as it is.
+   * The domain may only be narrowed to itself or to a suffix of whole labels that is neither a
+   * bare top-level label nor a public suffix: www.example.co.uk may become example.co.uk, not
+   * ample.co.uk, co.uk or uk. An IP address stays as it is.
    */
   public void setDomain(String domain) {
     getDomain();
-    if (cachedDomain.equalsIgnoreCase (domain) || !cachedDomain.matches ("[0-9.]+|\\[.*\\]") && cachedDomain.toLowerCase ().endsWith ("." + domain.toLowerCase ()) && domain.indexOf ('.') > 0) { 
+    if (cachedDomain.equalsIgnoreCase (domain) || !cachedDomain.matches ("[0-9.]+|\\[.*\\]") && cachedDomain.toLowerCase ().endsWith ("." + domain.toLowerCase ()) && domain.indexOf ('.') > 0
+        && InternetDomainName.isValid (domain) && !InternetDomainName.from (domain).isPublicSuffix ()) {
       cachedDomain = domain;
     }
   }

@@ -142,6 +142,9 @@ class ScriptTest extends PageTest {
 		assertEquals("www.example.museum|www.example.museum|example.museum", eval("var d = [];"
 				+ " document.domain = 'ample.museum'; d.push(document.domain); document.domain = 'museum';"
 				+ " d.push(document.domain); document.domain = 'example.museum'; d.push(document.domain); d.join('|')"));
+		core = (BrowserCore) browser.show("<p>d</p>", new URL("http://www.example.co.uk/d")).getSource();
+		assertEquals("www.example.co.uk|example.co.uk", eval("var d = []; document.domain = 'co.uk';"
+				+ " d.push(document.domain); document.domain = 'example.co.uk'; d.push(document.domain); d.join('|')"));
 		load("/ip", "<p>d</p>");
 		assertEquals("127.0.0.1", eval("document.domain = '0.0.1'; document.domain"));
 	}
