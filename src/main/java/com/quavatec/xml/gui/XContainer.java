@@ -1058,10 +1058,12 @@ public class XContainer extends JPanel implements BrowserMessageListener
                 {
 				 	browser.scrollToAnchor(target, he.getAnchor());
                     // An in-page anchor jump records a new entry with the same URL, method and
-                    // target as the current one, when there is one, but the new anchor, so moving
-                    // back returns to the earlier fragment.
+                    // target as the current one but the new anchor, so moving back returns to the
+                    // earlier fragment; without a current one, the link's own URL is recorded.
                     if (phe != null)
                         historyModel.addURL(phe.getURL(), null, phe.getMethod(), phe.getTarget(), he.getAnchor());
+                    else
+                        historyModel.addURL(he.getURL(), null, 0, target, he.getAnchor());
                     // Type 1 is the event that the doc listener also handles, so the title and
                     // anchor scrolling are refreshed as after a full load.
                     browser.fireDocEvent(new DocEvent(browser, 1));
