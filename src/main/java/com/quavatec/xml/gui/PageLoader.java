@@ -4,6 +4,7 @@ import com.quavatec.browser.AbstractCache;
 import com.quavatec.browser.Environment;
 import com.quavatec.net.http.Cookie;
 import com.quavatec.net.http.HttpMachine;
+import com.quavatec.xml.gui.event.DocEvent;
 
 import java.awt.EventQueue;
 import java.io.IOException;
@@ -262,9 +263,9 @@ public class PageLoader {
 			PageLoader.this.stop(this);
 			container.lastURL = url;
 			if (error != null)
-				container.loadTarget(target, 11, error.toString());
+				container.loadTarget(target, DocEvent.LOAD_ERROR, error.toString());
 			else if (page.code >= 400)
-				container.loadTarget(target, 13, "HTTP " + page.code + ": " + page.reason);
+				container.loadTarget(target, DocEvent.OTHER_ERROR, "HTTP " + page.code + ": " + page.reason);
 			else {
 				Environment.addVisitedLink(url.toString());
 				container.loadContent(page.data, page.charset(), page.data.length, page.url, target, page.mimeType());

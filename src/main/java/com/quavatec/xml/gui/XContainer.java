@@ -329,7 +329,7 @@ public class XContainer extends JPanel implements BrowserMessageListener
 				&& browserCore.isSamePage(he.getTarget(), he.getURL()))
 		{
 			browserCore.scrollToAnchor(he.getTarget(), he.getFragment());
-			browserCore.fireDocEvent(new DocEvent(browserCore, 1));
+			browserCore.fireDocEvent(new DocEvent(browserCore, DocEvent.LOADED));
 		}
 		else
 			setPage(he.getURL(), he.getMethod(), he.getPostContent(), he.getTarget(),
@@ -653,7 +653,7 @@ public class XContainer extends JPanel implements BrowserMessageListener
 		}
 		catch (Exception ee)
 		{
-			loadTarget(target, 12, ee.toString());
+			loadTarget(target, DocEvent.PARSE_ERROR, ee.toString());
 		}
 	}
 
@@ -1001,9 +1001,9 @@ public class XContainer extends JPanel implements BrowserMessageListener
 	          {
 	          	// Document event types 11 to 13 go to the error handlers, and only when the event
 	          	// comes from an XmlViewer.
-	          	case 11 :
-	          	case 12 :
-	          	case 13 :
+	          	case DocEvent.LOAD_ERROR :
+	          	case DocEvent.PARSE_ERROR :
+	          	case DocEvent.OTHER_ERROR :
 	          		{
                   	  Object source = de.getSource();
 	                  if (source instanceof XmlViewer)
@@ -1021,7 +1021,7 @@ public class XContainer extends JPanel implements BrowserMessageListener
 
 	             // Type 1 sets the title of the current history entry, using the URL when the
 	             // document has no title, and then scrolls to the entry's fragment.
-	             case 1 :
+	             case DocEvent.LOADED :
 	             	HistoryEntry he = historyModel.getCurrentEntry();
 	                if (he != null)
 	                {
@@ -1066,7 +1066,7 @@ public class XContainer extends JPanel implements BrowserMessageListener
                         historyModel.addURL(he.getURL(), null, 0, target, he.getAnchor());
                     // Type 1 is the event that the doc listener also handles, so the title and
                     // anchor scrolling are refreshed as after a full load.
-                    browser.fireDocEvent(new DocEvent(browser, 1));
+                    browser.fireDocEvent(new DocEvent(browser, DocEvent.LOADED));
                 }
                 else
                 {

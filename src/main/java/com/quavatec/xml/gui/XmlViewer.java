@@ -242,7 +242,7 @@ public class XmlViewer extends Container {
 			}
 		} catch (Exception e) {
 			xDocument = oldDocument;
-			reportError(12, e);
+			reportError(DocEvent.PARSE_ERROR, e);
 		}
 	}
 
@@ -269,7 +269,7 @@ public class XmlViewer extends Container {
 			}
 		} catch (Exception e) {
 			xDocument = oldDocument;
-			reportError(12, e);
+			reportError(DocEvent.PARSE_ERROR, e);
 		}
 	}
 
@@ -362,7 +362,7 @@ public class XmlViewer extends Container {
 			}
 		} catch (Exception e) {
 			xDocument = oldDocument;
-			reportError(12, e);
+			reportError(DocEvent.PARSE_ERROR, e);
 		}
 	}
 
@@ -672,7 +672,7 @@ public class XmlViewer extends Container {
 
 	public void fireDocEvent(DocEvent event) {
 		// Type 1 is handled as the load event. All other types are only passed to listeners.
-		boolean onload = (event.getType() == 1);
+		boolean onload = (event.getType() == DocEvent.LOADED);
 		if(onload) {
 			// Try to generate an event for the topmost element
 			Element2 htmlBody = null;
