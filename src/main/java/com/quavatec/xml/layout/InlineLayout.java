@@ -52,7 +52,7 @@ public class InlineLayout extends LayoutEngine {
             int curType = curItem.getType();
             int curFlags = curItem.getFlags();
             // do internal line breaks
-            if ((curFlags & 1) != 0) {
+            if ((curFlags & LayoutItem.BREAKABLE) != 0) {
                 // 'brk' is the break if any
                 LayoutItem brk = curItem.findBreak(lineWidth);
                 if (brk == null) {
@@ -69,7 +69,7 @@ public class InlineLayout extends LayoutEngine {
                 else if (brk != curItem) {
                     curType = brk.getType();
                     curFlags = brk.getFlags();
-                    if (curLine == null || (curFlags & 0x10) == 0 ||
+                    if (curLine == null || (curFlags & LayoutItem.LINE_BREAK) == 0 ||
                         brk.getFloatMode() != 0) {
                         // keep the rest of the item for the next pass
                         prevItem = curItem.joinWith(brk);
@@ -83,7 +83,7 @@ public class InlineLayout extends LayoutEngine {
                 prevItem = null;
 
             // only items of type 18 are laid out here: floats and inlines
-            if (curItem != null && curType == 18) {
+            if (curItem != null && curType == LayoutItem.INLINE) {
                 if (curItem.getFloatMode() != 0) {
                     int itemWidth;
 
@@ -91,7 +91,7 @@ public class InlineLayout extends LayoutEngine {
                         LengthSpec lengthSpec = ((LayoutBox)curItem).widthSpec;
 
                         if (lengthSpec == null ||
-                            lengthSpec.getUnit() != 1)
+                            lengthSpec.getUnit() != LengthSpec.PERCENT)
                             itemWidth = curItem.getLength(0);
                         else {
                             // percentage of the line width
@@ -129,7 +129,7 @@ public class InlineLayout extends LayoutEngine {
                 else {
                     prevBaseline = curItem.getBaseline();
 
-                    if ((curFlags & 0x10) != 0) {
+                    if ((curFlags & LayoutItem.LINE_BREAK) != 0) {
                         // explicit break ends the line
                         newish = true;
                         // The second time the same break arrives, prevItem is cleared so the break
@@ -148,7 +148,7 @@ public class InlineLayout extends LayoutEngine {
                             curLine = new LineBox(box);
                         }
                         // Items with flag 0x40 end the line and do not reduce lineWidth.
-                        if ((curFlags & 0x40) != 0) {
+                        if ((curFlags & LayoutItem.LINE_END) != 0) {
                             curLine.add(curItem);
                             newish = true; // the line ends after this item
                         }
@@ -234,7 +234,7 @@ public class InlineLayout extends LayoutEngine {
             // With no spec or a unit-1 spec, the minimum is the content width. Otherwise the spec
             // is resolved against the host width, never going below minWidth.
             if (lengthSpec == null ||
-                   lengthSpec.getUnit() == 1) {
+                   lengthSpec.getUnit() == LengthSpec.PERCENT) {
                 minWidth = sizes[0] = minContentWidth();
             }
             else {

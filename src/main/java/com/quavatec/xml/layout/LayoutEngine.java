@@ -1,5 +1,7 @@
 package com.quavatec.xml.layout;
 
+import com.quavatec.c.LengthSpec;
+
 import java.awt.Point;
 import java.util.Stack;
 import java.util.Vector;
@@ -130,7 +132,7 @@ public abstract class LayoutEngine extends AbstractLayout {
 			LayoutItem item = (LayoutItem) list.elementAt(i);
 			LayoutBox b = (item instanceof LayoutBox) ? (LayoutBox) item : null;
 			int itemWidth = item.getLength(0);
-			if (b != null && b.widthSpec != null && b.widthSpec.getUnit() == 1) {
+			if (b != null && b.widthSpec != null && b.widthSpec.getUnit() == LengthSpec.PERCENT) {
 				itemWidth = Math.max(item.getMaxLength(0), width * b.widthSpec.getValue() / 100);
 			}
 			layoutFloat(item, width, itemWidth);

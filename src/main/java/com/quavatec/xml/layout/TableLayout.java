@@ -118,9 +118,9 @@ public class TableLayout extends AbstractLayout {
             LayoutItem child = children[i];
 
             // Find any cell-specific offset (type 19 items)
-            if (child.isText() || child.getType() != 19)
+            if (child.isText() || child.getType() != LayoutItem.TABLE_PART)
                 leftOff = 0;
-            else if (child.getType() == 19) {
+            else if (child.getType() == LayoutItem.TABLE_PART) {
                 LayoutBox cell = (LayoutBox)child;
 
                 leftOff = cell.getOffset(width);
@@ -165,7 +165,7 @@ public class TableLayout extends AbstractLayout {
             cellPositions[i] = startx;
 
             if (!child.isText() &&
-                child.getType() == 19)
+                child.getType() == LayoutItem.TABLE_PART)
             {
                 LayoutBox cell = (LayoutBox)child;
 
