@@ -553,23 +553,23 @@ public class XContainer extends JPanel implements BrowserMessageListener
 			else
 			{
 				// the script text may start with "language:"
-				String exception, content;
+				String language, content;
 				// The script text is split at the first colon only. For example, "vbscript:msgbox
 				// 1" gives language "vbscript" and code "msgbox 1". Text with no colon is run as
 				// "javascript".
 				int p = post.indexOf(':');
 				if (p != -1)
 				{
-					exception = post.substring(0, p);
+					language = post.substring(0, p);
 					content = post.substring(p + 1);
 				}
 				else
 				{
-					exception = "javascript";
+					language = "javascript";
 					content = post;
 				}
 
-				browserCore.loadScript(exception, content, target);
+				browserCore.loadScript(language, content, target);
 			}
 		}
 		else
