@@ -538,12 +538,12 @@ public class XContainer extends JPanel implements BrowserMessageListener
 		browserCore.loadTarget(target, type, message);
 	}
 
-	protected void loadURL(URL base, int method, String post, String target,
+	protected void loadURL(URL url, int method, String post, String target,
 		boolean forceLoad)
 	{
 		// A null URL is accepted only for method 10, where the post string carries the script. Any
 		// other method with a null URL just reports a status.
-		if (base == null)
+		if (url == null)
 		{
 			if (method != 10)
 			{
@@ -575,16 +575,16 @@ public class XContainer extends JPanel implements BrowserMessageListener
 		else
 		{
 
-	        String file = base.getFile();
-            int xt1 = file.lastIndexOf('.');
-            int xt2 = file.lastIndexOf('/');
+	        String file = url.getFile();
+            int dot = file.lastIndexOf('.');
+            int slash = file.lastIndexOf('/');
             BrowserPlugin plugin = null;
             // A suffix is taken only when the last '.' comes after the last '/', so dots in
             // directory names are ignored. For example, "/a.b/c" gives no suffix and "/x/y.pdf"
             // gives "pdf".
-            if (xt1 > xt2)
+            if (dot > slash)
             {
-            	String suffix = file.substring(xt1 + 1);
+            	String suffix = file.substring(dot + 1);
                 plugin =  PluginBuilder.getInstanceBySuffix(suffix);
             }
 
@@ -592,10 +592,10 @@ public class XContainer extends JPanel implements BrowserMessageListener
             // page loader fetches it, and loadContent hands the content to that plugin.
             if (plugin != null && plugin.hasLoader())
             {
-            	browserCore.attachPlugin(plugin, base.toString(), target);
+            	browserCore.attachPlugin(plugin, url.toString(), target);
             }
             else
-				pageLoader.loadURL(base, method, post, target, forceLoad);
+				pageLoader.loadURL(url, method, post, target, forceLoad);
 		}
 	}
 
