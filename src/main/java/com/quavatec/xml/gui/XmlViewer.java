@@ -1832,9 +1832,9 @@ public class XmlViewer extends Container {
 				// Fire onclick event to the box
 				viewer.uiEvent.event = event;
 				viewer.uiEvent.toBox = q;
-				boolean cancel = viewer.uiEvent.dispatch("onclick", q);
+				boolean followLink = viewer.uiEvent.dispatch("onclick", q);
 				// Navigation follows only when the onclick dispatch returns true.
-				if(cancel) {
+				if(followLink) {
 					// Hit the URL if specified
 					activateLink(event.getX(), event.getY(), q.getElement());
 				}
