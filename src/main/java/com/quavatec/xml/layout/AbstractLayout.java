@@ -15,7 +15,7 @@ public abstract class AbstractLayout {
 	int tableBorder;
 	boolean minsValid, widthsValid;
 	/** Per item: width, height, x offset, y offset */
-	int[] cellSizes, cellWidths, cellOffsets, cellPositions;
+	int[] cellSizes, cellHeights, cellOffsets, cellPositions;
 
 	public AbstractLayout(LayoutContext host) {
 		this.host = host;
@@ -70,7 +70,7 @@ public abstract class AbstractLayout {
 		computeCellOffsets(items, height);
 		int last = items.length - 1;
 		if (last >= 0) {
-			sizes[1] = Math.max(sizes[1], cellPositions[last] + cellWidths[last]);
+			sizes[1] = Math.max(sizes[1], cellPositions[last] + cellHeights[last]);
 		}
 	}
 
@@ -80,7 +80,7 @@ public abstract class AbstractLayout {
 	void place(int x, int y) {
 		LayoutItem[] items = host.getItems();
 		for (int i = 0; i < items.length && i < cellSizes.length; i++) {
-			items[i].fit(cellSizes[i], cellWidths[i]);
+			items[i].fit(cellSizes[i], cellHeights[i]);
 			items[i].moveTo(x + cellOffsets[i], y + cellPositions[i]);
 		}
 	}

@@ -177,7 +177,7 @@ public class TableLayout extends AbstractLayout {
                 // fill available width
                 endx += defCellWidth;
             }
-            cellWidths[i] = endx;
+            cellHeights[i] = endx;
 
             // finish up
             startx += endx;
@@ -187,7 +187,7 @@ public class TableLayout extends AbstractLayout {
     void allocateArrays(int nChildren)
     {
         cellSizes = new int[nChildren];
-        cellWidths = new int[nChildren];
+        cellHeights = new int[nChildren];
         cellOffsets = new int[nChildren];
         cellPositions = new int[nChildren];
         // There is one more spacing slot than columns, for the gap after the last column.
