@@ -305,36 +305,36 @@ public class XmlViewer extends Container {
 
 	/**
 	 * Attaches external content rendering client.
-	 * @param plugin1 Special AWT Component
+	 * @param plugin Special AWT Component
 	 * @param uri identifies the source of the content
 	 */
-	void attachPlugin(BrowserPlugin plugin1, String uri) {
-		plugin = plugin1;
-		plugin1.setHost(this);
+	void attachPlugin(BrowserPlugin plugin, String uri) {
+		this.plugin = plugin;
+		plugin.setHost(this);
 		setLayout(new BorderLayout());
-		add(plugin1.getContainer());
+		add(plugin.getContainer());
 		validate();
-		plugin1.setURI(uri);
+		plugin.setURI(uri);
 	}
 
 	/**
 	 * Attaches external content rendering client with
 	 * specified content.
-	 * @param plugin1 Special AWT Component
+	 * @param plugin Special AWT Component
 	 * @param encoding a character set encoding
 	 * @param buffer a byte array to interpret
 	 * @param count number of bytes to use
 	 * @param type MIME type of the content
 	 */
-	void attachPluginContent(BrowserPlugin plugin1,
+	void attachPluginContent(BrowserPlugin plugin,
 			String encoding, byte[] buffer, int count, String type) {
 
-		plugin = plugin1;
-		plugin1.setHost(this);
+		this.plugin = plugin;
+		plugin.setHost(this);
 		setLayout(new BorderLayout());
-		add(plugin1.getContainer());
+		add(plugin.getContainer());
 		validate();
-		plugin1.setContent(encoding, buffer, count, type);
+		plugin.setContent(encoding, buffer, count, type);
 	}
 
 	/**
