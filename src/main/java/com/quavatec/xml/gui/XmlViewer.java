@@ -483,9 +483,9 @@ public class XmlViewer extends Container {
 	 * Adds new DOM fragment to parent element at given index
 	 */
 	public void inserFragment(Element2 parent, int atIndex,
-			String HTML) {
+			String html) {
 		// Build document subtree from HTML
-		Element2 parsed = parseFragment(HTML);
+		Element2 parsed = parseFragment(html);
 		int count = parsed.getChildCount();
 		if(count <= 0) {
 			return;
@@ -548,12 +548,12 @@ public class XmlViewer extends Container {
 	 * Builds new DOM tree using HTML fragment, result may be
 	 * incomplete and invalid with regard to current document
 	 */
-	private Element2 parseFragment(String HTML) {
+	private Element2 parseFragment(String html) {
 		// The fragment is resolved against the current page URL with the viewer's script setting.
 		// It gets a buffer sized to the text, not the shared parser buffer.
 		HtmlParser parser = new HtmlParser(getPage(), isScriptEnabled());
-		parser.setBufferAllocator(new BufferAllocator(HTML.length()));
-		parser.parse(HTML);
+		parser.setBufferAllocator(new BufferAllocator(html.length()));
+		parser.parse(html);
 		return parser.getDocument();
 	}
 
@@ -1083,8 +1083,8 @@ public class XmlViewer extends Container {
 	 * element's view.
 	 * @return location with dimensions
 	 */
-	public Rectangle findBounds(Node2 find) {
-		return viewBase.getBounds(find);
+	public Rectangle findBounds(Node2 node) {
+		return viewBase.getBounds(node);
 	}
 
 	Rectangle findAnchorBounds(String dest) {
@@ -1350,9 +1350,9 @@ public class XmlViewer extends Container {
 	/**
 	 * Creates a HyperlinkEvent for the given link and fires it.
 	 * @param href link to activate
-	 * @param targ optional target name
+	 * @param target optional target name
 	 */
-	public void triggerHyperlinkEvent(String href, String targ) {
+	public void triggerHyperlinkEvent(String href, String target) {
 
 		HyperlinkEvent event = null;
 		String anchor = null;
@@ -1378,8 +1378,8 @@ public class XmlViewer extends Container {
 
 		if(event != null) {
 			// Customize it before firing
-			if(targ != null) {
-				event.setTarget(targ);
+			if(target != null) {
+				event.setTarget(target);
 			}
 			if(anchor != null) {
 				event.setAnchor(anchor);
@@ -1759,8 +1759,8 @@ public class XmlViewer extends Container {
 		String target;
 		private final XmlViewer viewer;
 
-		public LinkController(XmlViewer viewer1) {
-			viewer = viewer1;
+		public LinkController(XmlViewer viewer) {
+			this.viewer = viewer;
 		}
 
 		void clearHover() {
