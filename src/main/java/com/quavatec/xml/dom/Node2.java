@@ -305,5 +305,5 @@ public abstract class Node2 {
     return null;
   }
 
-  public abstract Node2 cloneNode (boolean children);
+  public abstract Node2 cloneNode (boolean deep);
 }
