@@ -8,14 +8,14 @@ public class TableLayout extends AbstractLayout {
 
     public void reflow(int width, int height)
     {
-        // The width is read before super.reflow, which may change sizes[1]. The host is
-        // invalidated only when the width actually changes.
-        int prevWidth = sizes[1], newWidth;
+        // The height is read before super.reflow, which may change sizes[1]. The host is
+        // invalidated only when the height actually changes.
+        int prevHeight = sizes[1], newHeight;
 
         super.reflow(width, height);
-        newWidth = computeSize(1);
+        newHeight = computeSize(1);
 
-        if (prevWidth != newWidth)
+        if (prevHeight != newHeight)
             host.invalidate(false,true);
     }
 
@@ -52,7 +52,7 @@ public class TableLayout extends AbstractLayout {
 
     void distributeWidths()
     {
-        int width;
+        int height;
         LayoutItem items[] = host.getItems();
         int nChildren = items.length;
 
@@ -61,10 +61,10 @@ public class TableLayout extends AbstractLayout {
 
         widthsValid = true;
 
-        int bottom, top, minWidth;
+        int bottom, top, contentHeight;
         int spacingSum = 0;
         flexCount = 0;
-        minWidth = 0;
+        contentHeight = 0;
         // spacing before first column
         spacings[0] = 0;
         for (int i = 0; i < nChildren; i++) {
@@ -77,8 +77,8 @@ public class TableLayout extends AbstractLayout {
                 bottom = be.getBottom();
             }
 
-            width = child.getLength(1);
-            minWidth += width;
+            height = child.getLength(1);
+            contentHeight += height;
 
             if (child.isFlexible(1))
                 flexCount++;
@@ -86,9 +86,9 @@ public class TableLayout extends AbstractLayout {
             // Adjacent spacings collapse rather than add: the gap becomes the larger of the
             // previous bottom and this top. A bottom of 6 and a top of 10 give 10.
             spacings[i] = Math.max(spacings[i],top);
-            // A zero-width column adds nothing to spacingSum. Its gap is carried into the next
+            // A zero-height column adds nothing to spacingSum. Its gap is carried into the next
             // slot, so the gaps around it merge into one.
-            if (width == 0) {
+            if (height == 0) {
                 // empty column
                 spacings[i+1] = Math.max(spacings[i],bottom);
                 spacings[i] = 0; // throw it away
@@ -104,7 +104,7 @@ public class TableLayout extends AbstractLayout {
         // The minimum and maximum are equal here: column content plus every counted spacing plus
         // tableBorder.
         sizes[1] = maxSizes[1] =
-            minWidth + spacingSum + tableBorder;
+            contentHeight + spacingSum + tableBorder;
     }
 
     void computeCellSizes(LayoutItem children[], int width, float scale)
@@ -144,43 +144,43 @@ public class TableLayout extends AbstractLayout {
         }
     }
 
-    void computeCellOffsets(LayoutItem children[], int width)
+    void computeCellOffsets(LayoutItem children[], int height)
     {
         int nChildren = children.length;
-        int startx, endx;
-        int extra = width - sizes[1];
-        int defCellWidth = 0;
+        int y, cellHeight;
+        int extra = height - sizes[1];
+        int flexShare = 0;
 
         // Extra space is shared evenly among flexible cells, and the integer remainder is dropped:
         // 10 over 3 cells gives 3 each. The guard avoids dividing by zero.
         if (flexCount > 0)
-            defCellWidth = extra / flexCount;
+            flexShare = extra / flexCount;
 
         // place each cell after the previous one
-        startx = 0;
+        y = 0;
         for (int i = 0; i < nChildren; i++) {
             LayoutItem child = children[i];
 
-            startx += spacings[i];
-            cellPositions[i] = startx;
+            y += spacings[i];
+            cellPositions[i] = y;
 
             if (!child.isText() &&
                 child.getType() == LayoutItem.TABLE_PART)
             {
                 LayoutBox cell = (LayoutBox)child;
 
-                cellPositions[i] += cell.getPaddingOffset(width);
+                cellPositions[i] += cell.getPaddingOffset(height);
             }
 
-            endx = child.getLength(1);
+            cellHeight = child.getLength(1);
             if (child.isFlexible(1)) {
-                // fill available width
-                endx += defCellWidth;
+                // fill available height
+                cellHeight += flexShare;
             }
-            cellHeights[i] = endx;
+            cellHeights[i] = cellHeight;
 
             // finish up
-            startx += endx;
+            y += cellHeight;
         }
     }
 
