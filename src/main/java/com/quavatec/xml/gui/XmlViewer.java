@@ -784,12 +784,12 @@ public class XmlViewer extends Container {
 		}
 		else {
 			// Check inner Xml viewers
-			XmlViewer[] scrollpanes = getSubViewers();
+			XmlViewer[] subViewers = getSubViewers();
 			// Sub-viewers are searched depth-first in component order, and the first match wins.
 			// The result is null when nothing matches.
 			int index = 0;
-			while(cmp == null && index < scrollpanes.length) {
-				cmp = scrollpanes[index].searchPane(target);
+			while(cmp == null && index < subViewers.length) {
+				cmp = subViewers[index].searchPane(target);
 				index++;
 			}
 		}
@@ -882,9 +882,9 @@ public class XmlViewer extends Container {
 
 		XContainer window = parent.getWrapper();
 
-		XmlViewer[] scrollpanes = getSubViewers();
-		for(int i = 0; i < scrollpanes.length; i++) {
-			subPane = scrollpanes[i];
+		XmlViewer[] subViewers = getSubViewers();
+		for(int i = 0; i < subViewers.length; i++) {
+			subPane = subViewers[i];
 			if(!subPane.isLoadSkipped()) {
 				// Sub-viewers share the parent's script manager, so their documents run in the
 				// parent's scope.
@@ -926,11 +926,11 @@ public class XmlViewer extends Container {
 	 * Makes sure we disconnect sub-viewers from the parser, etc..
 	 */
 	public void removeAll() {
-		// Stop all scrollpanes
-		XmlViewer[] scrollpanes = getSubViewers();
+		// Stop all sub-viewers
+		XmlViewer[] subViewers = getSubViewers();
 		// Every sub-viewer is cleared, in reverse order, before the components are removed.
-		for(int i = scrollpanes.length - 1; i >= 0; i--) {
-			scrollpanes[i].clear();
+		for(int i = subViewers.length - 1; i >= 0; i--) {
+			subViewers[i].clear();
 		}
 		super.removeAll();
 	}
