@@ -274,8 +274,8 @@ public class XmlViewer extends Container {
 	}
 
 	private void reportError(int code, Exception e) {
-		XContainer lw = getWrapper();
-		lw.loadTarget(getName(), code, e.toString());
+		XContainer container = getWrapper();
+		container.loadTarget(getName(), code, e.toString());
 	}
 
 	/**
@@ -708,15 +708,15 @@ public class XmlViewer extends Container {
 			xDocument.getProperty("refresh.period");
 			String uri = (String)
 			xDocument.getProperty("refresh.url");
-			XContainer lw = getWrapper();
+			XContainer container = getWrapper();
 			xDocument.removeProperty("refresh.url");
 			// Start a refresh thread
 			refreshThread = new Thread() {
 				public void run() {
 					try {
 						Thread.sleep((interval == null ? 0 : interval.intValue()) * 1000L);
-						if(lw != null) {
-							lw.setPage(new URL(uri), XmlViewer.this.getName(), true);
+						if(container != null) {
+							container.setPage(new URL(uri), XmlViewer.this.getName(), true);
 						}
 					} catch (Exception e) {
 						// Interrupted by resetState, or a malformed URL: no refresh
