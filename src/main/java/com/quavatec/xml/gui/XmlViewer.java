@@ -563,13 +563,13 @@ public class XmlViewer extends Container {
 	 * @param element DOM element to update
 	 */
 	public void refreshFragment(Node2 element) {
-		LayoutItem box1 = getBox(element);
-		LayoutItem parentBox = (box1 == null) ? null : box1.getParentBox();
-		if(parentBox != null && box1 != null) {
+		LayoutItem box = getBox(element);
+		LayoutItem parentBox = (box == null) ? null : box.getParentBox();
+		if(parentBox != null && box != null) {
 			// Create a replacement box
 			LayoutItem newBox = viewFactory.createBox(
 					element, parentBox, xDocument.getParserInfo());
-			viewBase.replace(parentBox, box1, newBox);
+			viewBase.replace(parentBox, box, newBox);
 		}
 	}
 
