@@ -44,7 +44,7 @@ public class InlineLayout extends LayoutEngine {
         // still unprocessed.
         for (int i = 0; prevItem != null || i < box.childCount; )
         {
-            boolean newish = false;
+            boolean endLine = false;
 
             // A pending remainder is taken before the next child, and i advances only when a new
             // child is fetched.
@@ -61,7 +61,7 @@ public class InlineLayout extends LayoutEngine {
                         prevItem = curItem;
                         curItem = null;
                         prevBaseline = 8;
-                        newish = true;
+                        endLine = true;
                     }
                     else
                         prevItem = null;
@@ -118,12 +118,12 @@ public class InlineLayout extends LayoutEngine {
                     else {
                         // layout floats into available space
                         int absWidth = width - leftFloat.x - rightFloat.x;
-                        // leftRight is the width already used by inlines on this line. It is kept
+                        // usedWidth is the width already used by inlines on this line. It is kept
                         // after the float moves the edges. Width 500, 300 left and a 100 float
                         // give a lineWidth of 200.
-                        int leftRight = absWidth - lineWidth;
+                        int usedWidth = absWidth - lineWidth;
                         layoutFloat(curItem,width,itemWidth);
-                        lineWidth = (width - leftFloat.x - rightFloat.x) - leftRight;
+                        lineWidth = (width - leftFloat.x - rightFloat.x) - usedWidth;
                     }
                 }
                 else {
@@ -131,7 +131,7 @@ public class InlineLayout extends LayoutEngine {
 
                     if ((curFlags & LayoutItem.LINE_BREAK) != 0) {
                         // explicit break ends the line
-                        newish = true;
+                        endLine = true;
                         // The second time the same break arrives, prevItem is cleared so the break
                         // is not repeated forever.
                         if (curLine != null && prevItem == null)
@@ -150,7 +150,7 @@ public class InlineLayout extends LayoutEngine {
                         // Items with flag 0x40 end the line and do not reduce lineWidth.
                         if ((curFlags & LayoutItem.LINE_END) != 0) {
                             curLine.add(curItem);
-                            newish = true; // the line ends after this item
+                            endLine = true; // the line ends after this item
                         }
                         else {
                             lineWidth -= curItem.getLength(0);
@@ -160,7 +160,7 @@ public class InlineLayout extends LayoutEngine {
                 }
             }
 
-            if (newish) {
+            if (endLine) {
                 prevMargin = closeLine(curLine,curItem,prevBaseline,width,prevMargin,startHeight);
                 curLine = null;
 
