@@ -74,13 +74,11 @@ public class CdataNode extends Node2 {
   }
   
   public String getText () {
-    String text = normalizeText(offset, length);
-    return text;
+    return normalizeText(offset, length);
   }
   
   public String substring (int pos, int len) {
-    String text = normalizeText(offset + pos, len);
-    return text;
+    return normalizeText(offset + pos, len);
   }
   
   public void setText (String text) {
