@@ -274,8 +274,7 @@ public class XmlViewer extends Container {
 	}
 
 	private void reportError(int code, Exception e) {
-		XContainer container = getWrapper();
-		container.loadTarget(getName(), code, e.toString());
+		getWrapper().loadTarget(getName(), code, e.toString());
 	}
 
 	/**
@@ -1029,8 +1028,7 @@ public class XmlViewer extends Container {
 	 */
 	public void updateStatus(int level, String text) {
 		// Status is always shown by the top viewer.
-		XmlViewer top = getTopViewer(this);
-		top.updateStatus(level, text);
+		getTopViewer(this).updateStatus(level, text);
 	}
 
 	public int getRenderStatus() {
@@ -1320,8 +1318,7 @@ public class XmlViewer extends Container {
 			if(listenerArray[idx] == (docListenerClass == null ?
 					(docListenerClass = classForName("com.quavatec.xml.gui.event.DocListener")) :
 						docListenerClass)) {
-				DocListener target = (DocListener)listenerArray[idx+1];
-				target.handleDocumentEvent(event);
+				((DocListener)listenerArray[idx+1]).handleDocumentEvent(event);
 			}
 		}
 	}
@@ -1343,8 +1340,7 @@ public class XmlViewer extends Container {
 		event.setTarget(targetName);
 
 		// Fire the event from the top level
-		XmlViewer top = XmlViewer.getTopViewer(this);
-		top.fireHyperlinkEvent(event);
+		XmlViewer.getTopViewer(this).fireHyperlinkEvent(event);
 	}
 
 	/**
@@ -1514,8 +1510,7 @@ public class XmlViewer extends Container {
 	public void setDOMDocument(Document doc) throws DOMException {
 		// Only documents of the adapter type returned by getDOMDocument are accepted.
 		if(doc instanceof DocumentImpl) {
-			Document2 internal = ((DocumentImpl)doc).getXmlDocument();
-			replaceDocument(internal);
+			replaceDocument(((DocumentImpl)doc).getXmlDocument());
 			BrowserCore.refreshView(this);
 			fireDocEvent(new DocEvent(this, DocEvent.LOADED));
 		}
