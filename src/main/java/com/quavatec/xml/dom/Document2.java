@@ -92,8 +92,7 @@ public class Document2 {
     }
     String type = null;
     if (root != null) {
-      Object name = root.getTagName();
-      if (name == "svg") {
+      if (root.getTagName() == "svg") {
         type = "image/svg+xml";
       }
     }

@@ -45,8 +45,7 @@ public class ScriptBlock {
 
   public void insertParsed (XmlViewer viewer, String program) {
     HtmlParser parser = new HtmlParser(viewer.getPage(), true);
-    BufferAllocator buffer = new BufferAllocator(program.length());
-    parser.setBufferAllocator(buffer);
+    parser.setBufferAllocator(new BufferAllocator(program.length()));
     parser.parse(program);
     Element2 doc = parser.getDocument();
     if (doc.getChildCount() > 0) {
