@@ -1776,21 +1776,21 @@ public class XmlViewer extends Container {
 				// Get component relative coordinates
 				int x = event.getX();
 				int y = event.getY();
-				LayoutItem q = viewer.getBoxAt(x, y);
+				LayoutItem box = viewer.getBoxAt(x, y);
 				viewer.uiEvent.event = event;
-				viewer.uiEvent.toBox = q;
+				viewer.uiEvent.toBox = box;
 				viewer.uiEvent.fromBox = hoverBox;
-				if(q != null) {
+				if(box != null) {
 					// Hitting Char box also sets link data
-					resolveLink(doc, q.getElement(), x, y);
+					resolveLink(doc, box.getElement(), x, y);
 					boolean overDispatch = true;
 					// On first entry only a plain mouse-over is fired. overDispatch stays true,
 					// so the status line is updated.
 					if(hoverBox == null) {
 						// Fire only "mouse over" event
-						viewer.viewBase.fireEvent("onmouseover", q);
+						viewer.viewBase.fireEvent("onmouseover", box);
 					}
-					else if(q.getElement() != hoverBox.getElement()) {
+					else if(box.getElement() != hoverBox.getElement()) {
 						// Moving from one element to another fires mouse-out at the previous
 						// boxes, then mouse-over. A handler of the mouse-over that returns false
 						// keeps the status line as it is.
@@ -1800,12 +1800,12 @@ public class XmlViewer extends Container {
 						}
 						viewer.uiEvent.dispatch("onmouseout", hoverBox);
 						// Now the "mouse over" event with overbox specified
-						lastBox = viewer.viewBase.fireEvent("onmouseover", q);
+						lastBox = viewer.viewBase.fireEvent("onmouseover", box);
 						overDispatch = viewer.uiEvent.dispatch(
-								"onmouseover", q);
+								"onmouseover", box);
 					}
 					updateCursor(overDispatch); // false cancels the status update
-					hoverBox = q;
+					hoverBox = box;
 				}
 			}
 		}
@@ -1814,24 +1814,24 @@ public class XmlViewer extends Container {
 			viewer.hidePopup();
 			int x = event.getX();
 			int y = event.getY();
-			LayoutItem q = viewer.getBoxAt(x, y);
-			if(q != null) {
+			LayoutItem box = viewer.getBoxAt(x, y);
+			if(box != null) {
 				// A click without button 1 opens the popup, with coordinates shifted by the
 				// viewer's location.
 				if((event.getModifiers() & InputEvent.BUTTON1_MASK) == 0) {
 					// Fire popup event - convert coordinates
 					Point loc = viewer.getLocation();
-					viewer.firePopup(x + loc.x, y + loc.y, q);
+					viewer.firePopup(x + loc.x, y + loc.y, box);
 					return;
 				}
 				// Fire onclick event to the box
 				viewer.uiEvent.event = event;
-				viewer.uiEvent.toBox = q;
-				boolean followLink = viewer.uiEvent.dispatch("onclick", q);
+				viewer.uiEvent.toBox = box;
+				boolean followLink = viewer.uiEvent.dispatch("onclick", box);
 				// Navigation follows only when the onclick dispatch returns true.
 				if(followLink) {
 					// Hit the URL if specified
-					activateLink(event.getX(), event.getY(), q.getElement());
+					activateLink(event.getX(), event.getY(), box.getElement());
 				}
 			}
 		}
@@ -1839,23 +1839,23 @@ public class XmlViewer extends Container {
 		public void mousePressed(MouseEvent event) {
 			int x = event.getX();
 			int y = event.getY();
-			LayoutItem q = viewer.getBoxAt(x, y);
-			if(q != null) {
+			LayoutItem box = viewer.getBoxAt(x, y);
+			if(box != null) {
 				viewer.uiEvent.event = event;
-				viewer.uiEvent.toBox = q;
-				viewer.viewBase.fireEvent("onmousedown", q);
-				viewer.uiEvent.dispatch("onmousedown", q);
+				viewer.uiEvent.toBox = box;
+				viewer.viewBase.fireEvent("onmousedown", box);
+				viewer.uiEvent.dispatch("onmousedown", box);
 			}
 		}
 
 		public void mouseReleased(MouseEvent event) {
 			int x = event.getX(), y = event.getY();
-			LayoutItem q = viewer.getBoxAt(x, y);
-			if(q != null) {
+			LayoutItem box = viewer.getBoxAt(x, y);
+			if(box != null) {
 				viewer.uiEvent.event = event;
-				viewer.uiEvent.toBox = q;
-				viewer.viewBase.fireEvent("onmouseup", q);
-				viewer.uiEvent.dispatch("onmouseup", q);
+				viewer.uiEvent.toBox = box;
+				viewer.viewBase.fireEvent("onmouseup", box);
+				viewer.uiEvent.dispatch("onmouseup", box);
 			}
 		}
 
