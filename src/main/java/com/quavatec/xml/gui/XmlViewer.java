@@ -1438,18 +1438,18 @@ public class XmlViewer extends Container {
 	 * target document element
 	 */
 	public boolean runScriptEvent(String lang, String program, Node2 target) {
-		Object obj = null;
+		Object result = null;
 
 		// The handler runs as the body of a function, and what it returns is its result.
 		String prog = program.trim();
 		// Runs are serialized on the manager, which sub-viewers may share with their parent (see
 		// loadSubViewers).
 		synchronized(scripter) {
-			obj = scripter.run(
+			result = scripter.run(
 					getName(), lang, prog, target);
 		}
 		// Only a Boolean result can change the default of true; null or any other object keeps it.
-		return !(obj instanceof Boolean) || ((Boolean)obj).booleanValue();
+		return !(result instanceof Boolean) || ((Boolean)result).booleanValue();
 	}
 
 	/**
@@ -1457,19 +1457,19 @@ public class XmlViewer extends Container {
 	 * target element.
 	 */
 	public boolean runScriptProgram(String lang, String prog, Node2 target) {
-		Object obj = null;
+		Object result = null;
 		boolean bool = true;
 
 		synchronized(scripter) {
-			obj = scripter.run(
+			result = scripter.run(
 					getName(), lang, prog, target);
 		}
-		if(obj == null) {
+		if(result == null) {
 			return bool;
 		}
 		// Null or non-Boolean results count as true.
-		if(obj instanceof Boolean) {
-			bool = ((Boolean)obj).booleanValue();
+		if(result instanceof Boolean) {
+			bool = ((Boolean)result).booleanValue();
 		}
 		return bool;
 	}
