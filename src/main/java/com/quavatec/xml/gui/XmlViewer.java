@@ -817,15 +817,15 @@ public class XmlViewer extends Container {
 		for(int i = 0; i < comps.length; i++) {
 			if(comps[i] instanceof SplitPane) {
 				// It's a subpanel itself, dig deeper
-				Component[] obj = ((SplitPane)comps[i]).getSplitComponents();
-				for(int j = 0; j < obj.length; j++) {
+				Component[] parts = ((SplitPane)comps[i]).getSplitComponents();
+				for(int j = 0; j < parts.length; j++) {
 					// Check if viewer, otherwise check if ScrollPane
-					if(obj[j] instanceof XmlViewer) {
-						paneset.addElement(obj[j]);
+					if(parts[j] instanceof XmlViewer) {
+						paneset.addElement(parts[j]);
 					}
-					else if(obj[j] instanceof CScrollPane) {
+					else if(parts[j] instanceof CScrollPane) {
 						Component cmp =
-							((CScrollPane)obj[j]).getScrolledObject();
+							((CScrollPane)parts[j]).getScrolledObject();
 						if(cmp instanceof XmlViewer) {
 							paneset.addElement(cmp);
 						}
