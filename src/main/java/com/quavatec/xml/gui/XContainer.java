@@ -701,9 +701,9 @@ public class XContainer extends JPanel implements BrowserMessageListener
 	 */
 	public String getTitle()
 	{
-		Object obj = browserCore.getDocProperty("title");
-		if (obj != null && obj instanceof String)
-			return (String) obj;
+		Object title = browserCore.getDocProperty("title");
+		if (title != null && title instanceof String)
+			return (String) title;
 
 		return null;
 	}
