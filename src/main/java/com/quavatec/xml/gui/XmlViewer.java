@@ -1086,18 +1086,18 @@ public class XmlViewer extends Container {
 	}
 
 	Rectangle findAnchorBounds(String dest) {
-		Element2 bdy;
+		Element2 body;
 		Rectangle bounds = null;
 		if((xDocument instanceof HtmlDocument)) {
-			bdy = ((HtmlDocument)xDocument).findBody();
+			body = ((HtmlDocument)xDocument).findBody();
 		}
 		else {
-			bdy = xDocument.getRoot();
+			body = xDocument.getRoot();
 		}
 		// Have to find straight element
 		Vector matches = new Vector(4, 4);
 		// Search contents for anchor of the specified name
-		bdy.collectByName(matches, dest);
+		body.collectByName(matches, dest);
 		Node2 target;
 		for(int index = 0; index < matches.size(); index++) {
 			target = (Node2)matches.elementAt(index);
