@@ -31,7 +31,7 @@ public class InlineLayout extends LayoutEngine {
         int prevMargin = 0;
         int startHeight = 0;
         LayoutItem curItem = null;
-        Vector buildFloat = null;
+        Vector deferredFloats = null;
 
         // Top edges are added before the lines and bottom edges after them. startHeight excludes
         // them, so lineHeights count from the content top.
@@ -111,9 +111,9 @@ public class InlineLayout extends LayoutEngine {
                     if (lineWidth < itemWidth) {
                         // A float that does not fit the remaining line space is deferred. It is
                         // placed once the current line closes.
-                        if (buildFloat == null)
-                            buildFloat = new Vector(2,4);
-                        buildFloat.addElement(curItem);
+                        if (deferredFloats == null)
+                            deferredFloats = new Vector(2,4);
+                        deferredFloats.addElement(curItem);
                     }
                     else {
                         // layout floats into available space
@@ -164,8 +164,8 @@ public class InlineLayout extends LayoutEngine {
                 prevMargin = closeLine(curLine,curItem,prevBaseline,width,prevMargin,startHeight);
                 curLine = null;
 
-                if (buildFloat != null && buildFloat.size() > 0) {
-                    layoutFloats(buildFloat,width);
+                if (deferredFloats != null && deferredFloats.size() > 0) {
+                    layoutFloats(deferredFloats,width);
                 }
 
                 // The free width is recomputed from the float edges, which may have moved while
@@ -209,12 +209,12 @@ public class InlineLayout extends LayoutEngine {
                     rightFloat = (Point)rightStack.pop();
             }
             // Deferred floats are placed after the last line whether or not a line was open.
-            if (buildFloat != null && buildFloat.size() > 0)
-                layoutFloats(buildFloat,width);
+            if (deferredFloats != null && deferredFloats.size() > 0)
+                layoutFloats(deferredFloats,width);
         }
         else {
-            if (buildFloat != null && buildFloat.size() > 0)
-                layoutFloats(buildFloat,width);
+            if (deferredFloats != null && deferredFloats.size() > 0)
+                layoutFloats(deferredFloats,width);
         }
         lineHeights[lineIndex] = height-startHeight;
         height += edges[4] + edges[2];
