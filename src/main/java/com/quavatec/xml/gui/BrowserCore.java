@@ -72,8 +72,8 @@ public class BrowserCore extends XmlViewer {
 		listeners.remove(HyperlinkListener.class, l);
 	}
 
-	public void setHyperlinkFilter(HyperlinkFilter f) {
-		hyperlinkFilter = f;
+	public void setHyperlinkFilter(HyperlinkFilter filter) {
+		hyperlinkFilter = filter;
 	}
 
 	public HyperlinkFilter getHyperlinkFilter() {
@@ -172,14 +172,14 @@ public class BrowserCore extends XmlViewer {
 		}
 	}
 
-	public void attachPlugin(BrowserPlugin p, String uri, String target) {
-		findPane(target).attachPlugin(p, uri);
+	public void attachPlugin(BrowserPlugin plugin, String uri, String target) {
+		findPane(target).attachPlugin(plugin, uri);
 	}
 
-	public void attachPluginContent(BrowserPlugin p, byte[] data, int len, String url, String charset,
+	public void attachPluginContent(BrowserPlugin plugin, byte[] data, int len, String url, String charset,
 			String target, String mimeType) {
-		findPane(target).attachPluginContent(p, charset, data, len, mimeType);
-		p.setURI(url);
+		findPane(target).attachPluginContent(plugin, charset, data, len, mimeType);
+		plugin.setURI(url);
 	}
 
 	/**
