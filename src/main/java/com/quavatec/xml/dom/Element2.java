@@ -133,10 +133,10 @@ public class Element2 extends Node2 {
     } else {
       if (childCount + 1 > children.length) {
         // Growing doubles the capacity and leaves the gap at index in the same pass.
-        Node2[] tmp = new Node2[childCount << 1];
-        System.arraycopy(children, 0, tmp, 0, index);
-        System.arraycopy(children, index, tmp, index + 1, childCount - index);
-        children = tmp;
+        Node2[] grown = new Node2[childCount << 1];
+        System.arraycopy(children, 0, grown, 0, index);
+        System.arraycopy(children, index, grown, index + 1, childCount - index);
+        children = grown;
       } else {
         if (index >= childCount) {
           index = childCount;
