@@ -165,19 +165,19 @@ public class Element2 extends Node2 {
       spliceChildren(start, items, children);
     } else {
       int added = children.length - items;
-      int p1 = start + items;
-      int count = childCount - p1;
-      int p2 = p1 + added;
+      int tailStart = start + items;
+      int count = childCount - tailStart;
+      int newTailStart = tailStart + added;
       // When the new count would reach capacity, a fresh array at least twice the size is built.
       if (childCount + added >= this.children.length) {
         Node2[] n = new Node2[Math.max(this.children.length * 2, childCount + added)];
         System.arraycopy(this.children, 0, n, 0, start);
         System.arraycopy(children, 0, n, start, children.length);
-        System.arraycopy(this.children, p1, n, p2, count);
+        System.arraycopy(this.children, tailStart, n, newTailStart, count);
         this.children = n;
       } else {
         // The tail must move before the new nodes are copied, or they would be overwritten.
-        System.arraycopy(this.children, p1, this.children, p2, count);
+        System.arraycopy(this.children, tailStart, this.children, newTailStart, count);
         System.arraycopy(children, 0, this.children, start, children.length);
       }
       int n = children.length;
