@@ -72,9 +72,9 @@ public class TableLayout extends AbstractLayout {
             if (child.isText())
                 top = bottom = 0;
             else {
-                LayoutBox be = (LayoutBox)child;
-                top = be.getTop();
-                bottom = be.getBottom();
+                LayoutBox box = (LayoutBox)child;
+                top = box.getTop();
+                bottom = box.getBottom();
             }
 
             height = child.getLength(1);
