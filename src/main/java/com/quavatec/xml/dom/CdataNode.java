@@ -91,24 +91,24 @@ public class CdataNode extends Node2 {
    * Replace every character with code 1 by a blank.
    */
   private String normalizeText (int offset, int length) {
-    int s = offset;
-    int e = offset + length;
-    while (offset < e) {
+    int start = offset;
+    int end = offset + length;
+    while (offset < end) {
       if (chars[offset] == '\u0001') {
         break;
       }
       offset++;
     }
     String text;
-    if (offset >= e) {
-      text = new String(chars, s, length);
+    if (offset >= end) {
+      text = new String(chars, start, length);
     } else {
       char[] b = new char[length];
-      int l = offset - s;
+      int l = offset - start;
       if (l > 0)  {
-        System.arraycopy(chars, s, b, 0, l);
+        System.arraycopy(chars, start, b, 0, l);
       }
-      while (offset < e) {
+      while (offset < end) {
         if (chars[offset] == '\u0001') {
           b[l++] = 32;
         } else {
