@@ -329,7 +329,7 @@ public class XContainer extends JPanel implements BrowserMessageListener
 				&& browserCore.isSamePage(he.getTarget(), he.getURL()))
 		{
 			browserCore.scrollToAnchor(he.getTarget(), he.getFragment());
-			browserCore.fireDocEvent(new DocEvent(browserCore, 1));
+			browserCore.fireDocEvent(new DocEvent(browserCore, DocEvent.LOADED));
 		}
 		else
 			setPage(he.getURL(), he.getMethod(), he.getPostContent(), he.getTarget(),
@@ -538,12 +538,12 @@ public class XContainer extends JPanel implements BrowserMessageListener
 		browserCore.loadTarget(target, type, message);
 	}
 
-	protected void loadURL(URL base, int method, String post, String target,
+	protected void loadURL(URL url, int method, String post, String target,
 		boolean forceLoad)
 	{
 		// A null URL is accepted only for method 10, where the post string carries the script. Any
 		// other method with a null URL just reports a status.
-		if (base == null)
+		if (url == null)
 		{
 			if (method != 10)
 			{
@@ -553,38 +553,38 @@ public class XContainer extends JPanel implements BrowserMessageListener
 			else
 			{
 				// the script text may start with "language:"
-				String exception, content;
+				String language, content;
 				// The script text is split at the first colon only. For example, "vbscript:msgbox
 				// 1" gives language "vbscript" and code "msgbox 1". Text with no colon is run as
 				// "javascript".
 				int p = post.indexOf(':');
 				if (p != -1)
 				{
-					exception = post.substring(0, p);
+					language = post.substring(0, p);
 					content = post.substring(p + 1);
 				}
 				else
 				{
-					exception = "javascript";
+					language = "javascript";
 					content = post;
 				}
 
-				browserCore.loadScript(exception, content, target);
+				browserCore.loadScript(language, content, target);
 			}
 		}
 		else
 		{
 
-	        String file = base.getFile();
-            int xt1 = file.lastIndexOf('.');
-            int xt2 = file.lastIndexOf('/');
+	        String file = url.getFile();
+            int dot = file.lastIndexOf('.');
+            int slash = file.lastIndexOf('/');
             BrowserPlugin plugin = null;
             // A suffix is taken only when the last '.' comes after the last '/', so dots in
             // directory names are ignored. For example, "/a.b/c" gives no suffix and "/x/y.pdf"
             // gives "pdf".
-            if (xt1 > xt2)
+            if (dot > slash)
             {
-            	String suffix = file.substring(xt1 + 1);
+            	String suffix = file.substring(dot + 1);
                 plugin =  PluginBuilder.getInstanceBySuffix(suffix);
             }
 
@@ -592,10 +592,10 @@ public class XContainer extends JPanel implements BrowserMessageListener
             // page loader fetches it, and loadContent hands the content to that plugin.
             if (plugin != null && plugin.hasLoader())
             {
-            	browserCore.attachPlugin(plugin, base.toString(), target);
+            	browserCore.attachPlugin(plugin, url.toString(), target);
             }
             else
-				pageLoader.loadURL(base, method, post, target, forceLoad);
+				pageLoader.loadURL(url, method, post, target, forceLoad);
 		}
 	}
 
@@ -653,7 +653,7 @@ public class XContainer extends JPanel implements BrowserMessageListener
 		}
 		catch (Exception ee)
 		{
-			loadTarget(target, 12, ee.toString());
+			loadTarget(target, DocEvent.PARSE_ERROR, ee.toString());
 		}
 	}
 
@@ -701,9 +701,9 @@ public class XContainer extends JPanel implements BrowserMessageListener
 	 */
 	public String getTitle()
 	{
-		Object obj = browserCore.getDocProperty("title");
-		if (obj != null && obj instanceof String)
-			return (String) obj;
+		Object title = browserCore.getDocProperty("title");
+		if (title != null && title instanceof String)
+			return (String) title;
 
 		return null;
 	}
@@ -1001,9 +1001,9 @@ public class XContainer extends JPanel implements BrowserMessageListener
 	          {
 	          	// Document event types 11 to 13 go to the error handlers, and only when the event
 	          	// comes from an XmlViewer.
-	          	case 11 :
-	          	case 12 :
-	          	case 13 :
+	          	case DocEvent.LOAD_ERROR :
+	          	case DocEvent.PARSE_ERROR :
+	          	case DocEvent.OTHER_ERROR :
 	          		{
                   	  Object source = de.getSource();
 	                  if (source instanceof XmlViewer)
@@ -1021,7 +1021,7 @@ public class XContainer extends JPanel implements BrowserMessageListener
 
 	             // Type 1 sets the title of the current history entry, using the URL when the
 	             // document has no title, and then scrolls to the entry's fragment.
-	             case 1 :
+	             case DocEvent.LOADED :
 	             	HistoryEntry he = historyModel.getCurrentEntry();
 	                if (he != null)
 	                {
@@ -1066,7 +1066,7 @@ public class XContainer extends JPanel implements BrowserMessageListener
                         historyModel.addURL(he.getURL(), null, 0, target, he.getAnchor());
                     // Type 1 is the event that the doc listener also handles, so the title and
                     // anchor scrolling are refreshed as after a full load.
-                    browser.fireDocEvent(new DocEvent(browser, 1));
+                    browser.fireDocEvent(new DocEvent(browser, DocEvent.LOADED));
                 }
                 else
                 {

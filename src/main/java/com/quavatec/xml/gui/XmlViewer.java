@@ -242,7 +242,7 @@ public class XmlViewer extends Container {
 			}
 		} catch (Exception e) {
 			xDocument = oldDocument;
-			reportError(12, e);
+			reportError(DocEvent.PARSE_ERROR, e);
 		}
 	}
 
@@ -269,13 +269,12 @@ public class XmlViewer extends Container {
 			}
 		} catch (Exception e) {
 			xDocument = oldDocument;
-			reportError(12, e);
+			reportError(DocEvent.PARSE_ERROR, e);
 		}
 	}
 
 	private void reportError(int code, Exception e) {
-		XContainer lw = getWrapper();
-		lw.loadTarget(getName(), code, e.toString());
+		getWrapper().loadTarget(getName(), code, e.toString());
 	}
 
 	/**
@@ -305,36 +304,36 @@ public class XmlViewer extends Container {
 
 	/**
 	 * Attaches external content rendering client.
-	 * @param plugin1 Special AWT Component
+	 * @param plugin Special AWT Component
 	 * @param uri identifies the source of the content
 	 */
-	void attachPlugin(BrowserPlugin plugin1, String uri) {
-		plugin = plugin1;
-		plugin1.setHost(this);
+	void attachPlugin(BrowserPlugin plugin, String uri) {
+		this.plugin = plugin;
+		plugin.setHost(this);
 		setLayout(new BorderLayout());
-		add(plugin1.getContainer());
+		add(plugin.getContainer());
 		validate();
-		plugin1.setURI(uri);
+		plugin.setURI(uri);
 	}
 
 	/**
 	 * Attaches external content rendering client with
 	 * specified content.
-	 * @param plugin1 Special AWT Component
+	 * @param plugin Special AWT Component
 	 * @param encoding a character set encoding
 	 * @param buffer a byte array to interpret
 	 * @param count number of bytes to use
 	 * @param type MIME type of the content
 	 */
-	void attachPluginContent(BrowserPlugin plugin1,
+	void attachPluginContent(BrowserPlugin plugin,
 			String encoding, byte[] buffer, int count, String type) {
 
-		plugin = plugin1;
-		plugin1.setHost(this);
+		this.plugin = plugin;
+		plugin.setHost(this);
 		setLayout(new BorderLayout());
-		add(plugin1.getContainer());
+		add(plugin.getContainer());
 		validate();
-		plugin1.setContent(encoding, buffer, count, type);
+		plugin.setContent(encoding, buffer, count, type);
 	}
 
 	/**
@@ -362,7 +361,7 @@ public class XmlViewer extends Container {
 			}
 		} catch (Exception e) {
 			xDocument = oldDocument;
-			reportError(12, e);
+			reportError(DocEvent.PARSE_ERROR, e);
 		}
 	}
 
@@ -483,9 +482,9 @@ public class XmlViewer extends Container {
 	 * Adds new DOM fragment to parent element at given index
 	 */
 	public void inserFragment(Element2 parent, int atIndex,
-			String HTML) {
+			String html) {
 		// Build document subtree from HTML
-		Element2 parsed = parseFragment(HTML);
+		Element2 parsed = parseFragment(html);
 		int count = parsed.getChildCount();
 		if(count <= 0) {
 			return;
@@ -548,12 +547,12 @@ public class XmlViewer extends Container {
 	 * Builds new DOM tree using HTML fragment, result may be
 	 * incomplete and invalid with regard to current document
 	 */
-	private Element2 parseFragment(String HTML) {
+	private Element2 parseFragment(String html) {
 		// The fragment is resolved against the current page URL with the viewer's script setting.
 		// It gets a buffer sized to the text, not the shared parser buffer.
 		HtmlParser parser = new HtmlParser(getPage(), isScriptEnabled());
-		parser.setBufferAllocator(new BufferAllocator(HTML.length()));
-		parser.parse(HTML);
+		parser.setBufferAllocator(new BufferAllocator(html.length()));
+		parser.parse(html);
 		return parser.getDocument();
 	}
 
@@ -563,13 +562,13 @@ public class XmlViewer extends Container {
 	 * @param element DOM element to update
 	 */
 	public void refreshFragment(Node2 element) {
-		LayoutItem box1 = getBox(element);
-		LayoutItem parentBox = (box1 == null) ? null : box1.getParentBox();
-		if(parentBox != null && box1 != null) {
+		LayoutItem box = getBox(element);
+		LayoutItem parentBox = (box == null) ? null : box.getParentBox();
+		if(parentBox != null && box != null) {
 			// Create a replacement box
 			LayoutItem newBox = viewFactory.createBox(
 					element, parentBox, xDocument.getParserInfo());
-			viewBase.replace(parentBox, box1, newBox);
+			viewBase.replace(parentBox, box, newBox);
 		}
 	}
 
@@ -672,7 +671,7 @@ public class XmlViewer extends Container {
 
 	public void fireDocEvent(DocEvent event) {
 		// Type 1 is handled as the load event. All other types are only passed to listeners.
-		boolean onload = (event.getType() == 1);
+		boolean onload = (event.getType() == DocEvent.LOADED);
 		if(onload) {
 			// Try to generate an event for the topmost element
 			Element2 htmlBody = null;
@@ -708,15 +707,15 @@ public class XmlViewer extends Container {
 			xDocument.getProperty("refresh.period");
 			String uri = (String)
 			xDocument.getProperty("refresh.url");
-			XContainer lw = getWrapper();
+			XContainer container = getWrapper();
 			xDocument.removeProperty("refresh.url");
 			// Start a refresh thread
 			refreshThread = new Thread() {
 				public void run() {
 					try {
 						Thread.sleep((interval == null ? 0 : interval.intValue()) * 1000L);
-						if(lw != null) {
-							lw.setPage(new URL(uri), XmlViewer.this.getName(), true);
+						if(container != null) {
+							container.setPage(new URL(uri), XmlViewer.this.getName(), true);
 						}
 					} catch (Exception e) {
 						// Interrupted by resetState, or a malformed URL: no refresh
@@ -784,12 +783,12 @@ public class XmlViewer extends Container {
 		}
 		else {
 			// Check inner Xml viewers
-			XmlViewer[] scrollpanes = getSubViewers();
+			XmlViewer[] subViewers = getSubViewers();
 			// Sub-viewers are searched depth-first in component order, and the first match wins.
 			// The result is null when nothing matches.
 			int index = 0;
-			while(cmp == null && index < scrollpanes.length) {
-				cmp = scrollpanes[index].searchPane(target);
+			while(cmp == null && index < subViewers.length) {
+				cmp = subViewers[index].searchPane(target);
 				index++;
 			}
 		}
@@ -818,15 +817,15 @@ public class XmlViewer extends Container {
 		for(int i = 0; i < comps.length; i++) {
 			if(comps[i] instanceof SplitPane) {
 				// It's a subpanel itself, dig deeper
-				Component[] obj = ((SplitPane)comps[i]).getSplitComponents();
-				for(int j = 0; j < obj.length; j++) {
+				Component[] parts = ((SplitPane)comps[i]).getSplitComponents();
+				for(int j = 0; j < parts.length; j++) {
 					// Check if viewer, otherwise check if ScrollPane
-					if(obj[j] instanceof XmlViewer) {
-						paneset.addElement(obj[j]);
+					if(parts[j] instanceof XmlViewer) {
+						paneset.addElement(parts[j]);
 					}
-					else if(obj[j] instanceof CScrollPane) {
+					else if(parts[j] instanceof CScrollPane) {
 						Component cmp =
-							((CScrollPane)obj[j]).getScrolledObject();
+							((CScrollPane)parts[j]).getScrolledObject();
 						if(cmp instanceof XmlViewer) {
 							paneset.addElement(cmp);
 						}
@@ -882,9 +881,9 @@ public class XmlViewer extends Container {
 
 		XContainer window = parent.getWrapper();
 
-		XmlViewer[] scrollpanes = getSubViewers();
-		for(int i = 0; i < scrollpanes.length; i++) {
-			subPane = scrollpanes[i];
+		XmlViewer[] subViewers = getSubViewers();
+		for(int i = 0; i < subViewers.length; i++) {
+			subPane = subViewers[i];
 			if(!subPane.isLoadSkipped()) {
 				// Sub-viewers share the parent's script manager, so their documents run in the
 				// parent's scope.
@@ -926,11 +925,11 @@ public class XmlViewer extends Container {
 	 * Makes sure we disconnect sub-viewers from the parser, etc..
 	 */
 	public void removeAll() {
-		// Stop all scrollpanes
-		XmlViewer[] scrollpanes = getSubViewers();
+		// Stop all sub-viewers
+		XmlViewer[] subViewers = getSubViewers();
 		// Every sub-viewer is cleared, in reverse order, before the components are removed.
-		for(int i = scrollpanes.length - 1; i >= 0; i--) {
-			scrollpanes[i].clear();
+		for(int i = subViewers.length - 1; i >= 0; i--) {
+			subViewers[i].clear();
 		}
 		super.removeAll();
 	}
@@ -1029,8 +1028,7 @@ public class XmlViewer extends Container {
 	 */
 	public void updateStatus(int level, String text) {
 		// Status is always shown by the top viewer.
-		XmlViewer top = getTopViewer(this);
-		top.updateStatus(level, text);
+		getTopViewer(this).updateStatus(level, text);
 	}
 
 	public int getRenderStatus() {
@@ -1083,23 +1081,23 @@ public class XmlViewer extends Container {
 	 * element's view.
 	 * @return location with dimensions
 	 */
-	public Rectangle findBounds(Node2 find) {
-		return viewBase.getBounds(find);
+	public Rectangle findBounds(Node2 node) {
+		return viewBase.getBounds(node);
 	}
 
 	Rectangle findAnchorBounds(String dest) {
-		Element2 bdy;
+		Element2 body;
 		Rectangle bounds = null;
 		if((xDocument instanceof HtmlDocument)) {
-			bdy = ((HtmlDocument)xDocument).findBody();
+			body = ((HtmlDocument)xDocument).findBody();
 		}
 		else {
-			bdy = xDocument.getRoot();
+			body = xDocument.getRoot();
 		}
 		// Have to find straight element
 		Vector matches = new Vector(4, 4);
 		// Search contents for anchor of the specified name
-		bdy.collectByName(matches, dest);
+		body.collectByName(matches, dest);
 		Node2 target;
 		for(int index = 0; index < matches.size(); index++) {
 			target = (Node2)matches.elementAt(index);
@@ -1320,8 +1318,7 @@ public class XmlViewer extends Container {
 			if(listenerArray[idx] == (docListenerClass == null ?
 					(docListenerClass = classForName("com.quavatec.xml.gui.event.DocListener")) :
 						docListenerClass)) {
-				DocListener target = (DocListener)listenerArray[idx+1];
-				target.handleDocumentEvent(event);
+				((DocListener)listenerArray[idx+1]).handleDocumentEvent(event);
 			}
 		}
 	}
@@ -1343,16 +1340,15 @@ public class XmlViewer extends Container {
 		event.setTarget(targetName);
 
 		// Fire the event from the top level
-		XmlViewer top = XmlViewer.getTopViewer(this);
-		top.fireHyperlinkEvent(event);
+		XmlViewer.getTopViewer(this).fireHyperlinkEvent(event);
 	}
 
 	/**
 	 * Creates a HyperlinkEvent for the given link and fires it.
 	 * @param href link to activate
-	 * @param targ optional target name
+	 * @param target optional target name
 	 */
-	public void triggerHyperlinkEvent(String href, String targ) {
+	public void triggerHyperlinkEvent(String href, String target) {
 
 		HyperlinkEvent event = null;
 		String anchor = null;
@@ -1378,8 +1374,8 @@ public class XmlViewer extends Container {
 
 		if(event != null) {
 			// Customize it before firing
-			if(targ != null) {
-				event.setTarget(targ);
+			if(target != null) {
+				event.setTarget(target);
 			}
 			if(anchor != null) {
 				event.setAnchor(anchor);
@@ -1442,18 +1438,18 @@ public class XmlViewer extends Container {
 	 * target document element
 	 */
 	public boolean runScriptEvent(String lang, String program, Node2 target) {
-		Object obj = null;
+		Object result = null;
 
 		// The handler runs as the body of a function, and what it returns is its result.
 		String prog = program.trim();
 		// Runs are serialized on the manager, which sub-viewers may share with their parent (see
 		// loadSubViewers).
 		synchronized(scripter) {
-			obj = scripter.run(
+			result = scripter.run(
 					getName(), lang, prog, target);
 		}
 		// Only a Boolean result can change the default of true; null or any other object keeps it.
-		return !(obj instanceof Boolean) || ((Boolean)obj).booleanValue();
+		return !(result instanceof Boolean) || ((Boolean)result).booleanValue();
 	}
 
 	/**
@@ -1461,19 +1457,19 @@ public class XmlViewer extends Container {
 	 * target element.
 	 */
 	public boolean runScriptProgram(String lang, String prog, Node2 target) {
-		Object obj = null;
+		Object result = null;
 		boolean bool = true;
 
 		synchronized(scripter) {
-			obj = scripter.run(
+			result = scripter.run(
 					getName(), lang, prog, target);
 		}
-		if(obj == null) {
+		if(result == null) {
 			return bool;
 		}
 		// Null or non-Boolean results count as true.
-		if(obj instanceof Boolean) {
-			bool = ((Boolean)obj).booleanValue();
+		if(result instanceof Boolean) {
+			bool = ((Boolean)result).booleanValue();
 		}
 		return bool;
 	}
@@ -1514,8 +1510,7 @@ public class XmlViewer extends Container {
 	public void setDOMDocument(Document doc) throws DOMException {
 		// Only documents of the adapter type returned by getDOMDocument are accepted.
 		if(doc instanceof DocumentImpl) {
-			Document2 internal = ((DocumentImpl)doc).getXmlDocument();
-			replaceDocument(internal);
+			replaceDocument(((DocumentImpl)doc).getXmlDocument());
 			BrowserCore.refreshView(this);
 			fireDocEvent(new DocEvent(this, DocEvent.LOADED));
 		}
@@ -1759,8 +1754,8 @@ public class XmlViewer extends Container {
 		String target;
 		private final XmlViewer viewer;
 
-		public LinkController(XmlViewer viewer1) {
-			viewer = viewer1;
+		public LinkController(XmlViewer viewer) {
+			this.viewer = viewer;
 		}
 
 		void clearHover() {
@@ -1781,21 +1776,21 @@ public class XmlViewer extends Container {
 				// Get component relative coordinates
 				int x = event.getX();
 				int y = event.getY();
-				LayoutItem q = viewer.getBoxAt(x, y);
+				LayoutItem box = viewer.getBoxAt(x, y);
 				viewer.uiEvent.event = event;
-				viewer.uiEvent.toBox = q;
+				viewer.uiEvent.toBox = box;
 				viewer.uiEvent.fromBox = hoverBox;
-				if(q != null) {
+				if(box != null) {
 					// Hitting Char box also sets link data
-					resolveLink(doc, q.getElement(), x, y);
+					resolveLink(doc, box.getElement(), x, y);
 					boolean overDispatch = true;
 					// On first entry only a plain mouse-over is fired. overDispatch stays true,
 					// so the status line is updated.
 					if(hoverBox == null) {
 						// Fire only "mouse over" event
-						viewer.viewBase.fireEvent("onmouseover", q);
+						viewer.viewBase.fireEvent("onmouseover", box);
 					}
-					else if(q.getElement() != hoverBox.getElement()) {
+					else if(box.getElement() != hoverBox.getElement()) {
 						// Moving from one element to another fires mouse-out at the previous
 						// boxes, then mouse-over. A handler of the mouse-over that returns false
 						// keeps the status line as it is.
@@ -1805,12 +1800,12 @@ public class XmlViewer extends Container {
 						}
 						viewer.uiEvent.dispatch("onmouseout", hoverBox);
 						// Now the "mouse over" event with overbox specified
-						lastBox = viewer.viewBase.fireEvent("onmouseover", q);
+						lastBox = viewer.viewBase.fireEvent("onmouseover", box);
 						overDispatch = viewer.uiEvent.dispatch(
-								"onmouseover", q);
+								"onmouseover", box);
 					}
 					updateCursor(overDispatch); // false cancels the status update
-					hoverBox = q;
+					hoverBox = box;
 				}
 			}
 		}
@@ -1819,24 +1814,24 @@ public class XmlViewer extends Container {
 			viewer.hidePopup();
 			int x = event.getX();
 			int y = event.getY();
-			LayoutItem q = viewer.getBoxAt(x, y);
-			if(q != null) {
+			LayoutItem box = viewer.getBoxAt(x, y);
+			if(box != null) {
 				// A click without button 1 opens the popup, with coordinates shifted by the
 				// viewer's location.
 				if((event.getModifiers() & InputEvent.BUTTON1_MASK) == 0) {
 					// Fire popup event - convert coordinates
 					Point loc = viewer.getLocation();
-					viewer.firePopup(x + loc.x, y + loc.y, q);
+					viewer.firePopup(x + loc.x, y + loc.y, box);
 					return;
 				}
 				// Fire onclick event to the box
 				viewer.uiEvent.event = event;
-				viewer.uiEvent.toBox = q;
-				boolean cancel = viewer.uiEvent.dispatch("onclick", q);
+				viewer.uiEvent.toBox = box;
+				boolean followLink = viewer.uiEvent.dispatch("onclick", box);
 				// Navigation follows only when the onclick dispatch returns true.
-				if(cancel) {
+				if(followLink) {
 					// Hit the URL if specified
-					activateLink(event.getX(), event.getY(), q.getElement());
+					activateLink(event.getX(), event.getY(), box.getElement());
 				}
 			}
 		}
@@ -1844,23 +1839,23 @@ public class XmlViewer extends Container {
 		public void mousePressed(MouseEvent event) {
 			int x = event.getX();
 			int y = event.getY();
-			LayoutItem q = viewer.getBoxAt(x, y);
-			if(q != null) {
+			LayoutItem box = viewer.getBoxAt(x, y);
+			if(box != null) {
 				viewer.uiEvent.event = event;
-				viewer.uiEvent.toBox = q;
-				viewer.viewBase.fireEvent("onmousedown", q);
-				viewer.uiEvent.dispatch("onmousedown", q);
+				viewer.uiEvent.toBox = box;
+				viewer.viewBase.fireEvent("onmousedown", box);
+				viewer.uiEvent.dispatch("onmousedown", box);
 			}
 		}
 
 		public void mouseReleased(MouseEvent event) {
 			int x = event.getX(), y = event.getY();
-			LayoutItem q = viewer.getBoxAt(x, y);
-			if(q != null) {
+			LayoutItem box = viewer.getBoxAt(x, y);
+			if(box != null) {
 				viewer.uiEvent.event = event;
-				viewer.uiEvent.toBox = q;
-				viewer.viewBase.fireEvent("onmouseup", q);
-				viewer.uiEvent.dispatch("onmouseup", q);
+				viewer.uiEvent.toBox = box;
+				viewer.viewBase.fireEvent("onmouseup", box);
+				viewer.uiEvent.dispatch("onmouseup", box);
 			}
 		}
 

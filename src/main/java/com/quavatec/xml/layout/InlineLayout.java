@@ -31,7 +31,7 @@ public class InlineLayout extends LayoutEngine {
         int prevMargin = 0;
         int startHeight = 0;
         LayoutItem curItem = null;
-        Vector buildFloat = null;
+        Vector deferredFloats = null;
 
         // Top edges are added before the lines and bottom edges after them. startHeight excludes
         // them, so lineHeights count from the content top.
@@ -44,7 +44,7 @@ public class InlineLayout extends LayoutEngine {
         // still unprocessed.
         for (int i = 0; prevItem != null || i < box.childCount; )
         {
-            boolean newish = false;
+            boolean endLine = false;
 
             // A pending remainder is taken before the next child, and i advances only when a new
             // child is fetched.
@@ -52,7 +52,7 @@ public class InlineLayout extends LayoutEngine {
             int curType = curItem.getType();
             int curFlags = curItem.getFlags();
             // do internal line breaks
-            if ((curFlags & 1) != 0) {
+            if ((curFlags & LayoutItem.BREAKABLE) != 0) {
                 // 'brk' is the break if any
                 LayoutItem brk = curItem.findBreak(lineWidth);
                 if (brk == null) {
@@ -61,7 +61,7 @@ public class InlineLayout extends LayoutEngine {
                         prevItem = curItem;
                         curItem = null;
                         prevBaseline = 8;
-                        newish = true;
+                        endLine = true;
                     }
                     else
                         prevItem = null;
@@ -69,7 +69,7 @@ public class InlineLayout extends LayoutEngine {
                 else if (brk != curItem) {
                     curType = brk.getType();
                     curFlags = brk.getFlags();
-                    if (curLine == null || (curFlags & 0x10) == 0 ||
+                    if (curLine == null || (curFlags & LayoutItem.LINE_BREAK) == 0 ||
                         brk.getFloatMode() != 0) {
                         // keep the rest of the item for the next pass
                         prevItem = curItem.joinWith(brk);
@@ -83,7 +83,7 @@ public class InlineLayout extends LayoutEngine {
                 prevItem = null;
 
             // only items of type 18 are laid out here: floats and inlines
-            if (curItem != null && curType == 18) {
+            if (curItem != null && curType == LayoutItem.INLINE) {
                 if (curItem.getFloatMode() != 0) {
                     int itemWidth;
 
@@ -91,7 +91,7 @@ public class InlineLayout extends LayoutEngine {
                         LengthSpec lengthSpec = ((LayoutBox)curItem).widthSpec;
 
                         if (lengthSpec == null ||
-                            lengthSpec.getUnit() != 1)
+                            lengthSpec.getUnit() != LengthSpec.PERCENT)
                             itemWidth = curItem.getLength(0);
                         else {
                             // percentage of the line width
@@ -111,27 +111,27 @@ public class InlineLayout extends LayoutEngine {
                     if (lineWidth < itemWidth) {
                         // A float that does not fit the remaining line space is deferred. It is
                         // placed once the current line closes.
-                        if (buildFloat == null)
-                            buildFloat = new Vector(2,4);
-                        buildFloat.addElement(curItem);
+                        if (deferredFloats == null)
+                            deferredFloats = new Vector(2,4);
+                        deferredFloats.addElement(curItem);
                     }
                     else {
                         // layout floats into available space
                         int absWidth = width - leftFloat.x - rightFloat.x;
-                        // leftRight is the width already used by inlines on this line. It is kept
+                        // usedWidth is the width already used by inlines on this line. It is kept
                         // after the float moves the edges. Width 500, 300 left and a 100 float
                         // give a lineWidth of 200.
-                        int leftRight = absWidth - lineWidth;
+                        int usedWidth = absWidth - lineWidth;
                         layoutFloat(curItem,width,itemWidth);
-                        lineWidth = (width - leftFloat.x - rightFloat.x) - leftRight;
+                        lineWidth = (width - leftFloat.x - rightFloat.x) - usedWidth;
                     }
                 }
                 else {
                     prevBaseline = curItem.getBaseline();
 
-                    if ((curFlags & 0x10) != 0) {
+                    if ((curFlags & LayoutItem.LINE_BREAK) != 0) {
                         // explicit break ends the line
-                        newish = true;
+                        endLine = true;
                         // The second time the same break arrives, prevItem is cleared so the break
                         // is not repeated forever.
                         if (curLine != null && prevItem == null)
@@ -148,9 +148,9 @@ public class InlineLayout extends LayoutEngine {
                             curLine = new LineBox(box);
                         }
                         // Items with flag 0x40 end the line and do not reduce lineWidth.
-                        if ((curFlags & 0x40) != 0) {
+                        if ((curFlags & LayoutItem.LINE_END) != 0) {
                             curLine.add(curItem);
-                            newish = true; // the line ends after this item
+                            endLine = true; // the line ends after this item
                         }
                         else {
                             lineWidth -= curItem.getLength(0);
@@ -160,12 +160,12 @@ public class InlineLayout extends LayoutEngine {
                 }
             }
 
-            if (newish) {
+            if (endLine) {
                 prevMargin = closeLine(curLine,curItem,prevBaseline,width,prevMargin,startHeight);
                 curLine = null;
 
-                if (buildFloat != null && buildFloat.size() > 0) {
-                    layoutFloats(buildFloat,width);
+                if (deferredFloats != null && deferredFloats.size() > 0) {
+                    layoutFloats(deferredFloats,width);
                 }
 
                 // The free width is recomputed from the float edges, which may have moved while
@@ -209,12 +209,12 @@ public class InlineLayout extends LayoutEngine {
                     rightFloat = (Point)rightStack.pop();
             }
             // Deferred floats are placed after the last line whether or not a line was open.
-            if (buildFloat != null && buildFloat.size() > 0)
-                layoutFloats(buildFloat,width);
+            if (deferredFloats != null && deferredFloats.size() > 0)
+                layoutFloats(deferredFloats,width);
         }
         else {
-            if (buildFloat != null && buildFloat.size() > 0)
-                layoutFloats(buildFloat,width);
+            if (deferredFloats != null && deferredFloats.size() > 0)
+                layoutFloats(deferredFloats,width);
         }
         lineHeights[lineIndex] = height-startHeight;
         height += edges[4] + edges[2];
@@ -234,7 +234,7 @@ public class InlineLayout extends LayoutEngine {
             // With no spec or a unit-1 spec, the minimum is the content width. Otherwise the spec
             // is resolved against the host width, never going below minWidth.
             if (lengthSpec == null ||
-                   lengthSpec.getUnit() == 1) {
+                   lengthSpec.getUnit() == LengthSpec.PERCENT) {
                 minWidth = sizes[0] = minContentWidth();
             }
             else {
