@@ -367,7 +367,7 @@ public class DocumentSO extends ElementSO {
     }
     newNode.setParent(root);
     
-    return (ElementSO) wrapElement(BDElement.createElement(newNode), this);
+    return wrapElement(BDElement.createElement(newNode), this);
   }
   
   

@@ -177,7 +177,7 @@ public class ElementSO extends ClientObject {
   
 
   public Object[] getIds() {
-    return (Object[])(propertyNames);
+    return propertyNames;
   }
   
   

@@ -94,7 +94,7 @@ public class RhinoScripter implements ScriptHandler {
   public Object run(String frameName, Node2 end, String script) {
     Object retVal = null;
     WindowSO globalScope = getWindow(frameName);
-    Scriptable scope = (end == null)? (Scriptable)globalScope: (Scriptable)getDocumentScope(globalScope);
+    Scriptable scope = (end == null)? globalScope: getDocumentScope(globalScope);
 
     Context cx = Context.enter();
     try {

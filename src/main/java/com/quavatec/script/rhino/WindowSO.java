@@ -293,7 +293,7 @@ public class WindowSO extends ScriptableObject {
     public Boolean alert(String text) {
         // A null message shows nothing and returns false.
         if (text != null) {
-            Frame frame = HtmlFrames.getFrame((Component) scripter.getXMLPane(windowName));
+            Frame frame = HtmlFrames.getFrame(scripter.getXMLPane(windowName));
             AlertDialog dialog = new AlertDialog(frame, text);
             dialog.pack();
             centerDialog(frame, dialog);
@@ -347,7 +347,7 @@ public class WindowSO extends ScriptableObject {
     // confirm( text )
     public Boolean confirm(String text) {
         if (text != null) {
-            Frame frame = HtmlFrames.getFrame((Component) scripter.getXMLPane(windowName));
+            Frame frame = HtmlFrames.getFrame(scripter.getXMLPane(windowName));
             ConfirmDialog dialog = new ConfirmDialog(frame, text);
             dialog.pack();
             centerDialog(frame, dialog);
@@ -579,7 +579,7 @@ public class WindowSO extends ScriptableObject {
     public String prompt(String text) {
         // A null message returns null without showing a dialog.
         if (text != null) {
-            Frame frame = HtmlFrames.getFrame((Component) scripter.getXMLPane(windowName));
+            Frame frame = HtmlFrames.getFrame(scripter.getXMLPane(windowName));
             PromptDialog dialog = new PromptDialog(frame, text);
             dialog.pack();
             centerDialog(frame, dialog);
