@@ -415,7 +415,7 @@ public class WindowSO extends ScriptableObject {
             // without notice.
             URL src = new URL( xp.getPage(), location );
 
-            if( xp.getRenderStatus() == 0 ) {
+            if( xp.getRenderStatus() == XmlViewer.RENDER_DONE ) {
                 // Not rendering: load now, otherwise finish() loads it.
                 xp.getWrapper().setPage( src, windowName, false );
             }
