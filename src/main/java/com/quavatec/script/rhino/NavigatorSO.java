@@ -30,7 +30,6 @@ public class NavigatorSO extends ClientObject {
 
       static {
     userAgent += System.getProperty("os.name") + ")";
-    cache = new IntMap(2);
     cache = new IntMap(3);
     exposeMethods("com.quavatec.script.rhino.NavigatorSO",
       new String[]{"javaEnabled"},
