@@ -226,7 +226,7 @@ public class ImageCO extends ElementSO {
 		image.setSrc(url);
 	    }
 	    else {
-		Image img = rw.getImage2(url);
+		Image img = rw.getImage(url);
 		image.setImage(img, url);
 	    }
 	}

@@ -873,7 +873,7 @@ public class WindowSO extends ScriptableObject {
             XmlViewer xp = scripter.getXMLPane(windowName);
             URL absURL = new URL(xp.getPage(), relURL);
             img = Toolkit.getDefaultToolkit().getImage(absURL);
-            // Cached under the relative URL before loading finishes, so getImage2() reuses it
+            // Cached under the relative URL before loading finishes, so getImage() reuses it
             // without loading it again.
             images.put(relURL, img);
 
@@ -891,7 +891,7 @@ public class WindowSO extends ScriptableObject {
         return img;
     }
 
-    Image getImage2(String relURL) {
+    Image getImage(String relURL) {
         Image img = (Image) images.get(relURL);
         if (img == null) {
             img = loadImage(relURL);
