@@ -66,10 +66,10 @@ public class RhinoScripter implements ScriptHandler {
     frame.reset();
   }
 
-  public boolean finish(String name) {
+  public boolean finish(String frameName) {
     WindowSO frame = null;
-    if (name != null && !name.equals(pane.getName())) {
-      frame = (WindowSO)frames.get(name);
+    if (frameName != null && !frameName.equals(pane.getName())) {
+      frame = (WindowSO)frames.get(frameName);
     }
     if (frame == null) {
       frame = window;
@@ -91,17 +91,17 @@ public class RhinoScripter implements ScriptHandler {
     return (frameName == null) ? pane : pane.searchPane(frameName);
   }
 
-  public Object run(String frameName, Node2 end, String script) {
+  public Object run(String frameName, Node2 node, String script) {
     Object retVal = null;
     WindowSO globalScope = getWindow(frameName);
-    Scriptable scope = (end == null)? globalScope: getDocumentScope(globalScope);
+    Scriptable scope = (node == null)? globalScope: getDocumentScope(globalScope);
 
     Context cx = Context.enter();
     try {
       // A handler runs as the body of a function, with its element as this
-      retVal = (end == null) ? cx.evaluateString(scope, script, "<>", 0, null)
+      retVal = (node == null) ? cx.evaluateString(scope, script, "<>", 0, null)
           : cx.compileFunction(scope, "function(){" + script + "\n}", "<>", 0, null).call(cx, scope,
-              ElementSO.wrapElement(BDElement.createElement(end), scope), new Object[0]);
+              ElementSO.wrapElement(BDElement.createElement(node), scope), new Object[0]);
     }
     catch (Exception | Error ex) {
       // A failing script leaves no result; the error is reported
