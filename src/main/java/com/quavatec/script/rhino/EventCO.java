@@ -56,8 +56,8 @@ public class EventCO extends ClientObject {
 
     /** Create a new client wrapper for an event of the given viewer.
      */
-    public EventCO(XmlViewer ellEditor, Scriptable parentScope) {
-	this.event = new BDEvent(ellEditor);
+    public EventCO(XmlViewer viewer, Scriptable parentScope) {
+	this.event = new BDEvent(viewer);
 	this.parentScope = parentScope;
     }
 

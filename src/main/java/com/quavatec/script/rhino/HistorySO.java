@@ -32,8 +32,8 @@ public class HistorySO extends ClientObject {
 
     XContainer container;
 
-    public HistorySO(XmlViewer ellEditor) {
-	this.container = ellEditor.getWrapper();
+    public HistorySO(XmlViewer viewer) {
+	this.container = viewer.getWrapper();
     }
 
     public String getClassName() {
