@@ -79,9 +79,9 @@ public class ElementSO extends ClientObject {
    * Leaves element null. wrapElement builds ImageCO this way and then binds it with initElement.
    */
   public ElementSO() { super(); }
-  public ElementSO(Node2 element, Scriptable scope) {
+  public ElementSO(Node2 node, Scriptable scope) {
     
-    this.element = BDElement.createElement(element);
+    this.element = BDElement.createElement(node);
     this.parentScope = scope;
   }
   

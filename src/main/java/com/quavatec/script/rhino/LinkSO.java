@@ -31,8 +31,8 @@ public class LinkSO extends ElementSO {
   @SuppressWarnings({"FieldCanBeLocal"})
   BDLink link;
 
-  public LinkSO(Node2 el, Scriptable scope) {
-    element = link = (BDLink)BDElement.createElement(el);
+  public LinkSO(Node2 node, Scriptable scope) {
+    element = link = (BDLink)BDElement.createElement(node);
     parentScope = scope;
   }
 

@@ -51,8 +51,8 @@ public class OptionSO extends ElementSO {
     
     BDOption option;
   
-    public OptionSO(Node2 el, Scriptable scope) {
-      element = option = (BDOption)BDElement.createElement(el);
+    public OptionSO(Node2 node, Scriptable scope) {
+      element = option = (BDOption)BDElement.createElement(node);
       parentScope = scope;
     }
   
