@@ -20,7 +20,7 @@ public abstract class AbstractScriptHandler implements ScriptHandler
 	/**
 	 * Implementation classes <b>should</b> override this method
 	 */
-	public abstract Object run(String frameName, BDElement ele, String program);
+	public abstract Object run(String frameName, BDElement element, String program);
 
 	/**
 	 * Implementation classes <b>must not</b> override this method

@@ -21,16 +21,16 @@ public class ScriptManager
 	 * Returns false and prints the trace if the class cannot be loaded, created or cast.
 	 * Registering a name again replaces the earlier handler.
 	 */
-	public boolean register(String name, String cls)
+	public boolean register(String name, String className)
 	{
 		boolean ok = false;
 		try
 		{
-			Class cc = Class.forName(cls);
+			Class handlerClass = Class.forName(className);
 			
-			if (cc != null)
+			if (handlerClass != null)
 			{
-				ScriptHandler sh = (ScriptHandler) cc.newInstance();
+				ScriptHandler sh = (ScriptHandler) handlerClass.newInstance();
 				sh.setHost(host);
 				handlers.put(name, sh);
 				ok = true;
