@@ -99,14 +99,14 @@ public class FormSO extends ElementSO {
 	this.parentScope = parentScope;
     }
 
-    static void registerMethods(IntMap ids) {
-	ElementSO.registerMethods(ids);
+    static void registerMethods(IntMap table) {
+	ElementSO.registerMethods(table);
 	exposeMethods("com.quavatec.script.rhino.FormSO",
 		      new String[] {
 			  "reset",
 			  "submit",
 		      },
-		      ids);
+		      table);
     }
 
     /**

@@ -100,8 +100,8 @@ public class InputSO extends ElementSO {
 	this.parentScope = parentScope;
     }
 
-    static void registerMethods(IntMap ids) {
-	ElementSO.registerMethods(ids);
+    static void registerMethods(IntMap table) {
+	ElementSO.registerMethods(table);
 	exposeMethods("com.quavatec.script.rhino.InputSO",
 		      new String[] {
 			  "blur",
@@ -109,7 +109,7 @@ public class InputSO extends ElementSO {
 			  "focus",
 			  "select",
 		      },
-		      ids);
+		      table);
     }
 
     /**
