@@ -128,10 +128,10 @@ public class LocationSO extends ClientObject {   //location
     return (ref == null) ? "" : "#" + ref;
   }
 
-  public void setHash(String str) {
+  public void setHash(String hash) {
     URL currentUrl = getCurrentUrl();
     StringBuffer buffer = new StringBuffer();
-    buffer.append(currentUrl.getFile()).append(str.startsWith("#") ? "" : "#").append(str);
+    buffer.append(currentUrl.getFile()).append(hash.startsWith("#") ? "" : "#").append(hash);
     window.setLocation(buffer.toString());
   }
 
@@ -145,10 +145,10 @@ public class LocationSO extends ClientObject {   //location
     }
   }
 
-  public void setHost(String str) {
+  public void setHost(String host) {
     URL currentUrl = getCurrentUrl();
     StringBuffer buffer = new StringBuffer();
-    buffer.append(currentUrl.getProtocol()).append("://").append(str).append(currentUrl.getFile());
+    buffer.append(currentUrl.getProtocol()).append("://").append(host).append(currentUrl.getFile());
     buffer.append(getHash());
     window.setLocation(buffer.toString());
   }
@@ -157,10 +157,10 @@ public class LocationSO extends ClientObject {   //location
     return getCurrentUrl().getHost();
   }
 
-  public void setHostname(String str) {
+  public void setHostname(String hostname) {
     URL currentUrl = getCurrentUrl();
     StringBuffer buffer = new StringBuffer();
-    buffer.append(currentUrl.getProtocol()).append("://").append(str).append(currentUrl.getPort() == -1 ? "" : ":" + currentUrl.getPort()).append(currentUrl.getFile());
+    buffer.append(currentUrl.getProtocol()).append("://").append(hostname).append(currentUrl.getPort() == -1 ? "" : ":" + currentUrl.getPort()).append(currentUrl.getFile());
     buffer.append(getHash());
     window.setLocation(buffer.toString());
   }
@@ -169,8 +169,8 @@ public class LocationSO extends ClientObject {   //location
     return getCurrentUrl().toString();
   }
 
-  public void setHref(String str) {
-    window.setLocation(str);
+  public void setHref(String href) {
+    window.setLocation(href);
   }
 
   public String getPathname() {
@@ -189,11 +189,11 @@ public class LocationSO extends ClientObject {   //location
     return file;
   }
 
-  public void setPathname(String str) {
+  public void setPathname(String pathname) {
     URL currentUrl = getCurrentUrl();
     String file = currentUrl.getFile();
     StringBuffer buffer = new StringBuffer();
-    buffer.append(currentUrl.getProtocol()).append("://").append(currentUrl.getAuthority()).append(str);
+    buffer.append(currentUrl.getProtocol()).append("://").append(currentUrl.getAuthority()).append(pathname);
     if (file.lastIndexOf('?') > 0) {
       buffer.append(file.substring(file.lastIndexOf('?')));
     }
@@ -206,10 +206,10 @@ public class LocationSO extends ClientObject {   //location
     return new Integer(currentUrl.getPort());
   }
 
-  public void setPort(Integer i) {
+  public void setPort(Integer port) {
     URL currentUrl = getCurrentUrl();
     StringBuffer buffer = new StringBuffer();
-    buffer.append(currentUrl.getProtocol()).append("://").append(currentUrl.getHost()).append(":").append(i.toString()).append(currentUrl.getFile());
+    buffer.append(currentUrl.getProtocol()).append("://").append(currentUrl.getHost()).append(":").append(port.toString()).append(currentUrl.getFile());
     buffer.append(getHash());
     window.setLocation(buffer.toString());
   }
@@ -218,10 +218,10 @@ public class LocationSO extends ClientObject {   //location
     return getCurrentUrl().getProtocol();
   }
 
-  public void setProtocol(String str) {
+  public void setProtocol(String protocol) {
     URL currentUrl = getCurrentUrl();
     StringBuffer buffer = new StringBuffer();
-    buffer.append(str).append("://").append(currentUrl.getAuthority()).append(currentUrl.getFile());
+    buffer.append(protocol).append("://").append(currentUrl.getAuthority()).append(currentUrl.getFile());
     buffer.append(getHash());
     window.setLocation(buffer.toString());
   }
@@ -237,14 +237,14 @@ public class LocationSO extends ClientObject {   //location
     return search;
   }
 
-  public void setSearch(String str) {
+  public void setSearch(String search) {
     URL currentUrl = getCurrentUrl();
     StringBuffer buffer = new StringBuffer();
     buffer.append(currentUrl.getProtocol()).append("://").append(currentUrl.getAuthority());
     String file = currentUrl.getFile();
     int ind = file.lastIndexOf('?');
     buffer.append((ind > 0) ? file.substring(0, ind) : file);
-    buffer.append(str.startsWith("?") ? "" : "?").append(str);
+    buffer.append(search.startsWith("?") ? "" : "?").append(search);
     buffer.append(getHash());
     window.setLocation(buffer.toString());
   }
