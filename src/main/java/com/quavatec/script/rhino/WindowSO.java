@@ -912,8 +912,8 @@ public class WindowSO extends ScriptableObject {
         boolean repeat;
         int timerId;
 
-        ScriptTimer(WindowSO wind, int id) {
-            owner = wind;
+        ScriptTimer(WindowSO owner, int id) {
+            this.owner = owner;
             timerId = id;
         }
 
