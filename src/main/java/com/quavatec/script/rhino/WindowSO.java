@@ -733,19 +733,19 @@ public class WindowSO extends ScriptableObject {
 
             // We can't directly access the top-namespace.
             WindowSO origin = (WindowSO) globalScope;
-            XmlViewer domain = scripter.getXMLPane(origin.windowName);
+            XmlViewer pane = scripter.getXMLPane(origin.windowName);
 
             // Collect both hosts.
             String top = null;
-            if (domain.getPage() != null) {
-                String host = domain.getPage().getHost();
+            if (pane.getPage() != null) {
+                String host = pane.getPage().getHost();
                 top = (host.length() > 0) ? host : null;
             }
 
-            domain = scripter.getXMLPane(windowName);
+            pane = scripter.getXMLPane(windowName);
             String self = null;
-            if (domain.getPage() != null) {
-                String host = domain.getPage().getHost();
+            if (pane.getPage() != null) {
+                String host = pane.getPage().getHost();
                 self = (host.length() > 0) ? host : null;
             }
 
