@@ -559,9 +559,9 @@ public class DocumentSO extends ElementSO {
    */
   public static Object write(Context cx, Scriptable thisObj,
                       Object[] args, Function funObj) {
-    int ii = args.length;
+    int count = args.length;
     StringBuffer buf = new StringBuffer();
-    for (int i = 0; i < ii; i++) {
+    for (int i = 0; i < count; i++) {
       buf.append(Context.toString(args[i]));
     }
     DocumentSO self = (DocumentSO) thisObj;
@@ -576,9 +576,9 @@ public class DocumentSO extends ElementSO {
    */
   public static Object writeln(Context cx, Scriptable thisObj,
                       Object[] args, Function funObj) {
-    int ii = args.length;
+    int count = args.length;
     StringBuffer buf = new StringBuffer();
-    for (int i = 0; i < ii; i++) {
+    for (int i = 0; i < count; i++) {
       buf.append(Context.toString(args[i]));
     }
     DocumentSO self = (DocumentSO) thisObj;

@@ -208,9 +208,9 @@ public class FormSO extends ElementSO {
     public ElementSO[] getElements() {
 	if (elementsCache == null) {
 	    BDElement[] delegates = form.getElements();
-	    int orig = delegates.length;
-	    elementsCache = new ElementSO[orig];
-	    for (int i = 0; i < orig; i++) {
+	    int count = delegates.length;
+	    elementsCache = new ElementSO[count];
+	    for (int i = 0; i < count; i++) {
 		elementsCache[i] = ElementSO.wrapElement(delegates[i], this);
 	    }
 	}

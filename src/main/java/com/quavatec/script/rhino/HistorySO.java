@@ -71,12 +71,12 @@ public class HistorySO extends ClientObject {
 	HistorySO hist =  ((HistorySO) thisObj);
 	XContainer container = hist.container;
 	if (args[0] instanceof CharSequence) {
-	    HistoryEntry simp =
+	    HistoryEntry entry =
 		container.getHistoryModel().match(args[0].toString());
-	    // A failed page load is swallowed. So is a null match, since simp is dereferenced inside
+	    // A failed page load is swallowed. So is a null match, since entry is dereferenced inside
 	    // the try.
 	    try {
-		container.setPage( simp.getURL(), simp.getTarget(), false);
+		container.setPage( entry.getURL(), entry.getTarget(), false);
 	    } catch (Exception e) {}
 	}
 	else if (args[0] instanceof Number) {

@@ -135,8 +135,8 @@ public class InputSO extends ElementSO {
      */
     public Object get(int index, Scriptable start) {
 	if ("radio".equalsIgnoreCase(input.getType())) {
-	    BDInput in = input.getRadioAt(index);
-	    return (in == null)? Scriptable.NOT_FOUND: ElementSO.wrapElement(in, parentScope);
+	    BDInput radio = input.getRadioAt(index);
+	    return (radio == null)? Scriptable.NOT_FOUND: ElementSO.wrapElement(radio, parentScope);
 	}
 	else {
 	    return Scriptable.NOT_FOUND;
@@ -278,11 +278,11 @@ public class InputSO extends ElementSO {
      */
     public ElementSO[] getOptions() {
 	if (optionsCache == null) {
-	    BDElement[] attr = input.getOptions();
-	    int length = attr.length;
+	    BDElement[] options = input.getOptions();
+	    int length = options.length;
 	    optionsCache = new ElementSO[length];
 	    for (int i = 0; i < length; i++) {
-		optionsCache[i] = ElementSO.wrapElement(attr[i], this );
+		optionsCache[i] = ElementSO.wrapElement(options[i], this );
 	    }
 	}
 	return optionsCache;

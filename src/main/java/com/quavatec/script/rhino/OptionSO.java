@@ -109,14 +109,14 @@ public class OptionSO extends ElementSO {
     void setProperty(String name, Object value) {
   
       if (name == "selected") {
-        boolean bool = true;
+        boolean selected = true;
         if (value instanceof Boolean) {
-          bool = ((Boolean)value).booleanValue();
+          selected = ((Boolean)value).booleanValue();
         }
         else if (value instanceof CharSequence) {
-          bool = value.toString().equalsIgnoreCase("true");
+          selected = value.toString().equalsIgnoreCase("true");
         }
-        setSelected(bool);
+        setSelected(selected);
       }
       else if (name == "text") {
         setText(Context.toString(value));
