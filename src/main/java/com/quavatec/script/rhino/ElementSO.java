@@ -223,14 +223,11 @@ public class ElementSO extends ClientObject {
     } else if (name == "offsetWidth") {
       result =  getOffsetWidth();
     } else if (name == "onclick" || name == "ondblclick" || name == "onhelp") {
-      String token = name;
-      result = element.getEvent(token);
+      result = element.getEvent(name);
     } else if (name == "onkeydown" || name == "onkeypress" || name == "onkeyup") {
-      String token = name;
-      result = element.getEvent(token);
+      result = element.getEvent(name);
     } else if (name == "onmousedown" || name == "onmousemove" || name == "onmouseout" || name == "onmouseover" || name == "onmouseup") {
-      String token = name;
-      result = element.getEvent(token);
+      result = element.getEvent(name);
     } else if (name == "outerHTML") {
       result =  getOuterHTML();
     } else if (name == "outerText") {
@@ -290,8 +287,7 @@ public class ElementSO extends ClientObject {
                 name == "onmousedown" || name == "onmousemove" ||
                  name == "onmouseout" || name == "onmouseover" ||
                  name == "onmouseup") {
-      String event = name;
-      element.setEvent (event, str);
+      element.setEvent (name, str);
       return;
     }  else if (name == "outerHTML") {
       setOuterHTML(str);
@@ -376,8 +372,7 @@ public class ElementSO extends ClientObject {
    * Reports the offset width; no separate client width is computed.
    */
   public Integer getClientWidth() {
-    int elementWidth = element.getOffsetWidth(); 
-    return new Integer(elementWidth);
+    return new Integer(element.getOffsetWidth());
   }
   
 
@@ -439,13 +434,11 @@ public class ElementSO extends ClientObject {
   }
   
   public Integer getOffsetHeight() {
-    int elementHeight = element.getOffsetHeight(); 
-    return new Integer(elementHeight);
+    return new Integer(element.getOffsetHeight());
   }
   
   public Integer getOffsetLeft() {
-    int elementLeft = element.getOffsetLeft(); 
-    return new Integer(elementLeft);
+    return new Integer(element.getOffsetLeft());
   } 
   
  
@@ -459,21 +452,18 @@ public class ElementSO extends ClientObject {
     else if (localParent instanceof BDDocument) {
       return getDocument();
     } else {
-      DocumentSO parent = getDocument();
-      return wrapElement(localParent, parent);
+      return wrapElement(localParent, getDocument());
     }
   }
  
  
   public Integer getOffsetTop() {
-    int elementHeight = element.getOffsetTop(); 
-    return new Integer(elementHeight);
+    return new Integer(element.getOffsetTop());
   }
   
   
   public Integer getOffsetWidth() {
-    int startWidth = element.getOffsetWidth(); 
-    return new Integer(startWidth);
+    return new Integer(element.getOffsetWidth());
     
   }
   
@@ -569,8 +559,7 @@ public class ElementSO extends ClientObject {
    } else if (baseType == "Link") {
       return new LinkSO(node, scope);
     } else if (baseType == "Input" || baseType == "CheckBox" || baseType == "Select") {
-      InputSO input =  new InputSO(node, scope);
-      return input;
+      return new InputSO(node, scope);
     } else if (baseType == "Option") {
       return new OptionSO(node, scope);
     } else if (baseType == "Form") {
