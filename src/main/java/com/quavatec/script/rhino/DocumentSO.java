@@ -262,8 +262,7 @@ public class DocumentSO extends ElementSO {
       int count = anchors.length;
       ElementSO[] nested = new ElementSO[count];
       for (int i = 0; i < count; i++){
-        ElementSO element = wrapElement(anchors[i], this);
-        nested[i] = element;
+        nested[i] = wrapElement(anchors[i], this);
       }
       anchorsCache = new ArraySO(nested);
     }
@@ -277,8 +276,7 @@ public class DocumentSO extends ElementSO {
       int count = applets.length;
       ElementSO[] nested = new ElementSO[count];
       for (int i = 0; i < count; i++){
-        ElementSO element = wrapElement(applets[i], this);
-        nested[i] = element;
+        nested[i] = wrapElement(applets[i], this);
       }
       appletsCache = new ArraySO(nested);
     }
@@ -347,8 +345,7 @@ public class DocumentSO extends ElementSO {
   }
   
   public ElementSO elementFromPoint(int x, int y) {
-    BDElement e =  document.getElementFromPoint (x, y);
-    return wrapElement(e, this);
+    return wrapElement(document.getElementFromPoint (x, y), this);
   }
   
   /**
@@ -404,8 +401,7 @@ public class DocumentSO extends ElementSO {
       int count = embeds.length;
       ElementSO[] nested = new ElementSO[count];
       for (int i = 0; i < count; i++){
-        ElementSO element = wrapElement(embeds[i], this);
-        nested[i] = element;
+        nested[i] = wrapElement(embeds[i], this);
       }
       embedsCache = new ArraySO(nested);
     }
@@ -428,8 +424,7 @@ public class DocumentSO extends ElementSO {
       int count = forms.length;
       ElementSO[] nested = new ElementSO[count];
       for (int i = 0; i < count; i++){
-        ElementSO element = wrapElement(forms[i], this);
-        nested[i] = element;
+        nested[i] = wrapElement(forms[i], this);
       }
       formsCache = new ArraySO(nested);
     }
@@ -443,8 +438,7 @@ public class DocumentSO extends ElementSO {
       int count = images.length;
       ElementSO[] nested = new ElementSO[count];
       for (int i = 0; i < count; i++){
-        ElementSO element = wrapElement(images[i], this);
-        nested[i] = element;
+        nested[i] = wrapElement(images[i], this);
       }
       imagesCache = new ArraySO(nested);
     }
@@ -470,8 +464,7 @@ public class DocumentSO extends ElementSO {
       int count = links.length;
       ElementSO[] nested = new ElementSO[count];
       for (int i = 0; i < count; i++){
-        ElementSO element = wrapElement(links[i], this);
-        nested[i] = element;
+        nested[i] = wrapElement(links[i], this);
       }
       linksCache = new ArraySO(nested);
     }
@@ -512,8 +505,7 @@ public class DocumentSO extends ElementSO {
       int count = plugins.length;
       ElementSO[] nested = new ElementSO[count];
       for (int i = 0; i < count; i++){
-        ElementSO element = wrapElement(plugins[i], this);
-        nested[i] = element;
+        nested[i] = wrapElement(plugins[i], this);
       }
       pluginsCache = new ArraySO(nested);
     }
