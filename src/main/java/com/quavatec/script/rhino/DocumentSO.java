@@ -180,26 +180,26 @@ public class DocumentSO extends ElementSO {
    * effect.
    */
   void setProperty(String name, Object value) {
-    String str = null;
-    if (value instanceof CharSequence) str = value.toString();
-    if (str == null) return;
+    String text = null;
+    if (value instanceof CharSequence) text = value.toString();
+    if (text == null) return;
     
     if (name == "alinkColor") {
-      setAlinkColor(str);
+      setAlinkColor(text);
     } else if (name == "bgColor") {
-      setBgColor(str);
+      setBgColor(text);
     } else if (name == "cookie") {
-      setCookie(str);
+      setCookie(text);
     } else if (name == "domain") {
-      setDomain(str);
+      setDomain(text);
     } else if (name == "fgColor") {
-      setFgColor(str);
+      setFgColor(text);
     } else if (name == "linkColor") {
-      setLinkColor(str);
+      setLinkColor(text);
     } else if (name == "location") {
-      getParentWindow().setLocation(str);
+      getParentWindow().setLocation(text);
     } else if (name == "vlinkColor") {
-      setVlinkColor(str);
+      setVlinkColor(text);
     } else {
       super.setProperty(name, value);
     }

@@ -260,26 +260,26 @@ public class ElementSO extends ClientObject {
    * any other type are ignored. name must be interned.
    */
   void setProperty (String name,  Object value) {
-    String str = null;
-    if (value instanceof CharSequence) str = value.toString();
-    else if (value instanceof NativeFunction) str = callOf((NativeFunction) value);
-    if (str == null) return;
+    String text = null;
+    if (value instanceof CharSequence) text = value.toString();
+    else if (value instanceof NativeFunction) text = callOf((NativeFunction) value);
+    if (text == null) return;
    
     
     
     
     
     if (name == "className") {
-      setClassName(str);
+      setClassName(text);
       return;
     } else if (name == "id") {
-      setId(str);
+      setId(text);
       return;
     } else if (name == "innerHTML") {
-      setInnerHTML(str);
+      setInnerHTML(text);
       return;
     }  else if (name == "innerText") {
-      setInnerText(str);
+      setInnerText(text);
       return;
     }  else if (name == "onclick" || name == "ondblclick" ||
              name == "onhelp" || name == "onkeydown" ||
@@ -287,19 +287,19 @@ public class ElementSO extends ClientObject {
                 name == "onmousedown" || name == "onmousemove" ||
                  name == "onmouseout" || name == "onmouseover" ||
                  name == "onmouseup") {
-      element.setEvent (name, str);
+      element.setEvent (name, text);
       return;
     }  else if (name == "outerHTML") {
-      setOuterHTML(str);
+      setOuterHTML(text);
       return;
     }  else if (name == "outerText") {
-      setOuterText(str);
+      setOuterText(text);
       return;
     }  else if (name == "style") {
-      setStyle(str);
+      setStyle(text);
       return;
     }  else if (name == "title") {
-      setTitle(str);
+      setTitle(text);
       return;
     }
   }           
