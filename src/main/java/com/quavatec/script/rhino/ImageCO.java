@@ -221,12 +221,12 @@ public class ImageCO extends ElementSO {
      */
     public void setSrc(String url) {
 	if (image != null) {
-	    WindowSO rw = findWindow();
-	    if (rw == null) {
+	    WindowSO window = findWindow();
+	    if (window == null) {
 		image.setSrc(url);
 	    }
 	    else {
-		Image img = rw.getImage(url);
+		Image img = window.getImage(url);
 		image.setImage(img, url);
 	    }
 	}
@@ -249,14 +249,14 @@ public class ImageCO extends ElementSO {
 
     // returns the outermost enclosing WindowSO scope, or null
     WindowSO findWindow() {
-	WindowSO rw = null;
+	WindowSO window = null;
 	Scriptable parentScope = getParentScope();
 	while (parentScope != null) {
 	    if (parentScope instanceof WindowSO) {
-		rw = (WindowSO) parentScope;
+		window = (WindowSO) parentScope;
 	    }
 	    parentScope = parentScope.getParentScope();
 	}
-	return rw;
+	return window;
     }
 }

@@ -27,8 +27,8 @@ public class ImageSO extends ScriptableObject {
     public void jsSet_src(String url) {
 	// src is recorded even when no window is found to load it.
 	src = url;
-	WindowSO rw = findWindow();
-	if (rw != null) rw.loadImage(url);
+	WindowSO window = findWindow();
+	if (window != null) window.loadImage(url);
     }
 
     /**
@@ -42,14 +42,14 @@ public class ImageSO extends ScriptableObject {
     // returns the outermost enclosing WindowSO scope, or null
     WindowSO findWindow() {
 	// The whole chain is walked and the last match is kept, so the outermost window wins.
-	WindowSO rw = null;
+	WindowSO window = null;
 	Scriptable parentScope = getParentScope();
 	while (parentScope != null) {
 	    if (parentScope instanceof WindowSO) {
-		rw = (WindowSO) parentScope;
+		window = (WindowSO) parentScope;
 	    }
 	    parentScope = parentScope.getParentScope();
 	}
-	return rw;
+	return window;
     }
 }
