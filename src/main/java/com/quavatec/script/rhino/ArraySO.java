@@ -25,17 +25,17 @@ public class ArraySO  extends NativeArray
 		{
 			for (int i=0; i<length; i++)
 			{
-				Scriptable t = (Scriptable) get(i, this);
+				Scriptable entry = (Scriptable) get(i, this);
 				
-				if (t.getClassName() == "Window")
+				if (entry.getClassName() == "Window")
 				{	
-					WindowSO so = (WindowSO) t;
+					WindowSO so = (WindowSO) entry;
 					
 					if (so.getName().equals(name)) return so;
 				}
 				else
 				{
-					ElementSO so = (ElementSO) t;
+					ElementSO so = (ElementSO) entry;
 					String n = so.getAttribute("id");
 					if (n != null && n.equals(name))
 					{
