@@ -402,7 +402,6 @@ public class WindowSO extends ScriptableObject {
     // location
     public LocationSO getLocation() {
         if (location == null) {
-            XmlViewer vw = scripter.getXMLPane(windowName);
             location = new LocationSO(this);
         }
         return location;
