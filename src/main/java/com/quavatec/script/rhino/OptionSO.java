@@ -64,7 +64,7 @@ public class OptionSO extends ElementSO {
   
     public boolean has(String name, Scriptable start) {
   
-      boolean val = true;
+      boolean found = true;
       int hash = name.hashCode();
       if (hash < 0) {
         hash *= -1;
@@ -76,9 +76,9 @@ public class OptionSO extends ElementSO {
       }
   
       if (marker == null) {
-        val = false;
+        found = false;
       }
-      return val;
+      return found;
     }
   
     ///////////////////////////////////////////////////////////////
@@ -130,7 +130,7 @@ public class OptionSO extends ElementSO {
     }
   
     boolean isEventProperty(String name) {
-      boolean val = true;
+      boolean isEvent = true;
       int hash = name.hashCode();
       if (hash < 0) {
         hash *= -1;
@@ -142,12 +142,12 @@ public class OptionSO extends ElementSO {
       }
   
       if (marker != null && marker == eventMarker) {
-        return val;
+        return isEvent;
       }
       else {
-        val = false;
+        isEvent = false;
       }
-      return val;
+      return isEvent;
     }
   
     public Object[] getIds() {
