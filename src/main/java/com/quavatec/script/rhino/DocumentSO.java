@@ -180,26 +180,26 @@ public class DocumentSO extends ElementSO {
    * effect.
    */
   void setProperty(String name, Object value) {
-    String str = null;
-    if (value instanceof CharSequence) str = value.toString();
-    if (str == null) return;
+    String text = null;
+    if (value instanceof CharSequence) text = value.toString();
+    if (text == null) return;
     
     if (name == "alinkColor") {
-      setAlinkColor(str);
+      setAlinkColor(text);
     } else if (name == "bgColor") {
-      setBgColor(str);
+      setBgColor(text);
     } else if (name == "cookie") {
-      setCookie(str);
+      setCookie(text);
     } else if (name == "domain") {
-      setDomain(str);
+      setDomain(text);
     } else if (name == "fgColor") {
-      setFgColor(str);
+      setFgColor(text);
     } else if (name == "linkColor") {
-      setLinkColor(str);
+      setLinkColor(text);
     } else if (name == "location") {
-      getParentWindow().setLocation(str);
+      getParentWindow().setLocation(text);
     } else if (name == "vlinkColor") {
-      setVlinkColor(str);
+      setVlinkColor(text);
     } else {
       super.setProperty(name, value);
     }
@@ -262,8 +262,7 @@ public class DocumentSO extends ElementSO {
       int count = anchors.length;
       ElementSO[] nested = new ElementSO[count];
       for (int i = 0; i < count; i++){
-        ElementSO element = wrapElement(anchors[i], this);
-        nested[i] = element;
+        nested[i] = wrapElement(anchors[i], this);
       }
       anchorsCache = new ArraySO(nested);
     }
@@ -277,8 +276,7 @@ public class DocumentSO extends ElementSO {
       int count = applets.length;
       ElementSO[] nested = new ElementSO[count];
       for (int i = 0; i < count; i++){
-        ElementSO element = wrapElement(applets[i], this);
-        nested[i] = element;
+        nested[i] = wrapElement(applets[i], this);
       }
       appletsCache = new ArraySO(nested);
     }
@@ -347,8 +345,7 @@ public class DocumentSO extends ElementSO {
   }
   
   public ElementSO elementFromPoint(int x, int y) {
-    BDElement e =  document.getElementFromPoint (x, y);
-    return wrapElement(e, this);
+    return wrapElement(document.getElementFromPoint (x, y), this);
   }
   
   /**
@@ -367,7 +364,7 @@ public class DocumentSO extends ElementSO {
     }
     newNode.setParent(root);
     
-    return (ElementSO) wrapElement(BDElement.createElement(newNode), this);
+    return wrapElement(BDElement.createElement(newNode), this);
   }
   
   
@@ -404,8 +401,7 @@ public class DocumentSO extends ElementSO {
       int count = embeds.length;
       ElementSO[] nested = new ElementSO[count];
       for (int i = 0; i < count; i++){
-        ElementSO element = wrapElement(embeds[i], this);
-        nested[i] = element;
+        nested[i] = wrapElement(embeds[i], this);
       }
       embedsCache = new ArraySO(nested);
     }
@@ -428,8 +424,7 @@ public class DocumentSO extends ElementSO {
       int count = forms.length;
       ElementSO[] nested = new ElementSO[count];
       for (int i = 0; i < count; i++){
-        ElementSO element = wrapElement(forms[i], this);
-        nested[i] = element;
+        nested[i] = wrapElement(forms[i], this);
       }
       formsCache = new ArraySO(nested);
     }
@@ -443,8 +438,7 @@ public class DocumentSO extends ElementSO {
       int count = images.length;
       ElementSO[] nested = new ElementSO[count];
       for (int i = 0; i < count; i++){
-        ElementSO element = wrapElement(images[i], this);
-        nested[i] = element;
+        nested[i] = wrapElement(images[i], this);
       }
       imagesCache = new ArraySO(nested);
     }
@@ -470,8 +464,7 @@ public class DocumentSO extends ElementSO {
       int count = links.length;
       ElementSO[] nested = new ElementSO[count];
       for (int i = 0; i < count; i++){
-        ElementSO element = wrapElement(links[i], this);
-        nested[i] = element;
+        nested[i] = wrapElement(links[i], this);
       }
       linksCache = new ArraySO(nested);
     }
@@ -512,8 +505,7 @@ public class DocumentSO extends ElementSO {
       int count = plugins.length;
       ElementSO[] nested = new ElementSO[count];
       for (int i = 0; i < count; i++){
-        ElementSO element = wrapElement(plugins[i], this);
-        nested[i] = element;
+        nested[i] = wrapElement(plugins[i], this);
       }
       pluginsCache = new ArraySO(nested);
     }
@@ -559,9 +551,9 @@ public class DocumentSO extends ElementSO {
    */
   public static Object write(Context cx, Scriptable thisObj,
                       Object[] args, Function funObj) {
-    int ii = args.length;
+    int count = args.length;
     StringBuffer buf = new StringBuffer();
-    for (int i = 0; i < ii; i++) {
+    for (int i = 0; i < count; i++) {
       buf.append(Context.toString(args[i]));
     }
     DocumentSO self = (DocumentSO) thisObj;
@@ -576,9 +568,9 @@ public class DocumentSO extends ElementSO {
    */
   public static Object writeln(Context cx, Scriptable thisObj,
                       Object[] args, Function funObj) {
-    int ii = args.length;
+    int count = args.length;
     StringBuffer buf = new StringBuffer();
-    for (int i = 0; i < ii; i++) {
+    for (int i = 0; i < count; i++) {
       buf.append(Context.toString(args[i]));
     }
     DocumentSO self = (DocumentSO) thisObj;

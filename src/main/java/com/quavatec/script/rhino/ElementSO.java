@@ -79,9 +79,9 @@ public class ElementSO extends ClientObject {
    * Leaves element null. wrapElement builds ImageCO this way and then binds it with initElement.
    */
   public ElementSO() { super(); }
-  public ElementSO(Node2 element, Scriptable scope) {
+  public ElementSO(Node2 node, Scriptable scope) {
     
-    this.element = BDElement.createElement(element);
+    this.element = BDElement.createElement(node);
     this.parentScope = scope;
   }
   
@@ -177,7 +177,7 @@ public class ElementSO extends ClientObject {
   
 
   public Object[] getIds() {
-    return (Object[])(propertyNames);
+    return propertyNames;
   }
   
   
@@ -223,14 +223,11 @@ public class ElementSO extends ClientObject {
     } else if (name == "offsetWidth") {
       result =  getOffsetWidth();
     } else if (name == "onclick" || name == "ondblclick" || name == "onhelp") {
-      String token = name;
-      result = element.getEvent(token);
+      result = element.getEvent(name);
     } else if (name == "onkeydown" || name == "onkeypress" || name == "onkeyup") {
-      String token = name;
-      result = element.getEvent(token);
+      result = element.getEvent(name);
     } else if (name == "onmousedown" || name == "onmousemove" || name == "onmouseout" || name == "onmouseover" || name == "onmouseup") {
-      String token = name;
-      result = element.getEvent(token);
+      result = element.getEvent(name);
     } else if (name == "outerHTML") {
       result =  getOuterHTML();
     } else if (name == "outerText") {
@@ -263,26 +260,26 @@ public class ElementSO extends ClientObject {
    * any other type are ignored. name must be interned.
    */
   void setProperty (String name,  Object value) {
-    String str = null;
-    if (value instanceof CharSequence) str = value.toString();
-    else if (value instanceof NativeFunction) str = callOf((NativeFunction) value);
-    if (str == null) return;
+    String text = null;
+    if (value instanceof CharSequence) text = value.toString();
+    else if (value instanceof NativeFunction) text = callOf((NativeFunction) value);
+    if (text == null) return;
    
     
     
     
     
     if (name == "className") {
-      setClassName(str);
+      setClassName(text);
       return;
     } else if (name == "id") {
-      setId(str);
+      setId(text);
       return;
     } else if (name == "innerHTML") {
-      setInnerHTML(str);
+      setInnerHTML(text);
       return;
     }  else if (name == "innerText") {
-      setInnerText(str);
+      setInnerText(text);
       return;
     }  else if (name == "onclick" || name == "ondblclick" ||
              name == "onhelp" || name == "onkeydown" ||
@@ -290,20 +287,19 @@ public class ElementSO extends ClientObject {
                 name == "onmousedown" || name == "onmousemove" ||
                  name == "onmouseout" || name == "onmouseover" ||
                  name == "onmouseup") {
-      String event = name;
-      element.setEvent (event, str);
+      element.setEvent (name, text);
       return;
     }  else if (name == "outerHTML") {
-      setOuterHTML(str);
+      setOuterHTML(text);
       return;
     }  else if (name == "outerText") {
-      setOuterText(str);
+      setOuterText(text);
       return;
     }  else if (name == "style") {
-      setStyle(str);
+      setStyle(text);
       return;
     }  else if (name == "title") {
-      setTitle(str);
+      setTitle(text);
       return;
     }
   }           
@@ -376,8 +372,7 @@ public class ElementSO extends ClientObject {
    * Reports the offset width; no separate client width is computed.
    */
   public Integer getClientWidth() {
-    int elementWidth = element.getOffsetWidth(); 
-    return new Integer(elementWidth);
+    return new Integer(element.getOffsetWidth());
   }
   
 
@@ -439,13 +434,11 @@ public class ElementSO extends ClientObject {
   }
   
   public Integer getOffsetHeight() {
-    int elementHeight = element.getOffsetHeight(); 
-    return new Integer(elementHeight);
+    return new Integer(element.getOffsetHeight());
   }
   
   public Integer getOffsetLeft() {
-    int elementLeft = element.getOffsetLeft(); 
-    return new Integer(elementLeft);
+    return new Integer(element.getOffsetLeft());
   } 
   
  
@@ -459,21 +452,18 @@ public class ElementSO extends ClientObject {
     else if (localParent instanceof BDDocument) {
       return getDocument();
     } else {
-      DocumentSO parent = getDocument();
-      return wrapElement(localParent, parent);
+      return wrapElement(localParent, getDocument());
     }
   }
  
  
   public Integer getOffsetTop() {
-    int elementHeight = element.getOffsetTop(); 
-    return new Integer(elementHeight);
+    return new Integer(element.getOffsetTop());
   }
   
   
   public Integer getOffsetWidth() {
-    int startWidth = element.getOffsetWidth(); 
-    return new Integer(startWidth);
+    return new Integer(element.getOffsetWidth());
     
   }
   
@@ -569,8 +559,7 @@ public class ElementSO extends ClientObject {
    } else if (baseType == "Link") {
       return new LinkSO(node, scope);
     } else if (baseType == "Input" || baseType == "CheckBox" || baseType == "Select") {
-      InputSO input =  new InputSO(node, scope);
-      return input;
+      return new InputSO(node, scope);
     } else if (baseType == "Option") {
       return new OptionSO(node, scope);
     } else if (baseType == "Form") {

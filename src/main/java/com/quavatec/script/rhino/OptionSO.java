@@ -51,8 +51,8 @@ public class OptionSO extends ElementSO {
     
     BDOption option;
   
-    public OptionSO(Node2 el, Scriptable scope) {
-      element = option = (BDOption)BDElement.createElement(el);
+    public OptionSO(Node2 node, Scriptable scope) {
+      element = option = (BDOption)BDElement.createElement(node);
       parentScope = scope;
     }
   
@@ -64,7 +64,7 @@ public class OptionSO extends ElementSO {
   
     public boolean has(String name, Scriptable start) {
   
-      boolean val = true;
+      boolean found = true;
       int hash = name.hashCode();
       if (hash < 0) {
         hash *= -1;
@@ -76,9 +76,9 @@ public class OptionSO extends ElementSO {
       }
   
       if (marker == null) {
-        val = false;
+        found = false;
       }
-      return val;
+      return found;
     }
   
     ///////////////////////////////////////////////////////////////
@@ -109,14 +109,14 @@ public class OptionSO extends ElementSO {
     void setProperty(String name, Object value) {
   
       if (name == "selected") {
-        boolean bool = true;
+        boolean selected = true;
         if (value instanceof Boolean) {
-          bool = ((Boolean)value).booleanValue();
+          selected = ((Boolean)value).booleanValue();
         }
         else if (value instanceof CharSequence) {
-          bool = value.toString().equalsIgnoreCase("true");
+          selected = value.toString().equalsIgnoreCase("true");
         }
-        setSelected(bool);
+        setSelected(selected);
       }
       else if (name == "text") {
         setText(Context.toString(value));
@@ -130,7 +130,7 @@ public class OptionSO extends ElementSO {
     }
   
     boolean isEventProperty(String name) {
-      boolean val = true;
+      boolean isEvent = true;
       int hash = name.hashCode();
       if (hash < 0) {
         hash *= -1;
@@ -142,12 +142,12 @@ public class OptionSO extends ElementSO {
       }
   
       if (marker != null && marker == eventMarker) {
-        return val;
+        return isEvent;
       }
       else {
-        val = false;
+        isEvent = false;
       }
-      return val;
+      return isEvent;
     }
   
     public Object[] getIds() {

@@ -293,7 +293,7 @@ public class WindowSO extends ScriptableObject {
     public Boolean alert(String text) {
         // A null message shows nothing and returns false.
         if (text != null) {
-            Frame frame = HtmlFrames.getFrame((Component) scripter.getXMLPane(windowName));
+            Frame frame = HtmlFrames.getFrame(scripter.getXMLPane(windowName));
             AlertDialog dialog = new AlertDialog(frame, text);
             dialog.pack();
             centerDialog(frame, dialog);
@@ -347,7 +347,7 @@ public class WindowSO extends ScriptableObject {
     // confirm( text )
     public Boolean confirm(String text) {
         if (text != null) {
-            Frame frame = HtmlFrames.getFrame((Component) scripter.getXMLPane(windowName));
+            Frame frame = HtmlFrames.getFrame(scripter.getXMLPane(windowName));
             ConfirmDialog dialog = new ConfirmDialog(frame, text);
             dialog.pack();
             centerDialog(frame, dialog);
@@ -402,7 +402,6 @@ public class WindowSO extends ScriptableObject {
     // location
     public LocationSO getLocation() {
         if (location == null) {
-            XmlViewer vw = scripter.getXMLPane(windowName);
             location = new LocationSO(this);
         }
         return location;
@@ -415,7 +414,7 @@ public class WindowSO extends ScriptableObject {
             // without notice.
             URL src = new URL( xp.getPage(), location );
 
-            if( xp.getRenderStatus() == 0 ) {
+            if( xp.getRenderStatus() == XmlViewer.RENDER_DONE ) {
                 // Not rendering: load now, otherwise finish() loads it.
                 xp.getWrapper().setPage( src, windowName, false );
             }
@@ -579,7 +578,7 @@ public class WindowSO extends ScriptableObject {
     public String prompt(String text) {
         // A null message returns null without showing a dialog.
         if (text != null) {
-            Frame frame = HtmlFrames.getFrame((Component) scripter.getXMLPane(windowName));
+            Frame frame = HtmlFrames.getFrame(scripter.getXMLPane(windowName));
             PromptDialog dialog = new PromptDialog(frame, text);
             dialog.pack();
             centerDialog(frame, dialog);
@@ -733,19 +732,19 @@ public class WindowSO extends ScriptableObject {
 
             // We can't directly access the top-namespace.
             WindowSO origin = (WindowSO) globalScope;
-            XmlViewer domain = scripter.getXMLPane(origin.windowName);
+            XmlViewer pane = scripter.getXMLPane(origin.windowName);
 
             // Collect both hosts.
             String top = null;
-            if (domain.getPage() != null) {
-                String host = domain.getPage().getHost();
+            if (pane.getPage() != null) {
+                String host = pane.getPage().getHost();
                 top = (host.length() > 0) ? host : null;
             }
 
-            domain = scripter.getXMLPane(windowName);
+            pane = scripter.getXMLPane(windowName);
             String self = null;
-            if (domain.getPage() != null) {
-                String host = domain.getPage().getHost();
+            if (pane.getPage() != null) {
+                String host = pane.getPage().getHost();
                 self = (host.length() > 0) ? host : null;
             }
 
@@ -873,7 +872,7 @@ public class WindowSO extends ScriptableObject {
             XmlViewer xp = scripter.getXMLPane(windowName);
             URL absURL = new URL(xp.getPage(), relURL);
             img = Toolkit.getDefaultToolkit().getImage(absURL);
-            // Cached under the relative URL before loading finishes, so getImage2() reuses it
+            // Cached under the relative URL before loading finishes, so getImage() reuses it
             // without loading it again.
             images.put(relURL, img);
 
@@ -891,7 +890,7 @@ public class WindowSO extends ScriptableObject {
         return img;
     }
 
-    Image getImage2(String relURL) {
+    Image getImage(String relURL) {
         Image img = (Image) images.get(relURL);
         if (img == null) {
             img = loadImage(relURL);
@@ -912,8 +911,8 @@ public class WindowSO extends ScriptableObject {
         boolean repeat;
         int timerId;
 
-        ScriptTimer(WindowSO wind, int id) {
-            owner = wind;
+        ScriptTimer(WindowSO owner, int id) {
+            this.owner = owner;
             timerId = id;
         }
 
