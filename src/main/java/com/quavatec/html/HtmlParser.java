@@ -1198,7 +1198,7 @@ public class HtmlParser
       rootForm = new FormController("", 0);
     rootForm.createWidget(node);
     if (input)
-      ( (StyledElement) node).containsNode(rootForm);
+      ( (StyledElement) node).setForm(rootForm);
     else
       ( (FormElement) node).setForm(rootForm);
   }

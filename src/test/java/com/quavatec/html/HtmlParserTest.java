@@ -73,7 +73,7 @@ class HtmlParserTest {
 		FormElement2 form = (FormElement2) doc.findBody().getChild(5);
 		assertEquals("/cgi", form.getOwner().getAction());
 		assertEquals(1, form.getOwner().getMethod());
-		assertSame(form.getOwner(), ((StyledElement) doc.findBody().getChild(7)).getStyle());
+		assertSame(form.getOwner(), ((StyledElement) doc.findBody().getChild(7)).getForm());
 	}
 
 	@Test

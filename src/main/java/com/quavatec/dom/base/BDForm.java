@@ -27,7 +27,7 @@ public class BDForm extends BDElement {
 			// it again.
 			FormController fc = ((FormElement2)node).getOwner();
 			fc.createWidget(child);
-			if(ctn=="input") ((StyledElement)child).containsNode(fc);
+			if(ctn=="input") ((StyledElement)child).setForm(fc);
 			else ((FormElement)child).setForm(fc);
 		} else if(node.getParent()==null)
 			((Element2)node).appendChild(child);

@@ -132,7 +132,7 @@ public class BDInput extends BDElement {
 		String ctn = node.getTagName(); 
 		// Inputs reach their controller through getStyle, select and textarea through getForm.
 		// This matches the two links set in BDForm.appendChild.
-		if(ctn == "input") return ((StyledElement)node).getStyle();
+		if(ctn == "input") return ((StyledElement)node).getForm();
 		if(ctn == "select" || ctn == "textarea") return ((FormElement)node).getForm();
 		return null;
 	}

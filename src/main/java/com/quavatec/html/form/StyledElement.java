@@ -8,27 +8,27 @@ import com.quavatec.xml.dom.LeafElement;
  */
 public class StyledElement extends LeafElement{
 
-	FormController style;
+	FormController form;
 
     /** Creates a new leaf element with the given name, attributes and FormController. */
-    public StyledElement(String name, com.quavatec.xml.dom.Attributes attributes, FormController style){
+    public StyledElement(String name, com.quavatec.xml.dom.Attributes attributes, FormController form){
 		super(name, attributes);
-		this.style = style;
+		this.form = form;
     }
 
-	public FormController getStyle(){
-		return(style);
+	public FormController getForm(){
+		return(form);
 	}
 
 	/**
 	 * Replaces the FormController reference; passing null clears it.
 	 */
-	public void containsNode(FormController fc){
-		style = fc;
+	public void setForm(FormController form){
+		this.form = form;
 	}
 
     public void clear(){
-		style = null;
+		form = null;
 		super.clear();
     }
 	
@@ -37,6 +37,6 @@ public class StyledElement extends LeafElement{
 	 */
 	public com.quavatec.xml.dom.Node2 cloneNode(boolean deep){
 		// The deep flag has no effect. The copy gets the same tag name and FormController.
-		return( new StyledElement(getTagName(), new com.quavatec.xml.dom.Attributes(getAttributes()), style) );
+		return( new StyledElement(getTagName(), new com.quavatec.xml.dom.Attributes(getAttributes()), form) );
 	}
 }

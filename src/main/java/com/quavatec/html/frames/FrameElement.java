@@ -41,7 +41,7 @@ public class FrameElement extends LayoutBox {
         FormController form;
         // The node must be a StyledElement or a FormElement, otherwise the cast fails.
         if (node instanceof StyledElement) {
-            form = ((StyledElement) node).getStyle();
+            form = ((StyledElement) node).getForm();
         } else {
             form = ((FormElement) node).getForm();
         }

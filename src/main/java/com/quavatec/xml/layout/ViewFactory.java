@@ -91,7 +91,7 @@ public class ViewFactory implements LayoutBuilder {
 		if (isControl(node)) {
 			LayoutBox control = new FrameElement(node, parent, ctx);
 			control.type = LayoutItem.INLINE;
-			FormController form = (node instanceof StyledElement) ? ((StyledElement) node).getStyle()
+			FormController form = (node instanceof StyledElement) ? ((StyledElement) node).getForm()
 					: ((FormElement) node).getForm();
 			if (form != null && !forms.contains(form)) {
 				forms.addElement(form);

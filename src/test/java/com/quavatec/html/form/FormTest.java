@@ -282,7 +282,7 @@ class FormTest {
 		assertTrue(TestBrowser.await(() -> sub.getXDocument() != null
 				&& sub.getXDocument().getRoot().getElementById("in") != null));
 		Node2 in = sub.getXDocument().getRoot().getElementById("in");
-		click(((StyledElement) in).getStyle().getWidget(in));
+		click(((StyledElement) in).getForm().getWidget(in));
 		assertEquals(3, seen.size(), "the form of a frame too");
 		assertEquals(List.of(), links);
 
