@@ -32,8 +32,8 @@ public class HtmlParser
   static final int STATE_TAG_NAME = 2;
   static final int STATE_ATTR_NAME = 3;
   static final int STATE_ATTR_EQ = 4;
-  static final int STATE_ATTR_VALUE = 5;
-  static final int STATE_ATTR_VALUE_DQ = 6;
+  static final int STATE_ATTR_VALUE_DQ = 5;
+  static final int STATE_TEXT = 6;
   static final int STATE_COMMENT = 8;
   static final int STATE_ATTR_VALUE_SQ = 9;
   static final int STATE_CHARSET = 10;
@@ -215,9 +215,9 @@ public class HtmlParser
             appendChar(c);
           else
             appendToken(token);
-          // STATE_ATTR_VALUE_DQ serves here as the text-run state: it keeps appending until '<',
+          // STATE_TEXT serves here as the text-run state: it keeps appending until '<',
           // then flushes the run as one node.
-          state = STATE_ATTR_VALUE_DQ;
+          state = STATE_TEXT;
           continue;
 
         case STATE_TAG_OPEN:
@@ -233,7 +233,7 @@ public class HtmlParser
               textStart = outLen;
               appendChar('<');
               appendChar(c);
-              state = STATE_ATTR_VALUE_DQ;
+              state = STATE_TEXT;
             }
             continue;
           }
@@ -336,7 +336,7 @@ public class HtmlParser
               if (c == '"')
               {
                 tokenizer.setDelimiters("\"");
-                state = STATE_ATTR_VALUE;
+                state = STATE_ATTR_VALUE_DQ;
               }
               else
               {
@@ -368,7 +368,7 @@ public class HtmlParser
           attrValueLength += token.getLength();
           continue;
         }
-        case STATE_ATTR_VALUE:
+        case STATE_ATTR_VALUE_DQ:
           if (!isText || c != '"')
             attrValueLength += token.getLength();
           else
@@ -392,7 +392,7 @@ public class HtmlParser
             state = STATE_TAG_NAME;
           }
           continue;
-        case STATE_ATTR_VALUE_DQ:
+        case STATE_TEXT:
           if (c == '<')
           {
             if ( (outLen - textStart) > 0)
