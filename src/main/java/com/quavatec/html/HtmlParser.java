@@ -159,7 +159,7 @@ public class HtmlParser
     int attrValueStart = 0, attrValueLength = 0;
 
     state = STATE_DATA;
-    int rawState = 0;
+    int rawState = MODE_TEXT;
     // Slot 0 of outBuf is never written, so appendChar can always read outBuf[outLen - 1].
     outLen = 1;
     spaceKeptAt = 0;
@@ -447,31 +447,31 @@ public class HtmlParser
     char c = token.getChar();
     switch (state)
     {
-      case 0:
+      case MODE_TEXT:
         if (c == '<')
         {
-          state = 1;
+          state = MODE_END_TAG;
           tokenizer.setDelimiters(null);
         }
         return state;
 
-      case 1:
-        state = 0;
+      case MODE_END_TAG:
+        state = MODE_TEXT;
         String tag = new String(inputChars, token.getOffset(), token.getLength());
         if (!isText && token.getLength() - 1 == rawTagName.length() &&
             inputChars[token.getOffset()] == '/' &&
             new String(inputChars, token.getOffset() + 1, rawTagName.length()).
             equalsIgnoreCase(rawTagName))
-          state = 2;
+          state = MODE_END_TAG_CLOSE;
         else
           tokenizer.setDelimiters("<");
         return state;
 
-      case 2:
+      case MODE_END_TAG_CLOSE:
         if (isText && c == '>')
         {
           handleEndTag(rawTagName);
-          state = 0;
+          state = MODE_TEXT;
         }
         return state;
 
