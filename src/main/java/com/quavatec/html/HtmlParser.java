@@ -316,7 +316,7 @@ public class HtmlParser
         {
           if (isText)
           {
-            boolean whitespacee = (c == ' ' || c == '\n');
+            boolean whitespace = (c == ' ' || c == '\n');
             if (c == '"' || c == '\'')
             {
               // A quote after unquoted value characters: a single quote is counted into the value,
@@ -347,15 +347,15 @@ public class HtmlParser
             }
             // Leading whitespace before an unquoted value is skipped by moving its start; later
             // whitespace or '>' ends the value, which runs up to that token.
-            if (whitespacee && attrValueLength == 0)
+            if (whitespace && attrValueLength == 0)
             {
               attrValueStart += token.getLength();
               continue;
             }
-            if (!whitespacee && c != '>')
+            if (!whitespace && c != '>')
               continue;
             setAttribute(attrs, attrName, attrValueStart, token.getOffset() - attrValueStart);
-            if (whitespacee)
+            if (whitespace)
               state = STATE_TAG_NAME;
             else
             {
