@@ -794,20 +794,20 @@ public class HtmlParser
   }
 
   /**
-   * Here outLen is a length, not the field. A single space becomes the shared SPACE_NODE, which
+   * Here length is a length, not outLen. A single space becomes the shared SPACE_NODE, which
    * gets no parent. Text inside a script element is discarded.
    */
-  void appendText(int index, int outLen)
+  void appendText(int index, int length)
   {
     if (currentTag == "script")
       return;
 
     Node2 node;
-    if (outLen == 1 && outBuf[index] == ' ')
+    if (length == 1 && outBuf[index] == ' ')
       node = SPACE_NODE;
     else
     {
-      int len = HtmlUtil.trimmedLength(outBuf, index, outLen);
+      int len = HtmlUtil.trimmedLength(outBuf, index, length);
       node = new CdataNode(outBuf, index, len);
       node.setParent(currentElement);
     }
