@@ -246,13 +246,13 @@ public class HtmlParser
               // tokenizer is moved to the '>' so STATE_COMMENT sees it and returns to STATE_DATA.
               // Example: "<!--a-->" gives body offset 4, length 1, resuming at 7. Without a match,
               // STATE_COMMENT skips to the next '>' of any kind.
-              int len = token.getOffset();
+              int start = token.getOffset();
               int index = HtmlUtil.indexOf(
-                  inputChars, inputLen, COMMENT_END, len);
+                  inputChars, inputLen, COMMENT_END, start);
               if (index != -1)
               {
-                len += 3;
-                appendStyle(len, index - len);
+                start += 3;
+                appendStyle(start, index - start);
                 tokenizer.setPosition(index + 2);
               }
             }
