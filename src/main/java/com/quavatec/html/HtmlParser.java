@@ -636,9 +636,9 @@ public class HtmlParser
       Enumeration enu = pendingScripts.keys();
       while (enu.hasMoreElements())
       {
-        Object pkg = enu.nextElement();
-        String script = PageLoader.getContent(pkg);
-        ( (ScriptBlock) pendingScripts.get(pkg)).source = script;
+        Object handle = enu.nextElement();
+        String script = PageLoader.getContent(handle);
+        ( (ScriptBlock) pendingScripts.get(handle)).source = script;
       }
       pendingScripts.clear();
     }
@@ -706,7 +706,6 @@ public class HtmlParser
       setRawText(false);
       if (loadScripts)
       {
-        Object pkg = null;
         if (scriptSrc != null)
         {
           try
@@ -763,7 +762,7 @@ public class HtmlParser
     }
   }
 
-  private void addExternalScript(Object pkg, URL url, String language)
+  private void addExternalScript(Object handle, URL url, String language)
   {
     if (pendingScripts == null)
       pendingScripts = new Hashtable(8);
@@ -772,7 +771,7 @@ public class HtmlParser
     node.setParent(currentElement);
     currentElement.appendChild(node);
     ScriptBlock script = createScript(node, language, null);
-    pendingScripts.put(pkg, script);
+    pendingScripts.put(handle, script);
   }
 
   ScriptBlock createScript(Node2 node, String language, String source)
