@@ -1062,8 +1062,7 @@ public class HtmlParser
     if (tag == "a" && currentTag != "a" &&
         currentTag != "td" && currentTag != "th")
     {
-      Element2 currentAAnchor = closeUntilScope(currentElement, tag);
-      currentElement = currentAAnchor;
+      currentElement = closeUntilScope(currentElement, tag);
       currentTag = currentElement.getTagName();
       return;
     }
@@ -1160,8 +1159,7 @@ public class HtmlParser
     FormElement2 fel = new FormElement2(attributes);
     fel.setParent(el);
     el.appendChild(fel);
-    FormController form = finishForm(fel);
-    return form;
+    return finishForm(fel);
   }
 
   FormController finishForm(FormElement2 fel)
