@@ -855,9 +855,9 @@ public class HtmlParser
           {
             if (currentForm != null)
             {
-              StyledElement c = new StyledElement("input", attributes,
-                                                  currentForm);
-              currentForm.createWidget(c);
+              StyledElement input = new StyledElement("input", attributes,
+                                                      currentForm);
+              currentForm.createWidget(input);
             }
             return false;
           }
@@ -870,11 +870,11 @@ public class HtmlParser
 
       if (implicitTd)
       {
-        Element2 c2 = new Element2("td", null);
-        c2.setParent(currentElement);
-        currentElement.appendChild(c2);
+        Element2 td = new Element2("td", null);
+        td.setParent(currentElement);
+        currentElement.appendChild(td);
         openElements.push(currentElement);
-        currentElement = c2;
+        currentElement = td;
         currentTag = "td";
       }
       return true;
