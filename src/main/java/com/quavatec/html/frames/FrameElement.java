@@ -140,11 +140,11 @@ public class FrameElement extends LayoutBox {
 
     protected boolean isResizable(int dim) {
         if (dim == 0) {
-            return (widthSpec == null || (widthSpec.getUnit() == 1) ||
-                    (widthSpec.getUnit() == 0));
+            return (widthSpec == null || (widthSpec.getUnit() == LengthSpec.PERCENT) ||
+                    (widthSpec.getUnit() == LengthSpec.AUTO));
         } else {
-            return (heightSpec == null || (heightSpec.getUnit() == 1) ||
-                    (heightSpec.getUnit() == 0));
+            return (heightSpec == null || (heightSpec.getUnit() == LengthSpec.PERCENT) ||
+                    (heightSpec.getUnit() == LengthSpec.AUTO));
         }
     }
 

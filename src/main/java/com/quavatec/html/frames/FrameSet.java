@@ -303,7 +303,7 @@ public class FrameSet extends FrameElement implements DocListener {
     }
 
     public int getDefaultType() {
-        return 17;
+        return BLOCK;
     }
 
     public boolean isResizable(int axis) {
