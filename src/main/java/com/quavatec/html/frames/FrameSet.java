@@ -351,7 +351,7 @@ public class FrameSet extends FrameElement implements DocListener {
             LayoutItem frame = builder.build(child, this, ctx);
             if (frame == null || !(frame instanceof FrameElement)) continue;
             // A nested frame set reports its completion to this set instead of to the viewer.
-            if (frame instanceof FrameSet) ((FrameSet) frame).setListener((DocListener) this);
+            if (frame instanceof FrameSet) ((FrameSet) frame).setListener(this);
 
             Component c = ((FrameElement) frame).getComponent();
             if (c instanceof CScrollPane) {
@@ -421,7 +421,7 @@ public class FrameSet extends FrameElement implements DocListener {
      * which reports once all its own frames have loaded.
      */
     void initPendingLoads() {
-        URL base = (URL) getContext().lookup((Object) "base");
+        URL base = (URL) getContext().lookup("base");
         for (int i = 0; i < this.frameCount; i++) {
             LayoutItem frame = frames[i];
             if (!(frame instanceof FrameElement)) continue;
