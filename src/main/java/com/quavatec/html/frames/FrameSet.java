@@ -180,9 +180,9 @@ public class FrameSet extends FrameElement implements DocListener {
         int last = rowCount - 1;
         for (int i = 0; i < last; i++) {
             if (rowPixels[i] > 0) {
-                Container c1 = rowComponents[i].getParent();
-                if (c1 != null && c1 instanceof SplitPane) {
-                    SplitPane split = (SplitPane) (c1);
+                Container c = rowComponents[i].getParent();
+                if (c != null && c instanceof SplitPane) {
+                    SplitPane split = (SplitPane) (c);
                     split.setDividerPosition(rowPixels[i]);
                 }
             }
@@ -326,7 +326,7 @@ public class FrameSet extends FrameElement implements DocListener {
 
         int frameNumber = 0;
         XmlViewer v = getViewer();
-        PopupCallback co = v.getPopupCallback();
+        PopupCallback popupCallback = v.getPopupCallback();
 
         String frameSetName = getNode().getAttribute("name");
         if (frameSetName == null) frameSetName = v.getName();
@@ -356,7 +356,7 @@ public class FrameSet extends FrameElement implements DocListener {
             Component c = ((FrameElement) frame).getComponent();
             if (c instanceof CScrollPane) {
                 XmlViewer xv = (XmlViewer) ((CScrollPane) c).getScrolledObject();
-                xv.setPopupCallback(co);
+                xv.setPopupCallback(popupCallback);
                 xv.setName(name);
             }
             frames[frameNumber] = frame;
@@ -379,7 +379,7 @@ public class FrameSet extends FrameElement implements DocListener {
     Component buildSplitPanes(int dimension, Component[] frames, int startNode, int delta) {
         int toIndex = frames.length - 1;
         Component finalComponent = null;
-        int parts = (dimension == 0) ? SplitPane.HORIZONTAL_SPLIT :
+        int orientation = (dimension == 0) ? SplitPane.HORIZONTAL_SPLIT :
                                        SplitPane.VERTICAL_SPLIT;
 
         for (int i = toIndex; i >= 0; i--) {
@@ -392,7 +392,7 @@ public class FrameSet extends FrameElement implements DocListener {
             } else {
                 Node2 thisChild = getNode().getChild(startNode + i * delta);
                 boolean hasBorder = bordersOn && (thisChild == null || hasBorder(thisChild));
-                finalComponent = new SplitPane(parts, hasBorder, frames[i],
+                finalComponent = new SplitPane(orientation, hasBorder, frames[i],
                                                finalComponent);
             }
         }
@@ -404,12 +404,12 @@ public class FrameSet extends FrameElement implements DocListener {
      * any case, turn the border off.
      */
     boolean hasBorder(Node2 node) {
-        String s2 = node.getAttribute("frameborder");
-        if (s2 == null) s2 = this.node.getAttribute("border");
-        if (s2 != null) {
+        String border = node.getAttribute("frameborder");
+        if (border == null) border = this.node.getAttribute("border");
+        if (border != null) {
             // Interning makes the == comparisons against string literals valid.
-            s2 = s2.toLowerCase().intern();
-            if (s2 == "no" || s2 == "0" || s2 == "false") {
+            border = border.toLowerCase().intern();
+            if (border == "no" || border == "0" || border == "false") {
                 return false;
             }
         }
