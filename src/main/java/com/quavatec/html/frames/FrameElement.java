@@ -82,10 +82,10 @@ public class FrameElement extends LayoutBox {
     public void paint(Graphics g) {
 
         if (component != null) {
-            Dimension ps = component.getSize();
+            Dimension size = component.getSize();
             // The graphics context is clipped to the component's size at the box position, and
             // disposed because create returns a new context.
-            g = g.create(getX(), getY(), ps.width, ps.height);
+            g = g.create(getX(), getY(), size.width, size.height);
             component.paint(g);
             g.dispose();
         }
