@@ -50,7 +50,6 @@ public class IFrame extends FrameElement implements FrameContent {
     private void initScrollPane() {
         // scroll policy 0 by default, 2 when scrolling is switched off
         int policy = 0;
-        Component c = null;
 
         this.src = node.getAttribute("src");
         String attr = node.getAttribute("scrolling");
