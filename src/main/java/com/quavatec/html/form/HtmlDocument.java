@@ -456,18 +456,18 @@ public HtmlDocument() {
 	}
 
 	private com.quavatec.xml.dom.Node2 findAnchor(com.quavatec.xml.dom.Node2 n) {
-		Object unload = null;
+		Object anchor = null;
 
 		com.quavatec.xml.dom.Node2 cn = n;
 		while(cn!=null){
 			if(cn.getTagName()=="a"){
-				unload = cn;
+				anchor = cn;
 				break;
 			}
 			cn = cn.getParent();
 		}
 
-		return (com.quavatec.xml.dom.Node2)unload;
+		return (com.quavatec.xml.dom.Node2)anchor;
 	}
 
 	protected void parseMetaRefresh(String content){
@@ -497,18 +497,18 @@ public HtmlDocument() {
 		}
 	}
 
-	public void registerImageMap(com.quavatec.xml.dom.Element2 te){
-		 String name = te.getAttribute("name");
+	public void registerImageMap(com.quavatec.xml.dom.Element2 map){
+		 String name = map.getAttribute("name");
 		 // A map without a name is never registered.
 		 if(name==null) return;
 
-		 int ix=0, len=te.getChildCount();
-		 ImageMap kitty = new ImageMap(len);
+		 int ix=0, len=map.getChildCount();
+		 ImageMap imageMap = new ImageMap(len);
 		 boolean added = false;
 		 for(;ix<len;ix++){
-			 com.quavatec.xml.dom.Node2 child = te.getChild(ix);
+			 com.quavatec.xml.dom.Node2 child = map.getChild(ix);
 			 if(child.getTagName()=="area"){
-				 added |= addArea(kitty, child);
+				 added |= addArea(imageMap, child);
 			 }
 		 }
 
@@ -516,7 +516,7 @@ public HtmlDocument() {
 		 // it.
 		 if(added){
 			 if(imageMaps==null) imageMaps = new Hashtable(16);
-			 imageMaps.put(name, kitty);
+			 imageMaps.put(name, imageMap);
 		 }
 	}
 
