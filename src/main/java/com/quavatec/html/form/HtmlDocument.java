@@ -267,7 +267,7 @@ public HtmlDocument() {
 	// styles and handles style and meta elements
 	protected void scanTree(String ns, com.quavatec.xml.dom.Node2 node) {
 		StyleSheet style = new StyleSheet(parser, null);
-		CssParser sr = new CssParser(style, getContentType()=="text/html");
+		CssParser styleParser = new CssParser(style, getContentType()=="text/html");
 		// An explicit stack avoids recursion. Children are pushed last-first so they are popped in
 		// document order.
 		Stack pending = new Stack();
@@ -299,14 +299,14 @@ public HtmlDocument() {
 						type = "visited";
 					}
 
-					StyleInfo bb = node.getInfo();
-					StyleInfo to = parser.resolveLink(bb, node, type);
+					StyleInfo info = node.getInfo();
+					StyleInfo linkInfo = parser.resolveLink(info, node, type);
 					// The link style is set only when the node had no style info of its own.
-					if( to!=null && bb==null ) node.setInfo((com.quavatec.core.NodeInfo) to);
+					if( linkInfo!=null && info==null ) node.setInfo((com.quavatec.core.NodeInfo) linkInfo);
 					ns = node.getAttribute("style");
 					if(ns!=null){
 						style.addInfo(node.ensureInfo());
-						sr.parseStyle(ns);
+						styleParser.parseStyle(ns);
 					}
 					parser.processNode(node);
 				}
@@ -314,7 +314,7 @@ public HtmlDocument() {
 				ns = node.getAttribute("style");
 				if(ns!=null){
 					style.addInfo(node.ensureInfo());
-					sr.parseStyle(ns);
+					styleParser.parseStyle(ns);
 				}
 				// every other element
 				parser.processNode(node);
@@ -543,16 +543,16 @@ public HtmlDocument() {
 			area = node.getAttribute("shape");
 			// No shape means 'rect'. The lowered name is interned so the == tests below work.
 			area = (area==null ? "rect" : area.toLowerCase()).intern();
-			Shape ms = null;
+			Shape shape = null;
 			if(area == "rect"){
 				if(len < 4) return(false);
 				int left = coords[0];
 				int top = coords[1];
 				// Coords are two corners: '10,20,50,60' gives a 40 by 40 rectangle at (10,20).
-				ms = new Rectangle(left, top, coords[2]-left, coords[3]-top);
+				shape = new Rectangle(left, top, coords[2]-left, coords[3]-top);
 			}else if(area == "circle"){
 				if(len < 3) return(false);
-				ms = new com.quavatec.html.CircleShape(coords[0], coords[1], coords[2]);
+				shape = new com.quavatec.html.CircleShape(coords[0], coords[1], coords[2]);
 			}else if(area == "poly"){
 				Polygon p = new Polygon();
 				// An odd trailing value is dropped: '1,2,3,4,5' gives points (1,2) and (3,4).
@@ -561,11 +561,11 @@ public HtmlDocument() {
 				while(x<ml){
 					p.addPoint(coords[x++], coords[x++]);
 				}
-				ms = p;
+				shape = p;
 			}
 			// An unknown shape adds nothing.
-			if(ms!=null){
-				map.addShape(node, ms);
+			if(shape!=null){
+				map.addShape(node, shape);
 				added = true;
 			}
 		}
