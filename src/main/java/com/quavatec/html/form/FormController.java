@@ -105,16 +105,16 @@ public class FormController
 			}
 			// A reset never submits. Without a listener the defaults are restored unless the form's
 			// onreset script returns false; with one, the listener decides what to do.
-			SubmitFormListener sfl = getSubmitFormListener();
+			SubmitFormListener listener = getSubmitFormListener();
 			if(widget == resetButton) {
 				String script = (document == null) ? null : document.getAttribute("onreset");
-				if(sfl == null && (script == null || !htmlPanel.isScriptEnabled()
+				if(listener == null && (script == null || !htmlPanel.isScriptEnabled()
 						|| htmlPanel.runScriptEvent("javascript", script, document)))
 					loadDefaults();
-				else if(sfl != null) {
+				else if(listener != null) {
 					SubmitFormEvent event2 = new SubmitFormEvent(BDElement.createElement(elem),
 						   	new SubmitForm(FormController.this));
-					sfl.formActionPerformed(event2);
+					listener.formActionPerformed(event2);
 				}
 				return;
 			}
@@ -130,20 +130,20 @@ public class FormController
                 if (widget instanceof CButton && ((CButton)widget).hasImage()) {
                     // An image button records the click point as ready-to-send pairs, for example
                     // "go.x=5&go.y=7". An unnamed image button records nothing.
-                    CButton iB = (CButton)widget;
+                    CButton button = (CButton)widget;
                     String name = (String)elem.getAttribute("name");
                     if(name != null)
-                        cmd = name+".x="+iB.getClickX()+"&"+name+".y="+iB.getClickY();
+                        cmd = name+".x="+button.getClickX()+"&"+name+".y="+button.getClickY();
                 } else
                     cmd = null;
 
 			// A null command leaves the stored value unchanged.
 			if(elem != null && cmd != null)
 				values.put(elem, cmd);
-			if(sfl != null) {
+			if(listener != null) {
 				SubmitFormEvent event2 = new SubmitFormEvent(BDElement.createElement(elem),
 					   	new SubmitForm(FormController.this));
-				sfl.formActionPerformed(event2);
+				listener.formActionPerformed(event2);
 			} else if(isSubmitButton(widget) ||
 					// or textfield and default submission on Enter-key
 					(textFieldCount == 1 && widget instanceof CTextField))
@@ -304,8 +304,8 @@ public class FormController
 			int len = document.getChildCount();
 			for(int i=0; i<len; i++) {
 				Node2 node = document.getChild(i);
-				String nam = node.getAttribute("name");
-				if(nam != null && nam.equals(name))
+				String nodeName = node.getAttribute("name");
+				if(nodeName != null && nodeName.equals(name))
 					return (Component)widgets.get(node);
 			}
 			return null;
@@ -650,12 +650,12 @@ public class FormController
 	 */
 	void createInput(Node2 node)
 	{
-		String str = (String)node.getAttribute("type");
+		String typeAttr = (String)node.getAttribute("type");
 		String type;
-		if(str == null)
+		if(typeAttr == null)
 			type = "text";
 		else
-        	type = str.toLowerCase().intern();
+        	type = typeAttr.toLowerCase().intern();
 		Widget w = null;
 		String name = (String)node.getAttribute("name");
 		String val = (String)node.getAttribute("value");
@@ -673,10 +673,10 @@ public class FormController
 			int size = 20;
 			if(val == null)
 				val = "";
-			String str2 = (String)node.getAttribute("size");
-			if(str2 != null) {
+			String sizeAttr = (String)node.getAttribute("size");
+			if(sizeAttr != null) {
 				// A size that parses to 0 falls back to 20 columns.
-				size = HtmlFrames.parseLength(str2);
+				size = HtmlFrames.parseLength(sizeAttr);
 				if(size == 0)
 					size = 20;
 			}
