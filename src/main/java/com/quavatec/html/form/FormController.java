@@ -131,7 +131,7 @@ public class FormController
                     // An image button records the click point as ready-to-send pairs, for example
                     // "go.x=5&go.y=7". An unnamed image button records nothing.
                     CButton button = (CButton)widget;
-                    String name = (String)elem.getAttribute("name");
+                    String name = elem.getAttribute("name");
                     if(name != null)
                         cmd = name+".x="+button.getClickX()+"&"+name+".y="+button.getClickY();
                 } else
@@ -152,7 +152,7 @@ public class FormController
 				// The form's onsubmit script gates submission; a false result cancels it.
 				if(document != null && document.getAttribute("onsubmit") != null
 						&& htmlPanel.isScriptEnabled()) {
-					String script = (String)document.getAttribute("onsubmit");
+					String script = document.getAttribute("onsubmit");
 					doit = htmlPanel.runScriptEvent("javascript", script, document);
 				}
 				if(doit)
@@ -356,7 +356,7 @@ public class FormController
 				} else if(widget instanceof CTextField)
 					((CTextField)widget).setText(val);
 				else if(widget instanceof CButton) {
-					String type = (String)node.getAttribute("type");
+					String type = node.getAttribute("type");
 					String name = node.getAttribute("name");
 					if((type.equals("submit") && name != null) || type.equals("button"))
 						((CButton)widget).setLabel(val);
@@ -520,7 +520,7 @@ public class FormController
 
 	public String getValueAttribute(Node2 node)
 	{
-		return (String)node.getAttribute("value");
+		return node.getAttribute("value");
 	}
 
 	public String getPostData()
@@ -540,12 +540,12 @@ public class FormController
 		for(int i=0; i<max; i++) {
 			Node2 node = document.getChild(i);
 			String tag = node.getTagName();
-			String val = (String)node.getAttribute("value");
+			String val = node.getAttribute("value");
 			// A missing type counts as a text field; a text field without a value is emptied.
 			if(val == null && widgets.get(node) instanceof CTextField)
 				val = "";
 			if(tag == "input") {
-				String type = (String)node.getAttribute("type");
+				String type = node.getAttribute("type");
 				// a missing type means a text field
 				if(type == null || (!type.equalsIgnoreCase("checkbox") &&
 					!type.equalsIgnoreCase("radio")))
@@ -650,15 +650,15 @@ public class FormController
 	 */
 	void createInput(Node2 node)
 	{
-		String typeAttr = (String)node.getAttribute("type");
+		String typeAttr = node.getAttribute("type");
 		String type;
 		if(typeAttr == null)
 			type = "text";
 		else
         	type = typeAttr.toLowerCase().intern();
 		Widget w = null;
-		String name = (String)node.getAttribute("name");
-		String val = (String)node.getAttribute("value");
+		String name = node.getAttribute("name");
+		String val = node.getAttribute("value");
 		if(type == "submit" || type == "button" || type == "reset") {
 			/* Value attribute is optional */
 			if(val == null)
@@ -673,7 +673,7 @@ public class FormController
 			int size = 20;
 			if(val == null)
 				val = "";
-			String sizeAttr = (String)node.getAttribute("size");
+			String sizeAttr = node.getAttribute("size");
 			if(sizeAttr != null) {
 				// A size that parses to 0 falls back to 20 columns.
 				size = HtmlFrames.parseLength(sizeAttr);
@@ -720,7 +720,7 @@ public class FormController
 	 */
 	void createSelect(Node2 node)
 	{
-		String str = (String)node.getAttribute("size");
+		String str = node.getAttribute("size");
 		CSelect w;
 		if(str == null)
 			w = new CSelect();
@@ -744,14 +744,14 @@ public class FormController
 					if(cd.getTagName() == "CDATA")
 						sb.append(((CdataNode)cd).getText());
 				}
-				w.addItem((String)e.getAttribute("value"), sb.toString());
+				w.addItem(e.getAttribute("value"), sb.toString());
 				if(e.getAttribute("selected") != null)
 					sel = cur;
 				cur++;
 			}
 		}
 		w.select(sel);
-		str = (String)w.getSelectedItem();
+		str = w.getSelectedItem();
 		values.put(node, str);
 		w.addActionListener(actionListener);
 		widgets.put(node, w);
@@ -776,12 +776,12 @@ public class FormController
         try {
 			// If rows fails to parse, both sizes stay at their defaults of 2 and 20; if only cols
 			// fails, the parsed rows is kept.
-			rows = Integer.parseInt((String)node.getAttribute("rows"));
-			cols = Integer.parseInt((String)node.getAttribute("cols"));
+			rows = Integer.parseInt(node.getAttribute("rows"));
+			cols = Integer.parseInt(node.getAttribute("cols"));
 		} catch(Exception e){}
 
         CTextArea w = new CTextArea(val, rows, cols);
-        String name = (String)node.getAttribute("name");
+        String name = node.getAttribute("name");
         // A text area gets no action listener and no stored value.
         widgets.put(node, w);
     }
