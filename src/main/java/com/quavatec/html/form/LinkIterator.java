@@ -34,8 +34,8 @@ public final class LinkIterator implements Enumeration
 			elem = elem.getChild(0);
 		current = elem;
 		do {
-			String str = current.getTagName();
-			if(str == "a" || str == "area")
+			String tag = current.getTagName();
+			if(tag == "a" || tag == "area")
 				break; 
 			current = current.getNextElement();
 		} while(current != null);
@@ -53,8 +53,8 @@ public final class LinkIterator implements Enumeration
 		}
 		current = elem;
 		do {
-			String str = current.getTagName();
-			if(str == "a" || str == "area")
+			String tag = current.getTagName();
+			if(tag == "a" || tag == "area")
 				break; 
 			current = current.getPreviousElement();
 		} while(current != null);
@@ -95,8 +95,8 @@ public final class LinkIterator implements Enumeration
 	private void advance()
 	{
 		while((current= current.getNextElement()) != null) {
-			String str = current.getTagName();
-			if(str == "a" || str == "area")
+			String tag = current.getTagName();
+			if(tag == "a" || tag == "area")
 				break; 
 		}
 	}
@@ -128,8 +128,8 @@ public final class LinkIterator implements Enumeration
 	private void retreat()
 	{
 		while((current = current.getPreviousElement()) != null) {
-			String str = current.getTagName();
-			if(str == "a" || str == "area")
+			String tag = current.getTagName();
+			if(tag == "a" || tag == "area")
 				break; 
 		}
 	}
