@@ -945,8 +945,8 @@ public class HtmlParser
         // and body after the first body are ignored.
         if (currentTag != "html" && currentTag != "noframes")
         {
-          Element2 c = findOpenElement("html");
-          currentElement = (c == null ? document : c);
+          Element2 html = findOpenElement("html");
+          currentElement = (html == null ? document : html);
         }
         bodySeen = true;
       }
@@ -954,17 +954,17 @@ public class HtmlParser
       {
         if (currentTag == "frameset")
         {
-          Element2 c = new Element2(tag, attributes);
-          c.setParent(currentElement);
-          currentElement.appendChild(c);
+          Element2 frameset = new Element2(tag, attributes);
+          frameset.setParent(currentElement);
+          currentElement.appendChild(frameset);
           openElements.push(currentElement);
-          currentElement = c;
+          currentElement = frameset;
           return;
         }
         if (currentTag == "head")
         {
-          Element2 c = findOpenElement("html");
-          currentElement = (c == null ? document : c);
+          Element2 html = findOpenElement("html");
+          currentElement = (html == null ? document : html);
           currentTag = currentElement.getTagName();
         }
       }
@@ -978,10 +978,10 @@ public class HtmlParser
         // In fragment mode a tr needs an open table; without one it is dropped.
         if (currentTag != "table")
         {
-          Element2 c = findOpenElement("table");
-          if (c == null)
+          Element2 table = findOpenElement("table");
+          if (table == null)
             return;
-          currentElement = c;
+          currentElement = table;
           currentTag = "table";
         }
       }
@@ -1104,10 +1104,10 @@ public class HtmlParser
     {
       if (currentTag != "table")
       {
-        Element2 c = findOpenElement("table");
-        if (c != null)
+        Element2 table = findOpenElement("table");
+        if (table != null)
         {
-          currentElement = c;
+          currentElement = table;
           currentTag = currentElement.getTagName();
         }
       }
