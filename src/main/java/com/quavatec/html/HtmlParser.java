@@ -457,7 +457,6 @@ public class HtmlParser
 
       case MODE_END_TAG:
         state = MODE_TEXT;
-        String tag = new String(inputChars, token.getOffset(), token.getLength());
         if (!isText && token.getLength() - 1 == rawTagName.length() &&
             inputChars[token.getOffset()] == '/' &&
             new String(inputChars, token.getOffset() + 1, rawTagName.length()).
@@ -1164,8 +1163,7 @@ public class HtmlParser
 
   FormController finishForm(FormElement2 fel)
   {
-    String action = null;
-    action = fel.getAttribute("action");
+    String action = fel.getAttribute("action");
     String method = fel.getAttribute("method");
     // 0 = GET, 1 = POST
     int methodType = 0;
