@@ -557,8 +557,8 @@ public HtmlDocument() {
 				Polygon p = new Polygon();
 				// An odd trailing value is dropped: '1,2,3,4,5' gives points (1,2) and (3,4).
 				if((len&0x01)!=0) len--;
-				int x = 0, ml = len;
-				while(x<ml){
+				int x = 0;
+				while(x<len){
 					p.addPoint(coords[x++], coords[x++]);
 				}
 				shape = p;
