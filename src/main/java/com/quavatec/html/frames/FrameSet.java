@@ -59,13 +59,13 @@ public class FrameSet extends FrameElement implements DocListener {
         colCount = 1;
         rowCount = 1;
 
-        String str = node.getAttribute("rows");
-        if (str == null) str = "*";
-        parseSizes(str, 1);
+        String sizes = node.getAttribute("rows");
+        if (sizes == null) sizes = "*";
+        parseSizes(sizes, 1);
 
-        str = node.getAttribute("cols");
-        if (str == null) str = "*";
-        parseSizes(str, 0);
+        sizes = node.getAttribute("cols");
+        if (sizes == null) sizes = "*";
+        parseSizes(sizes, 0);
         bordersOn = hasBorder(node);
         buildFrames(builder, ctx);
         initPendingLoads();
