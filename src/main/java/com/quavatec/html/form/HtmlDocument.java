@@ -124,7 +124,7 @@ public HtmlDocument() {
 						c.setParent(body);
 					}
 
-					n.setParent((com.quavatec.xml.dom.Element2)null);
+					n.setParent(null);
 				}else{
 					body = (com.quavatec.xml.dom.Element2)n;
 					body.setParent(root);
