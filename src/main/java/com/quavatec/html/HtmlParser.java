@@ -32,8 +32,8 @@ public class HtmlParser
   static final int STATE_TAG_NAME = 2;
   static final int STATE_ATTR_NAME = 3;
   static final int STATE_ATTR_EQ = 4;
-  static final int STATE_ATTR_VALUE = 5;
-  static final int STATE_ATTR_VALUE_DQ = 6;
+  static final int STATE_ATTR_VALUE_DQ = 5;
+  static final int STATE_TEXT = 6;
   static final int STATE_COMMENT = 8;
   static final int STATE_ATTR_VALUE_SQ = 9;
   static final int STATE_CHARSET = 10;
@@ -159,7 +159,7 @@ public class HtmlParser
     int attrValueStart = 0, attrValueLength = 0;
 
     state = STATE_DATA;
-    int rawState = 0;
+    int rawState = MODE_TEXT;
     // Slot 0 of outBuf is never written, so appendChar can always read outBuf[outLen - 1].
     outLen = 1;
     spaceKeptAt = 0;
@@ -215,9 +215,9 @@ public class HtmlParser
             appendChar(c);
           else
             appendToken(token);
-          // STATE_ATTR_VALUE_DQ serves here as the text-run state: it keeps appending until '<',
+          // STATE_TEXT serves here as the text-run state: it keeps appending until '<',
           // then flushes the run as one node.
-          state = STATE_ATTR_VALUE_DQ;
+          state = STATE_TEXT;
           continue;
 
         case STATE_TAG_OPEN:
@@ -233,7 +233,7 @@ public class HtmlParser
               textStart = outLen;
               appendChar('<');
               appendChar(c);
-              state = STATE_ATTR_VALUE_DQ;
+              state = STATE_TEXT;
             }
             continue;
           }
@@ -246,13 +246,13 @@ public class HtmlParser
               // tokenizer is moved to the '>' so STATE_COMMENT sees it and returns to STATE_DATA.
               // Example: "<!--a-->" gives body offset 4, length 1, resuming at 7. Without a match,
               // STATE_COMMENT skips to the next '>' of any kind.
-              int len = token.getOffset();
+              int start = token.getOffset();
               int index = HtmlUtil.indexOf(
-                  inputChars, inputLen, COMMENT_END, len);
+                  inputChars, inputLen, COMMENT_END, start);
               if (index != -1)
               {
-                len += 3;
-                appendStyle(len, index - len);
+                start += 3;
+                appendStyle(start, index - start);
                 tokenizer.setPosition(index + 2);
               }
             }
@@ -316,7 +316,7 @@ public class HtmlParser
         {
           if (isText)
           {
-            boolean whitespacee = (c == ' ' || c == '\n');
+            boolean whitespace = (c == ' ' || c == '\n');
             if (c == '"' || c == '\'')
             {
               // A quote after unquoted value characters: a single quote is counted into the value,
@@ -336,7 +336,7 @@ public class HtmlParser
               if (c == '"')
               {
                 tokenizer.setDelimiters("\"");
-                state = STATE_ATTR_VALUE;
+                state = STATE_ATTR_VALUE_DQ;
               }
               else
               {
@@ -347,15 +347,15 @@ public class HtmlParser
             }
             // Leading whitespace before an unquoted value is skipped by moving its start; later
             // whitespace or '>' ends the value, which runs up to that token.
-            if (whitespacee && attrValueLength == 0)
+            if (whitespace && attrValueLength == 0)
             {
               attrValueStart += token.getLength();
               continue;
             }
-            if (!whitespacee && c != '>')
+            if (!whitespace && c != '>')
               continue;
             setAttribute(attrs, attrName, attrValueStart, token.getOffset() - attrValueStart);
-            if (whitespacee)
+            if (whitespace)
               state = STATE_TAG_NAME;
             else
             {
@@ -368,7 +368,7 @@ public class HtmlParser
           attrValueLength += token.getLength();
           continue;
         }
-        case STATE_ATTR_VALUE:
+        case STATE_ATTR_VALUE_DQ:
           if (!isText || c != '"')
             attrValueLength += token.getLength();
           else
@@ -392,7 +392,7 @@ public class HtmlParser
             state = STATE_TAG_NAME;
           }
           continue;
-        case STATE_ATTR_VALUE_DQ:
+        case STATE_TEXT:
           if (c == '<')
           {
             if ( (outLen - textStart) > 0)
@@ -447,31 +447,30 @@ public class HtmlParser
     char c = token.getChar();
     switch (state)
     {
-      case 0:
+      case MODE_TEXT:
         if (c == '<')
         {
-          state = 1;
+          state = MODE_END_TAG;
           tokenizer.setDelimiters(null);
         }
         return state;
 
-      case 1:
-        state = 0;
-        String tag = new String(inputChars, token.getOffset(), token.getLength());
+      case MODE_END_TAG:
+        state = MODE_TEXT;
         if (!isText && token.getLength() - 1 == rawTagName.length() &&
             inputChars[token.getOffset()] == '/' &&
             new String(inputChars, token.getOffset() + 1, rawTagName.length()).
             equalsIgnoreCase(rawTagName))
-          state = 2;
+          state = MODE_END_TAG_CLOSE;
         else
           tokenizer.setDelimiters("<");
         return state;
 
-      case 2:
+      case MODE_END_TAG_CLOSE:
         if (isText && c == '>')
         {
           handleEndTag(rawTagName);
-          state = 0;
+          state = MODE_TEXT;
         }
         return state;
 
@@ -636,9 +635,9 @@ public class HtmlParser
       Enumeration enu = pendingScripts.keys();
       while (enu.hasMoreElements())
       {
-        Object pkg = enu.nextElement();
-        String script = PageLoader.getContent(pkg);
-        ( (ScriptBlock) pendingScripts.get(pkg)).source = script;
+        Object handle = enu.nextElement();
+        String script = PageLoader.getContent(handle);
+        ( (ScriptBlock) pendingScripts.get(handle)).source = script;
       }
       pendingScripts.clear();
     }
@@ -706,7 +705,6 @@ public class HtmlParser
       setRawText(false);
       if (loadScripts)
       {
-        Object pkg = null;
         if (scriptSrc != null)
         {
           try
@@ -763,7 +761,7 @@ public class HtmlParser
     }
   }
 
-  private void addExternalScript(Object pkg, URL url, String language)
+  private void addExternalScript(Object handle, URL url, String language)
   {
     if (pendingScripts == null)
       pendingScripts = new Hashtable(8);
@@ -772,7 +770,7 @@ public class HtmlParser
     node.setParent(currentElement);
     currentElement.appendChild(node);
     ScriptBlock script = createScript(node, language, null);
-    pendingScripts.put(pkg, script);
+    pendingScripts.put(handle, script);
   }
 
   ScriptBlock createScript(Node2 node, String language, String source)
@@ -794,20 +792,20 @@ public class HtmlParser
   }
 
   /**
-   * Here outLen is a length, not the field. A single space becomes the shared SPACE_NODE, which
+   * Here length is a length, not outLen. A single space becomes the shared SPACE_NODE, which
    * gets no parent. Text inside a script element is discarded.
    */
-  void appendText(int index, int outLen)
+  void appendText(int index, int length)
   {
     if (currentTag == "script")
       return;
 
     Node2 node;
-    if (outLen == 1 && outBuf[index] == ' ')
+    if (length == 1 && outBuf[index] == ' ')
       node = SPACE_NODE;
     else
     {
-      int len = HtmlUtil.trimmedLength(outBuf, index, outLen);
+      int len = HtmlUtil.trimmedLength(outBuf, index, length);
       node = new CdataNode(outBuf, index, len);
       node.setParent(currentElement);
     }
@@ -856,9 +854,9 @@ public class HtmlParser
           {
             if (currentForm != null)
             {
-              StyledElement c = new StyledElement("input", attributes,
-                                                  currentForm);
-              currentForm.createWidget(c);
+              StyledElement input = new StyledElement("input", attributes,
+                                                      currentForm);
+              currentForm.createWidget(input);
             }
             return false;
           }
@@ -871,11 +869,11 @@ public class HtmlParser
 
       if (implicitTd)
       {
-        Element2 c2 = new Element2("td", null);
-        c2.setParent(currentElement);
-        currentElement.appendChild(c2);
+        Element2 td = new Element2("td", null);
+        td.setParent(currentElement);
+        currentElement.appendChild(td);
         openElements.push(currentElement);
-        currentElement = c2;
+        currentElement = td;
         currentTag = "td";
       }
       return true;
@@ -946,8 +944,8 @@ public class HtmlParser
         // and body after the first body are ignored.
         if (currentTag != "html" && currentTag != "noframes")
         {
-          Element2 c = findOpenElement("html");
-          currentElement = (c == null ? document : c);
+          Element2 html = findOpenElement("html");
+          currentElement = (html == null ? document : html);
         }
         bodySeen = true;
       }
@@ -955,17 +953,17 @@ public class HtmlParser
       {
         if (currentTag == "frameset")
         {
-          Element2 c = new Element2(tag, attributes);
-          c.setParent(currentElement);
-          currentElement.appendChild(c);
+          Element2 frameset = new Element2(tag, attributes);
+          frameset.setParent(currentElement);
+          currentElement.appendChild(frameset);
           openElements.push(currentElement);
-          currentElement = c;
+          currentElement = frameset;
           return;
         }
         if (currentTag == "head")
         {
-          Element2 c = findOpenElement("html");
-          currentElement = (c == null ? document : c);
+          Element2 html = findOpenElement("html");
+          currentElement = (html == null ? document : html);
           currentTag = currentElement.getTagName();
         }
       }
@@ -979,10 +977,10 @@ public class HtmlParser
         // In fragment mode a tr needs an open table; without one it is dropped.
         if (currentTag != "table")
         {
-          Element2 c = findOpenElement("table");
-          if (c == null)
+          Element2 table = findOpenElement("table");
+          if (table == null)
             return;
-          currentElement = c;
+          currentElement = table;
           currentTag = "table";
         }
       }
@@ -1063,8 +1061,7 @@ public class HtmlParser
     if (tag == "a" && currentTag != "a" &&
         currentTag != "td" && currentTag != "th")
     {
-      Element2 currentAAnchor = closeUntilScope(currentElement, tag);
-      currentElement = currentAAnchor;
+      currentElement = closeUntilScope(currentElement, tag);
       currentTag = currentElement.getTagName();
       return;
     }
@@ -1106,10 +1103,10 @@ public class HtmlParser
     {
       if (currentTag != "table")
       {
-        Element2 c = findOpenElement("table");
-        if (c != null)
+        Element2 table = findOpenElement("table");
+        if (table != null)
         {
-          currentElement = c;
+          currentElement = table;
           currentTag = currentElement.getTagName();
         }
       }
@@ -1161,14 +1158,12 @@ public class HtmlParser
     FormElement2 fel = new FormElement2(attributes);
     fel.setParent(el);
     el.appendChild(fel);
-    FormController form = finishForm(fel);
-    return form;
+    return finishForm(fel);
   }
 
   FormController finishForm(FormElement2 fel)
   {
-    String action = null;
-    action = fel.getAttribute("action");
+    String action = fel.getAttribute("action");
     String method = fel.getAttribute("method");
     // 0 = GET, 1 = POST
     int methodType = 0;
@@ -1198,7 +1193,7 @@ public class HtmlParser
       rootForm = new FormController("", 0);
     rootForm.createWidget(node);
     if (input)
-      ( (StyledElement) node).containsNode(rootForm);
+      ( (StyledElement) node).setForm(rootForm);
     else
       ( (FormElement) node).setForm(rootForm);
   }

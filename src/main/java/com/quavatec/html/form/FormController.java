@@ -105,16 +105,16 @@ public class FormController
 			}
 			// A reset never submits. Without a listener the defaults are restored unless the form's
 			// onreset script returns false; with one, the listener decides what to do.
-			SubmitFormListener sfl = getSubmitFormListener();
+			SubmitFormListener listener = getSubmitFormListener();
 			if(widget == resetButton) {
 				String script = (document == null) ? null : document.getAttribute("onreset");
-				if(sfl == null && (script == null || !htmlPanel.isScriptEnabled()
+				if(listener == null && (script == null || !htmlPanel.isScriptEnabled()
 						|| htmlPanel.runScriptEvent("javascript", script, document)))
 					loadDefaults();
-				else if(sfl != null) {
+				else if(listener != null) {
 					SubmitFormEvent event2 = new SubmitFormEvent(BDElement.createElement(elem),
 						   	new SubmitForm(FormController.this));
-					sfl.formActionPerformed(event2);
+					listener.formActionPerformed(event2);
 				}
 				return;
 			}
@@ -130,20 +130,20 @@ public class FormController
                 if (widget instanceof CButton && ((CButton)widget).hasImage()) {
                     // An image button records the click point as ready-to-send pairs, for example
                     // "go.x=5&go.y=7". An unnamed image button records nothing.
-                    CButton iB = (CButton)widget;
-                    String name = (String)elem.getAttribute("name");
+                    CButton button = (CButton)widget;
+                    String name = elem.getAttribute("name");
                     if(name != null)
-                        cmd = name+".x="+iB.getClickX()+"&"+name+".y="+iB.getClickY();
+                        cmd = name+".x="+button.getClickX()+"&"+name+".y="+button.getClickY();
                 } else
                     cmd = null;
 
 			// A null command leaves the stored value unchanged.
 			if(elem != null && cmd != null)
 				values.put(elem, cmd);
-			if(sfl != null) {
+			if(listener != null) {
 				SubmitFormEvent event2 = new SubmitFormEvent(BDElement.createElement(elem),
 					   	new SubmitForm(FormController.this));
-				sfl.formActionPerformed(event2);
+				listener.formActionPerformed(event2);
 			} else if(isSubmitButton(widget) ||
 					// or textfield and default submission on Enter-key
 					(textFieldCount == 1 && widget instanceof CTextField))
@@ -152,7 +152,7 @@ public class FormController
 				// The form's onsubmit script gates submission; a false result cancels it.
 				if(document != null && document.getAttribute("onsubmit") != null
 						&& htmlPanel.isScriptEnabled()) {
-					String script = (String)document.getAttribute("onsubmit");
+					String script = document.getAttribute("onsubmit");
 					doit = htmlPanel.runScriptEvent("javascript", script, document);
 				}
 				if(doit)
@@ -304,8 +304,8 @@ public class FormController
 			int len = document.getChildCount();
 			for(int i=0; i<len; i++) {
 				Node2 node = document.getChild(i);
-				String nam = node.getAttribute("name");
-				if(nam != null && nam.equals(name))
+				String nodeName = node.getAttribute("name");
+				if(nodeName != null && nodeName.equals(name))
 					return (Component)widgets.get(node);
 			}
 			return null;
@@ -356,7 +356,7 @@ public class FormController
 				} else if(widget instanceof CTextField)
 					((CTextField)widget).setText(val);
 				else if(widget instanceof CButton) {
-					String type = (String)node.getAttribute("type");
+					String type = node.getAttribute("type");
 					String name = node.getAttribute("name");
 					if((type.equals("submit") && name != null) || type.equals("button"))
 						((CButton)widget).setLabel(val);
@@ -520,7 +520,7 @@ public class FormController
 
 	public String getValueAttribute(Node2 node)
 	{
-		return (String)node.getAttribute("value");
+		return node.getAttribute("value");
 	}
 
 	public String getPostData()
@@ -540,12 +540,12 @@ public class FormController
 		for(int i=0; i<max; i++) {
 			Node2 node = document.getChild(i);
 			String tag = node.getTagName();
-			String val = (String)node.getAttribute("value");
+			String val = node.getAttribute("value");
 			// A missing type counts as a text field; a text field without a value is emptied.
 			if(val == null && widgets.get(node) instanceof CTextField)
 				val = "";
 			if(tag == "input") {
-				String type = (String)node.getAttribute("type");
+				String type = node.getAttribute("type");
 				// a missing type means a text field
 				if(type == null || (!type.equalsIgnoreCase("checkbox") &&
 					!type.equalsIgnoreCase("radio")))
@@ -650,15 +650,15 @@ public class FormController
 	 */
 	void createInput(Node2 node)
 	{
-		String str = (String)node.getAttribute("type");
+		String typeAttr = node.getAttribute("type");
 		String type;
-		if(str == null)
+		if(typeAttr == null)
 			type = "text";
 		else
-        	type = str.toLowerCase().intern();
+        	type = typeAttr.toLowerCase().intern();
 		Widget w = null;
-		String name = (String)node.getAttribute("name");
-		String val = (String)node.getAttribute("value");
+		String name = node.getAttribute("name");
+		String val = node.getAttribute("value");
 		if(type == "submit" || type == "button" || type == "reset") {
 			/* Value attribute is optional */
 			if(val == null)
@@ -673,10 +673,10 @@ public class FormController
 			int size = 20;
 			if(val == null)
 				val = "";
-			String str2 = (String)node.getAttribute("size");
-			if(str2 != null) {
+			String sizeAttr = node.getAttribute("size");
+			if(sizeAttr != null) {
 				// A size that parses to 0 falls back to 20 columns.
-				size = HtmlFrames.parseLength(str2);
+				size = HtmlFrames.parseLength(sizeAttr);
 				if(size == 0)
 					size = 20;
 			}
@@ -720,7 +720,7 @@ public class FormController
 	 */
 	void createSelect(Node2 node)
 	{
-		String str = (String)node.getAttribute("size");
+		String str = node.getAttribute("size");
 		CSelect w;
 		if(str == null)
 			w = new CSelect();
@@ -744,14 +744,14 @@ public class FormController
 					if(cd.getTagName() == "CDATA")
 						sb.append(((CdataNode)cd).getText());
 				}
-				w.addItem((String)e.getAttribute("value"), sb.toString());
+				w.addItem(e.getAttribute("value"), sb.toString());
 				if(e.getAttribute("selected") != null)
 					sel = cur;
 				cur++;
 			}
 		}
 		w.select(sel);
-		str = (String)w.getSelectedItem();
+		str = w.getSelectedItem();
 		values.put(node, str);
 		w.addActionListener(actionListener);
 		widgets.put(node, w);
@@ -776,12 +776,12 @@ public class FormController
         try {
 			// If rows fails to parse, both sizes stay at their defaults of 2 and 20; if only cols
 			// fails, the parsed rows is kept.
-			rows = Integer.parseInt((String)node.getAttribute("rows"));
-			cols = Integer.parseInt((String)node.getAttribute("cols"));
+			rows = Integer.parseInt(node.getAttribute("rows"));
+			cols = Integer.parseInt(node.getAttribute("cols"));
 		} catch(Exception e){}
 
         CTextArea w = new CTextArea(val, rows, cols);
-        String name = (String)node.getAttribute("name");
+        String name = node.getAttribute("name");
         // A text area gets no action listener and no stored value.
         widgets.put(node, w);
     }

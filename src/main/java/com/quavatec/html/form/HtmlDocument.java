@@ -124,7 +124,7 @@ public HtmlDocument() {
 						c.setParent(body);
 					}
 
-					n.setParent((com.quavatec.xml.dom.Element2)null);
+					n.setParent(null);
 				}else{
 					body = (com.quavatec.xml.dom.Element2)n;
 					body.setParent(root);
@@ -267,7 +267,7 @@ public HtmlDocument() {
 	// styles and handles style and meta elements
 	protected void scanTree(String ns, com.quavatec.xml.dom.Node2 node) {
 		StyleSheet style = new StyleSheet(parser, null);
-		CssParser sr = new CssParser(style, getContentType()=="text/html");
+		CssParser styleParser = new CssParser(style, getContentType()=="text/html");
 		// An explicit stack avoids recursion. Children are pushed last-first so they are popped in
 		// document order.
 		Stack pending = new Stack();
@@ -299,14 +299,14 @@ public HtmlDocument() {
 						type = "visited";
 					}
 
-					StyleInfo bb = node.getInfo();
-					StyleInfo to = parser.resolveLink(bb, node, type);
+					StyleInfo info = node.getInfo();
+					StyleInfo linkInfo = parser.resolveLink(info, node, type);
 					// The link style is set only when the node had no style info of its own.
-					if( to!=null && bb==null ) node.setInfo((com.quavatec.core.NodeInfo) to);
+					if( linkInfo!=null && info==null ) node.setInfo((com.quavatec.core.NodeInfo) linkInfo);
 					ns = node.getAttribute("style");
 					if(ns!=null){
 						style.addInfo(node.ensureInfo());
-						sr.parseStyle(ns);
+						styleParser.parseStyle(ns);
 					}
 					parser.processNode(node);
 				}
@@ -314,7 +314,7 @@ public HtmlDocument() {
 				ns = node.getAttribute("style");
 				if(ns!=null){
 					style.addInfo(node.ensureInfo());
-					sr.parseStyle(ns);
+					styleParser.parseStyle(ns);
 				}
 				// every other element
 				parser.processNode(node);
@@ -456,18 +456,18 @@ public HtmlDocument() {
 	}
 
 	private com.quavatec.xml.dom.Node2 findAnchor(com.quavatec.xml.dom.Node2 n) {
-		Object unload = null;
+		Object anchor = null;
 
 		com.quavatec.xml.dom.Node2 cn = n;
 		while(cn!=null){
 			if(cn.getTagName()=="a"){
-				unload = cn;
+				anchor = cn;
 				break;
 			}
 			cn = cn.getParent();
 		}
 
-		return (com.quavatec.xml.dom.Node2)unload;
+		return (com.quavatec.xml.dom.Node2)anchor;
 	}
 
 	protected void parseMetaRefresh(String content){
@@ -497,18 +497,18 @@ public HtmlDocument() {
 		}
 	}
 
-	public void registerImageMap(com.quavatec.xml.dom.Element2 te){
-		 String name = te.getAttribute("name");
+	public void registerImageMap(com.quavatec.xml.dom.Element2 map){
+		 String name = map.getAttribute("name");
 		 // A map without a name is never registered.
 		 if(name==null) return;
 
-		 int ix=0, len=te.getChildCount();
-		 ImageMap kitty = new ImageMap(len);
+		 int ix=0, len=map.getChildCount();
+		 ImageMap imageMap = new ImageMap(len);
 		 boolean added = false;
 		 for(;ix<len;ix++){
-			 com.quavatec.xml.dom.Node2 child = te.getChild(ix);
+			 com.quavatec.xml.dom.Node2 child = map.getChild(ix);
 			 if(child.getTagName()=="area"){
-				 added |= addArea(kitty, child);
+				 added |= addArea(imageMap, child);
 			 }
 		 }
 
@@ -516,7 +516,7 @@ public HtmlDocument() {
 		 // it.
 		 if(added){
 			 if(imageMaps==null) imageMaps = new Hashtable(16);
-			 imageMaps.put(name, kitty);
+			 imageMaps.put(name, imageMap);
 		 }
 	}
 
@@ -543,29 +543,29 @@ public HtmlDocument() {
 			area = node.getAttribute("shape");
 			// No shape means 'rect'. The lowered name is interned so the == tests below work.
 			area = (area==null ? "rect" : area.toLowerCase()).intern();
-			Shape ms = null;
+			Shape shape = null;
 			if(area == "rect"){
 				if(len < 4) return(false);
 				int left = coords[0];
 				int top = coords[1];
 				// Coords are two corners: '10,20,50,60' gives a 40 by 40 rectangle at (10,20).
-				ms = new Rectangle(left, top, coords[2]-left, coords[3]-top);
+				shape = new Rectangle(left, top, coords[2]-left, coords[3]-top);
 			}else if(area == "circle"){
 				if(len < 3) return(false);
-				ms = new com.quavatec.html.CircleShape(coords[0], coords[1], coords[2]);
+				shape = new com.quavatec.html.CircleShape(coords[0], coords[1], coords[2]);
 			}else if(area == "poly"){
 				Polygon p = new Polygon();
 				// An odd trailing value is dropped: '1,2,3,4,5' gives points (1,2) and (3,4).
 				if((len&0x01)!=0) len--;
-				int x = 0, ml = len;
-				while(x<ml){
+				int x = 0;
+				while(x<len){
 					p.addPoint(coords[x++], coords[x++]);
 				}
-				ms = p;
+				shape = p;
 			}
 			// An unknown shape adds nothing.
-			if(ms!=null){
-				map.addShape(node, ms);
+			if(shape!=null){
+				map.addShape(node, shape);
 				added = true;
 			}
 		}

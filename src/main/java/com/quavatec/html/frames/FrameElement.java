@@ -41,7 +41,7 @@ public class FrameElement extends LayoutBox {
         FormController form;
         // The node must be a StyledElement or a FormElement, otherwise the cast fails.
         if (node instanceof StyledElement) {
-            form = ((StyledElement) node).getStyle();
+            form = ((StyledElement) node).getForm();
         } else {
             form = ((FormElement) node).getForm();
         }
@@ -82,10 +82,10 @@ public class FrameElement extends LayoutBox {
     public void paint(Graphics g) {
 
         if (component != null) {
-            Dimension ps = component.getSize();
+            Dimension size = component.getSize();
             // The graphics context is clipped to the component's size at the box position, and
             // disposed because create returns a new context.
-            g = g.create(getX(), getY(), ps.width, ps.height);
+            g = g.create(getX(), getY(), size.width, size.height);
             component.paint(g);
             g.dispose();
         }
@@ -140,11 +140,11 @@ public class FrameElement extends LayoutBox {
 
     protected boolean isResizable(int dim) {
         if (dim == 0) {
-            return (widthSpec == null || (widthSpec.getUnit() == 1) ||
-                    (widthSpec.getUnit() == 0));
+            return (widthSpec == null || (widthSpec.getUnit() == LengthSpec.PERCENT) ||
+                    (widthSpec.getUnit() == LengthSpec.AUTO));
         } else {
-            return (heightSpec == null || (heightSpec.getUnit() == 1) ||
-                    (heightSpec.getUnit() == 0));
+            return (heightSpec == null || (heightSpec.getUnit() == LengthSpec.PERCENT) ||
+                    (heightSpec.getUnit() == LengthSpec.AUTO));
         }
     }
 
