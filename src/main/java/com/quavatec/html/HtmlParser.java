@@ -792,8 +792,8 @@ public class HtmlParser
   }
 
   /**
-   * Here length is a length, not outLen. A single space becomes the shared SPACE_NODE, which
-   * gets no parent. Text inside a script element is discarded.
+   * A single space becomes the shared SPACE_NODE, which gets no parent. Text inside a script
+   * element is discarded.
    */
   void appendText(int index, int length)
   {
