@@ -26,7 +26,7 @@ import java.util.Vector;
 public class BDElement {
 
 	Node2	node;
-	HtmlParser layout;
+	HtmlParser parser;
 
 	public BDElement( String s) {
 		node = new Element2( s, null);
@@ -461,7 +461,7 @@ public class BDElement {
 		return createElement( cloned);
 	}
 
-	HtmlParser getLayout() {
+	HtmlParser getParser() {
 		return null;
 	}
 
