@@ -32,8 +32,8 @@ public class BDElement {
 		node = new Element2( s, null);
 	}
 
-	BDElement( Node2 cl) {
-		node = cl;
+	BDElement( Node2 node) {
+		this.node = node;
 	}
 
 	public Node2 getDocElement() {
@@ -45,8 +45,8 @@ public class BDElement {
 	}
 
 	public XContainer getXContainer() {
-		final XmlViewer cl = node.getDocument().getScriptContext();
-		return cl == null? null: cl.getWrapper();
+		final XmlViewer viewer = node.getDocument().getScriptContext();
+		return viewer == null? null: viewer.getWrapper();
 	}
 
 	@Override
@@ -319,11 +319,11 @@ public class BDElement {
 	 	stack.push( node);
 		while( !stack.empty()) {
 
-			Node2 cl = (Node2)stack.pop();
+			Node2 current = (Node2)stack.pop();
 			// Tag names are compared by reference, which relies on them being interned strings.
-			if( cl.getTagName() == "CDATA") {
+			if( current.getTagName() == "CDATA") {
 
-				final CdataNode childNode = (CdataNode)cl;
+				final CdataNode childNode = (CdataNode)current;
 	         if(childNode.getText() != null) {
 	            final String text = childNode.getText();
 	            buf.append(text);
@@ -331,9 +331,9 @@ public class BDElement {
 	         continue;
 	      }
 
-			int i = cl.getChildCount() - 1;
+			int i = current.getChildCount() - 1;
 			while (i >= 0)
-				stack.push(cl.getChild(i--));
+				stack.push(current.getChild(i--));
 	 	}
 		return buf.toString();
 	}
