@@ -8,8 +8,8 @@ import java.awt.Component;
 
 public class BDCheckBox extends BDInput {
 
-   public BDCheckBox( Node2 p) {
-      super( p);
+   public BDCheckBox( Node2 node) {
+      super( node);
    }
 
    @Override

@@ -9,8 +9,8 @@ import com.quavatec.xml.dom.Node2;
 
 public class BDForm extends BDElement {
 
-	public BDForm(Node2 fe) {
-		super(fe);
+	public BDForm(Node2 node) {
+		super(node);
 	}
 	public String getBaseName(){return "Form";}
 

@@ -9,8 +9,8 @@ import java.awt.Image;
 
 public class BDImage extends BDElement {
 
-	public BDImage(Node2 fe) {
-		super(fe);
+	public BDImage(Node2 node) {
+		super(node);
 	}
 
 	public String getBaseName(){return "Image";}

@@ -10,7 +10,7 @@ import java.awt.Component;
 
 public class BDInput extends BDElement {
 
-	public BDInput(Node2 fe){ super(fe); }
+	public BDInput(Node2 node){ super(node); }
 
 	public String getBaseName(){return "Input";}
 	public void blur(){ }

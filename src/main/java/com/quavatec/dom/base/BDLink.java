@@ -11,8 +11,8 @@ public class BDLink extends BDElement {
 	 * strings and most setters do nothing.
 	 */
 	URL url; 
-	public BDLink(Node2 fe){ 
-		super(fe); 
+	public BDLink(Node2 node){ 
+		super(node); 
 		try{
 			URL base = (URL)node.getDocument().getProperty((Object)"base");
 			// href is resolved against the document's "base" property, so relative links become

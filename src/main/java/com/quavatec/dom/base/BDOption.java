@@ -10,7 +10,7 @@ import java.awt.Component;
 
 public class BDOption extends BDElement {
 
-	public BDOption(Node2 fe) { super(fe); }
+	public BDOption(Node2 node) { super(node); }
 
 	public String getBaseName(){return "Option";}
 	public boolean getDefaultSelected(){ 

@@ -7,7 +7,7 @@ import java.awt.Component;
 
 public class BDSelect extends BDInput {
 
-	public BDSelect(Node2 fe){ super(fe); }
+	public BDSelect(Node2 node){ super(node); }
 
 	public String getBaseName(){return "Select";}
 	public int getLength(){ 

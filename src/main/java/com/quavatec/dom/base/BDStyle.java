@@ -20,8 +20,8 @@ public class BDStyle {
 	StyleSource sheetSource;
 	Attributes overrides;
 
-	public BDStyle(Node2 fe){ 
-		element = fe; 
+	public BDStyle(Node2 node){ 
+		element = node; 
 	}
 	public String getBaseName(){return "Style";}
 	public boolean equals(Object o){

@@ -5,7 +5,7 @@ import com.quavatec.xml.dom.Element2;
 
 	public class BDText extends BDElement {
 
-		public BDText(CdataNode fe) { super(fe); }
+		public BDText(CdataNode node) { super(node); }
 		/**
 		 * The new node is not attached to any parent.
 		 */

@@ -8,7 +8,7 @@ import java.awt.Component;
 
 public class BDWidget extends BDElement {
 
-	BDWidget(Node2 fe) { super(fe); }
+	BDWidget(Node2 node) { super(node); }
 	
 	public Component getComponent(){
 		LayoutItem lt = node.getDocument().getScriptContext().getBox(node);
