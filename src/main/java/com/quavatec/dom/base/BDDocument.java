@@ -90,18 +90,18 @@ public class BDDocument extends BDElement {
 	}
 
 	public String getCookie() {
-		XmlViewer cl = getPageContainer();
-		String s = HttpMachine.getCookieStore().getCookies( cl.getPage());
+		XmlViewer viewer = getPageContainer();
+		String s = HttpMachine.getCookieStore().getCookies( viewer.getPage());
 		// A page with no cookies yields an empty string, not null.
 		return s == null? "": s;
 	}
 
 	public void setCookie( String s) {
-		XmlViewer cl = getPageContainer();
-		Cookie c = Cookie.parse( cl.getPage(), s);
+		XmlViewer viewer = getPageContainer();
+		Cookie c = Cookie.parse( viewer.getPage(), s);
 		// Strings that Cookie.parse rejects are dropped.
 		if( c != null)
-			HttpMachine.getCookieStore().addCookie( c, cl.getPage());
+			HttpMachine.getCookieStore().addCookie( c, viewer.getPage());
 	}
 
 	public String getDefaultCharset() {

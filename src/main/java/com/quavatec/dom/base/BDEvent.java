@@ -11,9 +11,9 @@ public class BDEvent {
 
 	XmlViewer.UIEvent uiEvent;
 
-	public BDEvent(XmlViewer cl) {
+	public BDEvent(XmlViewer viewer) {
 		// Holds the UIEvent the viewer reports at construction time.
-		this.uiEvent = cl.getUIEvent();
+		this.uiEvent = viewer.getUIEvent();
 	}
 
 	public String getBaseName() {
