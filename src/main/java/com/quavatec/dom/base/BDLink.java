@@ -14,7 +14,7 @@ public class BDLink extends BDElement {
 	public BDLink(Node2 node){ 
 		super(node); 
 		try{
-			URL base = (URL)node.getDocument().getProperty((Object)"base");
+			URL base = (URL)node.getDocument().getProperty("base");
 			// href is resolved against the document's "base" property, so relative links become
 			// absolute.
 			url = new URL(base,node.getAttribute("href"));
