@@ -43,8 +43,8 @@ public class BDStyle {
 	{
 		// The sheet and its source are created on the first set and reused after that.
 		if(sheet==null){
-			StyleContext doc = element.getDocument().getStyleContext();
-			sheetSource = new StyleSource(doc,null);
+			StyleContext context = element.getDocument().getStyleContext();
+			sheetSource = new StyleSource(context,null);
 			sheet = new StyleSheet(sheetSource,false);
 		}
 		if(overrides == null) overrides = new Attributes();
