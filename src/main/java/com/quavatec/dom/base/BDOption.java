@@ -18,12 +18,12 @@ public class BDOption extends BDElement {
 		return node.getAttribute("selected") != null; 
 	}
 	public int getIndex(){ 
-		Node2 comp = node.getParent();
+		Node2 parent = node.getParent();
 		// The index counts every child of the parent, not only options. It falls back to 0 when
 		// this node is not found.
-		int len = comp.getChildCount();
+		int len = parent.getChildCount();
 		for(int i=0;i<len;i++){
-			if(node == comp.getChild(i)) return i;
+			if(node == parent.getChild(i)) return i;
 		}
 		return 0;
 	}
