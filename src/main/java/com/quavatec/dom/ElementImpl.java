@@ -347,8 +347,8 @@ public class ElementImpl extends NodeBase implements Element {
 
 
 	public String getBaseURI() {
-		Node2 e = element.getDocElement();
-		Document2 doc = (e instanceof Element2 || e.getParent() != null) ? e.getDocument() : null;
+		Node2 node = element.getDocElement();
+		Document2 doc = (node instanceof Element2 || node.getParent() != null) ? node.getDocument() : null;
 		Object base = (doc == null) ? null : doc.getProperty("base");
 		return base == null ? null : base.toString();
 	}
