@@ -192,8 +192,7 @@ public class ElementImpl extends NodeBase implements Element {
 		// Only fragments and elements can be inserted here; text nodes are rejected, although
 		// appendChild accepts them.
 		if (newChild instanceof DocumentFragment) {
-			DocumentFragmentImpl dfi = (DocumentFragmentImpl) newChild;
-			element.insertAt(refChildIndex, dfi.getBdChildren());
+			element.insertAt(refChildIndex, ((DocumentFragmentImpl) newChild).getBdChildren());
 		}
 		else if (newChild instanceof Element) {
 			element.insertAt( refChildIndex, ((ElementImpl) newChild).element );
@@ -225,8 +224,7 @@ public class ElementImpl extends NodeBase implements Element {
 		if (newChild instanceof DocumentFragment) {
 			// The old child is removed first so the fragment's children take its index.
 			element.removeChild( ((ElementImpl) oldChild).element );
-			DocumentFragmentImpl dfi = (DocumentFragmentImpl) newChild;
-			element.insertAt(refChildIndex, dfi.getBdChildren());
+			element.insertAt(refChildIndex, ((DocumentFragmentImpl) newChild).getBdChildren());
 		}
 		else if (newChild instanceof Element) {
 			element.replaceChildAt( refChildIndex, ((ElementImpl) newChild).element );
@@ -243,11 +241,8 @@ public class ElementImpl extends NodeBase implements Element {
 			throw new DOMExceptionImpl(DOMException.HIERARCHY_REQUEST_ERR, "Wrong data type");
 
 		
-		ElementImpl ei = (ElementImpl) oldChild;
 		// A false result means it was not a child and becomes NOT_FOUND_ERR.
-		boolean result = element.removeChild( ei.element );
-		
-		if (!result)
+		if (!element.removeChild( ((ElementImpl) oldChild).element ))
 			throw new DOMExceptionImpl(DOMException.NOT_FOUND_ERR, "No such child");
 
 		refresh(element.getDocElement());
@@ -264,20 +259,17 @@ public class ElementImpl extends NodeBase implements Element {
 
 		
 		if (newChild instanceof DocumentFragment) {
-			DocumentFragmentImpl dfi = (DocumentFragmentImpl) newChild;
+			DocumentFragmentImpl fragment = (DocumentFragmentImpl) newChild;
 			// Fragment children go after all existing children.
-			element.insertAt( element.getChildCount(), dfi.getBdChildren() );
+			element.insertAt( element.getChildCount(), fragment.getBdChildren() );
 		}
 		else if (newChild instanceof Element) {
-			ElementImpl childImpl = (ElementImpl) newChild;
 			// a form's content comes with it (BDElement.appendChild)
-			element.appendChild( childImpl.element );
+			element.appendChild( ((ElementImpl) newChild).element );
 		}
 		else if (newChild instanceof CharacterData) {
 			// Character data must extend CharacterDataBase, or this cast throws.
-			BDText e = ((CharacterDataBase) newChild).getBdText();
-			
-			element.appendChild(e);
+			element.appendChild(((CharacterDataBase) newChild).getBdText());
 		}
 		else {
 			throw new DOMExceptionImpl(DOMException.HIERARCHY_REQUEST_ERR, "Wrong data type");
