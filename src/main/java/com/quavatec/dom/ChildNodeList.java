@@ -1,7 +1,6 @@
 package com.quavatec.dom;
 
 import com.quavatec.dom.base.BDChildren;
-import com.quavatec.dom.base.BDElement;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -28,8 +27,7 @@ public class ChildNodeList implements NodeList {
       if (index < 0 || index >= count) {
          return null;
       }
-      BDElement elem = children.getElementAt(index);
-      return NodeBase.wrap(elem);
+      return NodeBase.wrap(children.getElementAt(index));
 	}
 
 	public int getLength() {

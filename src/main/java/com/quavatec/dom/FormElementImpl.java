@@ -2,7 +2,6 @@ package com.quavatec.dom;
 
 import com.quavatec.dom.base.BDChildren;
 import com.quavatec.dom.base.BDElement;
-import com.quavatec.dom.base.BDText;
 import com.quavatec.xml.dom.Element2;
 
 import org.w3c.dom.CharacterData;
@@ -47,9 +46,7 @@ public class FormElementImpl extends ElementImpl {
 			e.appendChild(((ElementImpl) newChild).getBdElement());
 		}
 		else if (newChild instanceof CharacterData) {
-			BDText e2 = ((CharacterDataBase) newChild).getBdText();
-			
-			e.appendChild(e2);
+			e.appendChild(((CharacterDataBase) newChild).getBdText());
 		}
 		else {
 			throw new DOMExceptionImpl(DOMException.HIERARCHY_REQUEST_ERR, "Wrong data type");

@@ -164,8 +164,7 @@ public class BDDocument extends BDElement {
 		int len = v.size();
 		BDElement[] children = new BDElement[len];
 		for( int i = 0; i < len; i++) {
-			Node2 node0 = (Node2)v.elementAt( i);
-			children[i] = BDElement.createElement( node0);
+			children[i] = BDElement.createElement(( Node2)v.elementAt( i));
 		}
 		return children;
 	}

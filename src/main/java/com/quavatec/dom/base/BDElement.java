@@ -325,8 +325,7 @@ public class BDElement {
 
 				final CdataNode childNode = (CdataNode)current;
 	         if(childNode.getText() != null) {
-	            final String text = childNode.getText();
-	            buf.append(text);
+	            buf.append(childNode.getText());
 	         }
 	         continue;
 	      }
