@@ -46,7 +46,7 @@ public class BDDocument extends BDElement {
 		return null;
 	}
 
-	public BDElement[] getAllTags( String cs) {
+	public BDElement[] getAllTags( String tag) {
 		return null;
 	}
 
@@ -194,12 +194,12 @@ public class BDDocument extends BDElement {
 	}
 
 	public String getTitle() {
-		String cs = (String)getDocElement().getDocument().getProperty( "title");
+		String title = (String)getDocElement().getDocument().getProperty( "title");
 		// While the page loads, the title is read from its element.
-		BDElement[] titles = (cs == null)? getTaggedElements( "title"): null;
+		BDElement[] titles = (title == null)? getTaggedElements( "title"): null;
 		if( titles != null && titles.length > 0)
-			cs = titles[0].getInnerText();
-		return cs == null? "": cs;
+			title = titles[0].getInnerText();
+		return title == null? "": title;
 	}
 
 	public void setTitle( String s) {
@@ -222,17 +222,17 @@ public class BDDocument extends BDElement {
 	public void flush() {
 	}
 
-	public void write( String cs) {
+	public void write( String text) {
 		// Goes to the buffer between open() and close() when one exists, else straight to the page
 		// container.
 		if( pendingOutput == null)
-			getPageContainer().write( cs);
+			getPageContainer().write( text);
 		else
-			pendingOutput.append( cs);
+			pendingOutput.append( text);
 	}
 
-	public void writeln( String cs) {
-		write( cs + "\n");
+	public void writeln( String text) {
+		write( text + "\n");
 	}
 
 	@Override

@@ -155,9 +155,9 @@ public class BDElement {
 		return buf.toString();
 	}
 
-	public void setInnerHTML( String cs) {
+	public void setInnerHTML( String html) {
 		if( node instanceof Element2)
-			getPageContainer().setFragment( cs, node, true);
+			getPageContainer().setFragment( html, node, true);
 	}
 
 	public String getInnerText() {
@@ -172,7 +172,7 @@ public class BDElement {
 			getPageContainer().setTextFragment( text, node, true);
 	}
 
-	public void insertAdjacentHTML( String where, String cs) {
+	public void insertAdjacentHTML( String where, String html) {
 
 		// where is matched case-sensitively and unknown values are ignored. BeforeBegin and
 		// AfterEnd need a parent; the other two need this node to be an Element2.
@@ -180,44 +180,44 @@ public class BDElement {
 			Element2 parent = node.getParent();
 			int i = parent.indexOfChild( node);
 			if( i >= 0)
-				getPageContainer().inserFragment( parent, i, cs);
+				getPageContainer().inserFragment( parent, i, html);
 		} else if( where.equals( "AfterEnd")) {
 			Element2 parent = node.getParent();
 			int i = parent.indexOfChild( node);
 			// Inserting at i + 1 places the fragment just after this node; for the last child that
 			// index equals the child count.
 			if( i >= 0)
-				getPageContainer().inserFragment( parent, i + 1, cs);
+				getPageContainer().inserFragment( parent, i + 1, html);
 		} else if( where.equals( "AfterBegin")) {
 			if( node instanceof Element2)
-				getPageContainer().inserFragment(( Element2)node, 0, cs);
+				getPageContainer().inserFragment(( Element2)node, 0, html);
 		} else if( where.equals( "BeforeEnd")) {
 			if( node instanceof Element2)
-				getPageContainer().inserFragment(( Element2)node, node.getChildCount(), cs);
+				getPageContainer().inserFragment(( Element2)node, node.getChildCount(), html);
 		}
 	}
 
-	public void insertAdjacentText( String where, String cs) {
+	public void insertAdjacentText( String where, String text) {
 
 		if( where.equals( "BeforeBegin")) {
 			Element2 parent = node.getParent();
 			int i = parent.indexOfChild( node);
 			if( i >= 0)
-				getPageContainer().inserTextFragment( parent, i, cs);
+				getPageContainer().inserTextFragment( parent, i, text);
 		} else if( where.equals( "AfterEnd")) {
 
 			Element2 parent = node.getParent();
 			int i = parent.indexOfChild( node);
 			if( i >= 0)
-				getPageContainer().inserTextFragment( parent, i + 1, cs);
+				getPageContainer().inserTextFragment( parent, i + 1, text);
 		} else if( where.equals( "AfterBegin")) {
 
 			if( node instanceof Element2)
-				getPageContainer().inserTextFragment(( Element2)node, 0, cs);
+				getPageContainer().inserTextFragment(( Element2)node, 0, text);
 		} else if( where.equals( "BeforeEnd")) {
 
 			if( node instanceof Element2)
-				getPageContainer().inserTextFragment(( Element2)node, node.getChildCount(), cs);
+				getPageContainer().inserTextFragment(( Element2)node, node.getChildCount(), text);
 		}
 	}
 
@@ -307,8 +307,8 @@ public class BDElement {
 		return node.toString();
 	}
 
-	public void setOuterHTML( String cs) {
-		getPageContainer().setFragment( cs, node, false);
+	public void setOuterHTML( String html) {
+		getPageContainer().setFragment( html, node, false);
 	}
 
 	public String getOuterText() {
