@@ -358,13 +358,13 @@ public class BDElement {
 		return children;
 	}
 
-	public String getEvent( String capname) {
-		String s = node.getAttribute( capname);
+	public String getEvent( String name) {
+		String s = node.getAttribute( name);
 		return s == null? "": s;
 	}
 
-	public void setEvent( String n, String v) {
-		node.setAttribute( n, v);
+	public void setEvent( String name, String value) {
+		node.setAttribute( name, value);
 	}
 
 	public BDElement getParentElement() {
@@ -375,8 +375,8 @@ public class BDElement {
 		return parent == null? null: createElement( parent);
 	}
 
-	public void removeAttribute( String n) {
-		node.removeAttribute( n);
+	public void removeAttribute( String name) {
+		node.removeAttribute( name);
 	}
 
 	public int getSourceIndex() {
@@ -386,12 +386,12 @@ public class BDElement {
 	public void scrollIntoView() {
 	}
 
-	public void setAttribute( String n, String value) {
+	public void setAttribute( String name, String value) {
 		// Names are lowercased and interned so reference comparisons against literal names match;
 		// getAttribute does no such normalization.
-		n = n.toLowerCase();
-		n = n.intern();
-		node.setAttribute( n, value);
+		name = name.toLowerCase();
+		name = name.intern();
+		node.setAttribute( name, value);
 	}
 
 	public int sourceIndex() {
