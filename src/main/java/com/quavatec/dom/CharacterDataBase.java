@@ -115,16 +115,16 @@ public abstract class CharacterDataBase extends NodeBase implements CharacterDat
 		
 		if (text != null) {
 			
-			String tmp = null;
+			String newText = null;
 			
 			// Example: "hello", offset 1, count 2 gives "h" + "lo" = "hlo".
 			if (offset + count < l)
-				tmp = text.substring(0, offset) + text.substring(offset + count);
+				newText = text.substring(0, offset) + text.substring(offset + count);
 			else
-				tmp = text.substring(0, offset);
+				newText = text.substring(0, offset);
 
 			
-			setString(tmp);
+			setString(newText);
 		}
 	}
 
@@ -138,16 +138,16 @@ public abstract class CharacterDataBase extends NodeBase implements CharacterDat
 
 		if (text != null) {			
 			
-			String tmp = null;
+			String newText = null;
 				
 			// Example: "hello", offset 1, count 3, arg "X" gives "hXo". A count reaching the end
 			// replaces the whole tail.
 			if (offset + count < l)
-				tmp = text.substring(0, offset) + arg + text.substring(offset + count);
+				newText = text.substring(0, offset) + arg + text.substring(offset + count);
 			else
-				tmp = text.substring(0, offset) + arg;
+				newText = text.substring(0, offset) + arg;
 				
-			setString(tmp);
+			setString(newText);
 		}
 	
 	}
