@@ -240,9 +240,9 @@ public class BDDocument extends BDElement {
 		BDElement elem = null;
 		getPageContainer().flush();
 		// Searches from the document root, not from this node, after flushing the page container.
-		Node2 node0 = node.getDocument().getRoot().findElement( name);
-		if( node0 != null)
-			elem = BDElement.createElement( node0);
+		Node2 found = node.getDocument().getRoot().findElement( name);
+		if( found != null)
+			elem = BDElement.createElement( found);
 		return elem;
 	}
 
@@ -270,10 +270,10 @@ public class BDDocument extends BDElement {
 	String getDocAttribute( String name) {
 		Document2 doc = getDocElement().getDocument();
 		if( doc instanceof HtmlDocument) {
-			final Node2 node0 = ((HtmlDocument)doc).findBody();
-			if( node0 == null)
+			final Node2 body = ((HtmlDocument)doc).findBody();
+			if( body == null)
 				return "";
-			String s = node0.getAttribute( name);
+			String s = body.getAttribute( name);
 			return s == null? "": s;
 		}
 		return "";
@@ -286,11 +286,11 @@ public class BDDocument extends BDElement {
 	void setDocAttribute( String name, String value, boolean update) {
 		Document2 doc = getDocElement().getDocument();
 		if( doc instanceof HtmlDocument) {
-			final Node2 node0 = ((HtmlDocument)doc).findBody();
-			if( node0 != null) {
-				node0.setAttribute( name, value);
+			final Node2 body = ((HtmlDocument)doc).findBody();
+			if( body != null) {
+				body.setAttribute( name, value);
 				if( update)
-					getPageContainer().updateFragment( node0, true, true);
+					getPageContainer().updateFragment( body, true, true);
 			}
 		}
 	}
