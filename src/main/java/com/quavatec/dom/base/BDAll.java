@@ -12,8 +12,8 @@ public class BDAll {
 	BDElement element;
 	int count;
 
-	public BDAll(BDElement e) {
-		this.element = e;
+	public BDAll(BDElement element) {
+		this.element = element;
 		// The count covers the element itself plus every descendant: two children, one holding a
 		// grandchild, gives 2 + 1 + 1 = 4.
 		count = countNodes( element.node) + 1;
@@ -33,21 +33,21 @@ public class BDAll {
 	public BDElement getElementAt(int index) {
 
 		Stack stack = new Stack();
-		Node2 node0;
+		Node2 current;
 		// Pre-order walk; index 0 is this element itself, and an index at or past length() returns
 		// null.
 		stack.push( element.node );
 		while( !stack.empty()) {
-			node0 = (Node2)stack.pop();
+			current = (Node2)stack.pop();
 			if( index-- == 0) {
 				stack.removeAllElements();
-				return BDElement.createElement( node0);
+				return BDElement.createElement( current);
 			}
-			node0.getChildCount();
+			current.getChildCount();
 			// Children are pushed last to first so the first child is popped next, keeping
 			// document order.
-			for( int i = node0.getChildCount() - 1; i >= 0; i--) {
-				stack.push( node0.getChild( i));
+			for( int i = current.getChildCount() - 1; i >= 0; i--) {
+				stack.push( current.getChild( i));
 			}
 		}
 		return null;
@@ -61,13 +61,13 @@ public class BDAll {
 		return element.getElementsByTagName( name);
 	}
 
-	int countNodes( Node2 cl) {
-		int count = cl.getChildCount(), i = count;
-		Node2 cl0;
+	int countNodes( Node2 node) {
+		int count = node.getChildCount(), i = count;
+		Node2 child;
 		while( --i >= 0) {
-			cl0 = cl.getChild( i);
-			if( cl0.getChildCount() > 0)
-				count += countNodes( cl0);
+			child = node.getChild( i);
+			if( child.getChildCount() > 0)
+				count += countNodes( child);
 		}
 		return count;
 	}
