@@ -32,27 +32,27 @@ public class FormElementImpl extends ElementImpl {
 			throw new DOMExceptionImpl(DOMException.WRONG_DOCUMENT_ERR, "Wrong document error");
 
 
-		BDElement e = getBdElement();
+		BDElement form = getBdElement();
 		if (newChild instanceof DocumentFragment) {
 			
 			// Any DocumentFragment passed in must be a DocumentFragmentImpl, or this cast throws.
 			BDChildren children = ((DocumentFragmentImpl) newChild).getBdChildren();
 			for (int i = 0; i < children.length(); i++)
-				e.appendChild(children.getElementAt(i));
+				form.appendChild(children.getElementAt(i));
 		}
 		else if (newChild instanceof Element) {
 
 			// form controls are bound to the form owning this element
-			e.appendChild(((ElementImpl) newChild).getBdElement());
+			form.appendChild(((ElementImpl) newChild).getBdElement());
 		}
 		else if (newChild instanceof CharacterData) {
-			e.appendChild(((CharacterDataBase) newChild).getBdText());
+			form.appendChild(((CharacterDataBase) newChild).getBdText());
 		}
 		else {
 			throw new DOMExceptionImpl(DOMException.HIERARCHY_REQUEST_ERR, "Wrong data type");
 		}
 		// the children show in the element that the form stands in
-		refresh(e.getDocElement().getParent());
+		refresh(form.getDocElement().getParent());
 		return newChild;
 	}
 }
