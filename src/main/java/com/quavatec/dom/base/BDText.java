@@ -20,19 +20,19 @@ import com.quavatec.xml.dom.Element2;
 		
 		// returns new tail end node previous truncated to starter as a child of the node's parent (if applies)
 		public BDText splitText(int ix){
-			String handle = ((CdataNode)node).getText();
-			BDText newt = null;
+			String text = ((CdataNode)node).getText();
+			BDText tail = null;
 			// ix must be from 0 to length, which adds an empty tail; otherwise nothing changes and
 			// null is returned. For example, "hello" split at 2 leaves "he" and adds "llo"; without a
 			// parent the tail is only returned.
-			if(ix >= 0 && ix <= handle.length()){
-				((CdataNode)node).setText(handle.substring(0,ix));
-				newt = new BDText(handle.substring(ix));
-				Element2 par = node.getParent();
+			if(ix >= 0 && ix <= text.length()){
+				((CdataNode)node).setText(text.substring(0,ix));
+				tail = new BDText(text.substring(ix));
+				Element2 parent = node.getParent();
 				// The tail is inserted right after this node so document order is kept.
-				if(par != null) par.insertChild(par.indexOfChild(node)+1,newt.node);
+				if(parent != null) parent.insertChild(parent.indexOfChild(node)+1,tail.node);
 			}
-			return newt;
+			return tail;
 		}
 
 	}
