@@ -57,9 +57,9 @@ public class BDImage extends BDElement {
 		setAttribute("src",s);
 		// A reload happens only when the element already has an ImageBox in the layout; otherwise
 		// only the attribute changes.
-		LayoutItem lt = getPageContainer().getBox(node);
-		if(lt!=null && lt instanceof ImageBox){
-			((ImageBox)lt).reload();
+		LayoutItem box = getPageContainer().getBox(node);
+		if(box!=null && box instanceof ImageBox){
+			((ImageBox)box).reload();
 		}
 	}
 	/**
@@ -67,9 +67,9 @@ public class BDImage extends BDElement {
 	 */
 	public void setImage(Image im, String url){
 		setAttribute("src",url);
-		LayoutItem lt = getPageContainer().getBox(node);
-		if(lt!=null && lt instanceof ImageBox){
-			((ImageBox)lt).setImage(im);
+		LayoutItem box = getPageContainer().getBox(node);
+		if(box!=null && box instanceof ImageBox){
+			((ImageBox)box).setImage(im);
 		}
 	}
 	public int 

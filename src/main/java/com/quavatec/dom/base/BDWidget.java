@@ -11,11 +11,11 @@ public class BDWidget extends BDElement {
 	BDWidget(Node2 node) { super(node); }
 	
 	public Component getComponent(){
-		LayoutItem lt = node.getDocument().getScriptContext().getBox(node);
+		LayoutItem box = node.getDocument().getScriptContext().getBox(node);
 		// Only FrameElement boxes carry a component. Otherwise, or before layout, this returns
 		// null.
-		if(lt!=null && lt instanceof FrameElement)
-			return ((FrameElement)lt).getComponent();
+		if(box!=null && box instanceof FrameElement)
+			return ((FrameElement)box).getComponent();
 		return null;
 		
 	}
