@@ -8,8 +8,8 @@ import com.quavatec.html.form.FormController;
 public class SubmitForm{
 
 	FormController controller;
-	public SubmitForm(FormController cont){
-		controller = cont;
+	public SubmitForm(FormController controller){
+		this.controller = controller;
 	}
 
 	public String getAction(){ return controller.getAction(); }
