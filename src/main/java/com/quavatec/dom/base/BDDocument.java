@@ -46,7 +46,7 @@ public class BDDocument extends BDElement {
 		return null;
 	}
 
-	public BDElement[] getAllTags( String cs) {
+	public BDElement[] getAllTags( String tag) {
 		return null;
 	}
 
@@ -90,18 +90,18 @@ public class BDDocument extends BDElement {
 	}
 
 	public String getCookie() {
-		XmlViewer cl = getPageContainer();
-		String s = HttpMachine.getCookieStore().getCookies( cl.getPage());
+		XmlViewer viewer = getPageContainer();
+		String s = HttpMachine.getCookieStore().getCookies( viewer.getPage());
 		// A page with no cookies yields an empty string, not null.
 		return s == null? "": s;
 	}
 
 	public void setCookie( String s) {
-		XmlViewer cl = getPageContainer();
-		Cookie c = Cookie.parse( cl.getPage(), s);
+		XmlViewer viewer = getPageContainer();
+		Cookie c = Cookie.parse( viewer.getPage(), s);
 		// Strings that Cookie.parse rejects are dropped.
 		if( c != null)
-			HttpMachine.getCookieStore().addCookie( c, cl.getPage());
+			HttpMachine.getCookieStore().addCookie( c, viewer.getPage());
 	}
 
 	public String getDefaultCharset() {
@@ -164,8 +164,7 @@ public class BDDocument extends BDElement {
 		int len = v.size();
 		BDElement[] children = new BDElement[len];
 		for( int i = 0; i < len; i++) {
-			Node2 node0 = (Node2)v.elementAt( i);
-			children[i] = BDElement.createElement( node0);
+			children[i] = BDElement.createElement(( Node2)v.elementAt( i));
 		}
 		return children;
 	}
@@ -195,12 +194,12 @@ public class BDDocument extends BDElement {
 	}
 
 	public String getTitle() {
-		String cs = (String)getDocElement().getDocument().getProperty( "title");
+		String title = (String)getDocElement().getDocument().getProperty( "title");
 		// While the page loads, the title is read from its element.
-		BDElement[] titles = (cs == null)? getTaggedElements( "title"): null;
+		BDElement[] titles = (title == null)? getTaggedElements( "title"): null;
 		if( titles != null && titles.length > 0)
-			cs = titles[0].getInnerText();
-		return cs == null? "": cs;
+			title = titles[0].getInnerText();
+		return title == null? "": title;
 	}
 
 	public void setTitle( String s) {
@@ -223,17 +222,17 @@ public class BDDocument extends BDElement {
 	public void flush() {
 	}
 
-	public void write( String cs) {
+	public void write( String text) {
 		// Goes to the buffer between open() and close() when one exists, else straight to the page
 		// container.
 		if( pendingOutput == null)
-			getPageContainer().write( cs);
+			getPageContainer().write( text);
 		else
-			pendingOutput.append( cs);
+			pendingOutput.append( text);
 	}
 
-	public void writeln( String cs) {
-		write( cs + "\n");
+	public void writeln( String text) {
+		write( text + "\n");
 	}
 
 	@Override
@@ -241,9 +240,9 @@ public class BDDocument extends BDElement {
 		BDElement elem = null;
 		getPageContainer().flush();
 		// Searches from the document root, not from this node, after flushing the page container.
-		Node2 node0 = node.getDocument().getRoot().findElement( name);
-		if( node0 != null)
-			elem = BDElement.createElement( node0);
+		Node2 found = node.getDocument().getRoot().findElement( name);
+		if( found != null)
+			elem = BDElement.createElement( found);
 		return elem;
 	}
 
@@ -271,10 +270,10 @@ public class BDDocument extends BDElement {
 	String getDocAttribute( String name) {
 		Document2 doc = getDocElement().getDocument();
 		if( doc instanceof HtmlDocument) {
-			final Node2 node0 = ((HtmlDocument)doc).findBody();
-			if( node0 == null)
+			final Node2 body = ((HtmlDocument)doc).findBody();
+			if( body == null)
 				return "";
-			String s = node0.getAttribute( name);
+			String s = body.getAttribute( name);
 			return s == null? "": s;
 		}
 		return "";
@@ -287,11 +286,11 @@ public class BDDocument extends BDElement {
 	void setDocAttribute( String name, String value, boolean update) {
 		Document2 doc = getDocElement().getDocument();
 		if( doc instanceof HtmlDocument) {
-			final Node2 node0 = ((HtmlDocument)doc).findBody();
-			if( node0 != null) {
-				node0.setAttribute( name, value);
+			final Node2 body = ((HtmlDocument)doc).findBody();
+			if( body != null) {
+				body.setAttribute( name, value);
 				if( update)
-					getPageContainer().updateFragment( node0, true, true);
+					getPageContainer().updateFragment( body, true, true);
 			}
 		}
 	}

@@ -26,14 +26,14 @@ import java.util.Vector;
 public class BDElement {
 
 	Node2	node;
-	HtmlParser layout;
+	HtmlParser parser;
 
 	public BDElement( String s) {
 		node = new Element2( s, null);
 	}
 
-	BDElement( Node2 cl) {
-		node = cl;
+	BDElement( Node2 node) {
+		this.node = node;
 	}
 
 	public Node2 getDocElement() {
@@ -45,8 +45,8 @@ public class BDElement {
 	}
 
 	public XContainer getXContainer() {
-		final XmlViewer cl = node.getDocument().getScriptContext();
-		return cl == null? null: cl.getWrapper();
+		final XmlViewer viewer = node.getDocument().getScriptContext();
+		return viewer == null? null: viewer.getWrapper();
 	}
 
 	@Override
@@ -155,9 +155,9 @@ public class BDElement {
 		return buf.toString();
 	}
 
-	public void setInnerHTML( String cs) {
+	public void setInnerHTML( String html) {
 		if( node instanceof Element2)
-			getPageContainer().setFragment( cs, node, true);
+			getPageContainer().setFragment( html, node, true);
 	}
 
 	public String getInnerText() {
@@ -172,7 +172,7 @@ public class BDElement {
 			getPageContainer().setTextFragment( text, node, true);
 	}
 
-	public void insertAdjacentHTML( String where, String cs) {
+	public void insertAdjacentHTML( String where, String html) {
 
 		// where is matched case-sensitively and unknown values are ignored. BeforeBegin and
 		// AfterEnd need a parent; the other two need this node to be an Element2.
@@ -180,44 +180,44 @@ public class BDElement {
 			Element2 parent = node.getParent();
 			int i = parent.indexOfChild( node);
 			if( i >= 0)
-				getPageContainer().inserFragment( parent, i, cs);
+				getPageContainer().inserFragment( parent, i, html);
 		} else if( where.equals( "AfterEnd")) {
 			Element2 parent = node.getParent();
 			int i = parent.indexOfChild( node);
 			// Inserting at i + 1 places the fragment just after this node; for the last child that
 			// index equals the child count.
 			if( i >= 0)
-				getPageContainer().inserFragment( parent, i + 1, cs);
+				getPageContainer().inserFragment( parent, i + 1, html);
 		} else if( where.equals( "AfterBegin")) {
 			if( node instanceof Element2)
-				getPageContainer().inserFragment(( Element2)node, 0, cs);
+				getPageContainer().inserFragment(( Element2)node, 0, html);
 		} else if( where.equals( "BeforeEnd")) {
 			if( node instanceof Element2)
-				getPageContainer().inserFragment(( Element2)node, node.getChildCount(), cs);
+				getPageContainer().inserFragment(( Element2)node, node.getChildCount(), html);
 		}
 	}
 
-	public void insertAdjacentText( String where, String cs) {
+	public void insertAdjacentText( String where, String text) {
 
 		if( where.equals( "BeforeBegin")) {
 			Element2 parent = node.getParent();
 			int i = parent.indexOfChild( node);
 			if( i >= 0)
-				getPageContainer().inserTextFragment( parent, i, cs);
+				getPageContainer().inserTextFragment( parent, i, text);
 		} else if( where.equals( "AfterEnd")) {
 
 			Element2 parent = node.getParent();
 			int i = parent.indexOfChild( node);
 			if( i >= 0)
-				getPageContainer().inserTextFragment( parent, i + 1, cs);
+				getPageContainer().inserTextFragment( parent, i + 1, text);
 		} else if( where.equals( "AfterBegin")) {
 
 			if( node instanceof Element2)
-				getPageContainer().inserTextFragment(( Element2)node, 0, cs);
+				getPageContainer().inserTextFragment(( Element2)node, 0, text);
 		} else if( where.equals( "BeforeEnd")) {
 
 			if( node instanceof Element2)
-				getPageContainer().inserTextFragment(( Element2)node, node.getChildCount(), cs);
+				getPageContainer().inserTextFragment(( Element2)node, node.getChildCount(), text);
 		}
 	}
 
@@ -307,8 +307,8 @@ public class BDElement {
 		return node.toString();
 	}
 
-	public void setOuterHTML( String cs) {
-		getPageContainer().setFragment( cs, node, false);
+	public void setOuterHTML( String html) {
+		getPageContainer().setFragment( html, node, false);
 	}
 
 	public String getOuterText() {
@@ -319,21 +319,20 @@ public class BDElement {
 	 	stack.push( node);
 		while( !stack.empty()) {
 
-			Node2 cl = (Node2)stack.pop();
+			Node2 current = (Node2)stack.pop();
 			// Tag names are compared by reference, which relies on them being interned strings.
-			if( cl.getTagName() == "CDATA") {
+			if( current.getTagName() == "CDATA") {
 
-				final CdataNode childNode = (CdataNode)cl;
+				final CdataNode childNode = (CdataNode)current;
 	         if(childNode.getText() != null) {
-	            final String text = childNode.getText();
-	            buf.append(text);
+	            buf.append(childNode.getText());
 	         }
 	         continue;
 	      }
 
-			int i = cl.getChildCount() - 1;
+			int i = current.getChildCount() - 1;
 			while (i >= 0)
-				stack.push(cl.getChild(i--));
+				stack.push(current.getChild(i--));
 	 	}
 		return buf.toString();
 	}
@@ -359,13 +358,13 @@ public class BDElement {
 		return children;
 	}
 
-	public String getEvent( String capname) {
-		String s = node.getAttribute( capname);
+	public String getEvent( String name) {
+		String s = node.getAttribute( name);
 		return s == null? "": s;
 	}
 
-	public void setEvent( String n, String v) {
-		node.setAttribute( n, v);
+	public void setEvent( String name, String value) {
+		node.setAttribute( name, value);
 	}
 
 	public BDElement getParentElement() {
@@ -376,8 +375,8 @@ public class BDElement {
 		return parent == null? null: createElement( parent);
 	}
 
-	public void removeAttribute( String n) {
-		node.removeAttribute( n);
+	public void removeAttribute( String name) {
+		node.removeAttribute( name);
 	}
 
 	public int getSourceIndex() {
@@ -387,12 +386,12 @@ public class BDElement {
 	public void scrollIntoView() {
 	}
 
-	public void setAttribute( String n, String value) {
+	public void setAttribute( String name, String value) {
 		// Names are lowercased and interned so reference comparisons against literal names match;
 		// getAttribute does no such normalization.
-		n = n.toLowerCase();
-		n = n.intern();
-		node.setAttribute( n, value);
+		name = name.toLowerCase();
+		name = name.intern();
+		node.setAttribute( name, value);
 	}
 
 	public int sourceIndex() {
@@ -461,7 +460,7 @@ public class BDElement {
 		return createElement( cloned);
 	}
 
-	HtmlParser getLayout() {
+	HtmlParser getParser() {
 		return null;
 	}
 

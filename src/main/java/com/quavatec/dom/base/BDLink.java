@@ -11,10 +11,10 @@ public class BDLink extends BDElement {
 	 * strings and most setters do nothing.
 	 */
 	URL url; 
-	public BDLink(Node2 fe){ 
-		super(fe); 
+	public BDLink(Node2 node){ 
+		super(node); 
 		try{
-			URL base = (URL)node.getDocument().getProperty((Object)"base");
+			URL base = (URL)node.getDocument().getProperty("base");
 			// href is resolved against the document's "base" property, so relative links become
 			// absolute.
 			url = new URL(base,node.getAttribute("href"));

@@ -20,8 +20,8 @@ public class BDStyle {
 	StyleSource sheetSource;
 	Attributes overrides;
 
-	public BDStyle(Node2 fe){ 
-		element = fe; 
+	public BDStyle(Node2 node){ 
+		element = node; 
 	}
 	public String getBaseName(){return "Style";}
 	public boolean equals(Object o){
@@ -43,8 +43,8 @@ public class BDStyle {
 	{
 		// The sheet and its source are created on the first set and reused after that.
 		if(sheet==null){
-			StyleContext doc = element.getDocument().getStyleContext();
-			sheetSource = new StyleSource(doc,null);
+			StyleContext context = element.getDocument().getStyleContext();
+			sheetSource = new StyleSource(context,null);
 			sheet = new StyleSheet(sheetSource,false);
 		}
 		if(overrides == null) overrides = new Attributes();
