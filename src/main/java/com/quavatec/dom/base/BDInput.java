@@ -130,7 +130,7 @@ public class BDInput extends BDElement {
 	// form controller owning this control, null for other tags
 	FormController getContainer(){
 		String ctn = node.getTagName(); 
-		// Inputs reach their controller through getStyle, select and textarea through getForm.
+		// Inputs reach their controller through StyledElement, select and textarea through FormElement.
 		// This matches the two links set in BDForm.appendChild.
 		if(ctn == "input") return ((StyledElement)node).getForm();
 		if(ctn == "select" || ctn == "textarea") return ((FormElement)node).getForm();
