@@ -48,7 +48,7 @@ public void addFolder (String loc) {
 	while (st.hasMoreTokens ()) {
 		if (node == null)
 			break;
-		node = findChild (node, (String)st.nextToken ().trim ());
+		node = findChild (node, st.nextToken ().trim ());
 		// Tag names are compared by identity, so getTagName must return interned literals. A link
 		// cannot hold children, so reaching an "li" stops the walk and nothing is added.
 		if (node == null || node.getTagName () == "li")
@@ -77,7 +77,7 @@ public void addItem (String loc, String urlstr) {
 		while (st.hasMoreTokens ()) {
 			if (node == null)
 				break;
-			node = findChild (node, (String)st.nextToken ().trim ());
+			node = findChild (node, st.nextToken ().trim ());
 			if (node == null || node.getTagName () == "li")
 				node = null;
 			}
@@ -112,7 +112,7 @@ public void removeItem (String loc) {
 		while (st.hasMoreTokens ()) {
 			if (node == null)
 				break;
-			name = (String)st.nextToken ().trim ();
+			name = st.nextToken ().trim ();
 			parentNode = node;
 			node = findChild (node, name);
 			}
