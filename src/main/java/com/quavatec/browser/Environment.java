@@ -107,7 +107,7 @@ public class Environment {
 			userStates.put (currentUser, new Object[] {visitedLinks, visitedCount, bookmark,
 					HttpMachine.getCookieStore ().swap (new java.util.ArrayList ())});
 		currentUser = user;
-    if ((java.util.Properties)userProfiles.get (user) == null) {
+    if (userProfiles.get (user) == null) {
       String		userPath = getProperty (USER_DIR);
       Properties prop = new Properties ();
 			java.io.File		dir = null;
