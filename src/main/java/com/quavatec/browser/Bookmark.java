@@ -128,7 +128,7 @@ public void removeItem (String loc) {
  * "name", links by their text; text children, such as the line breaks of a saved file, are
  * skipped.
  */
-Element2 findChild (Element2 par, String str) {
+Element2 findChild (Element2 par, String title) {
 	int		count = par.getChildCount ();
 	
 	for (int i=0; i<count; i++) {
@@ -143,7 +143,7 @@ Element2 findChild (Element2 par, String str) {
 			CdataNode	cd = (CdataNode)node.getChild (0);
 			name = cd.getText ();
 			}
-		if (name != null && name.equals (str))
+		if (name != null && name.equals (title))
 			return (Element2)node;
 		}
 	return null;	
@@ -155,10 +155,10 @@ public BookmarkItem getItem (String name) {
 	}
 
 /**
- * Searches depth-first for the first link whose text equals str. Folders are searched but never
+ * Searches depth-first for the first link whose text equals title. Folders are searched but never
  * returned.
  */
-Node2 findItem (Node2 par, String str) {
+Node2 findItem (Node2 par, String title) {
 	int		count = par.getChildCount ();
 	
 	for (int i=0; i<count; i++) {
@@ -167,11 +167,11 @@ Node2 findItem (Node2 par, String str) {
 		if (nodename == "li") {
 			CdataNode	cd = (CdataNode)node.getChild (0);
 			String		name = cd.getText ();
-			if (name != null && name.equals (str))
+			if (name != null && name.equals (title))
 				return node;
 			}
 		else if (nodename == "ul") {
-			Node2	res = findItem (node, str);
+			Node2	res = findItem (node, title);
 			if (res != null)
 				return res;
 			}
