@@ -62,17 +62,17 @@ void applyFeatures (String features) {
 			}
 		
 		// Interning lets the == tests below match the literals.
-		String	tt = tok.intern ();
+		String	key = tok.intern ();
 		if (val != null) {
-			if (tt == "width")
+			if (key == "width")
 				width = 8 + Math.max (100, HtmlFrames.parseInt (val));
-			else if (tt == "height")
+			else if (key == "height")
 				height = 30 + Math.max (100, HtmlFrames.parseInt (val));
-			else if (tt == "left" || tt == "screenX")
+			else if (key == "left" || key == "screenX")
 				left = HtmlFrames.parseInt (val);
-			else if (tt == "top" || tt == "screenY")
+			else if (key == "top" || key == "screenY")
 				top = HtmlFrames.parseInt (val);
-			else if (tt == "resizable" && !val.equals ("no"))
+			else if (key == "resizable" && !val.equals ("no"))
 				resizable = true;
 			}
 		}
