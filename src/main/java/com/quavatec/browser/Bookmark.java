@@ -26,9 +26,9 @@ Bookmark (Element2 doc) {
  */
 public void save (java.io.OutputStream out) throws java.io.IOException {
 	String	str = root.toString ();
-	java.io.OutputStreamWriter	ww = new java.io.OutputStreamWriter (out);
-	ww.write (str);
-	ww.flush ();
+	java.io.OutputStreamWriter	writer = new java.io.OutputStreamWriter (out);
+	writer.write (str);
+	writer.flush ();
 	}
 
 /**

@@ -417,11 +417,11 @@ public class Environment {
    * Writes newest first, one per line, so loadHistory restores the same order.
    */
   static void saveHistory (java.io.OutputStream out) throws java.io.IOException {
-    java.io.OutputStreamWriter	ww = new java.io.OutputStreamWriter (out);
+    java.io.OutputStreamWriter	writer = new java.io.OutputStreamWriter (out);
     
     for (int i=0; i<visitedCount; i++)
-      ww.write (visitedLinks[i] + "\n");
-		ww.flush ();
+      writer.write (visitedLinks[i] + "\n");
+		writer.flush ();
     }
   
   
