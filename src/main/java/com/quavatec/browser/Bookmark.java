@@ -25,9 +25,9 @@ Bookmark (Element2 doc) {
  * owns it.
  */
 public void save (java.io.OutputStream out) throws java.io.IOException {
-	String	str = root.toString ();
+	String	text = root.toString ();
 	java.io.OutputStreamWriter	writer = new java.io.OutputStreamWriter (out);
-	writer.write (str);
+	writer.write (text);
 	writer.flush ();
 	}
 
