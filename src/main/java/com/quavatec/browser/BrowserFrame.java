@@ -26,8 +26,7 @@ public BrowserFrame (String href, String name, String features, boolean replace)
 	container.setName (name);
 	add (container);
 	try {
-		URL		url = new URL (href);
-		container.setPage (url);
+		container.setPage (new URL (href));
 		}
 	catch (Exception ex) {
 		// For a href that is not a URL, 10 characters or fewer shows a blank page. Longer ones
