@@ -245,8 +245,7 @@ public class BookmarkItem {
 		}
 
 	public String getIconSource () {
-		String		src = node.getAttribute ("icon");
-		return src;
+		return node.getAttribute ("icon");
 		}
 	
 	public boolean isFolder () {
