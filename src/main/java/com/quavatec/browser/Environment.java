@@ -360,8 +360,7 @@ public class Environment {
   
   static void initVisited () {
     if (userProperties.getProperty (DEFAULT_CHARSET) == null) {
-      String		defCharset = System.getProperty ("file.encoding");
-      userProperties.put (DEFAULT_CHARSET, defCharset);
+      userProperties.put (DEFAULT_CHARSET, System.getProperty ("file.encoding"));
       }
     String	prop = userProperties.getProperty (MAX_VISITED);
     int count = 20;
@@ -398,8 +397,7 @@ public class Environment {
    * stream.
    */
   static void loadHistory (java.io.InputStream in) throws java.io.IOException {
-    java.io.InputStreamReader	in1 = new java.io.InputStreamReader (in);
-    java.io.BufferedReader		rd = new java.io.BufferedReader (in1);
+    java.io.BufferedReader		rd = new java.io.BufferedReader (new java.io.InputStreamReader (in));
     String	str;
     
     visitedCount = 0;
