@@ -397,17 +397,17 @@ public class Environment {
    * stream.
    */
   static void loadHistory (java.io.InputStream in) throws java.io.IOException {
-    java.io.BufferedReader		rd = new java.io.BufferedReader (new java.io.InputStreamReader (in));
-    String	str;
+    java.io.BufferedReader		reader = new java.io.BufferedReader (new java.io.InputStreamReader (in));
+    String	line;
     
     visitedCount = 0;
     for (;;) {
       if (visitedCount >= visitedLinks.length)
         break;
-      str = rd.readLine ();
-      if (str == null)
+      line = reader.readLine ();
+      if (line == null)
         break;
-      visitedLinks[visitedCount++] = str;
+      visitedLinks[visitedCount++] = line;
       }
     }
   
