@@ -25,10 +25,10 @@ Bookmark (Element2 doc) {
  * owns it.
  */
 public void save (java.io.OutputStream out) throws java.io.IOException {
-	String	str = root.toString ();
-	java.io.OutputStreamWriter	ww = new java.io.OutputStreamWriter (out);
-	ww.write (str);
-	ww.flush ();
+	String	text = root.toString ();
+	java.io.OutputStreamWriter	writer = new java.io.OutputStreamWriter (out);
+	writer.write (text);
+	writer.flush ();
 	}
 
 /**
@@ -48,7 +48,7 @@ public void addFolder (String loc) {
 	while (st.hasMoreTokens ()) {
 		if (node == null)
 			break;
-		node = findChild (node, (String)st.nextToken ().trim ());
+		node = findChild (node, st.nextToken ().trim ());
 		// Tag names are compared by identity, so getTagName must return interned literals. A link
 		// cannot hold children, so reaching an "li" stops the walk and nothing is added.
 		if (node == null || node.getTagName () == "li")
@@ -77,7 +77,7 @@ public void addItem (String loc, String urlstr) {
 		while (st.hasMoreTokens ()) {
 			if (node == null)
 				break;
-			node = findChild (node, (String)st.nextToken ().trim ());
+			node = findChild (node, st.nextToken ().trim ());
 			if (node == null || node.getTagName () == "li")
 				node = null;
 			}
@@ -112,7 +112,7 @@ public void removeItem (String loc) {
 		while (st.hasMoreTokens ()) {
 			if (node == null)
 				break;
-			name = (String)st.nextToken ().trim ();
+			name = st.nextToken ().trim ();
 			parentNode = node;
 			node = findChild (node, name);
 			}
@@ -128,7 +128,7 @@ public void removeItem (String loc) {
  * "name", links by their text; text children, such as the line breaks of a saved file, are
  * skipped.
  */
-Element2 findChild (Element2 par, String str) {
+Element2 findChild (Element2 par, String title) {
 	int		count = par.getChildCount ();
 	
 	for (int i=0; i<count; i++) {
@@ -143,7 +143,7 @@ Element2 findChild (Element2 par, String str) {
 			CdataNode	cd = (CdataNode)node.getChild (0);
 			name = cd.getText ();
 			}
-		if (name != null && name.equals (str))
+		if (name != null && name.equals (title))
 			return (Element2)node;
 		}
 	return null;	
@@ -155,10 +155,10 @@ public BookmarkItem getItem (String name) {
 	}
 
 /**
- * Searches depth-first for the first link whose text equals str. Folders are searched but never
+ * Searches depth-first for the first link whose text equals title. Folders are searched but never
  * returned.
  */
-Node2 findItem (Node2 par, String str) {
+Node2 findItem (Node2 par, String title) {
 	int		count = par.getChildCount ();
 	
 	for (int i=0; i<count; i++) {
@@ -167,11 +167,11 @@ Node2 findItem (Node2 par, String str) {
 		if (nodename == "li") {
 			CdataNode	cd = (CdataNode)node.getChild (0);
 			String		name = cd.getText ();
-			if (name != null && name.equals (str))
+			if (name != null && name.equals (title))
 				return node;
 			}
 		else if (nodename == "ul") {
-			Node2	res = findItem (node, str);
+			Node2	res = findItem (node, title);
 			if (res != null)
 				return res;
 			}
@@ -245,8 +245,7 @@ public class BookmarkItem {
 		}
 
 	public String getIconSource () {
-		String		src = node.getAttribute ("icon");
-		return src;
+		return node.getAttribute ("icon");
 		}
 	
 	public boolean isFolder () {

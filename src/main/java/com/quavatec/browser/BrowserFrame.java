@@ -26,8 +26,7 @@ public BrowserFrame (String href, String name, String features, boolean replace)
 	container.setName (name);
 	add (container);
 	try {
-		URL		url = new URL (href);
-		container.setPage (url);
+		container.setPage (new URL (href));
 		}
 	catch (Exception ex) {
 		// For a href that is not a URL, 10 characters or fewer shows a blank page. Longer ones
@@ -62,17 +61,17 @@ void applyFeatures (String features) {
 			}
 		
 		// Interning lets the == tests below match the literals.
-		String	tt = tok.intern ();
+		String	key = tok.intern ();
 		if (val != null) {
-			if (tt == "width")
+			if (key == "width")
 				width = 8 + Math.max (100, HtmlFrames.parseInt (val));
-			else if (tt == "height")
+			else if (key == "height")
 				height = 30 + Math.max (100, HtmlFrames.parseInt (val));
-			else if (tt == "left" || tt == "screenX")
+			else if (key == "left" || key == "screenX")
 				left = HtmlFrames.parseInt (val);
-			else if (tt == "top" || tt == "screenY")
+			else if (key == "top" || key == "screenY")
 				top = HtmlFrames.parseInt (val);
-			else if (tt == "resizable" && !val.equals ("no"))
+			else if (key == "resizable" && !val.equals ("no"))
 				resizable = true;
 			}
 		}

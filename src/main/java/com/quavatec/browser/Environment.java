@@ -107,7 +107,7 @@ public class Environment {
 			userStates.put (currentUser, new Object[] {visitedLinks, visitedCount, bookmark,
 					HttpMachine.getCookieStore ().swap (new java.util.ArrayList ())});
 		currentUser = user;
-    if ((java.util.Properties)userProfiles.get (user) == null) {
+    if (userProfiles.get (user) == null) {
       String		userPath = getProperty (USER_DIR);
       Properties prop = new Properties ();
 			java.io.File		dir = null;
@@ -360,8 +360,7 @@ public class Environment {
   
   static void initVisited () {
     if (userProperties.getProperty (DEFAULT_CHARSET) == null) {
-      String		defCharset = System.getProperty ("file.encoding");
-      userProperties.put (DEFAULT_CHARSET, defCharset);
+      userProperties.put (DEFAULT_CHARSET, System.getProperty ("file.encoding"));
       }
     String	prop = userProperties.getProperty (MAX_VISITED);
     int count = 20;
@@ -398,18 +397,17 @@ public class Environment {
    * stream.
    */
   static void loadHistory (java.io.InputStream in) throws java.io.IOException {
-    java.io.InputStreamReader	in1 = new java.io.InputStreamReader (in);
-    java.io.BufferedReader		rd = new java.io.BufferedReader (in1);
-    String	str;
+    java.io.BufferedReader		reader = new java.io.BufferedReader (new java.io.InputStreamReader (in));
+    String	line;
     
     visitedCount = 0;
     for (;;) {
       if (visitedCount >= visitedLinks.length)
         break;
-      str = rd.readLine ();
-      if (str == null)
+      line = reader.readLine ();
+      if (line == null)
         break;
-      visitedLinks[visitedCount++] = str;
+      visitedLinks[visitedCount++] = line;
       }
     }
   
@@ -417,11 +415,11 @@ public class Environment {
    * Writes newest first, one per line, so loadHistory restores the same order.
    */
   static void saveHistory (java.io.OutputStream out) throws java.io.IOException {
-    java.io.OutputStreamWriter	ww = new java.io.OutputStreamWriter (out);
+    java.io.OutputStreamWriter	writer = new java.io.OutputStreamWriter (out);
     
     for (int i=0; i<visitedCount; i++)
-      ww.write (visitedLinks[i] + "\n");
-		ww.flush ();
+      writer.write (visitedLinks[i] + "\n");
+		writer.flush ();
     }
   
   
