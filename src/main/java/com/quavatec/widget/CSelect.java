@@ -217,7 +217,7 @@ public class CSelect extends Widget {
             // The popup is capped at visibleRows rows. For example, 8 rows at 16 pixels gives 128,
             // or less if the whole list is shorter.
             int popupHeight = Math.min(visibleRows * itemheight, prefSize.height);
-            Point xpos = core.getLocation();
+            Point corePos = core.getLocation();
             
 			Dimension browserSize;
 			// Inside a PanView the visible area is the parent's, so free space is measured against
@@ -230,12 +230,12 @@ public class CSelect extends Widget {
             Point mypos = getLocation();
             // This is the room below the widget. For example, browser height 600, core at y 0 and
             // widget at y 500 with height 20 leaves 80.
-            int freeSpace = browserSize.height - (xpos.y + mypos.y) - mySize.height;
+            int freeSpace = browserSize.height - (corePos.y + mypos.y) - mySize.height;
             boolean flipup = false;
             if(freeSpace < popupHeight) {
                 // The popup opens upward only when it does not fit below and there is more room
                 // above than below.
-                flipup = (xpos.y + mypos.y > freeSpace);
+                flipup = (corePos.y + mypos.y > freeSpace);
             }
             if(flipup) {
                 popup.setBounds(mypos.x, mypos.y - (popupHeight + MARGIN), Math.max(mySize.width, prefSize.width + 20), popupHeight + MARGIN);
