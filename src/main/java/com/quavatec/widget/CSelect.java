@@ -372,8 +372,7 @@ public class CSelect extends Widget {
             owner.selectedIndex = indexAt(e.getY());
             owner.setPopupVisible(false);
             owner.repaint();
-            ActionEvent evt = new ActionEvent(owner, java.awt.event.ActionEvent.ACTION_PERFORMED, owner.getActionCommand());
-            owner.fireActionPerformed(evt);
+            owner.fireActionPerformed(new ActionEvent(owner, ActionEvent.ACTION_PERFORMED, owner.getActionCommand()));
         }
 
         public void mouseEntered(MouseEvent e) {
