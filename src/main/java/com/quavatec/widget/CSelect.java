@@ -271,8 +271,7 @@ public class CSelect extends Widget {
 
             public void mousePressed(MouseEvent e) {
                 // the popup is shown while it is attached to the browser core
-                boolean showing = popup.getParent() != null;
-                setPopupVisible(!showing);
+                setPopupVisible(popup.getParent() == null);
             }
 
             public void mouseReleased(MouseEvent e) {
