@@ -78,9 +78,9 @@ public class CookieStore {
 	public synchronized void load(InputStream in) throws IOException {
 		BufferedReader rd = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
 		for (String line; (line = rd.readLine()) != null;) {
-			String[] f = line.split("\t", 6);
-			if (f.length == 6)
-				addCookie(new Cookie(f[4], f[5], f[0], f[1], f[2].equals("true"), Long.parseLong(f[3])), null);
+			String[] fields = line.split("\t", 6);
+			if (fields.length == 6)
+				addCookie(new Cookie(fields[4], fields[5], fields[0], fields[1], fields[2].equals("true"), Long.parseLong(fields[3])), null);
 		}
 	}
 
