@@ -43,8 +43,7 @@ public class MemoryURLConnection extends URLConnection
 		if (factory == null)
 			throw new IOException("MemoryObjectFactory is not set.");
 			
-		byte[] buffer = factory.createMemoryObject(url.getFile());
-		stream = new ByteArrayInputStream(buffer);
+		stream = new ByteArrayInputStream(factory.createMemoryObject(url.getFile()));
 	}
 	
 	/**
