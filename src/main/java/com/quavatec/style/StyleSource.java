@@ -108,7 +108,7 @@ public class StyleSource implements StyleInfo {
 		}
 		// the font size is needed only for em and ex
 		String text = value.toString();
-		return LengthSpec.parse(text, text.endsWith("em") || text.endsWith("ex") ? getIndex() : 16);
+		return LengthSpec.parse(text, text.endsWith("em") || text.endsWith("ex") ? getFontSize() : 16);
 	}
 
 	/**
@@ -138,15 +138,15 @@ public class StyleSource implements StyleInfo {
 		if ("italic".equals(style) || "oblique".equals(style)) {
 			flags |= Font.ITALIC;
 		}
-		return getContext().getFont(getString(StyleKeys.FONT_FAMILY.intValue()), flags, getIndex());
+		return getContext().getFont(getString(StyleKeys.FONT_FAMILY.intValue()), flags, getFontSize());
 	}
 
 	/**
 	 * The font size in pixels; em, ex, percentages, smaller and larger are taken from the
 	 * parent's size.
 	 */
-	public int getIndex() {
-		int base = parent != null ? parent.getIndex() : 16;
+	public int getFontSize() {
+		int base = parent != null ? parent.getFontSize() : 16;
 		Object value = own(StyleKeys.FONT_SIZE.intValue());
 		int size = value == null ? base : fontSize(value.toString(), base);
 		return size > 0 ? size : base;

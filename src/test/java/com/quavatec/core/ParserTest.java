@@ -60,7 +60,7 @@ public class ParserTest {
 		assertEquals(10, px(t, StyleKeys.MARGIN_RIGHT));
 		assertEquals(10, px(t, StyleKeys.MARGIN_LEFT));
 		assertEquals(new Color(0, 128, 0), info(d, "c").getColor(COLOR));
-		assertEquals(24, info(d, "c").getIndex());
+		assertEquals(24, info(d, "c").getFontSize());
 		assertEquals(Color.blue, info(d, "x").getColor(COLOR));
 		assertEquals(Color.red, info(d, "h").getColor(COLOR));
 		// the descendant rule, and no rule with an unknown state
@@ -74,7 +74,7 @@ public class ParserTest {
 		HtmlDocument d = load(dir.resolve("page.html").toUri().toURL(),
 			"<html><head><link rel=\"stylesheet\" href=\"site.css\"></head><body><p id=p>p</p></body></html>");
 		assertEquals(new Color(0x123456), info(d, "p").getColor(COLOR));
-		assertEquals(20, info(d, "p").getIndex());
+		assertEquals(20, info(d, "p").getFontSize());
 	}
 
 	@Test
@@ -85,7 +85,7 @@ public class ParserTest {
 		assertEquals(new Color(0, 128, 0), p.getColor(COLOR));
 		assertEquals(7, px(p, StyleKeys.MARGIN_TOP));
 		assertEquals(2, px(p, StyleKeys.MARGIN_BOTTOM));
-		assertEquals(16, p.getIndex());
+		assertEquals(16, p.getFontSize());
 	}
 
 	@Test
@@ -96,9 +96,9 @@ public class ParserTest {
 		assertSame(info(d, "o"), i.getParent());
 		assertEquals(Color.green, i.getColor(COLOR));
 		assertNull(i.getLength(StyleKeys.MARGIN_LEFT.intValue()));
-		assertEquals(20, i.getIndex());
+		assertEquals(20, i.getFontSize());
 		// em and percent of the parent's size
-		assertEquals(30, info(d, "e").getIndex());
+		assertEquals(30, info(d, "e").getFontSize());
 		assertEquals(30, px(info(d, "e"), StyleKeys.MARGIN_TOP));
 	}
 
@@ -121,14 +121,14 @@ public class ParserTest {
 			+ "<table id=t width=\"50%\" align=right bgcolor=\"#eeeeee\" border=2><tr>"
 			+ "<td id=td align=center valign=top nowrap>c</td></tr></table></body>");
 		NodeInfo h = info(d, "h");
-		assertEquals(32, h.getIndex());
+		assertEquals(32, h.getFontSize());
 		assertEquals(new Color(0x333333), h.getColor(COLOR));
 		assertEquals("block", h.getString(StyleKeys.DISPLAY.intValue()));
 		assertEquals(21, px(h, StyleKeys.MARGIN_TOP));
 		assertEquals(Font.BOLD, h.createFont().getStyle());
 		NodeInfo f = info(d, "f");
 		assertEquals(Color.red, f.getColor(COLOR));
-		assertEquals(24, f.getIndex());
+		assertEquals(24, f.getFontSize());
 		assertEquals(Font.MONOSPACED, f.createFont().getFamily());
 		assertEquals(Color.red, info(d, "a").getColor(COLOR));
 		NodeInfo t = info(d, "t");

@@ -36,7 +36,7 @@ class CssParserTest {
 		assertEquals(2, px(s, StyleKeys.BORDER_TOP_WIDTH));
 		assertEquals(0, px(s, StyleKeys.BORDER_LEFT_WIDTH));
 		assertEquals(Color.blue, s.getColor(StyleKeys.BORDER_COLOR.intValue()));
-		assertEquals(16, s.getIndex());
+		assertEquals(16, s.getFontSize());
 		assertEquals(Font.BOLD | Font.ITALIC, s.createFont().getStyle());
 		assertEquals("\"Times New Roman\", serif", s.getString(StyleKeys.FONT_FAMILY.intValue()));
 		assertEquals("a b.png", s.getString(StyleKeys.BACKGROUND_IMAGE.intValue()));

@@ -106,7 +106,7 @@ public class FrameElement extends LayoutBox {
                 cachedSize = (component == null) ? new Dimension(10, 10) :
                      component.getPreferredSize();
             } else {
-                int emSize = style.getIndex();
+                int emSize = style.getFontSize();
                 int width = widthSpec.resolve(emSize);
                 int height;
 
@@ -115,7 +115,7 @@ public class FrameElement extends LayoutBox {
                 cachedSize = new Dimension(width, height);
             }
             if (heightSpec != null) {
-                cachedSize.height = heightSpec.resolve(style.getIndex());
+                cachedSize.height = heightSpec.resolve(style.getFontSize());
             }
         }
     }
