@@ -68,7 +68,7 @@ public class CssParser extends BufferWriter {
 	}
 
 	/**
-	 * Parses a style attribute into the info that the sheet's addInfo gave last.
+	 * Parses a style attribute into the info that the sheet's setInfo gave last.
 	 */
 	public void parseStyle(String declarations) {
 		parseDeclarations(declarations, ((StyleSheet) target).info);

@@ -21,7 +21,7 @@ public class StyleSheet extends InputBuffer {
 	/**
 	 * Declarations parsed from a style attribute go to this info from now on.
 	 */
-	public void addInfo(StyleInfo info) {
+	public void setInfo(StyleInfo info) {
 		this.info = info;
 	}
 }

@@ -305,7 +305,7 @@ public HtmlDocument() {
 					if( to!=null && bb==null ) node.setInfo((com.quavatec.core.NodeInfo) to);
 					ns = node.getAttribute("style");
 					if(ns!=null){
-						style.addInfo(node.ensureInfo());
+						style.setInfo(node.ensureInfo());
 						sr.parseStyle(ns);
 					}
 					parser.processNode(node);
@@ -313,7 +313,7 @@ public HtmlDocument() {
 			}else{
 				ns = node.getAttribute("style");
 				if(ns!=null){
-					style.addInfo(node.ensureInfo());
+					style.setInfo(node.ensureInfo());
 					sr.parseStyle(ns);
 				}
 				// every other element
