@@ -305,7 +305,7 @@ public HtmlDocument() {
 					if( linkInfo!=null && info==null ) node.setInfo((com.quavatec.core.NodeInfo) linkInfo);
 					ns = node.getAttribute("style");
 					if(ns!=null){
-						style.addInfo(node.ensureInfo());
+						style.setInfo(node.ensureInfo());
 						styleParser.parseStyle(ns);
 					}
 					parser.processNode(node);
@@ -313,7 +313,7 @@ public HtmlDocument() {
 			}else{
 				ns = node.getAttribute("style");
 				if(ns!=null){
-					style.addInfo(node.ensureInfo());
+					style.setInfo(node.ensureInfo());
 					styleParser.parseStyle(ns);
 				}
 				// every other element
