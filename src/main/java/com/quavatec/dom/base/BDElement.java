@@ -180,20 +180,20 @@ public class BDElement {
 			Element2 parent = node.getParent();
 			int i = parent.indexOfChild( node);
 			if( i >= 0)
-				getPageContainer().inserFragment( parent, i, html);
+				getPageContainer().insertFragment( parent, i, html);
 		} else if( where.equals( "AfterEnd")) {
 			Element2 parent = node.getParent();
 			int i = parent.indexOfChild( node);
 			// Inserting at i + 1 places the fragment just after this node; for the last child that
 			// index equals the child count.
 			if( i >= 0)
-				getPageContainer().inserFragment( parent, i + 1, html);
+				getPageContainer().insertFragment( parent, i + 1, html);
 		} else if( where.equals( "AfterBegin")) {
 			if( node instanceof Element2)
-				getPageContainer().inserFragment(( Element2)node, 0, html);
+				getPageContainer().insertFragment(( Element2)node, 0, html);
 		} else if( where.equals( "BeforeEnd")) {
 			if( node instanceof Element2)
-				getPageContainer().inserFragment(( Element2)node, node.getChildCount(), html);
+				getPageContainer().insertFragment(( Element2)node, node.getChildCount(), html);
 		}
 	}
 
@@ -203,21 +203,21 @@ public class BDElement {
 			Element2 parent = node.getParent();
 			int i = parent.indexOfChild( node);
 			if( i >= 0)
-				getPageContainer().inserTextFragment( parent, i, text);
+				getPageContainer().insertTextFragment( parent, i, text);
 		} else if( where.equals( "AfterEnd")) {
 
 			Element2 parent = node.getParent();
 			int i = parent.indexOfChild( node);
 			if( i >= 0)
-				getPageContainer().inserTextFragment( parent, i + 1, text);
+				getPageContainer().insertTextFragment( parent, i + 1, text);
 		} else if( where.equals( "AfterBegin")) {
 
 			if( node instanceof Element2)
-				getPageContainer().inserTextFragment(( Element2)node, 0, text);
+				getPageContainer().insertTextFragment(( Element2)node, 0, text);
 		} else if( where.equals( "BeforeEnd")) {
 
 			if( node instanceof Element2)
-				getPageContainer().inserTextFragment(( Element2)node, node.getChildCount(), text);
+				getPageContainer().insertTextFragment(( Element2)node, node.getChildCount(), text);
 		}
 	}
 

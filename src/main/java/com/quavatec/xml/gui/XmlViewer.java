@@ -481,7 +481,7 @@ public class XmlViewer extends Container {
 	/**
 	 * Adds new DOM fragment to parent element at given index
 	 */
-	public void inserFragment(Element2 parent, int atIndex,
+	public void insertFragment(Element2 parent, int atIndex,
 			String html) {
 		// Build document subtree from HTML
 		Element2 parsed = parseFragment(html);
@@ -521,7 +521,7 @@ public class XmlViewer extends Container {
 	/**
 	 * Adds new text node to parent element at given index
 	 */
-	public void inserTextFragment(Element2 parent, int atIndex,
+	public void insertTextFragment(Element2 parent, int atIndex,
 			String text) {
 		// Build text node
 		CdataNode child = new CdataNode(text.toCharArray(), 0, text.length());
