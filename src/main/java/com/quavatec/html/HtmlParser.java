@@ -1178,7 +1178,7 @@ public class HtmlParser
     form.setTarget(fel.getAttribute("target"));
     if (fel.getAttribute("enctype") != null)
       form.setEncType(fel.getAttribute("enctype"));
-    form.setDocument(fel);
+    form.setFormElement(fel);
     fel.setOwner(form);
     return form;
   }

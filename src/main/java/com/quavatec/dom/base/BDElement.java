@@ -521,7 +521,7 @@ public class BDElement {
 			// before wrapping.
 			FormElement2 doc = new FormElement2( null);
 			FormController controller = new FormController( "", 1);
-			controller.setDocument( doc);
+			controller.setFormElement( doc);
 			doc.setOwner( controller);
 			node = doc;
 		} else if( tag == "input")

@@ -28,7 +28,7 @@ public class BDInput extends BDElement {
 		String name = getName();
 		if("radio".equalsIgnoreCase(getType()) && name != null) {
 			FormController form = getContainer();
-			Node2 group = (form != null && form.getDocument() != null)? form.getDocument(): node.getParent();
+			Node2 group = (form != null && form.getFormElement() != null)? form.getFormElement(): node.getParent();
 			for(int k = 0; k < group.getChildCount(); k++) {
 				Node2 sib = group.getChild(k);
 				if(sib.getTagName() == "input" && "radio".equalsIgnoreCase(sib.getAttribute("type"))
@@ -51,7 +51,7 @@ public class BDInput extends BDElement {
 	}
 	public void focus(){ }
 	public BDElement getForm(){ 
-		return BDElement.createElement( getContainer().getDocument());
+		return BDElement.createElement( getContainer().getFormElement());
 	}
 	/**
 	 * The number of radios in this one's group; 0 for other inputs.

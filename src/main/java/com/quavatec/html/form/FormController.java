@@ -52,7 +52,7 @@ public class FormController
      * Counts text and password fields. With exactly one, an action on it (Enter) submits the form.
      */
     private int textFieldCount;
-	FormElement2 document;
+	FormElement2 formElement;
 
 	private Vector imageElements;
 	/** Maps a form element to a HtmlWidget */
@@ -107,9 +107,9 @@ public class FormController
 			// onreset script returns false; with one, the listener decides what to do.
 			SubmitFormListener listener = getSubmitFormListener();
 			if(widget == resetButton) {
-				String script = (document == null) ? null : document.getAttribute("onreset");
+				String script = (formElement == null) ? null : formElement.getAttribute("onreset");
 				if(listener == null && (script == null || !htmlPanel.isScriptEnabled()
-						|| htmlPanel.runScriptEvent("javascript", script, document)))
+						|| htmlPanel.runScriptEvent("javascript", script, formElement)))
 					loadDefaults();
 				else if(listener != null) {
 					SubmitFormEvent event2 = new SubmitFormEvent(BDElement.createElement(elem),
@@ -150,10 +150,10 @@ public class FormController
 			{
 				boolean doit = true;
 				// The form's onsubmit script gates submission; a false result cancels it.
-				if(document != null && document.getAttribute("onsubmit") != null
+				if(formElement != null && formElement.getAttribute("onsubmit") != null
 						&& htmlPanel.isScriptEnabled()) {
-					String script = document.getAttribute("onsubmit");
-					doit = htmlPanel.runScriptEvent("javascript", script, document);
+					String script = formElement.getAttribute("onsubmit");
+					doit = htmlPanel.runScriptEvent("javascript", script, formElement);
 				}
 				if(doit)
 					submit(elem);
@@ -204,21 +204,21 @@ public class FormController
 		return htmlPanel.getSubmitFormListener();
 	}
 
-	public void setDocument(FormElement2 doc)
+	public void setFormElement(FormElement2 formElement)
 	{
-		this.document = doc;
+		this.formElement = formElement;
 	}
 
-	public FormElement2 getDocument()
+	public FormElement2 getFormElement()
 	{
-		return document;
+		return formElement;
 	}
 
 	public void createWidget(Node2 node)
 	{
 		// Tags are compared by identity, so they only match as interned strings.
-		if(document != null)
-			document.appendChild(node);
+		if(formElement != null)
+			formElement.appendChild(node);
 		String tag = node.getTagName();
 		if(tag == "input")
 			createInput(node);
@@ -298,12 +298,12 @@ public class FormController
 	 */
 	public Component getWidgetByName(String name)
 	{
-		// Returns the first child with that name, or null when nothing matches or no document is
+		// Returns the first child with that name, or null when nothing matches or no form element is
 		// set.
-		if(document != null) {
-			int len = document.getChildCount();
+		if(formElement != null) {
+			int len = formElement.getChildCount();
 			for(int i=0; i<len; i++) {
-				Node2 node = document.getChild(i);
+				Node2 node = formElement.getChild(i);
 				String nodeName = node.getAttribute("name");
 				if(nodeName != null && nodeName.equals(name))
 					return (Component)widgets.get(node);
@@ -425,13 +425,13 @@ public class FormController
 	 */
 	public String encodeFormData(Node2 activator)
 	{
-		if(document == null)
+		if(formElement == null)
 			return "";
 		StringBuffer data = null;
-		int max = document.getChildCount();
+		int max = formElement.getChildCount();
 		boolean first = true;
 		for(int i=0; i<max; i++) {
-			Node2 node = document.getChild(i);
+			Node2 node = formElement.getChild(i);
 			Component widget = (Component)widgets.get(node);
 			String name = node.getAttribute("name");
 			if(name == null)
@@ -498,7 +498,7 @@ public class FormController
 
 	public void submit(Node2 activator)
 	{
-		if(action == null || document == null)
+		if(action == null || formElement == null)
 			return;
 		try {
 			// Needs attach() first. The result is resolved against the current page; a URL that
@@ -534,11 +534,11 @@ public class FormController
 	*/
 	public void loadDefaults()
 	{
-		if(document == null)
+		if(formElement == null)
 			return;
-		int max = document.getChildCount();
+		int max = formElement.getChildCount();
 		for(int i=0; i<max; i++) {
-			Node2 node = document.getChild(i);
+			Node2 node = formElement.getChild(i);
 			String tag = node.getTagName();
 			String val = node.getAttribute("value");
 			// A missing type counts as a text field; a text field without a value is emptied.
