@@ -32,11 +32,11 @@ public class BDStyle {
 		return false;
 	}
 	
-	public void setValue(String sty)
+	public void setValue(String style)
 	{
 		// This replaces the whole style attribute, but earlier setProperty overrides are kept and
 		// still win in getProperty.
-		element.setAttribute("style",sty);
+		element.setAttribute("style",style);
 	}
 	// general setter
 	public void setProperty(String prop, String val)
@@ -61,29 +61,29 @@ public class BDStyle {
 	// looks in the overrides, then the style attribute, then the laid-out bounds
 	public String getProperty(String prop)
 	{
-		String prt = null;
-		if(overrides != null) prt = overrides.getValue(prop);
-		if(prt == null){
+		String value = null;
+		if(overrides != null) value = overrides.getValue(prop);
+		if(value == null){
 			String style = element.getAttribute("style");
 			if(style != null){
 				StringTokenizer st = new StringTokenizer(style,";");
-				while(prt == null && st.hasMoreTokens()) { 
+				while(value == null && st.hasMoreTokens()) { 
 					String pair = st.nextToken().trim();
 					// startsWith only filters. The exact name before ':' must equal prop, so
 					// "margin" does not match "margin-top". Since only the pair is trimmed,
 					// "color: red" yields " red".
 					if(pair.startsWith(prop)) {
-						int cix = pair.indexOf(':');
-						if(cix == -1) continue;
+						int colon = pair.indexOf(':');
+						if(colon == -1) continue;
 						// The == test needs prop to be interned, as string literals are.
-						if(pair.substring(0,cix).trim().intern() == prop)
-							prt = pair.substring(cix+1);
+						if(pair.substring(0,colon).trim().intern() == prop)
+							value = pair.substring(colon+1);
 					}
 				}
 			}
 		}
-		if(prt == null) prt = getBoundsValue(prop);
-		return prt;
+		if(value == null) value = getBoundsValue(prop);
+		return value;
 	}
 	// top and left taken from the element's layout box, if it has one
 	private String getBoundsValue(String prop){
@@ -91,9 +91,9 @@ public class BDStyle {
 		if(prop=="top" || prop=="left"){
 			XmlViewer page = getView();
 			if(page.getBox(element)!=null){
-				Rectangle cb = page.findBounds(element); 
+				Rectangle bounds = page.findBounds(element); 
 				// "top" is the box's y, "left" its x.
-				ret = String.valueOf(prop=="top" ? cb.y : cb.x); 
+				ret = String.valueOf(prop=="top" ? bounds.y : bounds.x); 
 			}
 		}
 		return ret;
@@ -118,8 +118,8 @@ public class BDStyle {
 		setProperty("paddingLeft",l);
 	}
 	public String toString() {
-		String cv = element.getAttribute("style");
-		return cv==null?"":cv;
+		String style = element.getAttribute("style");
+		return style==null?"":style;
 	}
 
 	// viewer showing the element's document
