@@ -17,22 +17,22 @@ public class BDForm extends BDElement {
 	// form controls are registered with the form controller. Like the parser, every child goes
 	// at the end of the element that the form stands in; a form that stands nowhere yet holds it
 	// until the form is appended (BDElement.appendChild).
-	public void appendChild(BDElement be){
-		Node2 child = be.getDocElement();
-		String ctn = child.getTagName(); 
+	public void appendChild(BDElement element){
+		Node2 child = element.getDocElement();
+		String tag = child.getTagName(); 
 		// Tag names are compared with ==, so this relies on getTagName returning interned strings.
-		if(ctn=="input"||ctn=="select"||ctn=="textarea") { 
+		if(tag=="input"||tag=="select"||tag=="textarea") { 
 			// The owning controller holds the control among the form's children and builds its
 			// widget, and is then linked to the control, which is how BDInput.getContainer finds
 			// it again.
 			FormController fc = ((FormElement2)node).getOwner();
 			fc.createWidget(child);
-			if(ctn=="input") ((StyledElement)child).setForm(fc);
+			if(tag=="input") ((StyledElement)child).setForm(fc);
 			else ((FormElement)child).setForm(fc);
 		} else if(node.getParent()==null)
 			((Element2)node).appendChild(child);
 		if(node.getParent()!=null)
-			createElement(node.getParent()).appendChild(be);
+			createElement(node.getParent()).appendChild(element);
 	}
 
 	public String
@@ -48,11 +48,11 @@ public class BDForm extends BDElement {
 	}
 	public BDElement[] 
 		getElements(){
-		int elen = node.getChildCount();
-		BDElement[] bdarr = new BDElement[elen];
-		for(int i=0;i<elen;i++)
-			bdarr[i] = BDElement.createElement(node.getChild(i));
-		return bdarr;
+		int count = node.getChildCount();
+		BDElement[] elements = new BDElement[count];
+		for(int i=0;i<count;i++)
+			elements[i] = BDElement.createElement(node.getChild(i));
+		return elements;
 	}
 	public String 
 		getEncoding(){
@@ -96,9 +96,9 @@ public class BDForm extends BDElement {
 		((FormElement2)node).getOwner().submit(node);
 	}
 	public String getTarget(){
-		String nam = ((FormElement2)node).getOwner().getTarget();
+		String target = ((FormElement2)node).getOwner().getTarget();
 		// A null target is reported as an empty string.
-		return nam==null ? "" : nam;
+		return target==null ? "" : target;
 	}
 	public void setTarget(String target){
 		((FormElement2)node).getOwner().setTarget(target);
