@@ -68,9 +68,9 @@ public class BDInput extends BDElement {
 	}
 	
 	public void select(){ 
-		Component cc = getContainer().getWidget(node);
+		Component widget = getContainer().getWidget(node);
 		// Only text fields support selection; other widgets ignore select.
-		if(cc instanceof CTextField) ((CTextField)cc).selectAll();
+		if(widget instanceof CTextField) ((CTextField)widget).selectAll();
 	}
 	public int getSelectedIndex(){ return -1; }
 	public void setSelectedIndex(int i){ 
@@ -114,26 +114,26 @@ public class BDInput extends BDElement {
 	public void setDisabled(Object o){
 		FormController fc = getContainer();
 		if(fc!=null){
-			Component cc = fc.getWidget(node);
+			Component widget = fc.getWidget(node);
 			// Boolean true disables. The strings "true" or "yes" disable and "no" or "false"
 			// enable; other strings leave the widget unchanged.
 			if(o instanceof Boolean){
-				cc.setEnabled(!((Boolean)o).booleanValue());
+				widget.setEnabled(!((Boolean)o).booleanValue());
 			} else if(o instanceof String){
-				String rstr = ((String)o).toLowerCase().intern();
-				if(rstr=="no" || rstr=="false") cc.setEnabled(true);
-				else if(rstr=="true" || rstr=="yes") cc.setEnabled(false);
+				String value = ((String)o).toLowerCase().intern();
+				if(value=="no" || value=="false") widget.setEnabled(true);
+				else if(value=="true" || value=="yes") widget.setEnabled(false);
 			}
 		}
 	}
 
 	// form controller owning this control, null for other tags
 	FormController getContainer(){
-		String ctn = node.getTagName(); 
+		String tag = node.getTagName(); 
 		// Inputs reach their controller through StyledElement, select and textarea through FormElement.
 		// This matches the two links set in BDForm.appendChild.
-		if(ctn == "input") return ((StyledElement)node).getForm();
-		if(ctn == "select" || ctn == "textarea") return ((FormElement)node).getForm();
+		if(tag == "input") return ((StyledElement)node).getForm();
+		if(tag == "select" || tag == "textarea") return ((FormElement)node).getForm();
 		return null;
 	}
 }
