@@ -66,9 +66,9 @@ public class BDOption extends BDElement {
 	
 	// form controller chosen by the tag of the enclosing control
 	private FormController getContainer(){
-		String ctn = node.getParent().getTagName(); 
-		if(ctn == "input") return ((StyledElement)node).getForm();
-		if(ctn == "select" || ctn == "textarea") return ((FormElement)node.getParent()).getForm();
+		String parentTag = node.getParent().getTagName(); 
+		if(parentTag == "input") return ((StyledElement)node).getForm();
+		if(parentTag == "select" || parentTag == "textarea") return ((FormElement)node.getParent()).getForm();
 		return null;
 	}
 
