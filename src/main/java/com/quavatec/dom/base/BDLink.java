@@ -43,9 +43,9 @@ public class BDLink extends BDElement {
 	}
 	public void setHost(String s){
 		if(url!=null){
-			String ss = new StringBuffer().append(url.getProtocol()).append("://").append(s).append(url.getFile()).toString();
+			String spec = new StringBuffer().append(url.getProtocol()).append("://").append(s).append(url.getFile()).toString();
 			try{
-				url = new URL(ss);
+				url = new URL(spec);
 				node.setAttribute("href",url.toString());
 			}catch(Exception mf){
 			}
@@ -56,9 +56,9 @@ public class BDLink extends BDElement {
 	}
 	public void setHostname(String s){
 		if(url!=null){
-			String ss = new StringBuffer().append(url.getProtocol()).append("://").append(s).append(url.getPort()==-1?"":":"+url.getPort()).append(url.getFile()).toString();
+			String spec = new StringBuffer().append(url.getProtocol()).append("://").append(s).append(url.getPort()==-1?"":":"+url.getPort()).append(url.getFile()).toString();
 			try{
-				url = new URL(ss);
+				url = new URL(spec);
 				node.setAttribute("href",url.toString());
 			}catch(Exception mf){
 			}
@@ -95,9 +95,9 @@ public class BDLink extends BDElement {
 	public void setPort(String port){
 		// The URL is rebuilt only when the port differs, compared as text.
 		if(url!=null && !(""+url.getPort()).equals(port)){
-			String ss = new StringBuffer().append(url.getProtocol()).append("://").append(url.getHost()).append(":").append(port).append(url.getFile()).toString();
+			String spec = new StringBuffer().append(url.getProtocol()).append("://").append(url.getHost()).append(":").append(port).append(url.getFile()).toString();
 			try{
-				url = new URL(ss);
+				url = new URL(spec);
 				node.setAttribute("href",url.toString());
 			}catch(Exception mf){
 			}
@@ -108,9 +108,9 @@ public class BDLink extends BDElement {
 	}
 	public void setProtocol(String protocol){
 		if(url!=null && !url.getProtocol().equals(protocol)){
-			String ss = new StringBuffer().append(protocol).append("://").append(url.getHost()).append(":").append(url.getPort()).append(url.getFile()).toString();
+			String spec = new StringBuffer().append(protocol).append("://").append(url.getHost()).append(":").append(url.getPort()).append(url.getFile()).toString();
 			try{
-				url = new URL(ss);
+				url = new URL(spec);
 				node.setAttribute("href",url.toString());
 			}catch(Exception mf){
 			}
@@ -118,9 +118,9 @@ public class BDLink extends BDElement {
 	}
 	public String getSearch(){
 		if(url!=null){
-			String ss = url.toString();
-			int i = ss.indexOf('?');
-			return i==-1?"":ss.substring(i);
+			String spec = url.toString();
+			int i = spec.indexOf('?');
+			return i==-1?"":spec.substring(i);
 		}
 		return "";
 	}
@@ -139,9 +139,9 @@ public class BDLink extends BDElement {
 		}
 	}
 	public String getTarget(){
-		String itg = node.getAttribute("target");
+		String target = node.getAttribute("target");
 		// A missing target reads as "_self".
-		return itg==null?"_self":itg;
+		return target==null?"_self":target;
 	}
 	public void setTarget(String target){
 		node.setAttribute("target",target);
