@@ -21,14 +21,14 @@ public class BDSelect extends BDInput {
 		// The array is sized by the widget's item count and filled from option children in order.
 		// Slots past the last option stay null, and the widget must hold at least as many items as
 		// there are options.
-		int len,fnd = 0, all = getLength();
-		BDElement[] arr = new BDElement[all];
+		int len,found = 0, itemCount = getLength();
+		BDElement[] options = new BDElement[itemCount];
 		len = node.getChildCount();
 		for(int i=0;i<len;i++){
 			Node2 n = node.getChild(i);
-			if(n.getTagName()=="option") arr[fnd++] = BDElement.createElement(n);
+			if(n.getTagName()=="option") options[found++] = BDElement.createElement(n);
 		}
-		return arr; 
+		return options; 
 	}
 	public int getSelectedIndex(){ 
 		Component comp = getContainer().getWidget(node);
