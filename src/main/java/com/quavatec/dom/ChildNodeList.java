@@ -15,8 +15,8 @@ public class ChildNodeList implements NodeList {
 	 */
 	BDChildren children;
 
-	public ChildNodeList(BDChildren childlist ) {
-		this.children = childlist;
+	public ChildNodeList(BDChildren children ) {
+		this.children = children;
 	}
 
 	public Node item(final int index) {
