@@ -1155,16 +1155,16 @@ public class HtmlParser
 
   FormController createForm(Element2 el, Attributes attributes)
   {
-    FormElement2 fel = new FormElement2(attributes);
-    fel.setParent(el);
-    el.appendChild(fel);
-    return finishForm(fel);
+    FormElement2 formElement = new FormElement2(attributes);
+    formElement.setParent(el);
+    el.appendChild(formElement);
+    return finishForm(formElement);
   }
 
-  FormController finishForm(FormElement2 fel)
+  FormController finishForm(FormElement2 formElement)
   {
-    String action = fel.getAttribute("action");
-    String method = fel.getAttribute("method");
+    String action = formElement.getAttribute("action");
+    String method = formElement.getAttribute("method");
     // 0 = GET, 1 = POST
     int methodType = 0;
     // "post" in any case gives 1 (POST); anything else, or no method, gives 0. A missing action
@@ -1175,11 +1175,11 @@ public class HtmlParser
       action = "";
 
     FormController form = new FormController( action, methodType );
-    form.setTarget(fel.getAttribute("target"));
-    if (fel.getAttribute("enctype") != null)
-      form.setEncType(fel.getAttribute("enctype"));
-    form.setFormElement(fel);
-    fel.setOwner(form);
+    form.setTarget(formElement.getAttribute("target"));
+    if (formElement.getAttribute("enctype") != null)
+      form.setEncType(formElement.getAttribute("enctype"));
+    form.setFormElement(formElement);
+    formElement.setOwner(form);
     return form;
   }
 
