@@ -720,12 +720,12 @@ public class FormController
 	 */
 	void createSelect(Node2 node)
 	{
-		String str = node.getAttribute("size");
+		String value = node.getAttribute("size");
 		CSelect w;
-		if(str == null)
+		if(value == null)
 			w = new CSelect();
 		else {
-			int size = HtmlFrames.parseLength(str);
+			int size = HtmlFrames.parseLength(value);
 			w = new CSelect(size);
 		}
 		int max = node.getChildCount();
@@ -751,8 +751,8 @@ public class FormController
 			}
 		}
 		w.select(sel);
-		str = w.getSelectedItem();
-		values.put(node, str);
+		value = w.getSelectedItem();
+		values.put(node, value);
 		w.addActionListener(actionListener);
 		widgets.put(node, w);
 	}
