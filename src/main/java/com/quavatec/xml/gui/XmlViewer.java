@@ -1458,20 +1458,20 @@ public class XmlViewer extends Container {
 	 */
 	public boolean runScriptProgram(String lang, String prog, Node2 target) {
 		Object result = null;
-		boolean bool = true;
+		boolean booleanResult = true;
 
 		synchronized(scripter) {
 			result = scripter.run(
 					getName(), lang, prog, target);
 		}
 		if(result == null) {
-			return bool;
+			return booleanResult;
 		}
 		// Null or non-Boolean results count as true.
 		if(result instanceof Boolean) {
-			bool = ((Boolean)result).booleanValue();
+			booleanResult = ((Boolean)result).booleanValue();
 		}
-		return bool;
+		return booleanResult;
 	}
 
 	/**
