@@ -191,18 +191,18 @@ public class Document2 {
    */
   public String getLinkUrl (Node2 element, int x, int y) {
     String url = null;
-    Node2 e = element;
-    while (e != null) {
-      Object tag = e.getTagName();
-      if (tag == "a" && findNamespaceUri(e) == Namespace.HTML.getUri()) {
-        String state = e.getAttribute("disabled");
+    Node2 node = element;
+    while (node != null) {
+      Object tag = node.getTagName();
+      if (tag == "a" && findNamespaceUri(node) == Namespace.HTML.getUri()) {
+        String state = node.getAttribute("disabled");
         // A disabled HTML anchor ends the search with null; its ancestors are not checked.
         if (state != null && state.equals("true")) {
           break;
         }
-        url = e.getAttribute("href");
+        url = node.getAttribute("href");
         if (url != null) {
-          String frame = e.getAttribute("target");
+          String frame = node.getAttribute("target");
           if (frame != null) {
             url = new StringBuffer().append(url).append("|").append(frame).toString();
           } else {
@@ -211,13 +211,13 @@ public class Document2 {
           break;
         }
       } else {
-        url = e.getAttributeNs(Namespace.XLINK.getUri(), "href");
+        url = node.getAttributeNs(Namespace.XLINK.getUri(), "href");
         if (url != null) {
           url = new StringBuffer().append(url).append("|").toString();
           break;
         }
       }
-      e = e.getParent();
+      node = node.getParent();
     }
     return url;
   }
@@ -226,14 +226,14 @@ public class Document2 {
    * Nearest namespace URI on the node or an ancestor; null if none has one.
    */
   private String findNamespaceUri (Node2 element) {
-    Node2 e = element;
+    Node2 node = element;
     String ns = null;
-    while (e != null) {
-      ns = e.getNamespaceUri();
+    while (node != null) {
+      ns = node.getNamespaceUri();
       if (ns != null) {
         break;
       }
-      e = e.getParent();
+      node = node.getParent();
     }
     return ns;
   }
