@@ -103,20 +103,20 @@ public class CdataNode extends Node2 {
     if (offset >= end) {
       text = new String(chars, start, length);
     } else {
-      char[] b = new char[length];
-      int l = offset - start;
-      if (l > 0)  {
-        System.arraycopy(chars, start, b, 0, l);
+      char[] copy = new char[length];
+      int count = offset - start;
+      if (count > 0)  {
+        System.arraycopy(chars, start, copy, 0, count);
       }
       while (offset < end) {
         if (chars[offset] == '\u0001') {
-          b[l++] = 32;
+          copy[count++] = 32;
         } else {
-          b[l++] = chars[offset];
+          copy[count++] = chars[offset];
         }
         offset++;
       }
-      text = new String(b);
+      text = new String(copy);
     }
     return text;
   }
