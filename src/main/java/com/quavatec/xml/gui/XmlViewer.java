@@ -162,12 +162,12 @@ public class XmlViewer extends Container {
 		parser.parseBytes(buf, encoding, bytes, false);
 
 		// Attach to an abstract document
-		Document2 docImpl = new HtmlDocument();
+		Document2 document = new HtmlDocument();
 		// Hook xml document
-		docImpl.setRoot(parser.getDocument());
+		document.setRoot(parser.getDocument());
 		// setXDocument must come first. It assigns xDocument, which the following setProperty call
 		// and finishLoad then use.
-		setXDocument(docImpl);
+		setXDocument(document);
 
 		// Remember current uri in case of DOM manipulations
 		xDocument.setProperty("base", uri);
@@ -202,12 +202,12 @@ public class XmlViewer extends Container {
 		// Feed parser
 		parser.parse(buf, bytes);
 		// Attach to an abstract document
-		Document2 docImpl = new HtmlDocument();
+		Document2 document = new HtmlDocument();
 		// Hook xml document
-		docImpl.setRoot(parser.getDocument());
+		document.setRoot(parser.getDocument());
 		// setXDocument must come first. It assigns xDocument, which setProperty and finishLoad
 		// then use.
-		setXDocument(docImpl);
+		setXDocument(document);
 
 		// Remember current uri in case of DOM manipulations
 		xDocument.setProperty("base", uri);
@@ -845,9 +845,9 @@ public class XmlViewer extends Container {
 		}
 
 		// Create array
-		XmlViewer[] vs = new XmlViewer[paneset.size()];
-		paneset.copyInto(vs);
-		return vs;
+		XmlViewer[] viewers = new XmlViewer[paneset.size()];
+		paneset.copyInto(viewers);
+		return viewers;
 	}
 
 	public static BrowserCore getTopViewer(Container cmp) {
@@ -953,11 +953,11 @@ public class XmlViewer extends Container {
 	 * Find top parent container wrapper
 	 */
 	public XContainer getWrapper() {
-		Component inst = getParent();
-		while(inst != null && !(inst instanceof XContainer)) {
-			inst = inst.getParent();
+		Component ancestor = getParent();
+		while(ancestor != null && !(ancestor instanceof XContainer)) {
+			ancestor = ancestor.getParent();
 		}
-		return (XContainer)inst;
+		return (XContainer)ancestor;
 	}
 
 	public void setInsets(Insets insets) {
