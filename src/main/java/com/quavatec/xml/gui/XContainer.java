@@ -584,8 +584,7 @@ public class XContainer extends JPanel implements BrowserMessageListener
             // gives "pdf".
             if (dot > slash)
             {
-            	String suffix = file.substring(dot + 1);
-                plugin =  PluginBuilder.getInstanceBySuffix(suffix);
+                plugin =  PluginBuilder.getInstanceBySuffix(file.substring(dot + 1));
             }
 
             // A plugin found by suffix with its own loader fetches the URL itself. Otherwise the
