@@ -320,15 +320,15 @@ public class Environment {
     }
 
   static void normalizeConfig () {
-    String nstr = config.getProperty (HTTP_HANDLER);
-    if (nstr != null && !nstr.equals ("com.quavatec.net.http.HttpURLStreamHandler"))
-      config.put (HTTP_HANDLER, nstr);
-    nstr = config.getProperty (FILE_HANDLER);
-    if (nstr != null && !nstr.equals ("com.quavatec.net.http.FileURLStreamHandler"))
-      config.put (FILE_HANDLER, nstr);
+    String value = config.getProperty (HTTP_HANDLER);
+    if (value != null && !value.equals ("com.quavatec.net.http.HttpURLStreamHandler"))
+      config.put (HTTP_HANDLER, value);
+    value = config.getProperty (FILE_HANDLER);
+    if (value != null && !value.equals ("com.quavatec.net.http.FileURLStreamHandler"))
+      config.put (FILE_HANDLER, value);
 
-    nstr = config.getProperty (IMAGE_DIR);
-		if (nstr == null) {
+    value = config.getProperty (IMAGE_DIR);
+		if (value == null) {
 			String	imageStr = System.getProperty ("clue.path.image");
 			if (imageStr != null)
 				config.put (IMAGE_DIR, imageStr);
@@ -336,25 +336,25 @@ public class Environment {
 				try {
 					// Drops the last four characters of rootPath, e.g. "/opt/clue/lib/" becomes
 					// "/opt/clue/img/". The catch covers a rootPath shorter than four characters.
-					nstr = rootPath.substring (0, rootPath.length () - 4) + "img/";
-					config.put (IMAGE_DIR, nstr);
+					value = rootPath.substring (0, rootPath.length () - 4) + "img/";
+					config.put (IMAGE_DIR, value);
 					}
 				catch (Exception ex) {}
 			}
-		else if (!nstr.endsWith ("/") && !nstr.endsWith ("\\"))
-			config.put (IMAGE_DIR, nstr + "/");
-    nstr = config.getProperty (USER_DIR);
-		if (nstr == null)
+		else if (!value.endsWith ("/") && !value.endsWith ("\\"))
+			config.put (IMAGE_DIR, value + "/");
+    value = config.getProperty (USER_DIR);
+		if (value == null)
 			try {
-				nstr = rootPath.substring (0, rootPath.length () - 4) + "user/";
-				config.put (USER_DIR, nstr);
+				value = rootPath.substring (0, rootPath.length () - 4) + "user/";
+				config.put (USER_DIR, value);
 				}
 			catch (Exception ex) {}
-		else if (!nstr.endsWith ("/") && !nstr.endsWith ("\\"))
-			config.put (USER_DIR, nstr + "/");
+		else if (!value.endsWith ("/") && !value.endsWith ("\\"))
+			config.put (USER_DIR, value + "/");
 
-    nstr = config.getProperty (DEFAULT_USER);
-		if (nstr == null)
+    value = config.getProperty (DEFAULT_USER);
+		if (value == null)
 			config.put (DEFAULT_USER, "default");
     }
   
