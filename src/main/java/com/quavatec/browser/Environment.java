@@ -59,28 +59,28 @@ public class Environment {
 		try {
 			String			httpClassName = getProperty (HTTP_HANDLER);
     	// "native" or unset keeps the platform http handler.
-    	final Class	httpC = httpClassName == null || httpClassName.equals ("native") ?
+    	final Class	httpClass = httpClassName == null || httpClassName.equals ("native") ?
 							null : Class.forName (httpClassName);
       String	fileClassName = getProperty (FILE_HANDLER);
-    	final Class	fileC = fileClassName == null ? null : Class.forName (fileClassName);
+    	final Class	fileClass = fileClassName == null ? null : Class.forName (fileClassName);
 			String	httpsClassName = getProperty (HTTPS_HANDLER);
-			final Class httpsC = httpsClassName == null ? null : Class.forName (httpsClassName);
+			final Class httpsClass = httpsClassName == null ? null : Class.forName (httpsClassName);
 			// A JVM accepts this factory only once, and a second call throws an Error, which is
 			// swallowed below.
 				java.net.URL.setURLStreamHandlerFactory (new java.net.URLStreamHandlerFactory () {
 					public java.net.URLStreamHandler createURLStreamHandler (String protocol) {
 						try {
 							if (protocol.equalsIgnoreCase ("http")) {
-								if (httpC != null)
-									return (java.net.URLStreamHandler)httpC.newInstance ();
+								if (httpClass != null)
+									return (java.net.URLStreamHandler)httpClass.newInstance ();
 								}
 							else if (protocol.equalsIgnoreCase ("file")) {
-								if (fileC != null)
-									return (java.net.URLStreamHandler)fileC.newInstance ();
+								if (fileClass != null)
+									return (java.net.URLStreamHandler)fileClass.newInstance ();
 								}
 							else if (protocol.equalsIgnoreCase ("https")) {
-								if (httpsC != null)
-									return (java.net.URLStreamHandler)httpsC.newInstance ();
+								if (httpsClass != null)
+									return (java.net.URLStreamHandler)httpsClass.newInstance ();
 								}
 							// This is not an else branch, so it is reached for any protocol the
 							// branches above did not return for.
