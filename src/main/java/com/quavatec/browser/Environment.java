@@ -377,17 +377,17 @@ public class Environment {
     }
 
 	static void loadBookmark (java.io.File file) {
-		String	str;
+		String	html;
 		if (file.exists ())
-			str = HtmlFrames.readURL ("file:" + file.getAbsolutePath ());
+			html = HtmlFrames.readURL ("file:" + file.getAbsolutePath ());
 		else
-			str = sDftBookmark;
+			html = sDftBookmark;
 
 		// A null or empty read leaves bookmark unchanged.
-		if (str != null && str.length () > 0) {
+		if (html != null && html.length () > 0) {
 			HtmlParser	parser = new HtmlParser (null, false);
-			parser.setBufferAllocator (new BufferAllocator (str.length ()));
-			parser.parse (str);
+			parser.setBufferAllocator (new BufferAllocator (html.length ()));
+			parser.parse (html);
 	  	bookmark = new Bookmark (parser.getDocument ());
 			}
 		}
