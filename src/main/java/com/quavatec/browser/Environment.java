@@ -59,28 +59,28 @@ public class Environment {
 		try {
 			String			httpClassName = getProperty (HTTP_HANDLER);
     	// "native" or unset keeps the platform http handler.
-    	final Class	httpC = httpClassName == null || httpClassName.equals ("native") ?
+    	final Class	httpClass = httpClassName == null || httpClassName.equals ("native") ?
 							null : Class.forName (httpClassName);
       String	fileClassName = getProperty (FILE_HANDLER);
-    	final Class	fileC = fileClassName == null ? null : Class.forName (fileClassName);
+    	final Class	fileClass = fileClassName == null ? null : Class.forName (fileClassName);
 			String	httpsClassName = getProperty (HTTPS_HANDLER);
-			final Class httpsC = httpsClassName == null ? null : Class.forName (httpsClassName);
+			final Class httpsClass = httpsClassName == null ? null : Class.forName (httpsClassName);
 			// A JVM accepts this factory only once, and a second call throws an Error, which is
 			// swallowed below.
 				java.net.URL.setURLStreamHandlerFactory (new java.net.URLStreamHandlerFactory () {
 					public java.net.URLStreamHandler createURLStreamHandler (String protocol) {
 						try {
 							if (protocol.equalsIgnoreCase ("http")) {
-								if (httpC != null)
-									return (java.net.URLStreamHandler)httpC.newInstance ();
+								if (httpClass != null)
+									return (java.net.URLStreamHandler)httpClass.newInstance ();
 								}
 							else if (protocol.equalsIgnoreCase ("file")) {
-								if (fileC != null)
-									return (java.net.URLStreamHandler)fileC.newInstance ();
+								if (fileClass != null)
+									return (java.net.URLStreamHandler)fileClass.newInstance ();
 								}
 							else if (protocol.equalsIgnoreCase ("https")) {
-								if (httpsC != null)
-									return (java.net.URLStreamHandler)httpsC.newInstance ();
+								if (httpsClass != null)
+									return (java.net.URLStreamHandler)httpsClass.newInstance ();
 								}
 							// This is not an else branch, so it is reached for any protocol the
 							// branches above did not return for.
@@ -320,15 +320,15 @@ public class Environment {
     }
 
   static void normalizeConfig () {
-    String nstr = config.getProperty (HTTP_HANDLER);
-    if (nstr != null && !nstr.equals ("com.quavatec.net.http.HttpURLStreamHandler"))
-      config.put (HTTP_HANDLER, nstr);
-    nstr = config.getProperty (FILE_HANDLER);
-    if (nstr != null && !nstr.equals ("com.quavatec.net.http.FileURLStreamHandler"))
-      config.put (FILE_HANDLER, nstr);
+    String value = config.getProperty (HTTP_HANDLER);
+    if (value != null && !value.equals ("com.quavatec.net.http.HttpURLStreamHandler"))
+      config.put (HTTP_HANDLER, value);
+    value = config.getProperty (FILE_HANDLER);
+    if (value != null && !value.equals ("com.quavatec.net.http.FileURLStreamHandler"))
+      config.put (FILE_HANDLER, value);
 
-    nstr = config.getProperty (IMAGE_DIR);
-		if (nstr == null) {
+    value = config.getProperty (IMAGE_DIR);
+		if (value == null) {
 			String	imageStr = System.getProperty ("clue.path.image");
 			if (imageStr != null)
 				config.put (IMAGE_DIR, imageStr);
@@ -336,25 +336,25 @@ public class Environment {
 				try {
 					// Drops the last four characters of rootPath, e.g. "/opt/clue/lib/" becomes
 					// "/opt/clue/img/". The catch covers a rootPath shorter than four characters.
-					nstr = rootPath.substring (0, rootPath.length () - 4) + "img/";
-					config.put (IMAGE_DIR, nstr);
+					value = rootPath.substring (0, rootPath.length () - 4) + "img/";
+					config.put (IMAGE_DIR, value);
 					}
 				catch (Exception ex) {}
 			}
-		else if (!nstr.endsWith ("/") && !nstr.endsWith ("\\"))
-			config.put (IMAGE_DIR, nstr + "/");
-    nstr = config.getProperty (USER_DIR);
-		if (nstr == null)
+		else if (!value.endsWith ("/") && !value.endsWith ("\\"))
+			config.put (IMAGE_DIR, value + "/");
+    value = config.getProperty (USER_DIR);
+		if (value == null)
 			try {
-				nstr = rootPath.substring (0, rootPath.length () - 4) + "user/";
-				config.put (USER_DIR, nstr);
+				value = rootPath.substring (0, rootPath.length () - 4) + "user/";
+				config.put (USER_DIR, value);
 				}
 			catch (Exception ex) {}
-		else if (!nstr.endsWith ("/") && !nstr.endsWith ("\\"))
-			config.put (USER_DIR, nstr + "/");
+		else if (!value.endsWith ("/") && !value.endsWith ("\\"))
+			config.put (USER_DIR, value + "/");
 
-    nstr = config.getProperty (DEFAULT_USER);
-		if (nstr == null)
+    value = config.getProperty (DEFAULT_USER);
+		if (value == null)
 			config.put (DEFAULT_USER, "default");
     }
   
@@ -377,17 +377,17 @@ public class Environment {
     }
 
 	static void loadBookmark (java.io.File file) {
-		String	str;
+		String	html;
 		if (file.exists ())
-			str = HtmlFrames.readURL ("file:" + file.getAbsolutePath ());
+			html = HtmlFrames.readURL ("file:" + file.getAbsolutePath ());
 		else
-			str = sDftBookmark;
+			html = sDftBookmark;
 
 		// A null or empty read leaves bookmark unchanged.
-		if (str != null && str.length () > 0) {
+		if (html != null && html.length () > 0) {
 			HtmlParser	parser = new HtmlParser (null, false);
-			parser.setBufferAllocator (new BufferAllocator (str.length ()));
-			parser.parse (str);
+			parser.setBufferAllocator (new BufferAllocator (html.length ()));
+			parser.parse (html);
 	  	bookmark = new Bookmark (parser.getDocument ());
 			}
 		}

@@ -162,12 +162,12 @@ public class XmlViewer extends Container {
 		parser.parseBytes(buf, encoding, bytes, false);
 
 		// Attach to an abstract document
-		Document2 docImpl = new HtmlDocument();
+		Document2 document = new HtmlDocument();
 		// Hook xml document
-		docImpl.setRoot(parser.getDocument());
+		document.setRoot(parser.getDocument());
 		// setXDocument must come first. It assigns xDocument, which the following setProperty call
 		// and finishLoad then use.
-		setXDocument(docImpl);
+		setXDocument(document);
 
 		// Remember current uri in case of DOM manipulations
 		xDocument.setProperty("base", uri);
@@ -202,12 +202,12 @@ public class XmlViewer extends Container {
 		// Feed parser
 		parser.parse(buf, bytes);
 		// Attach to an abstract document
-		Document2 docImpl = new HtmlDocument();
+		Document2 document = new HtmlDocument();
 		// Hook xml document
-		docImpl.setRoot(parser.getDocument());
+		document.setRoot(parser.getDocument());
 		// setXDocument must come first. It assigns xDocument, which setProperty and finishLoad
 		// then use.
-		setXDocument(docImpl);
+		setXDocument(document);
 
 		// Remember current uri in case of DOM manipulations
 		xDocument.setProperty("base", uri);
@@ -481,7 +481,7 @@ public class XmlViewer extends Container {
 	/**
 	 * Adds new DOM fragment to parent element at given index
 	 */
-	public void inserFragment(Element2 parent, int atIndex,
+	public void insertFragment(Element2 parent, int atIndex,
 			String html) {
 		// Build document subtree from HTML
 		Element2 parsed = parseFragment(html);
@@ -521,7 +521,7 @@ public class XmlViewer extends Container {
 	/**
 	 * Adds new text node to parent element at given index
 	 */
-	public void inserTextFragment(Element2 parent, int atIndex,
+	public void insertTextFragment(Element2 parent, int atIndex,
 			String text) {
 		// Build text node
 		CdataNode child = new CdataNode(text.toCharArray(), 0, text.length());
@@ -845,9 +845,9 @@ public class XmlViewer extends Container {
 		}
 
 		// Create array
-		XmlViewer[] vs = new XmlViewer[paneset.size()];
-		paneset.copyInto(vs);
-		return vs;
+		XmlViewer[] viewers = new XmlViewer[paneset.size()];
+		paneset.copyInto(viewers);
+		return viewers;
 	}
 
 	public static BrowserCore getTopViewer(Container cmp) {
@@ -953,11 +953,11 @@ public class XmlViewer extends Container {
 	 * Find top parent container wrapper
 	 */
 	public XContainer getWrapper() {
-		Component inst = getParent();
-		while(inst != null && !(inst instanceof XContainer)) {
-			inst = inst.getParent();
+		Component ancestor = getParent();
+		while(ancestor != null && !(ancestor instanceof XContainer)) {
+			ancestor = ancestor.getParent();
 		}
-		return (XContainer)inst;
+		return (XContainer)ancestor;
 	}
 
 	public void setInsets(Insets insets) {
@@ -1458,20 +1458,20 @@ public class XmlViewer extends Container {
 	 */
 	public boolean runScriptProgram(String lang, String prog, Node2 target) {
 		Object result = null;
-		boolean bool = true;
+		boolean booleanResult = true;
 
 		synchronized(scripter) {
 			result = scripter.run(
 					getName(), lang, prog, target);
 		}
 		if(result == null) {
-			return bool;
+			return booleanResult;
 		}
 		// Null or non-Boolean results count as true.
 		if(result instanceof Boolean) {
-			bool = ((Boolean)result).booleanValue();
+			booleanResult = ((Boolean)result).booleanValue();
 		}
-		return bool;
+		return booleanResult;
 	}
 
 	/**
