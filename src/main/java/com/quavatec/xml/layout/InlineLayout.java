@@ -82,7 +82,7 @@ public class InlineLayout extends LayoutEngine {
             else
                 prevItem = null;
 
-            // only items of type 18 are laid out here: floats and inlines
+            // only INLINE items are laid out here: floats and inlines
             if (curItem != null && curType == LayoutItem.INLINE) {
                 if (curItem.getFloatMode() != 0) {
                     int itemWidth;
@@ -147,7 +147,7 @@ public class InlineLayout extends LayoutEngine {
                             // only create line when inlines present
                             curLine = new LineBox(box);
                         }
-                        // Items with flag 0x40 end the line and do not reduce lineWidth.
+                        // Items with LINE_END end the line and do not reduce lineWidth.
                         if ((curFlags & LayoutItem.LINE_END) != 0) {
                             curLine.add(curItem);
                             endLine = true; // the line ends after this item
@@ -231,7 +231,7 @@ public class InlineLayout extends LayoutEngine {
         if (!measured) {
             LengthSpec lengthSpec = box.getWidthSpec();
 
-            // With no spec or a unit-1 spec, the minimum is the content width. Otherwise the spec
+            // With no spec or a percentage spec, the minimum is the content width. Otherwise the spec
             // is resolved against the host width, never going below minWidth.
             if (lengthSpec == null ||
                    lengthSpec.getUnit() == LengthSpec.PERCENT) {

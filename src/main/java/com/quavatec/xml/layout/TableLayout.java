@@ -117,7 +117,7 @@ public class TableLayout extends AbstractLayout {
         for (int i = 0; i < nChildren; i++) {
             LayoutItem child = children[i];
 
-            // Find any cell-specific offset (type 19 items)
+            // Find any cell-specific offset (TABLE_PART items)
             if (child.isText() || child.getType() != LayoutItem.TABLE_PART)
                 leftOff = 0;
             else if (child.getType() == LayoutItem.TABLE_PART) {
